@@ -1,0 +1,54 @@
+package app.ipv6;
+
+import app.network2.NetworkStackManager;
+import app.tracking3.BaseJsonRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import core.SdkUtils;
+import org.json.JSONObject;
+import settings.SettingManager;
+
+public class Ipv6Request extends BaseJsonRequest {
+    private RetryPolicy retryPolicy;
+    private NetworkStackManager requestConfig;
+
+    public Ipv6Request(JSONObject body, Response.ErrorListener errorListener, Response.Listener<JSONObject> responseListener) {
+        super(body, errorListener, responseListener);
+    }
+
+    @Override
+    public NetworkStackManager getCachePolicy() {
+        // Built lazily once and then reused for this request.
+        if (this.requestConfig == null) {
+            NetworkStackManager.Builder builder = new NetworkStackManager.Builder();
+            // The setting is in seconds, defaulting to 60; for example, 30 becomes 30000 ms.
+            // Non-positive results fall back to 60000 ms.
+            int timeout = SettingManager.getInstance().getInt("settingTimeout", 60) * 1000;
+            if (timeout <= 0) {
+                timeout = 60000;
+            }
+
+            this.requestConfig = builder.addNetworkStack(SdkUtils.createTaskWithType(7, timeout, 0), true).build();
+        }
+
+        return this.requestConfig;
+    }
+
+    @Override
+    public RetryPolicy getRetryPolicy() {
+        if (this.retryPolicy == null) {
+            // Volley grows the timeout by itself times the multiplier on each retry. With 1.0 the
+            // timeouts are 2500, 5000, 10000, 20000 and 40000 ms over four retries.
+            this.retryPolicy = new DefaultRetryPolicy(2500, 4, 1.0F);
+        }
+
+        return this.retryPolicy;
+    }
+
+    @Override
+    public Request.Priority getPriority() {
+        return Request.Priority.NORMAL;
+    }
+}

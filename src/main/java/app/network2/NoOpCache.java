@@ -1,0 +1,39 @@
+package app.network2;
+
+import app.network.Cache;
+
+/**
+ * Stores nothing: writes are discarded and every get returns null, so every lookup misses.
+ */
+public class NoOpCache implements Cache {
+
+    @Override
+    public void invalidate(String type, boolean immediate) {
+
+    }
+
+    @Override
+    public void initialize() {
+
+    }
+
+    @Override
+    public void put(String key, Entry entry) {
+
+    }
+
+    @Override
+    public void clear() {
+
+    }
+
+    @Override
+    public Entry get(String key) {
+        return null;
+    }
+
+    @Override
+    public void remove(String key) {
+
+    }
+}

@@ -1,0 +1,64 @@
+package app.network2;
+
+import java.io.UnsupportedEncodingException;
+
+import app.network.NetworkRequest;
+import app.network.NetworkResponse;
+import app.network.Response;
+
+public class StringRequest extends NetworkRequest<String> {
+    public final Object lock = new Object();
+    public NetworkStackManager stackManager;
+    public Response.Listener<String> listener;
+
+    public StringRequest(Response.Listener<String> listener, Response.ErrorListener errorListener) {
+        super(errorListener);
+        this.listener = listener;
+    }
+
+    @Override
+    public Response<String> parseNetworkResponse(NetworkResponse response) {
+        String parsed;
+        try {
+            // Uses the charset named in the response headers, and falls back to the platform
+            // default when that charset is unsupported.
+            parsed = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+        } catch (UnsupportedEncodingException e) {
+            parsed = new String(response.data);
+        }
+
+        return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
+    }
+
+    @Override
+    public void deliverResponse(String response) {
+        Response.Listener<String> l;
+        // Only reading the listener is locked, and the callback runs outside the lock. A delivery
+        // that starts after cancel finds no listener, but one that already read it may still run.
+        synchronized (this.lock) {
+            l = this.listener;
+        }
+
+        if (l != null) {
+            l.onResponse(response, this);
+        }
+    }
+
+    @Override
+    public void cancel() {
+        super.cancel();
+        synchronized (this.lock) {
+            // Dropping the listener also releases whatever it references.
+            this.listener = null;
+        }
+    }
+
+    public void setStackManager(NetworkStackManager manager) {
+        this.stackManager = manager;
+    }
+
+    @Override
+    public NetworkStackManager getStackManager() {
+        return this.stackManager;
+    }
+}

@@ -1,0 +1,40 @@
+package app.sdk;
+
+/**
+ * Ad kinds with the integer codes used to exchange them.
+ */
+public enum AdType {
+    RewardVideo(1),
+    Splash(2),
+    Interstitial(3),
+    InterstitialVideo(4),
+    Banner(5),
+    Native(6),
+    NativeVideo(7),
+    LargeBanner(8),
+    VideoOverlay(9),
+    MediumBanner(10),
+    OTHER(0);
+    
+    public final int value;
+
+    private AdType(int i) {
+        this.value = i;
+    }
+
+    /**
+     * Linear search over the constants; any unmatched code maps to OTHER.
+     */
+    public static AdType fromValue(int value2) {
+        for (AdType adType : values()) {
+            if (adType.getValue() == value2) {
+                return adType;
+            }
+        }
+        return OTHER;
+    }
+
+    public int getValue() {
+        return this.value;
+    }
+}

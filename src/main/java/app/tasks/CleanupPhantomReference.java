@@ -1,0 +1,29 @@
+package app.tasks;
+
+import java.lang.ref.PhantomReference;
+import java.lang.ref.ReferenceQueue;
+import java.util.Set;
+
+/**
+ * Phantom reference that runs its cleanup action when cleaned, whether explicitly or by draining
+ * its queue.
+ */
+public final class CleanupPhantomReference extends PhantomReference implements Cleaner.Cleanable {
+    public final Runnable cleanupAction;
+    public final Set references;
+
+    public CleanupPhantomReference(Object obj, ReferenceQueue referenceQueue, Set set, Runnable runnable) {
+        super(obj, referenceQueue);
+        this.references = set;
+        this.cleanupAction = runnable;
+    }
+
+    @Override
+    public final void clean() {
+        // Removal from the shared set gates the action, so it runs at most once.
+        if (this.references.remove(this)) {
+            clear();
+            this.cleanupAction.run();
+        }
+    }
+}

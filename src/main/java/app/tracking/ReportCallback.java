@@ -1,0 +1,9 @@
+package app.tracking;
+
+/**
+ * ReportManager2 always passes errorCode 0, so callers must rely on message for details.
+ */
+public interface ReportCallback {
+  void onReportSuccess(ReportBatch task);
+  void onReportFailure(ReportBatch task, int errorCode, String message);
+}

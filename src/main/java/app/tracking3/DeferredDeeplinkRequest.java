@@ -1,0 +1,47 @@
+package app.tracking3;
+
+import org.json.JSONObject;
+
+import app.network2.NetworkStackManager;
+
+import network.DefaultRetryPolicy;
+import network.NetworkResult;
+import network.RetryPolicy;
+
+import core.RequestUtils;
+
+public class DeferredDeeplinkRequest extends JsonBodyRequest {
+    public RetryPolicy retryPolicy;
+    public NetworkStackManager requestConfig;
+
+    public DeferredDeeplinkRequest(JSONObject requestBody, NetworkResult.ErrorListener errorListener, NetworkResult.Listener<JSONObject> successListener) {
+        super(requestBody, errorListener, successListener);
+    }
+
+
+    /**
+     * Built once on first use and reused on later calls.
+     */
+    @Override
+    public NetworkStackManager getRequestConfig() {
+        if (requestConfig == null) {
+            requestConfig = new NetworkStackManager.Builder()
+                    .addNetworkStack(RequestUtils.createTask(6, 1000), true)
+                    .build();
+        }
+
+        return requestConfig;
+    }
+
+    /**
+     * Created lazily and cached, like the request config.
+     */
+    @Override
+    public RetryPolicy getRetryPolicy() {
+        if (retryPolicy == null) {
+            retryPolicy = new DefaultRetryPolicy(1000, 1, 1.0f);
+        }
+
+        return retryPolicy;
+    }
+}

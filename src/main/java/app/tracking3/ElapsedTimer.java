@@ -1,0 +1,43 @@
+package app.tracking3;
+
+import android.os.SystemClock;
+import android.text.TextUtils;
+
+import app.tracking2.SharedPrefManager;
+
+/**
+ * 计时器工具类
+ * 用于计算事件执行时间
+ */
+public class ElapsedTimer {
+    /**
+     * 标记时间点
+     * 
+     * @param tag 时间点标签
+     */
+    public static void markTime(String tag) {
+        if (TextUtils.isEmpty(tag)) {
+            return;
+        }
+        // The mark is milliseconds since boot, kept in preferences so it outlives the process.
+        SharedPrefManager.getInstance().putLong2(tag, SystemClock.elapsedRealtime());
+    }
+
+    /**
+     * 计算从标记点到现在的时间差
+     * 
+     * @param tag 时间点标签
+     * @return 时间差（毫秒）
+     */
+    public static long elapsedSince(String tag) {
+        if (TextUtils.isEmpty(tag)) {
+            return 0;
+        }
+        long startTime = SharedPrefManager.getInstance().getLong2(tag, 0);
+        // 0 means never marked. The method returns 0 rather than the full time since boot.
+        if (startTime == 0) {
+            return 0;
+        }
+        return SystemClock.elapsedRealtime() - startTime;
+    }
+}

@@ -1,0 +1,40 @@
+package app.tracking3;
+
+import android.text.TextUtils;
+
+import app.tracking2.Logger;
+
+public class GaidDependency extends Dependency<String> {
+
+    public GaidDependency(String name, String solarKey, boolean isWait) {
+        super(name, solarKey, isWait);
+    }
+
+    /**
+     * Puts the value under getTarget() and both attribution counters as custom properties; a
+     * failure is logged, and properties already put stay on the event.
+     */
+    @Override
+    public void execute(SolarEvent solarEvent) {
+        try {
+            String value = getValue();
+            solarEvent.putProperty(getTarget(), value);
+            String getGaidDuration = "get_gaid_duration";
+            if (!TextUtils.isEmpty(getGaidDuration)) {
+                solarEvent.putCustomProperty(getGaidDuration, SdkCore.getInstance().getAttributionManager().getGaidDuration());
+            }
+            String retryTimes = "gaid_retry_times";
+            if (!TextUtils.isEmpty(retryTimes)) {
+                solarEvent.putCustomProperty(retryTimes, SdkCore.getInstance().getAttributionManager().getGaidRetryTimes());
+            }
+        } catch (Exception e) {
+            Logger.errorWithThrowable("DependencyGaid", "onDependencyChange json put error", e);
+        }
+    }
+
+    @Override
+    public String getValue() {
+        // Read from the attribution manager on every call.
+        return SdkCore.getInstance().getAttributionManager().getGaid();
+    }
+}

@@ -1,0 +1,49 @@
+package app.tracking3;
+
+import android.text.TextUtils;
+
+import org.json.JSONObject;
+
+import app.installreferrer.InstallReferrerManager;
+import app.tracking2.Logger;
+
+/**
+ * Dependency that adds the cached meta install referrer to an event. It carries no value of its
+ * own, so getValue() returns null.
+ */
+public class InstallReferrerTask extends Dependency<Void> {
+    public InstallReferrerTask(String dependKeys, String distinctIdCompat, boolean shouldSend) {
+        super(dependKeys, distinctIdCompat, shouldSend);
+    }
+
+    public InstallReferrerTask(String dependKeys, boolean shouldSend) {
+        super(dependKeys, shouldSend);
+    }
+
+    @Override
+    public void execute(SolarEvent event) {
+
+        try {
+            InstallReferrerManager manager = InstallReferrerManager.getInstance();
+            String value = "_meta_install_referrer";
+            if (TextUtils.isEmpty(value)) {
+                return;
+            }
+            JSONObject installReferrerCacheData = manager.getMetaReferrerData();
+            // The property is added only when referrer data is cached. Exceptions are logged, and
+            // the event goes ahead without the property.
+            if (installReferrerCacheData != null) {
+                // 存在refer信息
+                event.putEventProperty("_meta_install_referrer", installReferrerCacheData);
+            }
+        } catch (Exception e) {
+            Logger.errorWithThrowable("mateInstallReferrer", "DependencyMetaInstallReferrer Exception : ", e);
+        }
+    }
+
+
+    @Override
+    public Void getValue() {
+        return null;
+    }
+}

@@ -1,0 +1,26 @@
+package app.tracking3;
+
+import app.tracking2.SharedPrefManager;
+
+public class InstallSendDependency extends Dependency<Boolean> {
+
+    public InstallSendDependency(String name, boolean isWait) {
+        super(name, isWait);
+    }
+
+    public InstallSendDependency(String name, String target, boolean isWait) {
+        super(name, target, isWait);
+    }
+
+    @Override
+    public void execute(SolarEvent solarEvent) {
+        // Marks install_send true whatever the event holds; getValue reads the same key and stays
+        // false until then.
+        SharedPrefManager.getInstance().putBoolean2("install_send", true);
+    }
+
+    @Override
+    public Boolean getValue() {
+        return SharedPrefManager.getInstance().getBoolean2("install_send", false);
+    }
+}

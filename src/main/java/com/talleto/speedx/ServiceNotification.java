@@ -1,0 +1,165 @@
+package com.talleto.speedx;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Build;
+
+import lazyinit.EventSession;
+import lazyinit.Lazy;
+
+import intrinsics.DefaultConstructorMarker;
+import intrinsics.Intrinsics;
+
+import notifications.NotificationCompat;
+import notifications.NotificationHelper;
+
+import providers.InstallTypeProvider;
+
+import annotations.Sdk;
+
+import nullness.NotNull;
+import nullness.Nullable;
+
+import apilevels.Api26;
+
+/**
+ * Helper class to work with notifications in service.
+ */
+final public class ServiceNotification {
+    @NotNull
+    final private Service service;
+    /**
+     * Built once on first use and then shared, so text or title set by one call stays on the
+     * builder for later calls.
+     */
+    @NotNull
+    final private Lazy<NotificationCompat.Builder> notificationBuilder$delegate;
+    private boolean receiverRegistered;
+
+    @NotNull
+    private static final String TAG = "ServiceNotification";
+    @NotNull
+    private static final String notificationChannel = "service";
+    /**
+     * setText and close pass the literal 1. Keep them equal to this id, or they will address a
+     * different notification.
+     */
+    private static final int notificationId = 1;
+
+    private static final int flags;
+
+    @NotNull
+    public static final Companion Companion = new Companion(null);
+
+    static {
+        // The same value is used for both the content and the close-action PendingIntents, and
+        // getFlags exposes it.
+        flags =  67108864;
+    }
+
+    public ServiceNotification(@NotNull Service service) {
+        Intrinsics.checkNotNullParameter(service, "service");
+        this.service = service;
+        notificationBuilder$delegate = EventSession.lazy(() -> notificationBuilder_delegate$lambda$1(ServiceNotification.this));
+    }
+
+    private final NotificationCompat.Builder getNotificationBuilder() {
+        return (NotificationCompat.Builder) this.notificationBuilder$delegate.getValue();
+
+    }
+
+    private static final NotificationCompat.Builder notificationBuilder_delegate$lambda$1(ServiceNotification serviceNotification) {
+        // Only alerts once, so the frequent reposts from setText update the text silently.
+        NotificationCompat.Builder jBuilder = new NotificationCompat.Builder(serviceNotification.service, notificationChannel)
+                .setShowWhen(false).setOngoing(true)
+                .setContentTitle("SpeedX").setOnlyAlertOnce(true)
+                .setCategory(("service"))
+                .setSmallIcon(R.mipmap.ic_launcher);
+        Service context1 = serviceNotification.service;
+        Intent intent1 = new Intent(serviceNotification.service, MainActivity.class);
+        intent1.setFlags(131072);
+        NotificationCompat.Builder builder1 = jBuilder
+                .setContentIntent(PendingIntent.getActivity(context1, 0, intent1, flags))
+                .setPriority(-1);
+
+        // setPackage limits the close broadcast to this app's own package. Request code 0 is
+        // shared with the content intent, but one is an activity and the other a broadcast
+        // PendingIntent, so neither replaces the other.
+        NotificationCompat.Action action1 = new NotificationCompat.Action.Builder(0, serviceNotification.service.getText(R.string.app_name),
+                                    PendingIntent.getBroadcast(serviceNotification.service, 0,
+                new Intent("com.talleto.speedx.SERVICE_CLOSE").setPackage(serviceNotification.service.getPackageName()),flags)).build();
+        builder1.addAction(action1);
+        Intrinsics.checkNotNullExpressionValue(builder1, "apply(...)");
+        return builder1;
+    }
+
+    public final void updateSpeed(@Nullable String upload, @Nullable String download) {
+    }
+
+    public final void setText(int resId) {
+        MyApplication.Companion companion = MyApplication.Companion;
+        // Reposting under the same id replaces the shown notification rather than adding another.
+        companion.getNotification().notify(1, getNotificationBuilder().setContentText(companion.getInstance().getString(resId)).build());
+    }
+
+    public final void show(@Sdk int resId) {
+        // On Android 8.0 and later the channel must exist before a notification on it is posted.
+        // Creating it again with the same id does not add a second channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager notification = MyApplication.Companion.getNotification();
+            Api26.prepare();
+            NotificationChannel channel = InstallTypeProvider.createChannel(notificationChannel, "Service Notifications",
+                NotificationManager.IMPORTANCE_LOW);
+            notification.createNotificationChannel(channel);
+        }
+
+        // The overload taking a service type exists only from API 29, so older versions use the
+        // two-argument call.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            Service service1 = this.service;
+            int id = notificationId;
+            Notification foregroundNotification = getNotificationBuilder()
+                .setContentTitle("SpeedX")
+                .setContentText(service.getString(resId)).build();
+            service1.startForeground(id, foregroundNotification, 1024);
+        } else {
+            Service service2 = this.service;
+            int id = notificationId;
+            Notification foregroundNotification = getNotificationBuilder()
+                .setContentTitle("SpeedX")
+                .setContentText(service.getString(resId)).build();
+            service2.startForeground(id, foregroundNotification);
+        }
+    }
+
+    public final void close() {
+        NotificationHelper.stopForeground(this.service, 1);
+    }
+
+    public static final class Companion {
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        private Companion() {
+        }
+
+        public final boolean checkPermission() {
+            // Below API 33 this reports true without asking the system.
+            if (Build.VERSION.SDK_INT < 33) {
+                return true;
+            }
+
+            NotificationManager notification = MyApplication.Companion.getNotification();
+            return notification.areNotificationsEnabled();
+        }
+
+        public final int getFlags() {
+            return ServiceNotification.flags;
+        }
+    }
+}

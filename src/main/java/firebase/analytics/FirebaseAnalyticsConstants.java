@@ -1,0 +1,6 @@
+package firebase.analytics;
+
+/**
+ * Declares no members.
+ */
+public final class FirebaseAnalyticsConstants {}

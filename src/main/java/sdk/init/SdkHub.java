@@ -1,0 +1,35 @@
+package sdk.init;
+
+import android.content.Context;
+
+import engine.CoreEngine;
+
+import oaid.OaidManager;
+
+import app.tracking2.AmazonIdManager;
+
+import app.velvotor.VelvoTorManager;
+
+public class SdkHub {
+    public final CoreEngine core;
+
+    public SdkHub() {
+        // 每次初始化的时候生成 core
+        core = new CoreEngine();
+    }
+
+    /**
+     * Synchronized on this hub, so concurrent initialize calls run one after another.
+     */
+    public synchronized CoreEngine getCore() {
+        return core;
+    }
+
+    public synchronized void initialize(Context context) {
+        // The core starts before the OAID, Amazon and app-set ID managers.
+        getCore().init(context);
+        OaidManager.getInstance().init(context);
+        AmazonIdManager.getInstance().init(context);
+        VelvoTorManager.getInstance().init(context);
+    }
+}
