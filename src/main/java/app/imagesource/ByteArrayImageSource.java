@@ -1,8 +1,8 @@
 package app.imagesource;
 
-import qr.Continuation;
-import qv.NotNull;
-import qv.Nullable;
+import kotlin.coroutines.Continuation;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Image source backed by an in-memory byte array.

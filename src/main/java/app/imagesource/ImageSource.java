@@ -2,14 +2,14 @@ package app.imagesource;
 
 import android.content.res.AssetFileDescriptor;
 
-import fs.Function1;
+import kotlin.jvm.functions.Function1;
 
 import java.io.File;
 import java.util.Map;
 
-import qr.Continuation;
-import qv.NotNull;
-import qv.Nullable;
+import kotlin.coroutines.Continuation;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Image bytes plus the file suffix to use for them.

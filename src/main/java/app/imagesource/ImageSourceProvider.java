@@ -2,9 +2,9 @@ package app.imagesource;
 
 import android.content.Context;
 
-import qr.Continuation;
-import qv.NotNull;
-import qv.Nullable;
+import kotlin.coroutines.Continuation;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Gives the image source, and reads either its full bytes or a thumbnail through a continuation.

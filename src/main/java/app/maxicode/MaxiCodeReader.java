@@ -4,18 +4,18 @@ import com.google.zxing.ChecksumException;
 import com.google.zxing.FormatException;
 import com.google.zxing.NotFoundException;
 
-import fl.BarcodeFormat;
-import fl.BinaryBitmap;
-import fl.DecodeHintType;
-import fl.Reader;
-import fl.Result;
-import fl.ResultMetadataType;
-import fl.ResultPoint;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
 
 import java.util.Map;
 
-import ll.BitMatrix;
-import ll.DecoderResult;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
 
 import decoder.Decoder;
 

@@ -47,8 +47,8 @@ public final class MultiFinderPatternFinder extends FinderPatternFinder {
   public FinderPatternInfo[] findMultiDetections(Map<DecodeHintType,?> hints) throws NotFoundException {
     boolean tryHarder = hints != null && hints.containsKey(DecodeHintType.TRY_HARDER);
     BitMatrix image = getImage();
-    int maxI = image.h();
-    int maxJ = image.l();
+    int maxI = image.getHeight();
+    int maxJ = image.getWidth();
     // Rows between scan lines; 3 when trying harder or when the image is small
     int MIN_MODULES = 97;
     // For 1000 rows this is 3000 / 388, which integer division makes 7; any image under 388 rows
@@ -60,7 +60,7 @@ public final class MultiFinderPatternFinder extends FinderPatternFinder {
     int[] stateCount = new int[5];
     // The first scanned row is iSkip - 1, for example row 6 when iSkip is 7.
     for (int i = iSkip - 1; i < maxI; i += iSkip) {
-      b(stateCount); // clear current state counts to account for new search
+      doClearCounts(stateCount); // clear current state counts to account for new search
       int currentState = 0;
       for (int j = 0; j < maxJ; j++) {
         if (image.get(j, i)) {
@@ -72,16 +72,16 @@ public final class MultiFinderPatternFinder extends FinderPatternFinder {
         } else { // White pixel
           if ((currentState & 1) == 0) { // Counting black pixels
             if (currentState == 4) { // A winner?
-              if (h(stateCount)) { // Yes
+              if (foundPatternCross(stateCount)) { // Yes
                 if (handlePossibleCenter(stateCount, i, j)) {
-                  b(stateCount);
+                  doClearCounts(stateCount);
                   currentState = 0;
                 }else {
-                  q(stateCount);
+                  doShiftCounts2(stateCount);
                   currentState = 3;
                 }
               } else { // No, shift counts back by two
-                q(stateCount);
+                doShiftCounts2(stateCount);
                 currentState = 3;
               }
             } else {
@@ -93,7 +93,7 @@ public final class MultiFinderPatternFinder extends FinderPatternFinder {
         }
       }
       // A run that ends at the right edge is checked too, with maxJ as its end column.
-      if (h(stateCount)) { // Yes
+      if (foundPatternCross(stateCount)) { // Yes
         handlePossibleCenter(stateCount, i, maxJ);
       }
     }
@@ -149,13 +149,13 @@ public final class MultiFinderPatternFinder extends FinderPatternFinder {
     		  /*
   	           * tl vs br vsize check
   	           */
-  	          float vmodsize_tlbr = br.i() - tl.i();
+  	          float vmodsize_tlbr = br.getEstimatedModuleSize() - tl.getEstimatedModuleSize();
   	          float vratio_tlbr = (float) vmodsize_tlbr
-  	              / Math.min(br.i(), tl.i());
+  	              / Math.min(br.getEstimatedModuleSize(), tl.getEstimatedModuleSize());
   	          // Rejects only when the absolute gap exceeds 0.5 and the ratio reaches 5%: 10
   	          // against 9.4 stops, 10 against 9.6 continues. Because of the sort, later entries
   	          // differ more, so the loop can end here.
-  	          if (Math.abs(br.i() - tl.i()) > MAX_SIZE_ABS_DIFF
+  	          if (Math.abs(br.getEstimatedModuleSize() - tl.getEstimatedModuleSize()) > MAX_SIZE_ABS_DIFF
   	                  && (vratio_tlbr >= MAX_SIZE_RATIO_DIFF)) {
   	            break; // from tl-br vsize loop
   	          }
@@ -168,11 +168,11 @@ public final class MultiFinderPatternFinder extends FinderPatternFinder {
   	        	/*
    		           * tl vs bl vsize check
    		           */
-   		          float vmodsize_blbr = tl.i() - bl.i();
+   		          float vmodsize_blbr = tl.getEstimatedModuleSize() - bl.getEstimatedModuleSize();
    		          float vratio_blbr = (float) vmodsize_blbr
-   		              / Math.min(tl.i(), bl.i());
+   		              / Math.min(tl.getEstimatedModuleSize(), bl.getEstimatedModuleSize());
    		          // The same test between tl and bl; a break here ends the k loop for this tl.
-   		          if (Math.abs(bl.i() - tl.i()) > MAX_SIZE_ABS_DIFF
+   		          if (Math.abs(bl.getEstimatedModuleSize() - tl.getEstimatedModuleSize()) > MAX_SIZE_ABS_DIFF
    		                  && (vratio_blbr >= MAX_SIZE_RATIO_DIFF)) {
    		            break; // from bl-br vsize loop
    		          }
@@ -181,14 +181,14 @@ public final class MultiFinderPatternFinder extends FinderPatternFinder {
 	        	// Reorders center in place, so the array stored in results is the ordered one.
 	        	ResultPoint.orderBestPatterns(center);
 	        	FinderPatternInfo fpi = new FinderPatternInfo(center);
-	        	float tltrDistance=ResultPoint.distance(fpi.b(), fpi.a());
-	        	float tlblDistance=ResultPoint.distance(fpi.c(),fpi.a());
-	        	float trblDistance=ResultPoint.distance(fpi.b(),fpi.c());
+	        	float tltrDistance=ResultPoint.distance(fpi.getTopLeft(), fpi.getBottomLeft());
+	        	float tlblDistance=ResultPoint.distance(fpi.getTopRight(),fpi.getBottomLeft());
+	        	float trblDistance=ResultPoint.distance(fpi.getTopLeft(),fpi.getTopRight());
 	        	
-	        	// For example, sides of 40 and 40 with br.i() of 2 give 80 / 4 = 20, which lies
+	        	// For example, sides of 40 and 40 with br.getEstimatedModuleSize() of 2 give 80 / 4 = 20, which lies
 	        	// between 9 and 180.
 	        	float angleScore = (tltrDistance + trblDistance)
-		  	            / (br.i() * 2);
+		  	            / (br.getEstimatedModuleSize() * 2);
 	        			  	    
 	        	// First check: the two side lengths must fit the module size
 		  	    	    if (angleScore > MAX_ANGLE_SCORE || angleScore < MIN_ANGLE_SCORE) {
@@ -231,7 +231,7 @@ public final class MultiFinderPatternFinder extends FinderPatternFinder {
     public int compare(FinderPattern center1, FinderPattern center2) {
       // Compares by sign instead of casting the float difference, so a gap such as 0.3 is not
       // truncated to 0; larger i() sorts first.
-      double value = center2.i() - center1.i();
+      double value = center2.getEstimatedModuleSize() - center1.getEstimatedModuleSize();
       return value < 0.0 ? -1 : value > 0.0 ? 1 : 0;
     }
   }

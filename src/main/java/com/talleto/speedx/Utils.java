@@ -1,14 +1,14 @@
 package com.talleto.speedx;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 
-import nullness.NotNull;
+import org.jetbrains.annotations.NotNull;
 
-import charsets.Charsets;
+import kotlin.text.Charsets;
 
 public final class Utils {
     @NotNull
