@@ -8,8 +8,8 @@ import java.lang.reflect.Method;
 import java.util.HashSet;
 import java.util.Set;
 
-import core.Logger;
-import core.SdkUtils;
+import app.tracking2.Logger;
+import app.tracking2.SolarEngineUtils;
 
 public class ReflectUtil {
    public static final String logTag = "ReflectUtil";
@@ -161,7 +161,7 @@ public class ReflectUtil {
       try {
          return Class.forName(className);
       } catch (Exception e) {
-         if (SdkUtils.isEnabled()) {
+         if (SolarEngineUtils.isEnabled()) {
             if (className.equals("com.reyun.plugin.oaid.GetOaidManager")) {
                Logger.debug("ReflectUtil", "Not found: " + className);
             } else {

@@ -4,9 +4,9 @@ import com.reyun.solar.engine.network.ParseError;
 
 import java.util.Map;
 
-import common.Logger;
+import app.tracking2.Logger;
 import app.tracking2.ObjectUtils;
-import common.TransportUtils;
+import app.tracking2.SolarEngineUtils;
 
 import network.BackoffRetryPolicy;
 import network.NetworkRequest;
@@ -110,7 +110,7 @@ public class JsonConfigRequest extends NetworkRequest<JSONObject> {
             return httpConfig;
         }
         //获取TCP设置
-        final boolean tcpEnabled = TransportUtils.isTcpEnabled();
+        final boolean tcpEnabled = SolarEngineUtils.isTcpEnabled();
 
         // Settings are in seconds. For example, ruleTimeout 60 gives 60000 ms, and zero or
         // negative values fall back to 60000 and 30000. A value above 2147483 seconds overflows
@@ -123,8 +123,8 @@ public class JsonConfigRequest extends NetworkRequest<JSONObject> {
         final int tcpPolicyTimeoutMs = tcpTimeout > 0 ? tcpTimeout : 30 * 1000;
 
         NetworkStackManager.Builder builder = new NetworkStackManager.Builder();
-        NetworkStackManager.NetworkStack networkStackHttp = TransportUtils.createTask(5, rulePolicyTimeoutMs);
-        NetworkStackManager.NetworkStack networkStackTcp = TransportUtils.createTcpTask(5, tcpPolicyTimeoutMs);
+        NetworkStackManager.NetworkStack networkStackHttp = SolarEngineUtils.createHttpStack(5, rulePolicyTimeoutMs);
+        NetworkStackManager.NetworkStack networkStackTcp = SolarEngineUtils.createTcpStack(5, tcpPolicyTimeoutMs);
         // When a TCP stack exists, exactly one of the two stacks gets true, chosen by tcpEnabled.
         // Otherwise HTTP is the only stack and gets true.
         httpConfig = ObjectUtils.isNotNull(networkStackTcp) ?

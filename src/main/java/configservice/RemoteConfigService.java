@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import common.Logger;
+import app.tracking2.Logger;
 import app.tracking2.ObjectUtils;
 import app.tracking2.SharedPrefManager;
 

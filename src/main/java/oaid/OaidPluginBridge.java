@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
 import app.tracking3.Dependency;
 import app.tracking3.EventRecord;
 import app.tracking3.SdkCore;
-import core.Logger;
+import app.tracking2.Logger;
 import app.tracking2.ObjectUtils;
 import common.ReflectUtil;
 import settings.SettingManager;

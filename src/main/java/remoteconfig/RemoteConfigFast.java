@@ -8,7 +8,7 @@ import org.json.JSONObject;
 import app.remoteconfig.ExperimentUtils;
 import app.sdk.SolarEngine;
 import cache.ConfigCache;
-import core.Logger;
+import app.tracking2.Logger;
 import app.tracking2.ObjectUtils;
 import model.ConfigParam;
 import model.ErrorRecord;

@@ -10,9 +10,9 @@ import org.json.JSONObject;
 
 import app.tracking3.SdkCore;
 import config.ConfigResult;
-import core.Logger;
+import app.tracking2.Logger;
 import app.tracking2.ObjectUtils;
-import provider.BaseHelper;
+import app.remoteconfig.BaseHelper;
 import remoteconfig.db.DbManager;
 
 /**

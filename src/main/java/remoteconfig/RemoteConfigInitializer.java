@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 import app.remoteconfig.ExperimentUtils;
 import config.ConfigResult;
-import core.Logger;
+import app.tracking2.Logger;
 import app.tracking2.ObjectUtils;
 import app.tracking2.SharedPrefManager;
 import configservice.RemoteConfigService;

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 import app.remoteconfig.PropertySanitizer;
 import cache.ConfigCache;
-import core.Logger;
+import app.tracking2.Logger;
 import configservice.RemoteConfigService;
 
 /**

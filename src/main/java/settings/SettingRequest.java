@@ -29,11 +29,11 @@ public class SettingRequest extends SolarEngineRequest {
             // Seconds to ms: the default 60 gives 60000. Zero or negative values fall back to
             // 60000.
             int fetchSettingTimeout = SettingManager.getInstance().getInt("settingTimeout", 60) * 1000;
-            NetworkStackManager.NetworkStack networkStack = SolarEngineUtils.createTask(
+            NetworkStackManager.NetworkStack networkStack = SolarEngineUtils.createHttpStack(
                     1, fetchSettingTimeout <= 0 ? 60000 : fetchSettingTimeout
             );
             int tcpTimeout = SettingManager.getInstance().getInt("tcpTimeout", 30) * 1000;
-            NetworkStackManager.NetworkStack tcpStack = SolarEngineUtils.createTcpTask(
+            NetworkStackManager.NetworkStack tcpStack = SolarEngineUtils.createTcpStack(
                     1,  tcpTimeout <= 0 ? 30000 : tcpTimeout);
             boolean isUseTcp = SolarEngineUtils.isTcpEnabled();
             // Both stacks are added with opposite flags, chosen by isTcpEnabled.

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 import app.tracking3.EventRecord;
 import app.tracking3.SdkCore;
-import core.Logger;
+import app.tracking2.Logger;
 import app.tracking2.ObjectUtils;
 
 public final class H5BridgeUtil {

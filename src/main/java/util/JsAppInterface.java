@@ -10,7 +10,7 @@ import org.json.JSONObject;
 import app.tracking3.EventRecord;
 import app.tracking3.SdkCore;
 import app.tracking2.DeviceInfo;
-import core.Logger;
+import app.tracking2.Logger;
 import app.tracking2.NetworkManager;
 import app.tracking2.ObjectUtils;
 

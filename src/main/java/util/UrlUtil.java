@@ -2,7 +2,7 @@ package util;
 
 import java.net.URI;
 
-import core.Logger;
+import app.tracking2.Logger;
 import app.tracking2.ObjectUtils;
 
 public final class UrlUtil {

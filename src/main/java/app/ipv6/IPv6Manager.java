@@ -7,8 +7,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.tracking3.Dependency;
 import app.tracking3.SdkCore;
-import core.Logger;
-import core.SdkUtils;
+import app.tracking2.Logger;
+import app.tracking2.SolarEngineUtils;
 import app.tracking2.SharedPrefManager;
 
 /***
@@ -78,7 +78,7 @@ public class IPv6Manager {
             callback.onResult(0, cachedIpv6);
             return;
         }
-        if (SdkUtils.isEnabled()) {
+        if (SolarEngineUtils.isEnabled()) {
             SdkCore.getInstance().getEventDispatcher().reset("ipv6");
             callback.onResult(-1, "");
             Logger.debug(TAG, "requestIPV6 error: not support ipv6 in VG");
@@ -188,7 +188,7 @@ public class IPv6Manager {
             return;
         }
 
-        if (SdkUtils.isEnabled()) {
+        if (SolarEngineUtils.isEnabled()) {
             notifyListeners(-1);    //Do not supports obtaining IPv6 in the VG product line for now.
             return;
         }

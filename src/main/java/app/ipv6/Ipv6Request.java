@@ -6,7 +6,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
-import core.SdkUtils;
+import app.tracking2.SolarEngineUtils;
 import org.json.JSONObject;
 import settings.SettingManager;
 
@@ -30,7 +30,7 @@ public class Ipv6Request extends BaseJsonRequest {
                 timeout = 60000;
             }
 
-            this.requestConfig = builder.addNetworkStack(SdkUtils.createTaskWithType(7, timeout, 0), true).build();
+            this.requestConfig = builder.addNetworkStack(SolarEngineUtils.createHttpStackWithFlag(7, timeout, 0), true).build();
         }
 
         return this.requestConfig;

@@ -8,8 +8,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import configmodel.ConfigParam;
-import configmodel.ErrorRecord;
+import model.ConfigParam;
+import model.ErrorRecord;
 import remoteconfig.RemoteConfigGlobal;
 
 import app.tracking2.Logger;

@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import configmodel.ConfigParam;
+import model.ConfigParam;
 import remoteconfig.RemoteConfigGlobal;
 
 import app.tracking2.DeviceInfo;

@@ -22,7 +22,6 @@ import analytics.events.AttrEventModel;
 import analytics.events.CostCoinsEventModel;
 import analytics.events.CustomEventModel;
 import analytics.events.EndPlayModel;
-import analytics.events.FirstEventModel;
 import analytics.events.GameInitInfoModel;
 import analytics.events.GetCoinsModel;
 import analytics.events.LoginEventModel;
@@ -1323,10 +1322,10 @@ public final class SolarEngine {
     /**
      * first event
      *
-     * @see FirstEventModel
+     * @see analytics.events.TrackEvent
      */
 
-    public void trackFirstEvent(FirstEventModel seBaseFirstEventModel) {
+    public void trackFirstEvent(analytics.events.TrackEvent seBaseFirstEventModel) {
         ApiLogger.logApiInvokedWithParams(TAG, "trackFirstEvent", new ApiLogger.ParamBuilder().append2("seBaseFirstEventModel", seBaseFirstEventModel));
         if (seBaseFirstEventModel == null) {
             Logger.warn(TAG, "seBaseFirstEventModel is null, [trackFirstEvent] event will not be tracked.");

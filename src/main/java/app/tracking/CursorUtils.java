@@ -9,6 +9,7 @@ import org.json.JSONObject;
 
 import app.track.TrackEventType;
 import app.tracking2.Logger;
+import app.tracking3.EventProcessor;
 import app.tracking3.LogEventTracker;
 import app.tracking3.NormalEventTracker;
 import app.tracking3.SdkCore;
@@ -111,7 +112,7 @@ public class CursorUtils {
             int tracker = cursor.getInt(cursor.getColumnIndexOrThrow(CachedEvent.TRACKER_KEY));
             cursor.getInt(cursor.getColumnIndexOrThrow(CachedEvent.REPORT_TYPE_KEY));
             TrackEventType type = TrackEventType.fromEventName(eventName);
-            EventTracker eventTracker;
+            EventProcessor eventTracker;
             // Tracker 1 maps to NormalEventTracker and 2 maps to LogEventTracker. Any other value,
             // 0 included, maps to UserSetEvent.
             if (tracker == 1) {

@@ -9,14 +9,14 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.tracking2.DatabaseUtils;
+import app.tracking2.SolarEngineUtils;
 import app.tracking2.JsonUtils;
 import app.tracking2.LogHelper;
 import app.tracking2.Logger;
 
 import app.tracking3.EventFactory;
 import app.tracking3.SdkCore;
-import app.tracking3.TrackEvent;
+import app.tracking3.SolarEvent;
 
 /**
  * Stores tracking events in one table. Every query and update is scoped to SdkCore's current
@@ -47,7 +47,7 @@ public class EventDatabaseManager {
 
     public void insertEvent(CachedEvent engineEvent) {
         synchronized (lock) {
-            if (EventTableUtils.isNull(dbHelper)) {
+            if (CursorUtils.isNull(dbHelper)) {
                 Logger.error(TAG, "database is null, cannot insert event");
                 return;
             }
@@ -60,15 +60,15 @@ public class EventDatabaseManager {
             } catch (Exception e) {
                 Logger.errorWithThrowable(TAG, "insert", e);
             }
-            if (DatabaseUtils.isDatabaseUnavailable(db)) {
+            if (SolarEngineUtils.isNotWritable(db)) {
                 Logger.error(TAG, "database is unavailable, cannot insert event");
                 return;
             }
             try {
                 long start = SystemClock.elapsedRealtime();
-                DatabaseUtils.beginTransactionSafely(db);
+                SolarEngineUtils.beginTransaction(db);
                 ContentValues values = new ContentValues();
-                TrackEvent event = engineEvent.getEvent();
+                SolarEvent event = engineEvent.getEvent();
                 LogHelper.configure(SdkCore.getInstance().getAppKey() != null, "getAppKey is null");
                 LogHelper.configure(engineEvent.getSessionId() != null, "sessionID is null");
                 LogHelper.configure(engineEvent.getEventId() != null, "eventID is null");
@@ -114,7 +114,7 @@ public class EventDatabaseManager {
                 // errorReporter is not called.
                 long result = db.insert(tableName, null, values);
                 Logger.debug(TAG, "insert event to " + tableName + " name = " + engineEvent.getEvent().getName() + " eventID = " + engineEvent.getEvent().getEventId() + " result = " + result + " duration = " + (SystemClock.elapsedRealtime() - start) + "ms");
-                DatabaseUtils.setTransactionSuccessfulSafely(db);
+                SolarEngineUtils.setTransactionSuccessful(db);
             } catch (Exception exception) {
                 Logger.errorWithThrowable(TAG, "insert error ", exception);
                 errorReporter.onError(20004, TAG, "insert",
@@ -122,14 +122,14 @@ public class EventDatabaseManager {
             } finally {
                 // If an exception skipped setTransactionSuccessfulSafely, ending the transaction
                 // here discards the insert.
-                DatabaseUtils.endTransactionSafely(db);
+                SolarEngineUtils.endTransaction(db);
             }
         }
     }
 
-    public void updateEvent(TrackEvent event) {
+    public void updateEvent(SolarEvent event) {
         synchronized (lock) {
-            if (EventTableUtils.isNull(dbHelper)) {
+            if (CursorUtils.isNull(dbHelper)) {
                 Logger.error(TAG, "database is null, cannot update event");
                 return;
             }
@@ -139,7 +139,7 @@ public class EventDatabaseManager {
             } catch (Exception e) {
                 Logger.errorWithThrowable(TAG, "updateEvent", e);
             }
-            if (DatabaseUtils.isDatabaseUnavailable(db)) {
+            if (SolarEngineUtils.isNotWritable(db)) {
                 Logger.error(TAG, "database is unavailable, cannot update event");
                 return;
             }
@@ -148,7 +148,7 @@ public class EventDatabaseManager {
                 LogHelper.configure(event.getEventId() != null, "eventID is null");
                 LogHelper.configure(event.getName() != null, "eventName is null");
                 long start = SystemClock.elapsedRealtime();
-                DatabaseUtils.beginTransactionSafely(db);
+                SolarEngineUtils.beginTransaction(db);
                 ContentValues values = new ContentValues();
                 values.put("event_id", event.getEventId());
                 values.put("name", event.getName());
@@ -180,7 +180,7 @@ public class EventDatabaseManager {
                 // process_name, app_key and report_count are never rewritten here.
                 db.update(tableName, values, "event_id=? AND process_name=? AND app_key=?",
                         new String[]{event.getEventId(), SdkCore.getInstance().getProcessName(), SdkCore.getInstance().getAppKey()});
-                DatabaseUtils.setTransactionSuccessfulSafely(db);
+                SolarEngineUtils.setTransactionSuccessful(db);
                 // _appEnd events are updated without a debug log line.
                 if (!TextUtils.equals(event.getName(), "_appEnd")) {
                     Logger.debug(TAG, "updateEvent eventID = " + event.getEventId() + " name = " + event.getName() + " duration = " + (SystemClock.elapsedRealtime() - start) + "ms");
@@ -190,7 +190,7 @@ public class EventDatabaseManager {
                 errorReporter.onError(20002, TAG, "updateEvent",
                         "updateEvent error", exception);
             } finally {
-                DatabaseUtils.endTransactionSafely(db);
+                SolarEngineUtils.endTransaction(db);
             }
         }
     }
@@ -218,7 +218,7 @@ public class EventDatabaseManager {
      */
     public int initEventCount() {
         synchronized (lock) {
-            if (EventTableUtils.isNull(dbHelper)) {
+            if (CursorUtils.isNull(dbHelper)) {
                 Logger.error(TAG, "initReportManager database is null");
                 return 0;
             }
@@ -229,14 +229,14 @@ public class EventDatabaseManager {
                 Logger.errorWithThrowable(TAG, "initReportManager ", e);
             }
             Cursor cursor = null;
-            if (DatabaseUtils.isDatabaseUnavailable(db)) {
+            if (SolarEngineUtils.isNotWritable(db)) {
                 Logger.error(TAG, "initReportManager database is unavailable");
                 return 0;
             }
             int count = 0;
             try {
                 long start = SystemClock.elapsedRealtime();
-                DatabaseUtils.beginTransactionSafely(db);
+                SolarEngineUtils.beginTransaction(db);
                 // Order matters. Rows with status 3 or -1 are removed first. Rows left at status 2
                 // are then turned into 4 before counting, because the count and getAvailableEvents
                 // only look at status 1 and 4, so rows left at 2 would otherwise never be counted
@@ -262,15 +262,15 @@ public class EventDatabaseManager {
                     }
                     Logger.debug(TAG, "initReportManager current count = " + count + " offset = " + offset + " delete count = " + deleteCount);
                 }
-                DatabaseUtils.setTransactionSuccessfulSafely(db);
+                SolarEngineUtils.setTransactionSuccessful(db);
                 Logger.debug(TAG, "initReportManager duration = " + (SystemClock.elapsedRealtime() - start) + "ms");
             } catch (Exception exception) {
                 Logger.errorWithThrowable(TAG, "initReportManager ", exception);
                 errorReporter.onError(20002, TAG,
                         "initReportManager", "initReportManager error", exception);
             } finally {
-                DatabaseUtils.closeCursorSafely(cursor);
-                DatabaseUtils.endTransactionSafely(db);
+                SolarEngineUtils.closeCursor(cursor);
+                SolarEngineUtils.endTransaction(db);
             }
             return count;
         }
@@ -282,7 +282,7 @@ public class EventDatabaseManager {
      */
     public void markReporting(List<CachedEvent> list) {
         synchronized (lock) {
-            if (EventTableUtils.isNull(dbHelper) || EventTableUtils.isEmpty(list)) {
+            if (CursorUtils.isNull(dbHelper) || CursorUtils.isEmpty(list)) {
                 Logger.error(TAG, "updateReportStateReporting database is null or eventTables is empty");
                 return;
             }
@@ -292,13 +292,13 @@ public class EventDatabaseManager {
             } catch (Exception e) {
                 Logger.errorWithThrowable(TAG, "updateReportStateReporting", e);
             }
-            if (DatabaseUtils.isDatabaseUnavailable(db)) {
+            if (SolarEngineUtils.isNotWritable(db)) {
                 Logger.error(TAG, "updateReportStateReporting database is unavailable");
                 return;
             }
             try {
                 long start = SystemClock.elapsedRealtime();
-                DatabaseUtils.beginTransactionSafely(db);
+                SolarEngineUtils.beginTransaction(db);
                 for (CachedEvent cachedEvent : list) {
                     ContentValues values = new ContentValues();
                     // Status 2 is the state that markReportingAsFailed later turns into 4. The
@@ -308,21 +308,21 @@ public class EventDatabaseManager {
                     db.update(tableName, values, "event_id=? AND process_name=? AND app_key=?",
                             new String[]{String.valueOf(cachedEvent.getEventId()), SdkCore.getInstance().getProcessName(), SdkCore.getInstance().getAppKey()});
                 }
-                DatabaseUtils.setTransactionSuccessfulSafely(db);
+                SolarEngineUtils.setTransactionSuccessful(db);
                 Logger.debug(TAG, "updateReportStateReporting size = " + list.size() + " duration = " + (SystemClock.elapsedRealtime() - start) + "ms");
             } catch (Exception exception) {
                 Logger.errorWithThrowable(TAG, "updateReportStateReporting", exception);
                 errorReporter.onError(20002, TAG,
                         "updateReportStateReporting", "updateReportStateReporting error", exception);
             } finally {
-                DatabaseUtils.endTransactionSafely(db);
+                SolarEngineUtils.endTransaction(db);
             }
         }
     }
 
     public void markReportSuccess(List<CachedEvent> list) {
         synchronized (lock) {
-            if (EventTableUtils.isNull(dbHelper) || EventTableUtils.isEmpty(list)) {
+            if (CursorUtils.isNull(dbHelper) || CursorUtils.isEmpty(list)) {
                 Logger.error(TAG, "updateReportStateSuccess database is null or eventTables is empty");
                 return;
             }
@@ -332,13 +332,13 @@ public class EventDatabaseManager {
             } catch (Exception e) {
                 Logger.errorWithThrowable(TAG, "updateReportStateSuccess", e);
             }
-            if (DatabaseUtils.isDatabaseUnavailable(db)) {
+            if (SolarEngineUtils.isNotWritable(db)) {
                 Logger.error(TAG, "updateReportStateSuccess database is unavailable");
                 return;
             }
             try {
                 long start = SystemClock.elapsedRealtime();
-                DatabaseUtils.beginTransactionSafely(db);
+                SolarEngineUtils.beginTransaction(db);
                 for (CachedEvent cachedEvent : list) {
                     // Only events whose TrackEvent reports isStorage get status 3. The rows of all
                     // other events are left unchanged. Rows at status 3 are removed later by
@@ -349,21 +349,21 @@ public class EventDatabaseManager {
                     db.update(tableName, values, "event_id=? AND process_name=? AND app_key=?",
                             new String[]{String.valueOf(cachedEvent.getEventId()), SdkCore.getInstance().getProcessName(), SdkCore.getInstance().getAppKey()});
                 }
-                DatabaseUtils.setTransactionSuccessfulSafely(db);
+                SolarEngineUtils.setTransactionSuccessful(db);
                 Logger.debug(TAG, "updateReportStateSuccess size = " + list.size() + " duration = " + (SystemClock.elapsedRealtime() - start) + "ms");
             } catch (Exception exception) {
                 Logger.errorWithThrowable(TAG, "updateReportStateSuccess", exception);
                 errorReporter.onError(20002, TAG,
                         "updateReportStateSuccess", "updateReportStateSuccess error", exception);
             } finally {
-                DatabaseUtils.endTransactionSafely(db);
+                SolarEngineUtils.endTransaction(db);
             }
         }
     }
 
     public void markReportFailed(List<CachedEvent> list) {
         synchronized (lock) {
-            if (EventTableUtils.isNull(dbHelper) || EventTableUtils.isEmpty(list)) {
+            if (CursorUtils.isNull(dbHelper) || CursorUtils.isEmpty(list)) {
                 Logger.error(TAG, "updateReportStateFailed database is null or eventTables is empty");
                 return;
             }
@@ -373,13 +373,13 @@ public class EventDatabaseManager {
             } catch (Exception e) {
                 Logger.errorWithThrowable(TAG, "updateReportStateFailed", e);
             }
-            if (DatabaseUtils.isDatabaseUnavailable(db)) {
+            if (SolarEngineUtils.isNotWritable(db)) {
                 Logger.error(TAG, "updateReportStateFailed database is unavailable");
                 return;
             }
             try {
                 long start = SystemClock.elapsedRealtime();
-                DatabaseUtils.beginTransactionSafely(db);
+                SolarEngineUtils.beginTransaction(db);
                 for (CachedEvent cachedEvent : list) {
                     ContentValues values = new ContentValues();
                     // Unlike the other mark methods, the status written is the CachedEvent's own
@@ -389,21 +389,21 @@ public class EventDatabaseManager {
                     db.update(tableName, values, "event_id=? AND process_name=? AND app_key=?",
                             new String[]{String.valueOf(cachedEvent.getEventId()), SdkCore.getInstance().getProcessName(), SdkCore.getInstance().getAppKey()});
                 }
-                DatabaseUtils.setTransactionSuccessfulSafely(db);
+                SolarEngineUtils.setTransactionSuccessful(db);
                 Logger.debug(TAG, "updateReportStateFailed size = " + list.size() + " duration = " + (SystemClock.elapsedRealtime() - start) + "ms");
             } catch (Exception exception) {
                 Logger.errorWithThrowable(TAG, "updateReportStateFailed", exception);
                 errorReporter.onError(20002, TAG,
                         "updateReportStateFailed", "updateReportStateFailed error", exception);
             } finally {
-                DatabaseUtils.endTransactionSafely(db);
+                SolarEngineUtils.endTransaction(db);
             }
         }
     }
 
-    public List<TrackEvent> getEventsByName(String event, String[] status) {
+    public List<SolarEvent> getEventsByName(String event, String[] status) {
         synchronized (lock) {
-            if (EventTableUtils.isNull(dbHelper)) {
+            if (CursorUtils.isNull(dbHelper)) {
                 Logger.error(TAG, "database is null, cannot get event by event name");
                 return null;
             }
@@ -413,17 +413,17 @@ public class EventDatabaseManager {
             } catch (Exception e) {
                 Logger.errorWithThrowable(TAG, "getEventByEventName", e);
             }
-            if (DatabaseUtils.isDatabaseUnavailable(db)) {
+            if (SolarEngineUtils.isNotWritable(db)) {
                 Logger.error(TAG, "database is unavailable, cannot get event by event name");
                 return null;
             }
             Cursor cursor = null;
             // Returns null when the database is missing or unavailable. If the query throws, it
             // returns this empty list instead.
-            List<TrackEvent> eventList = new ArrayList<>();
+            List<SolarEvent> eventList = new ArrayList<>();
             try {
                 long start = SystemClock.elapsedRealtime();
-                DatabaseUtils.beginTransactionSafely(db);
+                SolarEngineUtils.beginTransaction(db);
                 // The status entries are spliced into the SQL text instead of being bound, so each
                 // must be a literal the status column can be compared with. Only name, process
                 // name and app key are bound.
@@ -431,24 +431,24 @@ public class EventDatabaseManager {
                         " WHERE name=? AND status IN (" + TextUtils.join(",", status) + ")" +
                         " AND process_name=? AND app_key =?";
                 cursor = db.rawQuery(sql, new String[]{event, SdkCore.getInstance().getProcessName(), SdkCore.getInstance().getAppKey()});
-                eventList = EventTableUtils.parseEngineEvents(cursor);
-                DatabaseUtils.setTransactionSuccessfulSafely(db);
+                eventList = CursorUtils.parseEngineEvents(cursor);
+                SolarEngineUtils.setTransactionSuccessful(db);
                 Logger.debug(TAG, "getEventByEventName eventName = " + event + " status = " + TextUtils.join(",", status) + " size = " + eventList.size() + " duration = " + (SystemClock.elapsedRealtime() - start) + "ms");
             } catch (Exception exception) {
                 Logger.errorWithThrowable(TAG, "getEventByEventName", exception);
                 errorReporter.onError(20002, TAG,
                         "getEventByEventName", "getEventByEventName error", exception);
             } finally {
-                DatabaseUtils.endTransactionSafely(db);
-                DatabaseUtils.closeCursorSafely(cursor);
+                SolarEngineUtils.endTransaction(db);
+                SolarEngineUtils.closeCursor(cursor);
             }
             return eventList;
         }
     }
 
-    public List<CachedEvent> getAvailableEvents(TrackEvent priorityEvent, int batchSize) {
+    public List<CachedEvent> getAvailableEvents(SolarEvent priorityEvent, int batchSize) {
         synchronized (lock) {
-            if (EventTableUtils.isNull(dbHelper)) {
+            if (CursorUtils.isNull(dbHelper)) {
                 Logger.error(TAG, "getAvailable database is null");
                 return null;
             }
@@ -462,13 +462,13 @@ public class EventDatabaseManager {
             // and for a failed query.
             List<CachedEvent> list = null;
             Cursor cursor = null;
-            if (DatabaseUtils.isDatabaseUnavailable(db)) {
+            if (SolarEngineUtils.isNotWritable(db)) {
                 Logger.error(TAG, "getAvailable database is unavailable");
                 return null;
             }
             try {
                 long start = SystemClock.elapsedRealtime();
-                DatabaseUtils.beginTransactionSafely(db);
+                SolarEngineUtils.beginTransaction(db);
                 if (priorityEvent == null) {
                     String sql = "SELECT * FROM " + tableName +
                             " WHERE (status = '4' OR status = '1')" +
@@ -490,18 +490,18 @@ public class EventDatabaseManager {
                     cursor = db.rawQuery(sql,
                             new String[]{String.valueOf(4), String.valueOf(1), SdkCore.getInstance().getProcessName(), SdkCore.getInstance().getAppKey(), String.valueOf(1), priorityEvent.getEventId(), String.valueOf(batchSize)});
                 }
-                list = EventTableUtils.parseEventTable(cursor);
+                list = CursorUtils.parseEventTable(cursor);
                 if (list.size() > 0) {
                     Logger.debug(TAG, "getAvailable size = " + list.size() + " duration = " + (SystemClock.elapsedRealtime() - start) + "ms");
                 }
-                DatabaseUtils.setTransactionSuccessfulSafely(db);
+                SolarEngineUtils.setTransactionSuccessful(db);
             } catch (Exception exception) {
                 Logger.errorWithThrowable(TAG, "getAvailable", exception);
                 errorReporter.onError(20002, TAG,
                         "getAvailable", "getAvailable error", exception);
             } finally {
-                DatabaseUtils.endTransactionSafely(db);
-                DatabaseUtils.closeCursorSafely(cursor);
+                SolarEngineUtils.endTransaction(db);
+                SolarEngineUtils.closeCursor(cursor);
             }
             return list;
         }
@@ -513,7 +513,7 @@ public class EventDatabaseManager {
      */
     public List<CachedEvent> getNotReadyEvents() {
         synchronized (lock) {
-            if (EventTableUtils.isNull(dbHelper)) {
+            if (CursorUtils.isNull(dbHelper)) {
                 Logger.error(TAG, "getNotReady database is null");
                 return null;
             }
@@ -524,30 +524,30 @@ public class EventDatabaseManager {
                 Logger.errorWithThrowable(TAG, "getNotReady", e);
             }
             Cursor cursor = null;
-            if (DatabaseUtils.isDatabaseUnavailable(db)) {
+            if (SolarEngineUtils.isNotWritable(db)) {
                 Logger.error(TAG, "getNotReady database is unavailable");
                 return null;
             }
             List<CachedEvent> list = null;
             try {
                 long start = SystemClock.elapsedRealtime();
-                DatabaseUtils.beginTransactionSafely(db);
+                SolarEngineUtils.beginTransaction(db);
                 String sql = "SELECT * FROM " + tableName +
                         " WHERE status = '1'" +
                         " AND process_name=?" +
                         " AND app_key=?" +
                         " AND is_ready=?";
                 cursor = db.rawQuery(sql, new String[]{SdkCore.getInstance().getProcessName(), SdkCore.getInstance().getAppKey(), String.valueOf(0)});
-                list = EventTableUtils.parseEventTable(cursor);
-                DatabaseUtils.setTransactionSuccessfulSafely(db);
+                list = CursorUtils.parseEventTable(cursor);
+                SolarEngineUtils.setTransactionSuccessful(db);
                 Logger.debug(TAG, "getNotReady size = " + list.size() + " duration = " + (SystemClock.elapsedRealtime() - start) + "ms");
             } catch (Exception exception) {
                 Logger.errorWithThrowable(TAG, "getNotReady", exception);
                 errorReporter.onError(20002, TAG,
                         "getNotReady", "getNotReady error", exception);
             } finally {
-                DatabaseUtils.endTransactionSafely(db);
-                DatabaseUtils.closeCursorSafely(cursor);
+                SolarEngineUtils.endTransaction(db);
+                SolarEngineUtils.closeCursor(cursor);
             }
             return list;
         }
@@ -597,7 +597,7 @@ public class EventDatabaseManager {
      */
     public void deleteInvalidEvents() {
         synchronized (lock) {
-            if (EventTableUtils.isNull(dbHelper)) {
+            if (CursorUtils.isNull(dbHelper)) {
                 Logger.error(TAG, "deleteInvalidEvents database is null");
                 return;
             }
@@ -607,24 +607,24 @@ public class EventDatabaseManager {
             } catch (Exception e) {
                 Logger.errorWithThrowable(TAG, "deleteInvalidEvents", e);
             }
-            if (DatabaseUtils.isDatabaseUnavailable(db)) {
+            if (SolarEngineUtils.isNotWritable(db)) {
                 Logger.error(TAG, "deleteInvalidEvents database is unavailable");
                 return;
             }
             try {
                 SystemClock.elapsedRealtime();
-                DatabaseUtils.beginTransactionSafely(db);
+                SolarEngineUtils.beginTransaction(db);
                 String sql = "(status=? OR status=?)" +
                         " AND process_name=?" +
                         " AND app_key=?";
                 db.delete(tableName, sql, new String[]{String.valueOf(3), String.valueOf(-1), SdkCore.getInstance().getProcessName(), SdkCore.getInstance().getAppKey()});
-                DatabaseUtils.setTransactionSuccessfulSafely(db);
+                SolarEngineUtils.setTransactionSuccessful(db);
             } catch (Exception exception) {
                 Logger.errorWithThrowable(TAG, "deleteInvalidEvents", exception);
                 errorReporter.onError(20002, TAG,
                         "deleteInvalidEvents", "deleteInvalidEvents error", exception);
             } finally {
-                DatabaseUtils.endTransactionSafely(db);
+                SolarEngineUtils.endTransaction(db);
             }
         }
     }

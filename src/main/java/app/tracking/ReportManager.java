@@ -205,7 +205,7 @@ public class ReportManager {
     }
 
     public void scheduleRestore() {
-        this.settings.getTaskExecutor().runTask(this::restoreEvents);
+        this.settings.getTaskExecutor().execute(this::restoreEvents);
     }
 
     /**
@@ -265,7 +265,7 @@ public class ReportManager {
 
     public final void sendEvents(List<CachedEvent> eventList) {
         this.settings.getReportListener().onEventReportStart(CursorUtils.toEventList(eventList));
-        ReportRequester requester = new ReportRequester();
+        ReportManager2 requester = new ReportManager2();
         requester.setListener(new ReportResultHandler(this));
         ReportBodyBuilder builder = this.settings.getBodyBuilder();
         JSONArray body = builder.buildBody(eventList);
@@ -376,7 +376,7 @@ public class ReportManager {
      * Rearms itself every intervalMs while in foreground; pause ends the cycle.
      */
     public void checkRetry() {
-        this.settings.getTaskExecutor().runTask(this.store::deleteInvalidEvents);
+        this.settings.getTaskExecutor().execute(this.store::deleteInvalidEvents);
         if (!inBackground) {
             handler.sendEmptyMessageDelayed(ReportHandler.MSG_RETRY, intervalMs);
         }
@@ -392,7 +392,7 @@ public class ReportManager {
     }
 
     public void loadEventCountAsync() {
-        this.settings.getTaskExecutor().runTask(this::initEventCount);
+        this.settings.getTaskExecutor().execute(this::initEventCount);
     }
 
     /**
@@ -468,7 +468,7 @@ public class ReportManager {
 
             this.manager.settings.getReportListener().onEventReportEnd(CursorUtils.toEventList(batch.getEvents()), 0, "success");
 
-            this.manager.settings.getTaskExecutor().runTask(()-> cleanupSuccess(batch));
+            this.manager.settings.getTaskExecutor().execute(()-> cleanupSuccess(batch));
         }
 
         @Override
@@ -485,7 +485,7 @@ public class ReportManager {
             manager.settings.getReportListener()
                     .onEventReportEnd(CursorUtils.toEventList(batch.getEvents()), 1, errorMsg);
             this.manager.settings.getTaskExecutor()
-                    .runTask(()-> handleFailure(batch));
+                    .execute(()-> handleFailure(batch));
         }
 
         /**

@@ -84,7 +84,7 @@ public class TaskExecutor {
     /**
      * Uses a separate pool, so report work does not queue behind the tasks given to execute.
      */
-    public void executeReport(Runnable task) {
+    public void runReportTask(Runnable task) {
         if (CursorUtils.isNull(reportExecutor)) {
             reportExecutor = createReportExecutor();
         }

@@ -85,7 +85,7 @@ public final class TrackManager {
    * Runs on the calling thread. callback may be null. An empty result is still delivered.
    */
   public final void queryEvents(String whereClause, String[] whereArgs, QueryCallback callback) {
-      List<SolarEvent> result = core.getEventDatabase().getEventsByName(whereClause, whereArgs);
+      List<SolarEvent> result = core.getDatabaseManager().getEventsByName(whereClause, whereArgs);
       if (callback != null) {
 
           callback.onResult(result);

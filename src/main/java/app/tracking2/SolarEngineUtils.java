@@ -36,7 +36,7 @@ import txattribution.TxAttribution;
 import bdattribution.BdAttribution;
 
 public final class SolarEngineUtils {
-    public static boolean defaultTrue() {
+    public static boolean isEnabled() {
         return true;
     }
 
@@ -179,7 +179,7 @@ public final class SolarEngineUtils {
         }
     }
 
-    public static boolean defaultFalse() {
+    public static boolean isDebugMode() {
         return false;
     }
 
@@ -319,7 +319,7 @@ public final class SolarEngineUtils {
         return new Pair<>(jSONObject, str);
     }
 
-    public static Map<String, String> buildSdkInfoMap() {
+    public static Map<String, String> buildCommonParams() {
         HashMap map = new HashMap();
         map.put("_appkey", SdkCore.getInstance().getAppKey());
         map.put("_lib_version", "1.3.1.1");
@@ -359,7 +359,7 @@ public final class SolarEngineUtils {
         return false;
     }
 
-    public static void mergeJson(PropertyType propertyType, SolarEvent solarEvent, JSONObject jSONObject) {
+    public static void mergeProperties(PropertyType propertyType, SolarEvent solarEvent, JSONObject jSONObject) {
         JSONObject jSONObject2 = jSONObject;
         if (solarEvent == null || jSONObject2 == null) {
             return;

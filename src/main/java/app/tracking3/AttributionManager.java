@@ -7,7 +7,7 @@ import com.reyun.solar.engine.network.VolleyError;
 
 import app.network2.NetworkStackManager;
 import app.network2.RequestQueueManager;
-import core.Logger;
+import app.tracking2.Logger;
 import app.tracking2.ObjectUtils;
 import app.tracking2.SharedPrefManager;
 import app.tracking2.SolarEngineUtils;
@@ -164,7 +164,7 @@ public class AttributionManager {
             }
             manager = new NetworkStackManager.Builder()
                     .addNetworkStack(
-                            SolarEngineUtils.createTcpTask(4, time), true)
+                            SolarEngineUtils.createTcpStack(4, time), true)
                     .setMaxRetryCount(1)
                     .build();
         } else {
@@ -175,7 +175,7 @@ public class AttributionManager {
             }
             manager = new NetworkStackManager.Builder()
                     .addNetworkStack(
-                            SolarEngineUtils.createTask(4, time), true)
+                            SolarEngineUtils.createHttpStack(4, time), true)
                     .setMaxRetryCount(1)
                     .build();
         }
@@ -351,7 +351,7 @@ public class AttributionManager {
             // The initial request counts as attempt 1.
             retryCount++;
             retryLimit = SettingManager.getInstance().getInt("attRetryLimit", 15);
-            Pair<JSONObject, String> pair = GetAttributionBodyBuilder.buildBody();
+            Pair<JSONObject, String> pair = AttributionBodyBuilder.buildBody();
             requestBody = pair.first;
             signature = pair.second;
             Logger.debug(TAG, "requestAttribution body: " + (requestBody == null ? "null" : requestBody.toString()) + " si: " + signature);

@@ -160,7 +160,7 @@ public class DeepLinkManager {
         adInfoModel.adId = turlId;
         adInfoModel.adPlacement = seFrom;
         adInfoModel.adName = uriString;
-        App app = EventFactory.createReEngagementEvent(adInfoModel);
+        SolarEvent app = EventFactory.createReEngagementEvent(adInfoModel);
         SdkCore.getInstance().submitTask(app);
     }
 }

@@ -8,9 +8,9 @@ import app.network2.RequestQueueManager;
 import com.reyun.solar.engine.network.ParseError;
 import com.reyun.solar.engine.network.VolleyError;
 
-import core.Logger;
+import app.tracking2.Logger;
 import app.tracking2.ObjectUtils;
-import core.RequestUtils;
+import app.tracking2.SolarEngineUtils;
 
 import network.NetworkRequest;
 
@@ -56,10 +56,10 @@ public class DeferredDeeplinkManager {
     public void requestDeferredDeeplink(Callback callback) {
         Logger.debug(TAG, "request deferred deeplink");
 
-        Map<String, String> headers = RequestUtils.buildCommonParams();
+        Map<String, String> headers = SolarEngineUtils.buildCommonParams();
         // The body and its signature are produced together; the signature goes out in the "Sig"
         // header.
-        Pair< JSONObject, String> bodyAndSig = RequestUtils.composeBody();
+        Pair< JSONObject, String> bodyAndSig = SolarEngineUtils.composeBody();
         headers.put("Sig",bodyAndSig.second);
 
         DeferredDeeplinkRequest request = buildRequest(headers, bodyAndSig.first, callback);

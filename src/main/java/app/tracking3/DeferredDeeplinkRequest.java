@@ -8,7 +8,7 @@ import network.DefaultRetryPolicy;
 import network.NetworkResult;
 import network.RetryPolicy;
 
-import core.RequestUtils;
+import app.tracking2.SolarEngineUtils;
 
 public class DeferredDeeplinkRequest extends JsonBodyRequest {
     public RetryPolicy retryPolicy;
@@ -26,7 +26,7 @@ public class DeferredDeeplinkRequest extends JsonBodyRequest {
     public NetworkStackManager getRequestConfig() {
         if (requestConfig == null) {
             requestConfig = new NetworkStackManager.Builder()
-                    .addNetworkStack(RequestUtils.createTask(6, 1000), true)
+                    .addNetworkStack(SolarEngineUtils.createHttpStack(6, 1000), true)
                     .build();
         }
 

@@ -19,7 +19,6 @@ import analytics.events.AdShowStartEventModel;
 import analytics.events.AppAttributesEventModel;
 import analytics.events.AppLifecycleType;
 import analytics.events.AttrEventModel;
-import analytics.events.BaseFirstEventModel;
 import analytics.events.CostCoinsEventModel;
 import analytics.events.CustomEventModel;
 import analytics.events.EndPlayModel;
@@ -201,7 +200,7 @@ public class EventFactory {
         return null;
     }
 
-    public static SolarEvent createFirstEvent(BaseFirstEventModel seBaseFirstEventModel) {
+    public static SolarEvent createFirstEvent(analytics.events.TrackEvent seBaseFirstEventModel) {
         if (seBaseFirstEventModel == null) {
             Logger.debug(TAG, "createSolarEngineEventFirst: seBaseFirstEventModel is null");
             return null;

@@ -51,4 +51,18 @@ public abstract class EventProcessor {
         // return null, and that null is passed to send as is.
         send(prepare(event));
     }
+
+    /**
+     * The value stored in the event table's tracker column: 1 normal, 2 log, 3 user properties.
+     */
+    public int getValue() {
+        return getPriority();
+    }
+
+    /**
+     * Tracks an event submitted through SdkCore.submitTask.
+     */
+    public void track(SolarEvent event) {
+        process(event);
+    }
 }

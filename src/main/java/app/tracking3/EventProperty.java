@@ -7,7 +7,7 @@ import java.io.Serializable;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import core.Logger;
+import app.tracking2.Logger;
 import app.tracking2.SharedPrefManager;
 
 /**

@@ -6,7 +6,7 @@ import app.ipv6.IPv6Manager;
 import app.sdk.DeepLinkCallback;
 import app.sdk.ResponseListener;
 
-import core.Logger;
+import app.tracking2.Logger;
 import app.tracking2.ObjectUtils;
 import app.tracking2.SharedPrefManager;
 

@@ -6,7 +6,7 @@ import android.text.format.DateFormat;
 
 import java.util.Date;
 
-import core.Logger;
+import app.tracking2.Logger;
 import app.tracking2.SharedPrefManager;
 
 public class LogCounter {

@@ -20,12 +20,12 @@ import org.json.JSONObject;
 
 import app.advertiser.AdvertiserManager;
 import app.velvotor.VelvoTorManager;
-import app.autotrack.AutoTrackManager;
+import autotrack.AutoTrackManager;
 import app.core.CoreEngine;
 import sdk.init.SdkHub;
 import app.installreferrer.InstallReferrerManager;
 import util.JsAppInterface;
-import app.js.JsBridge;
+import util.H5BridgeUtil;
 import app.network2.NetworkStackManager;
 import app.network.ReportListenerFactory;
 import sdk.event.PartnerManager;
@@ -35,7 +35,7 @@ import app.sdk.AdLoadCallback;
 import app.sdk.ReportListener;
 import app.sdk.RequestListener;
 import app.sdk.ResponseListener;
-import app.tracking3.SdkConfig;
+import app.sdk.SolarEngineConfig;
 import app.sdk.SdkExtension;
 import app.sdk.StatusListener;
 import app.session.SessionMonitor;
@@ -43,14 +43,14 @@ import settings.SettingManager;
 import app.tracking.DefaultReportDecorator;
 import app.tracking.ReportEventListener;
 import app.tracking.TrackConfig;
-import app.tracker.TrackManager;
+import app.tracking.TrackManager;
 
 import app.tracking2.AmazonIdManager;
 import app.tracking2.DatabaseRestorer;
 import app.tracking2.ExecutorManager;
 import app.tracking2.Logger;
 import app.tracking2.ObjectUtils;
-import app.tracking2.PackageHelper;
+import app.tracking2.DeviceInfo;
 import app.tracking2.PresetProperties;
 import app.tracking2.SharedPrefManager;
 import app.tracking2.SolarEngineUtils;
@@ -80,9 +80,9 @@ public class SdkCore {
     @SuppressLint("StaticFieldLeak")
     public static volatile SdkCore instance;
 
-    public volatile EventStorage sessionCache;
+    public volatile DependConfigManager sessionCache;
     public volatile EventProperty userPropertyTracker;
-    public volatile AppTracker userTracker;
+    public volatile app.tracking3.TrackManager userTracker;
     public volatile PageTracker pageTracker;
     public volatile AttributionManager timerManager;
     public volatile DeviceInfoManager deviceIdCache;
@@ -116,7 +116,7 @@ public class SdkCore {
     public Boolean recordLogEnabled;
     public Boolean reportEventEnabled;
     public Boolean attributionEnabled;
-    public SdkConfig sdkConfig; // SDK initialization configuration parameters
+    public SolarEngineConfig sdkConfig; // SDK initialization configuration parameters
     public SdkExtension sdkExtension;
     public ResponseListener callbackHolder;
     public RequestListener adCallback;
@@ -143,11 +143,11 @@ public class SdkCore {
      * The lazy getters below share the SdkCore.class monitor, so building one component blocks the
      * first-time creation of the others.
      */
-    public EventStorage getEventDispatcher() {
+    public DependConfigManager getEventDispatcher() {
         if (sessionCache == null) {
             synchronized (SdkCore.class) {
                 if (sessionCache == null) {
-                    sessionCache = new EventStorage();
+                    sessionCache = new DependConfigManager();
                 }
             }
         }
@@ -169,7 +169,7 @@ public class SdkCore {
         if (eventStore == null) {
             synchronized (SdkCore.class) {
                 if (eventStore == null) {
-                    eventStore = SolarEngineUtils.buildRequestConfig();
+                    eventStore = SolarEngineUtils.buildNetworkStackManager();
                 }
             }
         }
@@ -211,9 +211,9 @@ public class SdkCore {
         return logTracker;
     }
 
-    public AppTracker getAppTracker() {
+    public app.tracking3.TrackManager getAppTracker() {
         if (userTracker == null) {
-            userTracker = new AppTracker();
+            userTracker = new app.tracking3.TrackManager();
         }
         return userTracker;
     }
@@ -373,7 +373,7 @@ public class SdkCore {
      * 获取SdkConfig实例
      * @return 返回SdkConfig，存储的实例
      */
-    public SdkConfig getSdkConfig() {
+    public SolarEngineConfig getSdkConfig() {
         return this.sdkConfig;
     }
 
@@ -459,7 +459,7 @@ public class SdkCore {
         // An empty or null channel is still stored, but only a non-empty one is pushed to the JS
         // side.
         if (!TextUtils.isEmpty(channel)) {
-            JsBridge.sendPropertiesToJs("_channel", channel);
+            H5BridgeUtil.sendPropertiesToJs("_channel", channel);
         }
     }
 
@@ -484,7 +484,7 @@ public class SdkCore {
             // Computed once and cached. The result also depends on the custom domain, event
             // reporting and debug mode as they are at the first call.
             recordLogEnabled = SettingManager.getInstance().getInt("disableRecordLog", 0) != 0
-                    && !SolarEngineUtils.checkCustomDomain(getSdkConfig().getCustomDomain())
+                    && !SolarEngineUtils.isCustomDomainValid(getSdkConfig().getCustomDomain())
                     && isReportEventEnabled() && !getSdkConfig().isDebugModel();
         }
         return recordLogEnabled;
@@ -543,7 +543,7 @@ public class SdkCore {
      * @param initCb  Callback for handling initialization status events
      * @apiNote Requires a previous call to preInit() with valid App ID.
      */
-    public void initSdk(Context context, String appId, SdkConfig configuration, StatusListener initCb) {
+    public void initSdk(Context context, String appId, SolarEngineConfig configuration, StatusListener initCb) {
         // configuration is read before any check, so it must not be null. The logger is set up
         // first so every early return can log.
         boolean debugable = configuration.isDebugMode();
@@ -639,7 +639,7 @@ public class SdkCore {
 
         // Settings are loaded before initAsync because the trackers created there read
         // flushBulkSize and eventPollingInterval.
-        SettingManager.getInstance().loadSettings(SolarEngineUtils.checkCustomDomain(configuration.getCustomDomain()));
+        SettingManager.getInstance().loadSettings(SolarEngineUtils.isCustomDomainValid(configuration.getCustomDomain()));
 
         // The rest runs off the caller's thread. Success is reported later from onDependencyReady,
         // not here.
@@ -704,11 +704,11 @@ public class SdkCore {
 
 
     /**
-     * The key is "is_pre_init-" plus the id from PackageHelper, so preInit and initSdk must
+     * The key is "is_pre_init-" plus the package name, so preInit and initSdk must
      * resolve the same id.
      */
     public final String getPreInitKey(Context context) {
-        return "is_pre_init-" + PackageHelper.getAppId(context);
+        return "is_pre_init-" + DeviceInfo.getPackageName(context);
     }
 
     /**
@@ -761,7 +761,7 @@ public class SdkCore {
         this.visitorId = visitorId;
         SharedPrefManager.getInstance().putString2("visitor_id", visitorId == null ? "" : visitorId);
         if (!TextUtils.isEmpty(visitorId)) {
-            JsBridge.sendToJs("_visitor_id", visitorId);
+            H5BridgeUtil.sendToJs("_visitor_id", visitorId);
         }
     }
 
@@ -772,7 +772,7 @@ public class SdkCore {
         // Unlike setAccountId, this always sends the empty value to JS.
         accountId = "";
         SharedPrefManager.getInstance().putString2("account_id", "");
-        JsBridge.sendToJs("_account_id", "");
+        H5BridgeUtil.sendToJs("_account_id", "");
     }
 
     /**
@@ -784,7 +784,7 @@ public class SdkCore {
         this.accountId = accountId;
         SharedPrefManager.getInstance().putString2("account_id", accountId == null ? "" : accountId);
         if (!TextUtils.isEmpty(accountId)) {
-            JsBridge.sendToJs("_account_id", accountId);
+            H5BridgeUtil.sendToJs("_account_id", accountId);
         }
     }
 
@@ -792,7 +792,7 @@ public class SdkCore {
      * Every exception is caught so logging cannot fail the start. The getters called here may
      * create the remote config manager and the distinct id cache as a side effect.
      */
-    public final void logInitInfo(SdkConfig initConfig, String uuid) {
+    public final void logInitInfo(SolarEngineConfig initConfig, String uuid) {
         try {
             // 基础 SDK 启动信息
             Logger.debug(TAG_INIT, "packageName = " + packageName +
@@ -1032,7 +1032,7 @@ public class SdkCore {
      * @param uri  the deep link uri
      */
     public void notifyDeepLinkStatus(Uri uri) {
-        DeepLinkHandler.getInstance().parse(uri, (eventCode, result) -> {
+        DeepLinkManager.getInstance().handleDeepLink(uri, (eventCode, result) -> {
             // The callback is read when the result arrives, so it can be set after parsing has
             // started.
             if (ObjectUtils.isNotNull(SdkCore.getInstance().deepLinkCallback)) {
@@ -1117,7 +1117,7 @@ public class SdkCore {
      * @param context Application context used for system service access.
      * @param uuid UUID generated for this SDK start.
      */
-    public final void doInit(SdkConfig config, Context context, String uuid) {
+    public final void doInit(SolarEngineConfig config, Context context, String uuid) {
         // The order matters. The distinct id and custom domain are set before anything sends data.
         // The dependency callback is registered before the steps that can report dependencies
         // ready. A failed domain check stops with 110, and any exception stops with 105 without
@@ -1221,13 +1221,13 @@ public class SdkCore {
      * @param initConfig    初始化配置
      * @param uuid          本次启动生成的 uuid
      */
-    public final void initAsync(final Context appContext, final SdkConfig initConfig, final String uuid) {
+    public final void initAsync(final Context appContext, final SolarEngineConfig initConfig, final String uuid) {
         // Each call creates its own single-thread executor for doInit.
         ExecutorService ioExecutor = Executors.newSingleThreadExecutor();
         ioExecutor.execute(() -> doInit(initConfig, appContext, uuid));
     }
 
-    public static void initPartnerSdks(Context appContext, SdkConfig initConfig) {
+    public static void initPartnerSdks(Context appContext, SolarEngineConfig initConfig) {
         if (initConfig.getPartners() != null && !initConfig.getPartners().isEmpty()) {
             // Catches Throwable, so a partner failure, including an Error, is only logged and
             // doInit continues.

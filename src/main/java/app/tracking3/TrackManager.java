@@ -37,4 +37,18 @@ public class TrackManager {
         // Same path as sendEvent, including the null and enabled checks.
         sendEvent(event);
     }
+
+    /**
+     * Tracks a user-property event; the same path as sendEvent.
+     */
+    public void trackUserEvent(SolarEvent event) {
+        sendEvent(event);
+    }
+
+    /**
+     * Tracks an event built inside the SDK; the same path as sendEvent.
+     */
+    public void track(SolarEvent event) {
+        sendEvent(event);
+    }
 }

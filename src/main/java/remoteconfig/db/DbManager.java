@@ -9,8 +9,8 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import core.Logger;
-import core.DbUtils;
+import app.tracking2.Logger;
+import app.tracking2.SolarEngineUtils;
 import app.tracking2.ObjectUtils;
 
 import model.ConfigParam;
@@ -94,7 +94,7 @@ public final class DbManager {
             Logger.errorWithThrowable(TAG, "findOne", e);
         } finally {
             // The cursor is closed here on every path, the early return included.
-            DbUtils.closeCursorSafely(cursor);
+            SolarEngineUtils.closeCursor(cursor);
         }
         return configParam;
     }
@@ -123,7 +123,7 @@ public final class DbManager {
         } catch (Exception e) {
             Logger.errorWithThrowable(TAG, "findRemoteConfigInfos", e);
         } finally {
-            DbUtils.closeCursorSafely(cursor);
+            SolarEngineUtils.closeCursor(cursor);
         }
         return list;
     }
@@ -188,7 +188,7 @@ public final class DbManager {
         } catch (Exception e) {
             Logger.errorWithThrowable(TAG, "isReportShuntEvent", e);
         } finally {
-            DbUtils.closeCursorSafely(cursor);
+            SolarEngineUtils.closeCursor(cursor);
         }
         return false;
 

@@ -7,8 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
-import core.Logger;
-import core.DbUtils;
+import app.tracking2.Logger;
+import app.tracking2.SolarEngineUtils;
 
 import app.tracking3.SdkCore;
 
@@ -85,18 +85,18 @@ public class SqliteUtils {
         // database can't be opened or the query throws.
         Cursor cursor = null;
         SQLiteDatabase db = openReadableDatabase(dbHelper);
-        if (DbUtils.isDatabaseUnavailable(db)) {
+        if (SolarEngineUtils.isNotWritable(db)) {
             return null;
         }
-        DbUtils.beginTransactionSafely(db);
+        SolarEngineUtils.beginTransaction(db);
         try {
             String sql = "SELECT * FROM " + DbHelper.TABLE_REMOTE_CONFIG + " WHERE name = ? and process = ?";
             cursor = db.rawQuery(sql, new String[]{name, SdkCore.getInstance().getProcessName()}, null);
-            DbUtils.setTransactionSuccessfulSafely(db);
+            SolarEngineUtils.setTransactionSuccessful(db);
         } catch (Exception e) {
             Logger.errorWithThrowable(TAG, "findOne", e);
         } finally {
-            DbUtils.endTransactionSafely(db);
+            SolarEngineUtils.endTransaction(db);
         }
         return cursor;
     }
@@ -107,19 +107,19 @@ public class SqliteUtils {
     public static Cursor findAll(DbHelper dbHelper) {
         Cursor cursor = null;
         SQLiteDatabase db = openReadableDatabase(dbHelper);
-        if (DbUtils.isDatabaseUnavailable(db)) {
+        if (SolarEngineUtils.isNotWritable(db)) {
             return null;
         }
-        DbUtils.beginTransactionSafely(db);
+        SolarEngineUtils.beginTransaction(db);
         try {
             // 查询全部数据
             String sql = "SELECT * FROM " + DbHelper.TABLE_REMOTE_CONFIG + " WHERE process = ? ORDER BY tms ASC";
             cursor = db.rawQuery(sql, new String[]{SdkCore.getInstance().getProcessName()}, null);
-            DbUtils.setTransactionSuccessfulSafely(db);
+            SolarEngineUtils.setTransactionSuccessful(db);
         } catch (Exception e) {
             Logger.errorWithThrowable(TAG, "findRemoteConfigInfos", e);
         } finally {
-            DbUtils.endTransactionSafely(db);
+            SolarEngineUtils.endTransaction(db);
         }
         return cursor;
     }
@@ -142,10 +142,10 @@ public class SqliteUtils {
 
     public static void insertShunt(DbHelper dbHelper, ContentValues cv) {
         SQLiteDatabase db = openReadableDatabase(dbHelper);
-        if (DbUtils.isDatabaseUnavailable(db)) {
+        if (SolarEngineUtils.isNotWritable(db)) {
             return;
         }
-        DbUtils.beginTransactionSafely(db);
+        SolarEngineUtils.beginTransaction(db);
         try {
             // The process is stamped here so that countShuntEvents matches only this process's
             // rows.
@@ -153,11 +153,11 @@ public class SqliteUtils {
             // subjectId is the primary key of se_shunt. Inserting a second row for the same
             // subject fails inside insert, which returns -1, so the first row stays.
             db.insert("se_shunt", null, cv);
-            DbUtils.setTransactionSuccessfulSafely(db);
+            SolarEngineUtils.setTransactionSuccessful(db);
         } catch (Exception e) {
             Logger.errorWithThrowable(TAG, "insertShunt", e);
         } finally {
-            DbUtils.endTransactionSafely(db);
+            SolarEngineUtils.endTransaction(db);
         }
 
     }
@@ -165,20 +165,20 @@ public class SqliteUtils {
     public static Cursor countShuntEvents(DbHelper dbHelper, String subjectId, String groupId, String entityId, String appkey) {
         Cursor cursor = null;
         SQLiteDatabase db = openReadableDatabase(dbHelper);
-        if (DbUtils.isDatabaseUnavailable(db)) {
+        if (SolarEngineUtils.isNotWritable(db)) {
             return null;
         }
-        DbUtils.beginTransactionSafely(db);
+        SolarEngineUtils.beginTransaction(db);
         try {
             // The result is one row whose column 0 holds the number of matches. Read it only after
             // hasRows has moved the cursor to that row.
             String sql = "SELECT count(*) FROM se_shunt WHERE subjectId = ? AND groupId = ? AND entityId = ? AND appkey = ? AND process = ?";
             cursor = db.rawQuery(sql, new String[]{subjectId, groupId, entityId, appkey, SdkCore.getInstance().getProcessName()}, null);
-            DbUtils.setTransactionSuccessfulSafely(db);
+            SolarEngineUtils.setTransactionSuccessful(db);
         } catch (Exception e) {
             Logger.errorWithThrowable(TAG, "isReportShuntEvent", e);
         } finally {
-            DbUtils.endTransactionSafely(db);
+            SolarEngineUtils.endTransaction(db);
         }
         return cursor;
     }
@@ -248,18 +248,18 @@ public class SqliteUtils {
      */
     public static void removeAllRemoteConfigs(DbHelper dbHelper) {
         SQLiteDatabase db = openReadableDatabase(dbHelper);
-        if (DbUtils.isDatabaseUnavailable(db)) {
+        if (SolarEngineUtils.isNotWritable(db)) {
             return;
         }
-        DbUtils.beginTransactionSafely(db);
+        SolarEngineUtils.beginTransaction(db);
         try {
             String deleteData = "delete from " + DbHelper.TABLE_REMOTE_CONFIG + " where process = ?";
             db.execSQL(deleteData, new String[]{SdkCore.getInstance().getProcessName()});
-            DbUtils.setTransactionSuccessfulSafely(db);
+            SolarEngineUtils.setTransactionSuccessful(db);
         } catch (Exception e) {
             Logger.errorWithThrowable(TAG, "rcRemoveAll", e);
         } finally {
-            DbUtils.endTransactionSafely(db);
+            SolarEngineUtils.endTransaction(db);
         }
     }
 
@@ -272,10 +272,10 @@ public class SqliteUtils {
             return;
         }
         SQLiteDatabase db = openReadableDatabase(dbHelper);
-        if (DbUtils.isDatabaseUnavailable(db)) {
+        if (SolarEngineUtils.isNotWritable(db)) {
             return;
         }
-        DbUtils.beginTransactionSafely(db);
+        SolarEngineUtils.beginTransaction(db);
         Cursor cursor = null;
         try {
             // The lookup, delete and insert share one transaction, so the delete and the new row
@@ -295,13 +295,13 @@ public class SqliteUtils {
                 value.put("process", SdkCore.getInstance().getProcessName());
                 db.insert(DbHelper.TABLE_REMOTE_CONFIG, null, value);
             }
-            DbUtils.setTransactionSuccessfulSafely(db);
+            SolarEngineUtils.setTransactionSuccessful(db);
         } catch (Exception e) {
             Logger.errorWithThrowable(TAG, "rcServerInsert", e);
         } finally {
-            DbUtils.endTransactionSafely(db);
+            SolarEngineUtils.endTransaction(db);
             // The cursor is closed only after the transaction has ended.
-            DbUtils.closeCursorSafely(cursor);
+            SolarEngineUtils.closeCursor(cursor);
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.sdk.AdType;
 
-import core.Logger;
+import app.tracking2.Logger;
 
 import org.json.JSONObject;
 

@@ -8,7 +8,7 @@ import app.tracking3.EventFactory;
 import app.tracking3.SdkCore;
 
 import app.tracking2.ExecutorManager;
-import core.Logger;
+import app.tracking2.Logger;
 
 import java.util.Map;
 

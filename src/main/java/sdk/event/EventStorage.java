@@ -12,7 +12,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import core.Logger;
+import app.tracking2.Logger;
 
 /**
  * Keeps queued events as one JSON array string under a single key in private SharedPreferences.

@@ -31,15 +31,15 @@ import app.tracking3.AttributionManager;
 import app.tracking3.SdkCore;
 
 import app.tracking2.LogHelper;
-import core.Logger;
+import app.tracking2.Logger;
 
-import config.PartnerConfig;
+import sdk.config.SdkConfig;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import sdk.adapter.DummySdkAdapter;
-import sdk.adapter.ReflectiveAppLogSdkAdapter;
+import sdk.adapter.ReflectiveRangerAppLogSdkAdapter;
 import sdk.adapter.ReportingSdkAdapter;
 import sdk.adapter.SdkAdapter;
 
@@ -75,7 +75,7 @@ public class PartnerManager {
      * UNDEFINED means the result is not known yet, and Attributed events are queued while it
      * holds.
      */
-    public AttributedResultType attributedResult = AttributedResultType.UNDEFINED;
+    public ResultType attributedResult = ResultType.UNDEFINED;
 
     /**
      * These keys form the envelope that is queued and written to storage. Renaming one leaves
@@ -89,7 +89,7 @@ public class PartnerManager {
     /**
      * Static setter that also returns the value; it is used from the anonymous listener.
      */
-    public static AttributedResultType setAttributedResult(PartnerManager manager, AttributedResultType result) {
+    public static ResultType setAttributedResult(PartnerManager manager, ResultType result) {
         manager.attributedResult = result;
         return result;
     }
@@ -109,7 +109,7 @@ public class PartnerManager {
             public void onFailure(int i) {
                 // A failed fetch marks the result OTHER, so later Attributed events are reported
                 // to SolarEngine only instead of being queued.
-                setAttributedResult(PartnerManager.this, AttributedResultType.OTHER);
+                setAttributedResult(PartnerManager.this, ResultType.OTHER);
                 Logger.debug(TAG, "onAttributionFail, errorCode: " + i);
             }
         });
@@ -353,7 +353,7 @@ public class PartnerManager {
         try {
             // Reads the result from the singleton rather than from this instance. The two are the
             // same object only when this manager came from getInstance().
-            AttributedResultType result = PartnerManager.getInstance().attributedResult;
+            ResultType result = PartnerManager.getInstance().attributedResult;
             switch (strategy) {
                 case ALL:
                     // Report to both
@@ -367,7 +367,7 @@ public class PartnerManager {
                     return new Pair<>(true, false);
                 case Attributed:
                     Logger.debug(TAG, "Event conditionally reported to " + eventType);
-                    if (result == AttributedResultType.UNDEFINED) {
+                    if (result == ResultType.UNDEFINED) {
                         // 存储并在稍后确定
                         Logger.debug(TAG, "Attribution result not available yet, adding event to pending queue");
                         // The whole envelope is queued and persisted, including the strategies for
@@ -380,17 +380,17 @@ public class PartnerManager {
                             EventStorage.saveEventData(PartnerManager.getInstance().context.get(), PartnerManager.getInstance().pendingEvents);
                         }
                         return new Pair<>(false, false);
-                    } else if (result == AttributedResultType.UNKNOWN_TIMEOUT
-                            || result == AttributedResultType.NORMAL
-                            || result == AttributedResultType.OTHER) {
+                    } else if (result == ResultType.UNKNOWN_TIMEOUT
+                            || result == ResultType.NORMAL
+                            || result == ResultType.OTHER) {
                         Logger.debug(TAG, "Not attributed to specified platform or timeout, reporting only to SE");
                         return new Pair<>(true, false);
-                    } else if (result == AttributedResultType.BYTEDANCE_RANGERS_APP_LOG && partnerType == PartnerType.BYTEDANCE_RANGERS_APP_LOG) {
+                    } else if (result == ResultType.BYTEDANCE_RANGERS_APP_LOG && partnerType == PartnerType.BYTEDANCE_RANGERS_APP_LOG) {
                         // 匹配字节系
                         Logger.debug(TAG, "Attributed to ByteDance, reporting to both SE and ByteDance");
                         dispatchToAdapter(partnersMap.get(partnerType), eventType, eventData);
                         return new Pair<>(true, true);
-                    } else if (result == AttributedResultType.DUMMY && partnerType == PartnerType.DUMMY) {
+                    } else if (result == ResultType.DUMMY && partnerType == PartnerType.DUMMY) {
                         // 匹配虚构
                         Logger.debug(TAG, "Attributed to Dummy, reporting to both SE and Dummy");
                         dispatchToAdapter(partnersMap.get(partnerType), eventType, eventData);
@@ -457,11 +457,11 @@ public class PartnerManager {
     public final void initPartnerSdks(Context context, List<PartnerType> partners) {
         for (PartnerType partnerType : partners) {
             PartnerInfo partnerInfo = PartnerType.getPartnerInfo(partnerType);
-            PartnerConfig config = partnerInfo.getEventType();
+            SdkConfig config = partnerInfo.getEventType();
             Logger.debug(TAG, "Will initiate SDK: " + partnerInfo.getPartnerType());
             switch (partnerType) {
                 case BYTEDANCE_RANGERS_APP_LOG:
-                    ReflectiveAppLogSdkAdapter reflectiveAppLogSdk = new ReflectiveAppLogSdkAdapter();
+                    ReflectiveRangerAppLogSdkAdapter reflectiveAppLogSdk = new ReflectiveRangerAppLogSdkAdapter();
                     reflectiveAppLogSdk.init(context, config);
                     Logger.debug(TAG, "RangersAppLogSDK initialized.");
                     partnersMap.put(PartnerType.BYTEDANCE_RANGERS_APP_LOG, reflectiveAppLogSdk);
@@ -490,7 +490,7 @@ public class PartnerManager {
     public final void parseAttribution(JSONObject attribution) {
         String result;
         if (attribution == null) {
-            attributedResult = AttributedResultType.UNDEFINED;
+            attributedResult = ResultType.UNDEFINED;
             result = "_parse AttributeSDK,attribution is null";
         } else {
             if (attribution.has("channel_id")) {
@@ -500,15 +500,15 @@ public class PartnerManager {
                 // every other value becomes OTHER. A missing key leaves the result UNDEFINED, so
                 // Attributed events keep being queued.
                 if (Objects.equals(channelId, "514")) {
-                    attributedResult = AttributedResultType.BYTEDANCE_RANGERS_APP_LOG;
+                    attributedResult = ResultType.BYTEDANCE_RANGERS_APP_LOG;
                 } else if (Objects.equals(channelId, "-1")) {
-                    attributedResult = AttributedResultType.NORMAL;
+                    attributedResult = ResultType.NORMAL;
                 } else {
-                    attributedResult = AttributedResultType.OTHER;
+                    attributedResult = ResultType.OTHER;
                 }
             } else {
                 Logger.debug(TAG, "_parse AttributeSDK,channel_id not exist");
-                attributedResult = AttributedResultType.UNDEFINED;
+                attributedResult = ResultType.UNDEFINED;
             }
             result = "_parse AttributeSDK, attributedSDK: " + attributedResult;
         }
@@ -530,9 +530,9 @@ public class PartnerManager {
         // Only a result that is still UNDEFINED after the 4 second delay becomes UNKNOWN_TIMEOUT.
         // Any result set earlier is left alone, and nothing is flushed here in that case. After
         // the change, Attributed events go to SolarEngine only.
-        if (attributedResult == AttributedResultType.UNDEFINED) {
+        if (attributedResult == ResultType.UNDEFINED) {
             // 超时且仍然未知结果，标记为UNKNOWN_TIMEOUT
-            attributedResult = AttributedResultType.UNKNOWN_TIMEOUT;
+            attributedResult = ResultType.UNKNOWN_TIMEOUT;
             Logger.debug(TAG, "ScheduledExecutorService AttributedSDK.UNKNOWN_TIMEOUT");
             flushPendingEvents();
         }

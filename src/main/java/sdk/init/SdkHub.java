@@ -2,7 +2,7 @@ package sdk.init;
 
 import android.content.Context;
 
-import engine.CoreEngine;
+import app.core.CoreEngine;
 
 import oaid.OaidManager;
 
