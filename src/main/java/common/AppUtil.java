@@ -80,7 +80,7 @@ public class AppUtil {
             Class<?> ContextCompat = null;
 
             try {
-               ContextCompat = Class.forName("j2.e");
+               ContextCompat = Class.forName("androidx.core.content.ContextCompat");
             } catch (Exception e) {
             }
 

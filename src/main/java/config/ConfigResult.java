@@ -3,11 +3,11 @@ package config;
 import org.json.JSONObject;
 
 /**
- * Bundles a UrlConfig with three JSON sources. Any field may be null, and success stays false
+ * Bundles the data source (how cached configs are treated) with three JSON sources. Any field may be null, and success stays false
  * unless it is set explicitly.
  */
 public class ConfigResult {
-    public UrlConfig config;
+    public DataSource config;
     public JSONObject userData;
     public JSONObject cacheData;
     public JSONObject defaultData;
@@ -34,7 +34,7 @@ public class ConfigResult {
         return defaultData;
     }
 
-    public UrlConfig getConfig() {
+    public DataSource getConfig() {
         return config;
     }
 
@@ -58,7 +58,7 @@ public class ConfigResult {
         this.success = success;
     }
 
-    public void setConfig(UrlConfig config) {
+    public void setConfig(DataSource config) {
         this.config = config;
     }
 
@@ -66,7 +66,7 @@ public class ConfigResult {
      * Stores the references as given. The JSON objects are not copied, so later edits by the
      * caller show through.
      */
-    public ConfigResult(boolean success, UrlConfig config, JSONObject userData, JSONObject cacheData, JSONObject defaultData) {
+    public ConfigResult(boolean success, DataSource config, JSONObject userData, JSONObject cacheData, JSONObject defaultData) {
         this.success = success;
         this.config = config;
         this.userData = userData;

@@ -56,7 +56,7 @@ public class OaidManager {
     public String resolveOaid() {
         // Under the compliance block this returns an empty string, even when an OAID is held in
         // memory.
-        if (SolarEngineUtils.isEnabled() && !SdkCore.getInstance().isPrivacyAllowed()) {
+        if (SolarEngineUtils.isEnabled() && !SdkCore.getInstance().canReportIds()) {
             return "";
         } else if (!TextUtils.isEmpty(oaid)) {
             // A non-empty OAID always implies the "close" limit state, so a missing state is
@@ -75,7 +75,7 @@ public class OaidManager {
     }
 
     public String resolveLimitState() {
-        if ((SolarEngineUtils.isEnabled()) && !SdkCore.getInstance().isPrivacyAllowed()) {
+        if ((SolarEngineUtils.isEnabled()) && !SdkCore.getInstance().canReportIds()) {
             return "";
         } else if (!TextUtils.isEmpty(limitState)) {
             return limitState;
@@ -136,7 +136,7 @@ public class OaidManager {
         // to fetchOaid and OaidPluginBridge.
         Logger.debug(TAG, "getOaid start get oaid.");
         // 海外合规检测，如果命中规则 直接返回空。
-        if (SolarEngineUtils.isEnabled() && !SdkCore.getInstance().isPrivacyAllowed()) {
+        if (SolarEngineUtils.isEnabled() && !SdkCore.getInstance().canReportIds()) {
             // Stored values are wiped, not just skipped, so no earlier OAID remains in storage.
             SharedPrefManager.getInstance().putString2("oaid", null);
             SharedPrefManager.getInstance().putString2("oaid_limit_solarengine_state", null);

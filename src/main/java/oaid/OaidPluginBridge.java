@@ -109,7 +109,7 @@ public class OaidPluginBridge {
         Boolean disableRetry =
                 (SdkCore.getInstance().getSdkConfig() == null)
                         ? null
-                        : SdkCore.getInstance().getSdkConfig().isOaidRetryDisabled();
+                        : SdkCore.getInstance().getSdkConfig().getDisableOaidRetry();
         // A config disable overrides the retry setting and allows one fetch per process.
         if (disableRetry != null && disableRetry) {
             // config 优先级最高，禁用重试

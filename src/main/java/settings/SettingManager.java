@@ -256,7 +256,7 @@ public class SettingManager {
         String tcpGatewayDomain = jsonObject.optString(SettingManager.tcpGatewayDomain);
         // Hosts 2 and 3 follow the gateway value only when the TCP receiver domain is not in use.
         // Otherwise applyTcpReceiverDomain sets them.
-        if (!SdkCore.getInstance().getSdkConfig().isUseTcpReceiverDomain()) {
+        if (!SdkCore.getInstance().getSdkConfig().isDebugMode()) {
             DomainNameManager.getInstance().updateTcpHost(2, tcpGatewayDomain);
             DomainNameManager.getInstance().updateTcpHost(3, tcpGatewayDomain);
         }
@@ -267,7 +267,7 @@ public class SettingManager {
         }
         String tcpReceiverDomain = jsonObject.optString(SettingManager.tcpReceiverDomain);
         DomainNameManager.getInstance().updateTcpHost(4, tcpReceiverDomain);
-        if (SdkCore.getInstance().getSdkConfig().isUseTcpReceiverDomain()) {
+        if (SdkCore.getInstance().getSdkConfig().isDebugMode()) {
             DomainNameManager.getInstance().updateTcpHost(2, tcpReceiverDomain);
             DomainNameManager.getInstance().updateTcpHost(3, tcpReceiverDomain);
         }

@@ -66,7 +66,7 @@ public final class JsAppInterface {
          String distinctId = sdkCore.getDeviceIdCache().getDistinctId();
          if (!TextUtils.isEmpty(distinctId)) {
             appDataJson.put("_distinct_id", distinctId);
-            appDataJson.put("_distinct_id_type", sdkCore.getDeviceIdCache().getDistinctIdType());
+            appDataJson.put("_distinct_id_type", sdkCore.getDeviceIdCache().getIdType());
          }
 
          appDataJson.put("_out", System.currentTimeMillis());

@@ -42,7 +42,7 @@ public class RemoteConfigDataUtils {
         String deviceId = sdkCore.getDeviceIdCache().getDistinctId();
 
         // 获取设备ID类型
-        int deviceIdType = sdkCore.getDeviceIdCache().getDistinctIdType();
+        int deviceIdType = sdkCore.getDeviceIdCache().getIdType();
 
         // Every put sits inside one try. A failure stops filling at that point, and the partly
         // built object is still returned. A put with a null value removes the key instead of

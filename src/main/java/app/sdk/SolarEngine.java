@@ -384,7 +384,7 @@ public final class SolarEngine {
     public final void initializeInternal(Context context, String appKey, String userId, SolarEngineConfig seConfig, StatusListener seInitializationCallback) {
         // A null config is replaced by a freshly built default SolarEngineConfig, so initSdk never
         // receives a null config.
-        SdkCore.getInstance().initSdk(context, appKey, seConfig == null ? new SolarEngineConfig.Builder().build() : seConfig, seInitializationCallback);
+        SdkCore.getInstance().initSdk(context, appKey, seConfig == null ? new SolarEngineConfig.SolarEngineConfigBuilder().build() : seConfig, seInitializationCallback);
     }
 
     /**
@@ -561,7 +561,7 @@ public final class SolarEngine {
         ApiLogger.logApiInvoked(TAG, "getAttribution");
         // Returns whatever the remote config task holds right now. Nothing waits for
         // initialization.
-        return SdkCore.getInstance().getRemoteConfigTask().getAttribution();
+        return SdkCore.getInstance().getRemoteConfigTask().getAttributionData();
     }
 
 
@@ -788,7 +788,7 @@ public final class SolarEngine {
         if (SolarEngineUtils.isDebugMode() && isGDPRArea) {
             Logger.warn(TAG, "isGDPRArea is true, CN invalid configuration");
         }
-        SdkCore.getInstance().setSdkFlag(isGDPRArea);
+        SdkCore.getInstance().getSdkConfig().setGdprArea(isGDPRArea);
     }
 
     /**
@@ -800,7 +800,7 @@ public final class SolarEngine {
         ApiLogger.logApiInvokedWithParams(TAG, "setGaid", new ApiLogger.ParamBuilder().append2("gaid", gaid));
         // The GAID is handed to SdkCore as the attribution key, with no format check and no
         // consent gate.
-        SdkCore.getInstance().setAttributionKey(gaid);
+        SdkCore.getInstance().setGaid(gaid);
     }
 
     /**
@@ -903,13 +903,13 @@ public final class SolarEngine {
         SdkCore.getInstance().setAdCallback(requestListener);
     }
 
-    public void setDeepLinkCallback(DeepLinkCallback callback) {
+    public void setDeepLinkCallback(AdLoadCallback callback) {
         ApiLogger.logApiInvokedWithParams(TAG, "setDeepLinkCallback", new ApiLogger.ParamBuilder().append2("callback", callback));
         SdkCore.getInstance().setDeepLinkCallback(callback);
     }
 
     @Deprecated
-    public void setDelayDeepLinkCallback(DelayDeepLinkCallback callback) {
+    public void setDelayDeepLinkCallback(ResponseListener callback) {
         ApiLogger.logApiInvokedWithParams(TAG, "setDelayDeepLinkCallback", new ApiLogger.ParamBuilder().append2("callback", callback));
         SdkCore.getInstance().setDelayDeepLinkCallback(callback);
     }
@@ -1767,7 +1767,7 @@ public final class SolarEngine {
             Logger.warn(TAG, "seRegisterEventModel is null, [trackAppRegister] event will not be tracked.");
             return;
         }
-        runWhenInitialized(() -> SdkCore.getInstance().getAppTracker().trackEvent(EventFactory.createRegisterFirstEvent(seRegisterEventModel)));
+        runWhenInitialized(() -> SdkCore.getInstance().getAppTracker().trackEvent(EventFactory.createRegisterEvent(seRegisterEventModel)));
     }
 
     /**
@@ -1823,10 +1823,10 @@ public final class SolarEngine {
 
     public void handleDeeplink(Uri uri) {
         ApiLogger.logApiInvokedWithParams(TAG, "appDeeplinkOpenURI", new ApiLogger.ParamBuilder().append2("uri", uri));
-        // The uri is not checked here and reaches SdkCore.handleDeepLink as given. This takes a
+        // The uri is not checked here and reaches SdkCore.notifyDeepLinkStatus as given. This takes a
         // single hop, on the common executor.
         Runnable r = () -> {
-            SdkCore.getInstance().handleDeepLink(uri);
+            SdkCore.getInstance().notifyDeepLinkStatus(uri);
         };
 
         if (SdkCore.getInstance().isInitialized()) {

@@ -6,7 +6,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.X509TrustManager;
 
 import sdk.event.PartnerType;
-import so.Logger;
+import app.tracking2.Logger;
 import autotrack.AutoTrackEventType;
 import autotrack.AutoTrackManager;
 import config.ConfigResult;
@@ -21,7 +21,7 @@ import app.tracking2.SolarEngineUtils;
  */
 public final class SolarEngineConfig {
     public final boolean kidsAppEnabled;
-    public final boolean debug;
+    public boolean debug;
     /**
      * Null unless setRemoteConfig was called.
      */
@@ -124,6 +124,13 @@ public final class SolarEngineConfig {
      */
     public boolean isDebugMode() {
         return debug;
+    }
+
+    /**
+     * Server settings turn debug mode off for the app versions they list.
+     */
+    public void setDebugMode(boolean debug) {
+        this.debug = debug;
     }
 
     public boolean isEnableDeferredDeeplink() {

@@ -98,9 +98,7 @@ public enum TrackEventType {
      */
     public static TrackEventType fromEventName(String eventName) {
         // Matching is exact and case-sensitive, and a null or unknown name falls through to
-        // CUSTOM_EVENT. Only the constants tested below resolve to themselves. "_abtesting_shunt",
-        // "_appCrash", "sesdk_recordLog" and the ad and game names all come back as CUSTOM_EVENT.
-        // A new constant needs its own branch here to be found.
+        // CUSTOM_EVENT.
         if (TextUtils.equals(eventName, TRACK_EVENT_TYPE_APPLICATION_START.getTrackEventName())) {
             return TRACK_EVENT_TYPE_APPLICATION_START;
         } else if (TextUtils.equals(eventName, TRACK_EVENT_TYPE_APPLICATION_QUIT.getTrackEventName())) {
@@ -142,6 +140,12 @@ public enum TrackEventType {
             // maps to CUSTOM_EVENT even though it is also USER_SET's name.
             return TRACK_EVENT_TYPE_USER_SET;
         } else {
+            // The other types are found by their own name; "custom_event" is CUSTOM_EVENT.
+            for (TrackEventType type : values()) {
+                if (type != TRACK_EVENT_TYPE_USER_SET && TextUtils.equals(eventName, type.getTrackEventName())) {
+                    return type;
+                }
+            }
             return TRACK_EVENT_TYPE_CUSTOM_EVENT;
         }
     }

@@ -51,7 +51,7 @@ public class CachedEvent implements Serializable {
         return event;
     }
 
-    public String getAppKey() {
+    public String getEventId() {
         return appKey;
     }
 

@@ -110,7 +110,7 @@ public class CursorUtils {
             // The value is discarded, but the call still throws if the column is missing.
             cursor.getString(cursor.getColumnIndexOrThrow(CachedEvent.PROCESS_NAME));
             int tracker = cursor.getInt(cursor.getColumnIndexOrThrow(CachedEvent.TRACKER_KEY));
-            cursor.getInt(cursor.getColumnIndexOrThrow(CachedEvent.REPORT_TYPE_KEY));
+            int reportType = cursor.getInt(cursor.getColumnIndexOrThrow(CachedEvent.REPORT_TYPE_KEY));
             TrackEventType type = TrackEventType.fromEventName(eventName);
             EventProcessor eventTracker;
             // Tracker 1 maps to NormalEventTracker and 2 maps to LogEventTracker. Any other value,
@@ -135,9 +135,10 @@ public class CursorUtils {
             event.setPriority(priority);
             event.setName(eventName);
             event.setReady(isReady == 1);
+            event.setReportType(reportType);
             // The dependency is not stored in the row. It is looked up again from the global
             // SdkCore on every parse.
-            event.setDependency(SdkCore.getInstance().getEventDispatcher().getDependency(type.getTrackEventName()));
+            event.setDependency(SdkCore.getInstance().getEventDispatcher().getEventDependenciesOf(event));
             event.setTimestamp(timestamp);
             return event;
         } catch (Exception e) {

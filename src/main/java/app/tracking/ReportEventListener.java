@@ -154,8 +154,8 @@ public class ReportEventListener implements ReportListener {
      * The sync runs SYNC_DELAY_MS (2000 ms) later, with the flag passed through unchanged.
      */
     public static void scheduleSync(boolean syncSuccessOrFailure) {
-        SdkCore.getInstance().getDeviceProfile().runDelayed(SYNC_DELAY_MS,
-                unused -> SdkCore.getInstance().getRemoteConfigTask().sync(syncSuccessOrFailure));
+        SdkCore.getInstance().getDeviceProfile().scheduleOnce(SYNC_DELAY_MS,
+                unused -> SdkCore.getInstance().getRemoteConfigTask().requestAttribution(syncSuccessOrFailure));
     }
 
 }

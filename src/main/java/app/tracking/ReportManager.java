@@ -269,9 +269,11 @@ public class ReportManager {
         requester.setListener(new ReportResultHandler(this));
         ReportBodyBuilder builder = this.settings.getBodyBuilder();
         JSONArray body = builder.buildBody(eventList);
-        // With an empty body no request is made and neither result callback runs.
+        // With an empty body no request is made; the batch counts as failed, so its rows leave
+        // the reporting state.
         if (body == null || body.length() == 0) {
             Logger.debug(TAG, "report event body is empty");
+            new ReportResultHandler(this).onReportFailure(new ReportBatch(eventList), 0, "report event body is empty");
             return;
         }
 

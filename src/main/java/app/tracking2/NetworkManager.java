@@ -121,7 +121,7 @@ public class NetworkManager {
         if (networkStatus == 0) {
             return false;
         }
-		else if (SdkCore.getInstance().getSdkConfig().isSlowNetworkAllowed()) {
+		else if (SdkCore.getInstance().getSdkConfig().isEnable2GReporting()) {
             return true;
         }
         return networkStatus != 2;

@@ -184,15 +184,15 @@ public final class SolarEngineUtils {
     }
 
     public static NetworkStackManager.NetworkStack createHttpStack(int i, int i2) {
-        DomainNameManager.DomainConfig domainConfig = DomainNameManager.getInstance().getDomainConfig(i);
-        String receiverAddress = domainConfig.getReceiverAddress();
+        DomainNameManager.DomainConfig domainConfig = DomainNameManager.getInstance().getConfig(i);
+        String receiverAddress = domainConfig.getHttpDomain();
         // With no receiver address configured there is no HTTP stack, and callers must handle
         // null.
         if (TextUtils.isEmpty(receiverAddress)) {
             return null;
         }
-        NetworkStackManager.NetworkStack networkStack = new NetworkStackManager.NetworkStack(receiverAddress, domainConfig.getOptions(), 1);
-        networkStack.setTimeout(i2);
+        NetworkStackManager.NetworkStack networkStack = new NetworkStackManager.NetworkStack(receiverAddress, domainConfig.getPath(), 1);
+        networkStack.setStatus(i2);
         return networkStack;
     }
 
@@ -202,15 +202,15 @@ public final class SolarEngineUtils {
     }
 
     public static NetworkStackManager.NetworkStack createTcpStack(int i, int i2) {
-        DomainNameManager.DomainConfig domainConfig = DomainNameManager.getInstance().getDomainConfig(i);
-        String tcpAddress = domainConfig.getTcpAddress();
+        DomainNameManager.DomainConfig domainConfig = DomainNameManager.getInstance().getConfig(i);
+        String tcpAddress = domainConfig.getTcpHost();
         // With no TCP address configured there is no TCP stack. The port comes from the same
         // domain config as the address.
         if (TextUtils.isEmpty(tcpAddress)) {
             return null;
         }
-        NetworkStackManager.NetworkStack networkStack = new NetworkStackManager.NetworkStack(new SocketNetworkStack(), tcpAddress, domainConfig.getOptions(), domainConfig.getPort());
-        networkStack.setTimeout(i2);
+        NetworkStackManager.NetworkStack networkStack = new NetworkStackManager.NetworkStack(new SocketNetworkStack(), tcpAddress, domainConfig.getPath(), domainConfig.getPort());
+        networkStack.setStatus(i2);
         return networkStack;
     }
 
@@ -219,13 +219,13 @@ public final class SolarEngineUtils {
      * the fixed 1.
      */
     public static NetworkStackManager.NetworkStack createHttpStackWithFlag(int i, int i2, int i3) {
-        DomainNameManager.DomainConfig domainConfig = DomainNameManager.getInstance().getDomainConfig(i);
-        String receiverAddress = domainConfig.getReceiverAddress();
+        DomainNameManager.DomainConfig domainConfig = DomainNameManager.getInstance().getConfig(i);
+        String receiverAddress = domainConfig.getHttpDomain();
         if (TextUtils.isEmpty(receiverAddress)) {
             return null;
         }
-        NetworkStackManager.NetworkStack networkStack = new NetworkStackManager.NetworkStack(receiverAddress, domainConfig.getOptions(), i3);
-        networkStack.setTimeout(i2);
+        NetworkStackManager.NetworkStack networkStack = new NetworkStackManager.NetworkStack(receiverAddress, domainConfig.getPath(), i3);
+        networkStack.setStatus(i2);
         return networkStack;
     }
 
@@ -243,12 +243,12 @@ public final class SolarEngineUtils {
         // With both stacks present, exactly one receives the true flag: TCP when enableTcp is on,
         // HTTP otherwise. A single stack always receives true, whatever enableTcp says.
         if (httpStack != null && tcpStack != null) {
-            builder = builder.addStack(httpStack, !tcpEnabled);
-            builder = builder.addStack(tcpStack, tcpEnabled);
+            builder = builder.addNetworkStack(httpStack, !tcpEnabled);
+            builder = builder.addNetworkStack(tcpStack, tcpEnabled);
         } else if (tcpStack != null) {
-            builder = builder.addStack(tcpStack, true);
+            builder = builder.addNetworkStack(tcpStack, true);
         } else if (httpStack != null) {
-            builder = builder.addStack(httpStack, true);
+            builder = builder.addNetworkStack(httpStack, true);
         } else {
             return null;
         }
@@ -262,7 +262,7 @@ public final class SolarEngineUtils {
         StringBuilder sb = new StringBuilder();
         try {
             SdkCore sdkCore = SdkCore.getInstance();
-            Context context = sdkCore.getContext();
+            Context context = sdkCore.getAppContext();
             String appKey = sdkCore.getAppKey();
             if (ObjectUtils.isNotEmpty(appKey)) {
                 jSONObject.put("_appkey", appKey);
@@ -278,39 +278,39 @@ public final class SolarEngineUtils {
             // _ts must stay identical to the signed digits.
             sb.append("_ts=");
             sb.append(jCurrentTimeMillis);
-            str = SecurityUtils.sign(new String(sb), SecurityUtils.getSignKey());
+            str = SecurityUtils.hmacMd5Hex(new String(sb), SecurityUtils.getSaltB());
             // Device identifiers are added only when device ID collection is enabled. The
             // signature never includes them.
-            if (SdkCore.getInstance().isDeviceIdCollectionEnabled()) {
-                String gaid = SdkCore.getInstance().getAdvertisingInfo().getGaid();
+            if (SdkCore.getInstance().canReportIds()) {
+                String gaid = SdkCore.getInstance().getAttributionManager().getGaid();
                 if (ObjectUtils.isNotEmpty(gaid)) {
                     jSONObject.put("_gaid", gaid);
                 }
-                String androidId = sdkCore.getDeviceInfo().getAndroidId(context);
+                String androidId = sdkCore.getIdProvider().getAndroidId(context);
                 if (ObjectUtils.isNotEmpty(androidId)) {
                     jSONObject.put("_android_id", androidId);
                 }
-                jSONObject.put("_oaid", OaidManager.getInstance().getOaid());
+                jSONObject.put("_oaid", OaidManager.getInstance().resolveOaid());
                 if (!TextUtils.isEmpty("")) {
-                    String imei = SdkCore.getInstance().getDeviceInfo().getImei(SdkCore.getInstance().getContext());
+                    String imei = SdkCore.getInstance().getIdProvider().getImei(SdkCore.getInstance().getAppContext());
                     if (!TextUtils.isEmpty(imei)) {
                         jSONObject.put("", imei);
                     }
                 }
                 if (!TextUtils.isEmpty("")) {
-                    String imei2 = SdkCore.getInstance().getDeviceInfo().getImei2(SdkCore.getInstance().getContext());
+                    String imei2 = SdkCore.getInstance().getIdProvider().getOaid(SdkCore.getInstance().getAppContext());
                     if (!TextUtils.isEmpty(imei2)) {
                         jSONObject.put("imei2", imei2);
                     }
                 }
             }
             if (!TextUtils.isEmpty("")) {
-                String ipv6Address = IPv6Manager.getInstance().getAddress();
+                String ipv6Address = IPv6Manager.getInstance().getCachedIpv6();
                 if (!TextUtils.isEmpty(ipv6Address)) {
                     jSONObject.put("", ipv6Address);
                 }
             }
-            jSONObject.put("_ua", sdkCore.getDeviceInfo().getUserAgent());
+            jSONObject.put("_ua", sdkCore.getIdProvider().getUserAgent());
         } catch (Exception e) {
             // On failure the partly filled object is still returned. The signature stays "" if the
             // failure came before signing.

@@ -141,7 +141,7 @@ public class TrackerUtils {
             }
 
             if (SolarEngineUtils.isDebugMode() && !TextUtils.isEmpty("")) {
-                String aaid = SdkCore.getInstance().getIdProvider().getMeid(context);
+                String aaid = SdkCore.getInstance().getIdProvider().getOaid(context);
                 if (ObjectUtils.isNotEmpty(aaid)) {
                     event.putProperty("", aaid);
                 }
@@ -155,7 +155,7 @@ public class TrackerUtils {
             String distinctId = SdkCore.getInstance().getDeviceIdCache().getDistinctId();
             if (!TextUtils.isEmpty(distinctId)) {
                 event.putProperty("_distinct_id", distinctId);
-                event.putProperty("_distinct_id_type", SdkCore.getInstance().getDeviceIdCache().getDistinctIdType());
+                event.putProperty("_distinct_id_type", SdkCore.getInstance().getDeviceIdCache().getIdType());
             }
 
             event.putProperty("_build_id", String.valueOf(Build.ID));
@@ -256,19 +256,19 @@ public class TrackerUtils {
             }
 
             putInstallReferrer(event);
-            s = SharedPrefManager.getInstance().readString("combination_id", "");
+            s = SharedPrefManager.getInstance().getString2("combination_id", "");
             if (!TextUtils.isEmpty(s)) {
                 event.putEventProperty("_combination_id", s);
             }
 
-            s = SharedPrefManager.getInstance().readString("group_id_list", "");
+            s = SharedPrefManager.getInstance().getString2("group_id_list", "");
             if (!TextUtils.isEmpty(s)) {
                 array = AppUtil.splitToJsonArray(s);
                 if (ObjectUtils.isNotNull(array)) {
                     event.putEventProperty("_group_id_list", array);
                 }
             }
-            s = SharedPrefManager.getInstance().readString("experiments_group_id_list", "");
+            s = SharedPrefManager.getInstance().getString2("experiments_group_id_list", "");
             if (!ObjectUtils.isEmpty(s)) {
                 array = AppUtil.splitToJsonArray(s);
                 if (array != null) {
@@ -302,10 +302,10 @@ public class TrackerUtils {
             }
 
             if (!TextUtils.isEmpty("_ad_personalization_enabled")) {
-                event.putEventProperty("_ad_personalization_enabled", SdkCore.getInstance().getSdkConfig().getAdPersonalizationEnabled());
+                event.putEventProperty("_ad_personalization_enabled", SdkCore.getInstance().getSdkConfig().isAdPersonalizationEnabled());
             }
             if (!TextUtils.isEmpty("_ad_user_data_enabled")) {
-                event.putEventProperty("_ad_user_data_enabled", SdkCore.getInstance().getSdkConfig().getAdPersonalizationEnabled());
+                event.putEventProperty("_ad_user_data_enabled", SdkCore.getInstance().getSdkConfig().isAdPersonalizationEnabled());
             }
 
             if (!TextUtils.isEmpty("_coppa_enabled")) {
@@ -339,7 +339,7 @@ public class TrackerUtils {
     }
 
     public static void configSdkInfo(SolarEvent event) {
-        SdkSource config = SdkCore.getInstance().getInitConfig();
+        SdkSource config = SdkCore.getInstance().getSdkSource();
         if (config != null) {
             String sdkType = config.getSdkType();
             if (!TextUtils.isEmpty(sdkType)) {
@@ -799,7 +799,7 @@ public class TrackerUtils {
                 String distinctId = SdkCore.getInstance().getDeviceIdCache().getDistinctId();
                 if (!TextUtils.isEmpty(distinctId)) {
                     event.putProperty("_distinct_id", distinctId);
-                    event.putProperty("_distinct_id_type", SdkCore.getInstance().getDeviceIdCache().getDistinctIdType());
+                    event.putProperty("_distinct_id_type", SdkCore.getInstance().getDeviceIdCache().getIdType());
                 }
             }
 

@@ -15,7 +15,7 @@ public class AdTrackerHolder {
     /**
      * Never returns null: with no bound tracker an empty ConfigResult is created and kept.
      */
-    public ConfigResult getTracker() {
+    public ConfigResult getConfigResult() {
         if (this.tracker == null) {
             this.tracker = new ConfigResult();
         }

@@ -147,7 +147,7 @@ public class DeepLinkManager {
             url = url + "?" + customParamsStr.toString();
         }
         Logger.debug(TAG, "analysisUriAndReport: seDplink = " + seDplink + ", turlId = " + turlId + ", seFrom = " + seFrom + ", customParams = " + customParamsMap + ", baseURL = " + baseURL + " , url = " + url);
-        SedpLink sedpLinkInfo = new SedpLink(seDplink, turlId, seFrom, customParamsMap, baseURL, url);
+        SedpLink sedpLinkInfo = new SedpLink(seDplink, turlId, seFrom, new HashMap<String, Object>(customParamsMap), baseURL, url);
         // The callback runs before the event is queued. If it throws, the re-engagement event is
         // not submitted.
         if (ObjectUtils.isNotNull(callback)) {

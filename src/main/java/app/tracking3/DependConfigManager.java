@@ -171,6 +171,6 @@ public class DependConfigManager {
      * The super properties, merged into the custom properties of every event.
      */
     public JSONObject getCustomPropertyJson() {
-        return SdkCore.getInstance().getUserPropertyTracker().load();
+        return SdkCore.getInstance().getSuperPropertyTracker().load();
     }
 }

@@ -72,7 +72,7 @@ public final class DeviceInfoManager {
     public synchronized String getAndroidId(Context context) {
         // Returns "" unless device-ID collection is on. Lookup order is memory, then preferences,
         // then the system setting.
-        if (SdkCore.getInstance().getSdkConfig() != null && SdkCore.getInstance().getSdkConfig().isCollectDeviceIds()) {
+        if (SdkCore.getInstance().getSdkConfig() != null && SdkCore.getInstance().getSdkConfig().isAndroidIdEnabled()) {
             if (SolarEngineUtils.isEnabled() && !SdkCore.getInstance().canReportIds()) {
                 return "";
             }

@@ -94,7 +94,7 @@ public class EventProperty implements Serializable {
      * @param key keys
      * @param value double content. NaN or infinite values are rejected by JSONObject and only logged.
      */
-    public synchronized void putDouble(String key, double value) {
+    public synchronized void setDouble(String key, double value) {
         // Null or empty keys are ignored without creating json or saving. The same rule applies to
         // every put method and remove.
         if (isEmparyKey(key)) return;
@@ -112,7 +112,7 @@ public class EventProperty implements Serializable {
         }
     }
 
-    public synchronized void putFloat(String key, float value) {
+    public synchronized void setFloat(String key, float value) {
         if (isEmparyKey(key)) return;
         if (json == null) {
             json = new JSONObject();
@@ -126,7 +126,7 @@ public class EventProperty implements Serializable {
         }
     }
 
-    public synchronized void putInt(String key, int value) {
+    public synchronized void setInt(String key, int value) {
         if (isEmparyKey(key)) return;
         if (json == null) {
             json = new JSONObject();
@@ -140,7 +140,7 @@ public class EventProperty implements Serializable {
         }
     }
 
-    public synchronized void putLong(String key, long value) {
+    public synchronized void setLong(String key, long value) {
         if (isEmparyKey(key)) return;
         if (json == null) {
             json = new JSONObject();
@@ -157,7 +157,7 @@ public class EventProperty implements Serializable {
     /**
      * With org.json, a null value removes the key instead of storing null.
      */
-    public synchronized void putString(String key, String value) {
+    public synchronized void setString(String key, String value) {
         if (isEmparyKey(key)) return;
         if (json == null) {
             json = new JSONObject();
@@ -171,7 +171,7 @@ public class EventProperty implements Serializable {
         }
     }
 
-    public synchronized void putJsonArray(String key, JSONArray value) {
+    public synchronized void setJsonArray(String key, JSONArray value) {
         if (isEmparyKey(key)) return;
         if (json == null) {
             json = new JSONObject();
@@ -185,7 +185,7 @@ public class EventProperty implements Serializable {
         }
     }
 
-    public synchronized void putJsonObject(String key, JSONObject value) {
+    public synchronized void setJsonObject(String key, JSONObject value) {
         if (isEmparyKey(key)) return;
         if (json == null) {
             json = new JSONObject();
@@ -199,7 +199,7 @@ public class EventProperty implements Serializable {
         }
     }
 
-    public synchronized void putBoolean(String key, boolean value) {
+    public synchronized void setBoolean(String key, boolean value) {
         if (isEmparyKey(key)) return;
         if (json == null) {
             json = new JSONObject();
@@ -213,7 +213,7 @@ public class EventProperty implements Serializable {
         }
     }
 
-    public synchronized void remove(String key) {
+    public synchronized void unset(String key) {
         if (isEmparyKey(key)) return;
         // Nothing has been loaded or written yet, so there is nothing to remove and no save.
         if (json == null) {

@@ -3,7 +3,6 @@ package app.tracking3;
 import org.json.JSONObject;
 
 import app.ipv6.IPv6Manager;
-import app.sdk.DeepLinkCallback;
 import app.sdk.ResponseListener;
 
 import app.tracking2.Logger;
@@ -59,9 +58,9 @@ public class InstallManager {
         if (isReportInstall) {
             return;
         }
-        boolean isEnableDelayDeepLink = SdkCore.getInstance().getSdkConfig().isDelayDeepLinkEnabled();
+        boolean isEnableDelayDeepLink = SdkCore.getInstance().getSdkConfig().isEnableDeferredDeeplink();
         boolean isDelayDeeplinkSend = SharedPrefManager.getInstance().getBoolean2("delay_deep_link_send", false);
-        boolean isFirstStart = SdkCore.getInstance().isFirstSdkStart();
+        boolean isFirstStart = SdkCore.getInstance().isFirstLaunch();
         Logger.debug(TAG, "isReportedInstall: " + isReportInstall
                 + ", isEnableDelayDeepLink: " + isEnableDelayDeepLink
                 + ", isDelayDeeplinkSend: " + isDelayDeeplinkSend
@@ -144,7 +143,7 @@ public class InstallManager {
             if (callbackHolder != null) {
                 callbackHolder.onSuccess(json);
             }
-            DeepLinkCallback adCallback = SdkCore.getInstance().getAdCallback();
+            app.sdk.RequestListener adCallback = SdkCore.getInstance().getAdCallback();
             if (adCallback != null) {
                 adCallback.onSuccess(json);
             } else {
@@ -161,7 +160,7 @@ public class InstallManager {
             if (callbackHolder != null) {
                 callbackHolder.onError(errorCode);
             }
-            DeepLinkCallback adCallback = SdkCore.getInstance().getAdCallback();
+            app.sdk.RequestListener adCallback = SdkCore.getInstance().getAdCallback();
             if (adCallback != null) {
                 adCallback.onError(errorCode);
             } else {

@@ -27,16 +27,16 @@ import app.installreferrer.InstallReferrerManager;
 import util.JsAppInterface;
 import util.H5BridgeUtil;
 import app.network2.NetworkStackManager;
-import app.network.ReportListenerFactory;
+import app.network.RequestQueue;
 import sdk.event.PartnerManager;
 import app.remoteconfig.BaseHelper;
-import app.report.IReportDataListenerWithBalance;
 import app.sdk.AdLoadCallback;
 import app.sdk.ReportListener;
 import app.sdk.RequestListener;
 import app.sdk.ResponseListener;
 import app.sdk.SolarEngineConfig;
 import app.sdk.SdkExtension;
+import app.sdk.SdkSource;
 import app.sdk.StatusListener;
 import app.session.SessionMonitor;
 import settings.SettingManager;
@@ -118,6 +118,7 @@ public class SdkCore {
     public Boolean attributionEnabled;
     public SolarEngineConfig sdkConfig; // SDK initialization configuration parameters
     public SdkExtension sdkExtension;
+    public SdkSource sdkSource;
     public ResponseListener callbackHolder;
     public RequestListener adCallback;
     public AdLoadCallback deepLinkCallback;
@@ -186,7 +187,7 @@ public class SdkCore {
             synchronized (SdkCore.class) {
                 if (eventTracker == null) {
                     // 初始化 EventTracker
-                    TrackConfig trackConfig = buildEventConfig(new ReportEventListener(), ReportListenerFactory.eventListener(), true);
+                    TrackConfig trackConfig = buildEventConfig(new ReportEventListener(), RequestQueue.getInstance(), true);
                     eventTracker = TrackManager.getInstance("se_event", appContext, trackConfig);
                 }
             }
@@ -203,7 +204,7 @@ public class SdkCore {
             synchronized (SdkCore.class) {
                 if (logTracker == null) {
                     // 初始化 LogTracker
-                    TrackConfig trackConfig = buildEventConfig(null, ReportListenerFactory.logListener(), false);
+                    TrackConfig trackConfig = buildEventConfig(null, RequestQueue.getInstance(), false);
                     logTracker = TrackManager.getInstance("se_log", appContext, trackConfig);
                 }
             }
@@ -236,7 +237,7 @@ public class SdkCore {
         return userPropsHelper;
     }
 
-    public EventProperty getUserPropertyTracker() {
+    public EventProperty getSuperPropertyTracker() {
         if (userPropertyTracker == null) {
             userPropertyTracker = new EventProperty("se_user_property");
         }
@@ -297,7 +298,7 @@ public class SdkCore {
      * and event filtering happens only when a listener is given.
      */
     public final TrackConfig buildEventConfig(
-            ReportEventListener reportEventListener, IReportDataListenerWithBalance listener, boolean isSaveNonstatlogs) {
+            ReportEventListener reportEventListener, RequestQueue listener, boolean isSaveNonstatlogs) {
         // Debug mode sends each event on its own (batch of 1). Otherwise the batch size comes from
         // the "flushBulkSize" setting, default 5.
         int batchSize = getSdkConfig().isDebugModel() ? 1 : SettingManager.getInstance().getInt("flushBulkSize", 5);
@@ -341,7 +342,7 @@ public class SdkCore {
      * 存储第三方调起回调实例
      * @param callback 第三方调起回调实例
      */
-    public void setCallbackHolder(ResponseListener callback) {
+    public void setDelayDeepLinkCallback(ResponseListener callback) {
         this.callbackHolder = callback;
     }
 
@@ -349,7 +350,7 @@ public class SdkCore {
      * This overload takes an AdLoadCallback and fills deepLinkCallback, which notifyDeepLinkStatus
      * reads. It does not touch adCallback.
      */
-    public void setAdCallback(AdLoadCallback deepLinkCallback) {
+    public void setDeepLinkCallback(AdLoadCallback deepLinkCallback) {
         this.deepLinkCallback = deepLinkCallback;
     }
 
@@ -359,6 +360,17 @@ public class SdkCore {
 
     public SdkExtension getSdkExtension() {
         return sdkExtension;
+    }
+
+    /**
+     * The SDK type and sub-library version a wrapping SDK reports as; null for this SDK itself.
+     */
+    public void setSdkSource(SdkSource sdkSource) {
+        this.sdkSource = sdkSource;
+    }
+
+    public SdkSource getSdkSource() {
+        return sdkSource;
     }
 
     public void setDebugModel(boolean debugModel) {
@@ -483,7 +495,7 @@ public class SdkCore {
         if (recordLogEnabled == null) {
             // Computed once and cached. The result also depends on the custom domain, event
             // reporting and debug mode as they are at the first call.
-            recordLogEnabled = SettingManager.getInstance().getInt("disableRecordLog", 0) != 0
+            recordLogEnabled = SettingManager.getInstance().getInt("disableRecordLog", 0) == 0
                     && !SolarEngineUtils.isCustomDomainValid(getSdkConfig().getCustomDomain())
                     && isReportEventEnabled() && !getSdkConfig().isDebugModel();
         }
@@ -813,7 +825,7 @@ public class SdkCore {
             Logger.debug(TAG_INIT, "isDebug = " + initConfig.isDebugMode());
 
             // RemoteConfig 状态
-            Logger.debug(TAG_INIT, "isRemoteConfigEnable = " + getRemoteConfigManager().getRemoteParam().isEnabled() +
+            Logger.debug(TAG_INIT, "isRemoteConfigEnable = " + getRemoteConfigManager().getConfigResult().isSuccess() +
                     " isSupportRemoteConfig = " + getConfigFetcher().isSupportRemoteConfig());
 
             // Session & Uuid
@@ -1105,7 +1117,7 @@ public class SdkCore {
         // The listener is registered before the request so its result is not missed. A request is
         // made only when "install_send" is already true.
         if (SharedPrefManager.getInstance().getBoolean2("install_send", false)) {
-            getRemoteConfigTask().requestAttribution2(true);
+            getRemoteConfigTask().requestAttribution(true);
         }
     }
 
@@ -1156,7 +1168,7 @@ public class SdkCore {
             InstallReferrerManager.getInstance().fetchInstallReferrers(context);
 
             // 初始化设备信息采集
-            getDeviceInfo().init(context);
+            getDeviceInfo().initialize(context);
 
             // 安装信息
             new InstallManager().init();
@@ -1208,7 +1220,7 @@ public class SdkCore {
     public final void initRemoteConfig() {
         // When remote config is unsupported or disabled, its dependency is marked ready at once so
         // init is not left waiting for it.
-        if (getConfigFetcher().isSupportRemoteConfig() && getRemoteConfigManager().getRemoteParam().isEnabled()) {
+        if (getConfigFetcher().isSupportRemoteConfig() && getRemoteConfigManager().getConfigResult().isSuccess()) {
             getConfigFetcher().start();
         } else {
             getEventDispatcher().noticeDependencyReady("remote_config_init");

@@ -1,0 +1,93 @@
+package app.tracking3;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import app.session.SessionMonitor;
+import app.tracking.TrackManager;
+import app.tracking2.Logger;
+import app.tracking2.SharedPrefManager;
+import app.tracking2.TrackerUtils;
+
+/**
+ * Follows the app between foreground and background by counting its started activities. Entering
+ * the foreground tracks _appStart and a pending _appEnd (status 0), resumes the report timers and
+ * starts a new session after a long absence; leaving it finishes that _appEnd with its duration,
+ * stores the exit time and pauses the timers.
+ */
+public class ActivityLifecycleListener implements Application.ActivityLifecycleCallbacks {
+    public static final String TAG = "ActivityLifecycle";
+    public int startedActivities;
+    public boolean firstForeground = true;
+    public long foregroundTime;
+    public SolarEvent appEndEvent;
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        if (startedActivities++ == 0) {
+            onForeground();
+        }
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+        if (startedActivities > 0 && --startedActivities == 0) {
+            onBackground();
+        }
+    }
+
+    public final void onForeground() {
+        Logger.debug(TAG, "app enters foreground");
+        SdkCore sdk = SdkCore.getInstance();
+        // The first foreground keeps the session initSdk chose.
+        if (!firstForeground && sdk.isAppExitTimeout()) {
+            sdk.refreshSessionId();
+        }
+        firstForeground = false;
+        foregroundTime = System.currentTimeMillis();
+        sdk.resumeAllTimers();
+        AdDurationManager.getInstance().onAppForeground();
+        sdk.getAppTracker().trackEvent(EventFactory.createAppStartEvent());
+        appEndEvent = EventFactory.createAppEndEvent();
+        sdk.getAppTracker().trackEvent(appEndEvent);
+    }
+
+    public final void onBackground() {
+        Logger.debug(TAG, "app enters background");
+        SdkCore sdk = SdkCore.getInstance();
+        long now = System.currentTimeMillis();
+        SharedPrefManager.getInstance().putLong2("app_exit_time", now);
+        SolarEvent endEvent = appEndEvent;
+        appEndEvent = null;
+        TrackManager tracker = sdk.getEventTracker();
+        if (endEvent != null && tracker != null) {
+            endEvent.putEventProperty("_duration", now - foregroundTime);
+            TrackerUtils.configAppEndEvent(endEvent);
+            endEvent.setStatus(1);
+            tracker.updateEventAsync(endEvent);
+        }
+        AdDurationManager.getInstance().onAppBackground();
+        sdk.pauseAllTimers();
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+    }
+}

@@ -1,0 +1,78 @@
+package app.velvotor;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.google.android.gms.appset.AppSet;
+
+import app.tracking2.Logger;
+import app.tracking2.SharedPrefManager;
+import app.tracking3.SdkCore;
+import util.H5BridgeUtil;
+
+/**
+ * The app set id (_appset_id), read through Google Play services and kept in memory and in
+ * SharedPrefManager ("appset_id").
+ */
+public class VelvoTorManager {
+    public static final String TAG = "VelvoTorManager";
+    public static volatile VelvoTorManager instance;
+    public volatile String velvoTor;
+
+    public static VelvoTorManager getInstance() {
+        if (instance == null) {
+            synchronized (VelvoTorManager.class) {
+                if (instance == null) {
+                    instance = new VelvoTorManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * True when the Play services app set client is on the class path.
+     */
+    public boolean isSupported() {
+        try {
+            Class.forName("com.google.android.gms.appset.AppSet");
+            return true;
+        } catch (Throwable e) {
+            return false;
+        }
+    }
+
+    /**
+     * Asks Play services for the id unless ids may not be reported or it is already known; the
+     * answer arrives on Play services' own thread.
+     */
+    public void init(Context context) {
+        if (context == null || !isSupported() || !SdkCore.getInstance().canReportIds()
+                || !TextUtils.isEmpty(getCachedVelvoTor())) {
+            return;
+        }
+        try {
+            AppSet.getClient(context).getAppSetIdInfo()
+                    .addOnSuccessListener(info -> save(info.getId()))
+                    .addOnFailureListener(e -> Logger.debug(TAG, "getAppSetIdInfo failed: " + e));
+        } catch (Exception e) {
+            Logger.errorWithThrowable(TAG, "getAppSetIdInfo error", e);
+        }
+    }
+
+    public final void save(String id) {
+        if (TextUtils.isEmpty(id)) {
+            return;
+        }
+        velvoTor = id;
+        SharedPrefManager.getInstance().putString2("appset_id", id);
+        H5BridgeUtil.sendToJs("_appset_id", id);
+    }
+
+    public String getCachedVelvoTor() {
+        if (TextUtils.isEmpty(velvoTor)) {
+            velvoTor = SharedPrefManager.getInstance().getString2("appset_id", "");
+        }
+        return velvoTor;
+    }
+}
