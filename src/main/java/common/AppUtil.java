@@ -18,7 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import core.Logger;
+import app.tracking2.Logger;
 import app.tracking2.ObjectUtils;
 
 public class AppUtil {

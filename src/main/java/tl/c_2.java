@@ -1,14 +1,15 @@
 package tl;
 
 import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.FormatException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.common.reedsolomon.GenericGF;
+import com.google.zxing.common.reedsolomon.ReedSolomonDecoder;
 import com.google.zxing.common.reedsolomon.ReedSolomonException;
 
-import fl.d_2;
-
 import java.util.Map;
-
-import ll.e_2;
 
 /**
  * Selects which codewords a() corrects. With c or d the block is read at every other position,
@@ -20,10 +21,10 @@ public final class c_2 {
    public static final int c = 1;   // 仅偶数位
    public static final int d = 2;  // 仅奇数位
 
-   public final nl.c_2 a;
+   public final ReedSolomonDecoder a;
 
    public c_2() {
-      a = new nl.c_2(nl.a_2.o);
+      a = new ReedSolomonDecoder(GenericGF.MAXICODE_FIELD_64);
    }
    // 对（可能交错的）码字块做Reed-Solomon纠错，并把纠正后的数据写回
    public final void a(byte[] fullBytes, int offset, int dataLength, int eccLength, int mode) throws ChecksumException {
@@ -40,7 +41,7 @@ public final class c_2 {
       }
       // 调用Reed-Solomon纠错
       try {
-         a.a(codewordIntBlock, eccLength / valueSize);
+         a.decode(codewordIntBlock, eccLength / valueSize);
       } catch (ReedSolomonException e) {
          // A Reed-Solomon failure is reported as a checksum error.
          throw ChecksumException.getChecksumInstance();
@@ -54,11 +55,11 @@ public final class c_2 {
       }
    }
    // 入口方法
-   public e_2 b(ll.b_2 bits) throws ChecksumException, FormatException {
+   public DecoderResult b(BitMatrix bits) throws ChecksumException, FormatException {
       return c(bits, null);
    }
    // 核心解码实现
-   public e_2 c(ll.b_2 bits, Map<d_2,?> hints) throws FormatException, ChecksumException {
+   public DecoderResult c(BitMatrix bits, Map<DecodeHintType,?> hints) throws FormatException, ChecksumException {
       a_2 parser = new a_2(bits);
       byte[] fullBytes = parser.a();
 

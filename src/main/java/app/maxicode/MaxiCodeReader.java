@@ -17,7 +17,7 @@ import java.util.Map;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.DecoderResult;
 
-import decoder.Decoder;
+import tl.c_2;
 
 /**
  * Decodes only pure barcodes that fill the image, sampling the black region's bounding box into a
@@ -28,7 +28,7 @@ public final class MaxiCodeReader implements Reader {
     public static final ResultPoint[] NO_POINTS = new ResultPoint[0];
     public static final int MATRIX_WIDTH = 30;
 
-    public final Decoder decoder = new Decoder();
+    public final c_2 decoder = new c_2();
 
     @Override
     public void reset() {
@@ -41,7 +41,7 @@ public final class MaxiCodeReader implements Reader {
             throw NotFoundException.getNotFoundInstance();
         }
         BitMatrix bits = extractBitMatrix(image.getBlackMatrix());
-        DecoderResult decoderResult = this.decoder.decode(bits, hints);
+        DecoderResult decoderResult = this.decoder.c(bits, hints);
         // Sampling finds no finder pattern, so the result has no points.
         Result result = new Result(decoderResult.getText(), decoderResult.getRawBytes(), NO_POINTS, BarcodeFormat.MAXICODE);
 

@@ -1,6 +1,6 @@
 package app.orientation;
 
-import device.ScreenOrientation;
+import io.flutter.embedding.engine.systemchannels.PlatformChannel;
 
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.jvm.internal.Intrinsics;
@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 
 public final class OrientationNames {
   @NotNull
-  public static String orientationToString(@NotNull ScreenOrientation.Orientation o) {
+  public static String orientationToString(@NotNull PlatformChannel.DeviceOrientation o) {
     // Throws at once if the argument is null.
     Intrinsics.checkNotNullParameter(o, "<this>");
     switch (o) {

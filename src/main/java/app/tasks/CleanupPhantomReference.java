@@ -1,5 +1,7 @@
 package app.tasks;
 
+import com.google.mlkit.common.sdkinternal.Cleaner;
+
 import java.lang.ref.PhantomReference;
 import java.lang.ref.ReferenceQueue;
 import java.util.Set;

@@ -2,7 +2,7 @@ package app.tasks;
 
 import java.util.concurrent.Executor;
 
-import o.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Single-instance executor that posts every runnable to a handler on the main looper.

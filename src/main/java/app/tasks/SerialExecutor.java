@@ -6,10 +6,11 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.atomic.AtomicReference;
 
-import ee.KeepForSdk;
-import ke.Preconditions;
-import o.GuardedBy;
-import o.NonNull;
+import androidx.annotation.GuardedBy;
+import androidx.annotation.NonNull;
+
+import com.google.android.gms.common.annotation.KeepForSdk;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Runs tasks one at a time in submission order, each on the executor given with it; a queued task

@@ -4,6 +4,7 @@ import io.flutter.plugin.common.StandardMessageCodec;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
+import java.util.Collections;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -30,9 +31,9 @@ public class AnalyticsMessageCodec extends StandardMessageCodec {
   public void writeValue(@NotNull ByteArrayOutputStream stream, @Nullable Object value) {
     if (value instanceof AnalyticsEnum) {
       stream.write(129);
-      // The enum's value goes through writeValue again, so it is encoded by the standard codec
-      // after the tag.
-      writeValue(stream, ((AnalyticsEnum) value).getValue());
+      // The enum's value goes through writeValue again, as the one-element list that tag 129
+      // reads back, so it is encoded by the standard codec after the tag.
+      writeValue(stream, Collections.singletonList(((AnalyticsEnum) value).getValue()));
     } else {
       super.writeValue(stream, value);
     }
