@@ -1,6 +1,8 @@
 package configservice;
 
-import com.reyun.solar.engine.network.ParseError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.util.Map;
 
@@ -8,18 +10,16 @@ import common.Logger;
 import app.tracking2.ObjectUtils;
 import common.TransportUtils;
 
-import network.BackoffRetryPolicy;
-import network.NetworkRequest;
-import network.NetworkResponse;
-import network.ParsedResponse;
-import network.RetryPolicy;
+import app.network.DefaultRetryPolicy;
+import app.network.NetworkRequest;
+import app.network.NetworkResult;
+import app.network.RetryPolicy;
 
 import org.json.JSONObject;
 
 import settings.SettingManager;
 
 import app.network2.NetworkStackManager;
-import transport.ResponseHeaderParser;
 
 /**
  * <p>
@@ -34,7 +34,7 @@ public class JsonConfigRequest extends NetworkRequest<JSONObject> {
     public volatile RetryPolicy retryPolicy;
     public final Priority priority = Priority.NORMAL;
     public final JSONObject requestBody;
-    public final ParsedResponse.Listener<JSONObject> listener;
+    public final NetworkResult.Listener<JSONObject> listener;
     public NetworkStackManager httpConfig;
     public Map<String, String> params;
     public byte[] bodyBytes;
@@ -44,27 +44,27 @@ public class JsonConfigRequest extends NetworkRequest<JSONObject> {
      */
     public int statusCode = -1;
 
-    public JsonConfigRequest(JSONObject requestBody, ParsedResponse.ErrorListener errorListener,
-                             ParsedResponse.Listener<JSONObject> listener) {
+    public JsonConfigRequest(JSONObject requestBody, NetworkResult.ErrorListener errorListener,
+                             NetworkResult.Listener<JSONObject> listener) {
         super(errorListener);
         this.requestBody = requestBody;
         this.listener = listener;
     }
 
     @Override
-    public ParsedResponse<JSONObject> parseNetworkResponse(NetworkResponse response) {
+    public NetworkResult<JSONObject> parseNetworkResponse(NetworkResponse response) {
         try {
             // The charset comes from the response headers, with "utf-8" as the default. A bad
             // charset, missing data or invalid JSON is returned as a ParseError instead of being
             // thrown.
             String jsonString = new String(response.data,
-                    ResponseHeaderParser.parseCharset(response.headers, "utf-8"));
-            statusCode = (int)response.networkTimeMs;
-            return ParsedResponse.success(new JSONObject(jsonString),
-                                                                ResponseHeaderParser.parseCacheEntry(response));
+                    HttpHeaderParser.parseCharset(response.headers, "utf-8"));
+            statusCode = response.statusCode;
+            return NetworkResult.success(new JSONObject(jsonString),
+                                                                HttpHeaderParser.parseCacheHeaders(response));
         } catch (Exception e) {
             Logger.errorWithThrowable("SERequestUtil", "parseNetworkResponse Exception", e);
-            return ParsedResponse.error(new ParseError(e));
+            return NetworkResult.error(new ParseError(e));
         }
     }
 
@@ -104,7 +104,7 @@ public class JsonConfigRequest extends NetworkRequest<JSONObject> {
     }
 
     @Override
-    public NetworkStackManager buildNetworkConfig() {
+    public NetworkStackManager getNetworkStackManager() {
         // Built once per request and reused on later calls.
         if (ObjectUtils.isNotNull(httpConfig)) {
             return httpConfig;
@@ -152,7 +152,7 @@ public class JsonConfigRequest extends NetworkRequest<JSONObject> {
         if (retryPolicy == null) {
             synchronized (JsonConfigRequest.class) {
                 if (retryPolicy == null) {
-                    retryPolicy = new BackoffRetryPolicy(2500, 4, 1f);
+                    retryPolicy = new DefaultRetryPolicy(2500, 4, 1f);
                 }
             }
         }

@@ -2,7 +2,8 @@ package configservice;
 
 import android.os.SystemClock;
 
-import com.reyun.solar.engine.network.VolleyError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,9 +23,8 @@ import app.remoteconfig.RemoteConfigDataUtils;
 import model.ConfigParam;
 import model.ErrorRecord;
 
-import network.NetworkRequest;
-import network.NetworkResponse;
-import network.RequestQueue;
+import app.network.NetworkRequest;
+import app.network.RequestQueue;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -37,7 +37,6 @@ import remoteconfig.ValueCallback;
 
 import store.ParamStore;
 
-import transport.RequestQueueFactory;
 
 import common.AppUtil;
 
@@ -234,7 +233,7 @@ public final class RemoteConfigService {
     public void ensureQueue() {
         if (requestQueue != null)
             return;
-        this.requestQueue = RequestQueueFactory.create();
+        this.requestQueue = RequestQueue.getInstance();
     }
 
     /**
@@ -445,13 +444,13 @@ public final class RemoteConfigService {
         // responseTime is stamped even when no request or stack is available. In that case host
         // and protocol stay unset on the report.
         responseTime = SystemClock.elapsedRealtime();
-        if (requestObj == null || requestObj.getStack() == null) {
+        if (requestObj == null || requestObj.getNetworkStack() == null) {
             return "";
         }
-        String host = requestObj.getStack().getBaseUrl();
+        String host = requestObj.getNetworkStack().getBaseUrl();
         report.host = host;
         // Stack type 2 is reported as "https"; any other type is reported as "tcp".
-        report.protocol = requestObj.getStack().getType() == 2 ? "https" : "tcp";
+        report.protocol = requestObj.getNetworkStack().getType() == 2 ? "https" : "tcp";
         return host;
     }
 

@@ -7,7 +7,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 
-import app.network2.RequestDispatcher;
+import app.network.RequestQueue;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -102,7 +102,7 @@ public class SettingManager {
             JSONObject requestParams = buildRequestBody();
             Map<String, String> headers = SolarEngineUtils.buildCommonParams();
             SettingRequest settingRequest = createSettingRequest(headers, requestParams);
-            RequestDispatcher.getInstance().enqueue(settingRequest);
+            RequestQueue.getInstance().add(settingRequest);
             // Stamped when the request is enqueued, not when a response comes back, so a failed
             // request still defers the next one for a full interval. If enqueue throws, no stamp
             // is written.

@@ -2,7 +2,7 @@ package settings;
 
 import app.network.DefaultRetryPolicy;
 import app.network.NetworkRequest;
-import app.network.ResponseCallbacks;
+import app.network.NetworkResult;
 import app.network.RetryPolicy;
 
 import app.network2.NetworkStackManager;
@@ -17,7 +17,7 @@ public class SettingRequest extends SolarEngineRequest {
     public NetworkStackManager requestConfig;
     public RetryPolicy retryPolicy;
 
-    public SettingRequest(JSONObject jsonRequest, ResponseCallbacks.ErrorListener errorListener, ResponseCallbacks.Listener<JSONObject> listener) {
+    public SettingRequest(JSONObject jsonRequest, NetworkResult.ErrorListener errorListener, NetworkResult.Listener<JSONObject> listener) {
         super(jsonRequest, errorListener, listener);
     }
 

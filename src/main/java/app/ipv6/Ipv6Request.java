@@ -1,25 +1,25 @@
 package app.ipv6;
 
+import app.network.DefaultRetryPolicy;
+import app.network.NetworkRequest;
+import app.network.NetworkResult;
+import app.network.RetryPolicy;
 import app.network2.NetworkStackManager;
-import app.tracking3.BaseJsonRequest;
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.RetryPolicy;
+import app.tracking3.SolarEngineRequest;
 import core.SdkUtils;
 import org.json.JSONObject;
 import settings.SettingManager;
 
-public class Ipv6Request extends BaseJsonRequest {
+public class Ipv6Request extends SolarEngineRequest {
     private RetryPolicy retryPolicy;
     private NetworkStackManager requestConfig;
 
-    public Ipv6Request(JSONObject body, Response.ErrorListener errorListener, Response.Listener<JSONObject> responseListener) {
+    public Ipv6Request(JSONObject body, NetworkResult.ErrorListener errorListener, NetworkResult.Listener<JSONObject> responseListener) {
         super(body, errorListener, responseListener);
     }
 
     @Override
-    public NetworkStackManager getCachePolicy() {
+    public NetworkStackManager getNetworkStackManager() {
         // Built lazily once and then reused for this request.
         if (this.requestConfig == null) {
             NetworkStackManager.Builder builder = new NetworkStackManager.Builder();
@@ -48,7 +48,7 @@ public class Ipv6Request extends BaseJsonRequest {
     }
 
     @Override
-    public Request.Priority getPriority() {
-        return Request.Priority.NORMAL;
+    public NetworkRequest.Priority getPriority() {
+        return NetworkRequest.Priority.NORMAL;
     }
 }

@@ -1,6 +1,6 @@
 package app.network2;
 
-import com.reyun.solar.engine.network.VolleyError;
+import com.android.volley.VolleyError;
 
 import app.network.RetryPolicy;
 

@@ -2,7 +2,7 @@ package app.network2;
 
 import android.text.TextUtils;
 
-import com.reyun.solar.engine.network.VolleyError;
+import com.android.volley.VolleyError;
 
 import app.network.RetryPolicy;
 import app.tracking2.Logger;

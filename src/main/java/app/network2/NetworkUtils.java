@@ -2,15 +2,18 @@ package app.network2;
 
 import android.os.SystemClock;
 
-import com.reyun.solar.engine.network.AuthFailureError;
-import com.reyun.solar.engine.network.ClientError;
-import com.reyun.solar.engine.network.MalformedURLError;
-import com.reyun.solar.engine.network.NetworkError;
-import com.reyun.solar.engine.network.NoConnectionError;
-import com.reyun.solar.engine.network.ServerError;
-import com.reyun.solar.engine.network.TimeoutError;
-import com.reyun.solar.engine.network.UnknownHostError;
-import com.reyun.solar.engine.network.VolleyError;
+import com.android.volley.AuthFailureError;
+import com.android.volley.ClientError;
+import com.android.volley.Header;
+import com.android.volley.NetworkError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.ByteArrayPool;
+import com.android.volley.toolbox.HttpResponse;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -20,11 +23,10 @@ import java.net.UnknownHostException;
 import java.util.List;
 import java.util.Locale;
 
-import app.network.Header;
+import app.network.MalformedURLError;
 import app.network.NetworkRequest;
-import app.network.NetworkResponse;
 import app.network.RetryPolicy;
-import app.network.VolleyLog;
+import app.network.UnknownHostError;
 import app.tracking2.Logger;
 
 /**
@@ -77,7 +79,7 @@ public final class NetworkUtils {
                     in.close();
                 }
             } catch (IOException e) {
-                VolleyLog.verbose("Error occurred when closing InputStream");
+                VolleyLog.v("Error occurred when closing InputStream");
             }
 
             pool.returnBuf(buffer);
@@ -93,7 +95,7 @@ public final class NetworkUtils {
             return;
         }
 
-        VolleyLog.debug("HTTP response for request=<%s> [lifetime=%d], [size=%s], [rc=%d], [retryCount=%s]",
+        VolleyLog.d("HTTP response for request=<%s> [lifetime=%d], [size=%s], [rc=%d], [retryCount=%s]",
                 request,
                 requestLifetime,
                 responseContents != null ? (responseContents.length) : "null",

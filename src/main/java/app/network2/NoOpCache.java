@@ -1,6 +1,6 @@
 package app.network2;
 
-import app.network.Cache;
+import com.android.volley.Cache;
 
 /**
  * Stores nothing: writes are discarded and every get returns null, so every lookup misses.

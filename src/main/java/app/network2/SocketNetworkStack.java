@@ -2,6 +2,8 @@ package app.network2;
 
 import android.text.TextUtils;
 
+import com.android.volley.toolbox.HttpResponse;
+
 import java.io.IOException;
 import java.util.Map;
 

@@ -1,5 +1,7 @@
 package app.network2;
 
+import com.android.volley.toolbox.HttpResponse;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -135,7 +137,7 @@ public class SocketTransport {
                 buffer.putInt(0);
                 outputStream.write(buffer.array());
             } else {
-                byte[] payload = gzipCompress(data);
+                byte[] payload = enableCompress ? gzipCompress(data) : data;
 
                 // The length field counts the bytes written after the header, not the original
                 // data.

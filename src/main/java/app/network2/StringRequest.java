@@ -1,23 +1,25 @@
 package app.network2;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.toolbox.HttpHeaderParser;
+
 import java.io.UnsupportedEncodingException;
 
 import app.network.NetworkRequest;
-import app.network.NetworkResponse;
-import app.network.Response;
+import app.network.NetworkResult;
 
 public class StringRequest extends NetworkRequest<String> {
     public final Object lock = new Object();
     public NetworkStackManager stackManager;
-    public Response.Listener<String> listener;
+    public NetworkResult.Listener<String> listener;
 
-    public StringRequest(Response.Listener<String> listener, Response.ErrorListener errorListener) {
+    public StringRequest(NetworkResult.Listener<String> listener, NetworkResult.ErrorListener errorListener) {
         super(errorListener);
         this.listener = listener;
     }
 
     @Override
-    public Response<String> parseNetworkResponse(NetworkResponse response) {
+    public NetworkResult<String> parseNetworkResponse(NetworkResponse response) {
         String parsed;
         try {
             // Uses the charset named in the response headers, and falls back to the platform
@@ -27,12 +29,12 @@ public class StringRequest extends NetworkRequest<String> {
             parsed = new String(response.data);
         }
 
-        return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
+        return NetworkResult.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
     }
 
     @Override
     public void deliverResponse(String response) {
-        Response.Listener<String> l;
+        NetworkResult.Listener<String> l;
         // Only reading the listener is locked, and the callback runs outside the lock. A delivery
         // that starts after cancel finds no listener, but one that already read it may still run.
         synchronized (this.lock) {
@@ -58,7 +60,7 @@ public class StringRequest extends NetworkRequest<String> {
     }
 
     @Override
-    public NetworkStackManager getStackManager() {
+    public NetworkStackManager getNetworkStackManager() {
         return this.stackManager;
     }
 }

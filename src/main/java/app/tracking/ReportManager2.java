@@ -1,13 +1,13 @@
 package app.tracking;
 
-import com.reyun.solar.engine.network.VolleyError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 
 import app.network.NetworkRequest;
-import app.network.NetworkResponse;
 import app.network.RequestQueue;
 
 import org.json.JSONArray;
@@ -34,8 +34,8 @@ public class ReportManager2 {
 
         // A network type of 2 is labelled http and any other type socket. A null network info
         // gives unKnown.
-        String requestType = request.getNetworkInfo() == null ? "unKnown" : (request
-                .getNetworkInfo()
+        String requestType = request.getNetworkStack() == null ? "unKnown" : (request
+                .getNetworkStack()
                 .getType() == 2 ? "http" : "socket");
         String log = "error type = " + error.getClass().getSimpleName() + " ,request type = " + requestType;
         NetworkResponse response = error.networkResponse;
@@ -80,8 +80,8 @@ public class ReportManager2 {
             }
         } else {
             Logger.debug(TAG, "response status is not found, report failed");
-            String requestType = request.getNetworkInfo() == null ? "unKnown" : (request
-                    .getNetworkInfo().
+            String requestType = request.getNetworkStack() == null ? "unKnown" : (request
+                    .getNetworkStack().
                     getType() == 2 ? "http" : "socket");
             if (listener != null){
                 listener.onReportFailure(task, 0, "response status is not found by " + requestType);

@@ -1,18 +1,18 @@
 package app.tracking;
 
-import com.reyun.solar.engine.network.ParseError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.IOException;
 import java.util.Map;
 
 import app.network.DefaultRetryPolicy;
 import app.network.NetworkRequest;
-import app.network.NetworkResponse;
 import app.network.NetworkResult;
 import app.network.RetryPolicy;
 
 import app.network2.NetworkStackManager;
-import app.network2.NetworkUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -50,7 +50,7 @@ public class ReportRequest extends NetworkRequest<JSONObject> {
     }
 
     @Override
-    public NetworkStackManager getNetworkStack() {
+    public NetworkStackManager getNetworkStackManager() {
         return SdkCore.getInstance().getNetworkClient();
     }
 
@@ -122,10 +122,10 @@ public class ReportRequest extends NetworkRequest<JSONObject> {
                         new ParseError(new IOException("The server returns empty data")));
             }
             // Charset comes from the response headers, defaulting to utf-8.
-            String jsonText = new String(data, NetworkUtils.parseCharset(response.headers,
+            String jsonText = new String(data, HttpHeaderParser.parseCharset(response.headers,
                     "utf-8"));
             return NetworkResult.success(new JSONObject(jsonText),
-                    NetworkUtils.parseCacheHeaders(response));
+                    HttpHeaderParser.parseCacheHeaders(response));
         } catch (Exception e) {
             return NetworkResult.error(new ParseError(e));
         }

@@ -3,16 +3,16 @@ package app.tracking3;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.reyun.solar.engine.network.VolleyError;
+import com.android.volley.VolleyError;
 
 import app.network2.NetworkStackManager;
-import app.network2.RequestQueueManager;
+import app.network.RequestQueue;
 import core.Logger;
 import app.tracking2.ObjectUtils;
 import app.tracking2.SharedPrefManager;
 import app.tracking2.SolarEngineUtils;
 import app.tracking2.TimerScheduler;
-import net.NetworkRequest;
+import app.network.NetworkRequest;
 import settings.SettingManager;
 import common.AppUtil;
 
@@ -85,7 +85,7 @@ public class AttributionManager {
         retryCount++;
         AttributionRequest request = buildRequest();
         request.setRequestOptions(buildRetryPolicy(polling));
-        RequestQueueManager.getInstance().add(request);
+        RequestQueue.getInstance().add(request);
     }
 
     /**
@@ -294,9 +294,9 @@ public class AttributionManager {
                 // Stack type 2 is reported as http and anything else as socket; failed attempts
                 // log a duration of -1.
                 EventRecord.create(20023)
-                        .putString("request_type", request.getRequestOptions().getCurrentStack().getType() == 2 ? "http" : "socket")
-                        .putString("user_domain", request.getRequestOptions().getCurrentStack().getBaseUrl())
-                        .putLong("api_request_duration", isFailed ? -1L : request.getDuration())
+                        .putString("request_type", request.getNetworkStack().getType() == 2 ? "http" : "socket")
+                        .putString("user_domain", request.getNetworkStack().getBaseUrl())
+                        .putLong("api_request_duration", isFailed ? -1L : request.getNetworkTime())
                         .putString("function_name", "requestAttribution()")
                         .report();
             } catch (Exception e) {
@@ -309,8 +309,8 @@ public class AttributionManager {
         try {
             String requestType = "socket";
             // A null request (as from the validity check) is reported as http.
-            if (ObjectUtils.isNull(request) || ObjectUtils.isNull(request.getRequestOptions()) || ObjectUtils.isNull(request.getRequestOptions().getCurrentStack()) ||
-                    request.getRequestOptions().getCurrentStack().getType() == 2) {
+            if (ObjectUtils.isNull(request) || ObjectUtils.isNull(request.getNetworkStackManager()) || ObjectUtils.isNull(request.getNetworkStack()) ||
+                    request.getNetworkStack().getType() == 2) {
                 requestType = "http";
             }
             EventRecord.create(20009)
@@ -358,7 +358,7 @@ public class AttributionManager {
             AttributionRequest request = buildRequest();
             // The first attempt always allows TCP; only timed retries may be forced onto HTTP.
             request.setRequestOptions(buildRetryPolicy(false));
-            RequestQueueManager.getInstance().add(request);
+            RequestQueue.getInstance().add(request);
             // 存储第一次请求获取归因的时间
             if (firstRequestTime <= 0) {
                 SharedPrefManager.getInstance().putLong("first_request_attr_time", System.currentTimeMillis());

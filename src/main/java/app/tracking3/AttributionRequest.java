@@ -1,9 +1,9 @@
 package app.tracking3;
 
+import app.network.DefaultRetryPolicy;
+import app.network.NetworkResult;
+import app.network.RetryPolicy;
 import app.network2.NetworkStackManager;
-import net.BasicRetryPolicy;
-import net.RequestRetryPolicy;
-import net.ResponseCallbacks;
 
 import org.json.JSONObject;
 
@@ -15,7 +15,7 @@ public class AttributionRequest extends SolarEngineRequest {
 
     public NetworkStackManager requestOptions;
 
-    public AttributionRequest(JSONObject jsonObject, ResponseCallbacks.ErrorListener errorListener, ResponseCallbacks.Listener<JSONObject> listener) {
+    public AttributionRequest(JSONObject jsonObject, NetworkResult.ErrorListener errorListener, NetworkResult.Listener<JSONObject> listener) {
         super(jsonObject, errorListener, listener);
     }
 
@@ -24,17 +24,17 @@ public class AttributionRequest extends SolarEngineRequest {
     }
 
     @Override
-    public NetworkStackManager getRequestOptions() {
+    public NetworkStackManager getNetworkStackManager() {
         return requestOptions;
     }
 
-    public RequestRetryPolicy retryPolicy;
+    public RetryPolicy retryPolicy;
 
     @Override
-    public RequestRetryPolicy getRetryPolicy() {
+    public RetryPolicy getRetryPolicy() {
         // Created on first use and reused for later calls on this request.
         if (retryPolicy == null) {
-            retryPolicy = new BasicRetryPolicy(2500, 0, 1f);
+            retryPolicy = new DefaultRetryPolicy(2500, 0, 1f);
         }
         return retryPolicy;
     }

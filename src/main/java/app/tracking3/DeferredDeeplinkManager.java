@@ -3,16 +3,16 @@ package app.tracking3;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import app.network2.RequestQueueManager;
+import app.network.RequestQueue;
 
-import com.reyun.solar.engine.network.ParseError;
-import com.reyun.solar.engine.network.VolleyError;
+import com.android.volley.ParseError;
+import com.android.volley.VolleyError;
 
 import core.Logger;
 import app.tracking2.ObjectUtils;
 import core.RequestUtils;
 
-import network.NetworkRequest;
+import app.network.NetworkRequest;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -72,7 +72,7 @@ public class DeferredDeeplinkManager {
         timeoutFlag.set(false);
 
         request.setTag(requestId);
-        RequestQueueManager.getInstance().add(request);
+        RequestQueue.getInstance().add(request);
 
         // If no response arrives within TIMEOUT_MS, onTimeout cancels the request and reports a
         // failure; both response handlers cancel this timer first.
@@ -109,7 +109,7 @@ public class DeferredDeeplinkManager {
         timeoutFlag.set(true);
         Logger.error(TAG, "deferredDeeplink error: timeout");
         // Cancels every queued request tagged with this id, not only the one passed in.
-        RequestQueueManager.getInstance().cancelAll(req -> TextUtils.equals(tag, String.valueOf(req.getTag())));
+        RequestQueue.getInstance().cancelAll(req -> TextUtils.equals(tag, String.valueOf(req.getTag())));
         // The failure (-2, 1102) is reported only when this request actually ended up canceled.
         if (request.isCanceled()) {
             resultCode = -2;

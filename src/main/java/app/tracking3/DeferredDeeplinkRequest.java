@@ -4,13 +4,13 @@ import org.json.JSONObject;
 
 import app.network2.NetworkStackManager;
 
-import network.DefaultRetryPolicy;
-import network.NetworkResult;
-import network.RetryPolicy;
+import app.network.DefaultRetryPolicy;
+import app.network.NetworkResult;
+import app.network.RetryPolicy;
 
 import core.RequestUtils;
 
-public class DeferredDeeplinkRequest extends JsonBodyRequest {
+public class DeferredDeeplinkRequest extends SolarEngineRequest {
     public RetryPolicy retryPolicy;
     public NetworkStackManager requestConfig;
 
@@ -23,7 +23,7 @@ public class DeferredDeeplinkRequest extends JsonBodyRequest {
      * Built once on first use and reused on later calls.
      */
     @Override
-    public NetworkStackManager getRequestConfig() {
+    public NetworkStackManager getNetworkStackManager() {
         if (requestConfig == null) {
             requestConfig = new NetworkStackManager.Builder()
                     .addNetworkStack(RequestUtils.createTask(6, 1000), true)
