@@ -314,7 +314,7 @@ public final class RemoteConfigService {
     public <V> void fetchAllParams(V defaultValue, ValueCallback<V> callback) {
         if (ObjectUtils.isNull(callback))
             return;
-        Object result = RemoteConfigFast.getInstance().getAllFastValues(defaultValue);
+        Object result = RemoteConfigFast.getInstance().getAllRemoteConfigValuesAs(defaultValue);
         recordAndReport("se_param_key_fetch_all", result);
         callback.onResult((V) result);
     }
@@ -565,7 +565,7 @@ public final class RemoteConfigService {
                     // delivered.
                     if (ObjectUtils.isNotEmpty(key) && ObjectUtils.isNotNull(callback)) {
                         if (key.equals("se_param_key_fetch_all")) {
-                            Object result = RemoteConfigFast.getInstance().getAllFastValues(defaultValue);
+                            Object result = RemoteConfigFast.getInstance().getAllRemoteConfigValuesAs(defaultValue);
                             recordAndReport("se_param_key_fetch_all", result);
                             callback.onResult((V) result);
                         } else {

@@ -73,7 +73,7 @@ public class AttributionManager {
         // the next attempt.
         inBackground = true;
         if(requestId != null) {
-            TrackerManager.getInstance().getTimerScheduler().cancel(requestId);
+            SdkCore.getInstance().getDeviceProfile().cancel(requestId);
             requestId = null;
         }
     }
@@ -121,7 +121,7 @@ public class AttributionManager {
             if (ObjectUtils.isEmpty(requestId)) {
                 requestId = UUID.randomUUID().toString();
             }
-            TimerScheduler scheduler = TrackerManager.getInstance().getTimerScheduler();
+            TimerScheduler scheduler = SdkCore.getInstance().getDeviceProfile();
             // Counts 1 to 6 wait 2 s; from count 7 on, the wait is 10 s.
             int duration = retryCount < 7 ? 2000 : 10000;
             // The polling argument, not the field, picks the transport for the retried attempt.
@@ -152,7 +152,7 @@ public class AttributionManager {
     public final NetworkStackManager buildRetryPolicy(boolean polling) {
         // 定时轮询不使用TCP
         boolean supportSocket = SolarEngineUtils.isTcpEnabled() && !polling;
-        String socketDomain = DomainNameManager.getInstance().getConfig(4).getSocketDomain();
+        String socketDomain = DomainNameManager.getInstance().getConfig(4).getTcpHost();
         boolean useSocket = supportSocket && !ObjectUtils.isEmpty(socketDomain);
         NetworkStackManager manager;
         if (useSocket) {
@@ -203,7 +203,7 @@ public class AttributionManager {
     public final void handleAttribution(JSONObject data) {
         // Cached before notifying, and stored even after a failure was reported, so later
         // fetchAttribution calls still get it.
-        SharedPrefManager.getInstance().putString("attribution_cache", data.toString());
+        SharedPrefManager.getInstance().putString2("attribution_cache", data.toString());
         this.attributionData = data;
         if (!notified) {
             for (AttributionListener listener : listeners) {
@@ -278,7 +278,7 @@ public class AttributionManager {
         // Restoring the cache makes requestAttribution answer from it without a network call; an
         // unparsable cache is logged and ignored.
         listeners.add(listener);
-        String cache = SharedPrefManager.getInstance().getString("attribution_cache", "");
+        String cache = SharedPrefManager.getInstance().getString2("attribution_cache", "");
         if (!TextUtils.isEmpty(cache)) {
             try {
                 attributionData = new JSONObject(cache);
@@ -338,7 +338,7 @@ public class AttributionManager {
             return;
         }
         int timeout = SettingManager.getInstance().getInt("attValidity", 15);
-        long firstRequestTime = SharedPrefManager.getInstance().getLong("first_request_attr_time", 0);
+        long firstRequestTime = SharedPrefManager.getInstance().getLong2("first_request_attr_time", 0L);
         // attValidity is in days, so 15 gives 1,296,000,000 ms; the 24L keeps the product in long
         // arithmetic.
         if (firstRequestTime > 0 && System.currentTimeMillis() - firstRequestTime > timeout * 24L * 60 * 60 * 1000) {
@@ -361,7 +361,7 @@ public class AttributionManager {
             RequestQueue.getInstance().add(request);
             // 存储第一次请求获取归因的时间
             if (firstRequestTime <= 0) {
-                SharedPrefManager.getInstance().putLong("first_request_attr_time", System.currentTimeMillis());
+                SharedPrefManager.getInstance().putLong2("first_request_attr_time", System.currentTimeMillis());
             }
         } catch (Exception e) {
             Logger.errorWithThrowable(TAG, "AttributionManager requestAttribution error", e);
