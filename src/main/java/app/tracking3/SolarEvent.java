@@ -41,7 +41,7 @@ public class SolarEvent {
     public SolarEvent(TrackEventType type, EventProcessor tracker) {
         this.type = type;
         this.tracker = tracker;
-        this.name = type == null ? null : type.getTrackEventName();
+        setName(type == null ? null : type.getTrackEventName());
     }
 
     public TrackEventType getType() {
@@ -76,8 +76,10 @@ public class SolarEvent {
         return name;
     }
 
+    /** The name is also the common property _event_name, which builders may update later. */
     public void setName(String name) {
         this.name = name;
+        putProperty("_event_name", name);
     }
 
     public String getSessionId() {

@@ -60,7 +60,7 @@ public class UserAgentDependency extends Dependency<String> {
         String ua = getValue();
         // An empty value leaves the property untouched rather than writing a blank.
         if (!TextUtils.isEmpty(ua)) {
-            event.updateProperty(getName(), ua);
+            event.updateProperty(getTarget(), ua);
         }
     }
 }

@@ -1,0 +1,88 @@
+package app.sdk;
+
+import android.app.Application;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import app.tracking.TrackManager;
+import app.tracking2.SharedPrefManager;
+import app.tracking3.DomainNameManager;
+import app.tracking3.SdkCore;
+import app.tracking3.SolarEvent;
+import config.UrlConfig;
+import settings.SettingManager;
+import standin.SdkServer;
+
+/** Starts the SDK as an app does, against the server stand-in, from a clean process state. */
+public final class SdkTestSupport {
+    private SdkTestSupport() {
+    }
+
+    /** Robolectric keeps static state between tests: the SDK's singletons are dropped here. */
+    public static void reset() {
+        for (TrackManager tracker : TrackManager.INSTANCES.values()) {
+            tracker.getCore().getTimer().pause();
+        }
+        TrackManager.INSTANCES.clear();
+        SdkCore.instance = null;
+        SharedPrefManager.instance = null;
+        SharedPrefManager.PrefsHolder.mpDefault = null;
+        SharedPrefManager.PrefsHolder.mpBackup = null;
+        SharedPrefManager.PrefsHolder.kvDefault = null;
+        SharedPrefManager.PrefsHolder.kvBackup = null;
+        SettingManager.instance = null;
+        DomainNameManager.instance = null;
+        DomainNameManager.customDomainEnabled = false;
+    }
+
+    static SolarEngineConfig config(SdkServer server) {
+        String base = "http://127.0.0.1:" + server.getPort() + "/";
+        return new SolarEngineConfig.SolarEngineConfigBuilder()
+                .setCustomDomain(new UrlConfig(true, base, base, null, null, null)).build();
+    }
+
+    /** startSdk then initialize; returns the status the listener got. */
+    static int start(SdkServer server) {
+        Application app = RuntimeEnvironment.getApplication();
+        AtomicInteger status = new AtomicInteger(-1);
+        SolarEngine.getInstance().startSdk(app, "key");
+        SolarEngine.getInstance().initializeWithConfigAndCallback(app, "key", config(server), status::set);
+        await(() -> status.get() != -1);
+        return status.get();
+    }
+
+    /**
+     * Waits up to 20 s. Meanwhile the main looper runs (the user agent is read there) and
+     * Robolectric's clock follows the real one, so the SDK's Handler timers fire.
+     */
+    static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    static long received(SdkServer server, String text) {
+        return server.received().stream().filter(r -> r.body.contains(text)).count();
+    }
+
+    /** The stored "se_event" rows of one event name with one of the statuses. */
+    static List<SolarEvent> stored(String name, String... statuses) {
+        return SdkCore.getInstance().getEventTracker().getCore().getDatabaseManager().getEventsByName(name, statuses);
+    }
+}

@@ -1,0 +1,51 @@
+package app.sdk;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.SdkServer;
+
+/** The SDK start as an app calls it: SolarEngine.startSdk, then initialize with a config. */
+@RunWith(RobolectricTestRunner.class)
+public class SolarEngineStartTest {
+    private SdkServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        SdkTestSupport.reset();
+        server = SdkServer.start(0);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+    }
+
+    @Test
+    public void initializeReachesZeroAndTheInstallEventReachesTheServer() {
+        assertEquals(0, SdkTestSupport.start(server));
+        SdkTestSupport.await(() -> SdkTestSupport.received(server, "\"_event_name\":\"_appInstall\"") == 1);
+    }
+
+    @Test
+    public void initializeFailsWithoutContextKeyOrStartSdk() {
+        Application app = RuntimeEnvironment.getApplication();
+        SolarEngineConfig config = SdkTestSupport.config(server);
+        List<Integer> statuses = new ArrayList<>();
+        SolarEngine.getInstance().initializeWithConfigAndCallback(null, "key", config, statuses::add);
+        SolarEngine.getInstance().initializeWithConfigAndCallback(app, "", config, statuses::add);
+        SolarEngine.getInstance().initializeWithConfigAndCallback(app, "key", config, statuses::add);
+        assertEquals(List.of(103, 102, 101), statuses);
+    }
+}
