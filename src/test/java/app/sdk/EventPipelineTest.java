@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.database.Cursor;
 
 import org.json.JSONObject;
@@ -11,7 +12,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import app.tracking.TrackManager;
 import app.tracking3.EventRecord;
@@ -118,5 +121,15 @@ public class EventPipelineTest {
                 .setCustomDomain(new UrlConfig(true, "http://127.0.0.1/", "http://127.0.0.1/", null, null, null)).build();
         core.recordLogEnabled = null;
         assertFalse(core.isLogAllowed());
+    }
+
+    @Test
+    public void theForegroundSendsAppStartAndLeavingItAppEndWithItsDuration() {
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        SdkTestSupport.await(() -> SdkTestSupport.received(server, "\"_event_name\":\"_appStart\"") == 1);
+        assertEquals(0, SdkTestSupport.received(server, "\"_event_name\":\"_appEnd\""));
+        activity.pause().stop();
+        SdkTestSupport.await(() -> SdkTestSupport.received(server, "\"_event_name\":\"_appEnd\"") == 1);
+        assertTrue(server.received().stream().anyMatch(r -> r.body.contains("_appEnd") && r.body.contains("\"_duration\"")));
     }
 }
