@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
@@ -28,6 +29,7 @@ import standin.SdkServer;
  * frozen), the settings host pointed at the server stand-in through DomainNameManager.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class SettingManagerTest {
     private SdkServer server;
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Application;
 import android.database.Cursor;
 
 import org.json.JSONObject;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import app.tracking.TrackManager;
@@ -25,6 +27,7 @@ import standin.SdkServer;
 
 /** Events, SDK records and settings of a started SDK, through the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class EventPipelineTest {
     private SdkServer server;
 

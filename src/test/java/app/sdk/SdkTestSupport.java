@@ -20,7 +20,10 @@ import config.UrlConfig;
 import settings.SettingManager;
 import standin.SdkServer;
 
-/** Starts the SDK as an app does, against the server stand-in, from a clean process state. */
+/**
+ * Starts the SDK as an app does, against the server stand-in, from a clean process state. The SDK
+ * test classes run with a plain Application (@Config), so no app code starts the SDK before them.
+ */
 public final class SdkTestSupport {
     private SdkTestSupport() {
     }

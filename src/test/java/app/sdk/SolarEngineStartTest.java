@@ -12,12 +12,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.SdkServer;
 
 /** The SDK start as an app calls it: SolarEngine.startSdk, then initialize with a config. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class SolarEngineStartTest {
     private SdkServer server;
 
