@@ -32,6 +32,7 @@ public final class SdkTestSupport {
     public static void reset() {
         for (TrackManager tracker : TrackManager.INSTANCES.values()) {
             tracker.getCore().getTimer().pause();
+            tracker.getCore().getDatabaseManager().dbHelper.close();
         }
         TrackManager.INSTANCES.clear();
         SdkCore.instance = null;
