@@ -8,21 +8,21 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Build;
 
-import lazyinit.EventSession;
-import lazyinit.Lazy;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
-import intrinsics.DefaultConstructorMarker;
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import notifications.NotificationCompat;
-import notifications.NotificationHelper;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.ServiceCompat;
 
 import providers.InstallTypeProvider;
 
-import annotations.Sdk;
+import androidx.annotation.StringRes;
 
-import nullness.NotNull;
-import nullness.Nullable;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import apilevels.Api26;
 
@@ -64,7 +64,7 @@ final public class ServiceNotification {
     public ServiceNotification(@NotNull Service service) {
         Intrinsics.checkNotNullParameter(service, "service");
         this.service = service;
-        notificationBuilder$delegate = EventSession.lazy(() -> notificationBuilder_delegate$lambda$1(ServiceNotification.this));
+        notificationBuilder$delegate = LazyKt.lazy(() -> notificationBuilder_delegate$lambda$1(ServiceNotification.this));
     }
 
     private final NotificationCompat.Builder getNotificationBuilder() {
@@ -106,7 +106,7 @@ final public class ServiceNotification {
         companion.getNotification().notify(1, getNotificationBuilder().setContentText(companion.getInstance().getString(resId)).build());
     }
 
-    public final void show(@Sdk int resId) {
+    public final void show(@StringRes int resId) {
         // On Android 8.0 and later the channel must exist before a notification on it is posted.
         // Creating it again with the same id does not add a second channel.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -137,7 +137,7 @@ final public class ServiceNotification {
     }
 
     public final void close() {
-        NotificationHelper.stopForeground(this.service, 1);
+        ServiceCompat.stopForeground(this.service, 1);
     }
 
     public static final class Companion {

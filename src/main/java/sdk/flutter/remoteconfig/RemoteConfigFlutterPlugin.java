@@ -27,7 +27,7 @@ import org.json.JSONObject;
 /**
  * Bridges the Dart remote-config API to RemoteConfigManager over a single method channel.
  */
-public class RemoteConfigFlutterPlugin implements MethodChannel.MethodCallHandler {
+public class RemoteConfigFlutterPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler {
     public FlutterPlugin.FlutterPluginBinding binding;
     public Context context;
     public MethodChannel channel;
@@ -80,6 +80,7 @@ public class RemoteConfigFlutterPlugin implements MethodChannel.MethodCallHandle
         }
     }
 
+    @Override
     public void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding binding) {
         if (null != binding) {
             // This channel name must match the one the Dart side opens, or no calls arrive.
@@ -92,6 +93,11 @@ public class RemoteConfigFlutterPlugin implements MethodChannel.MethodCallHandle
 
 
     }
+    @Override
+    public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
+        channel.setMethodCallHandler(null);
+    }
+
     /**
      * Answers the call at once with null. The fetched value comes later as an EVENT_DATA
      * invocation, not as this call's result. An empty key skips the fetch but still answers null.

@@ -1,0 +1,15 @@
+package providers;
+
+import android.app.NotificationChannel;
+
+/**
+ * Compiler-made helper (an API outline) that ServiceNotification calls to create its channel.
+ */
+public final class InstallTypeProvider {
+    private InstallTypeProvider() {
+    }
+
+    public static NotificationChannel createChannel(String id, CharSequence name, int importance) {
+        return new NotificationChannel(id, name, importance);
+    }
+}
