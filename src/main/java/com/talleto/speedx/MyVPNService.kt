@@ -222,7 +222,7 @@ class MyVPNService : VpnService(), CoreServerHandler, PlatformInterface {
         GlobalScope.async(Dispatchers.IO) {
             while (MyApplication.instance.connState.value == Status.Starting) {
                 delay(1000)
-                Utils.sendUdpMessage("ping", "223.5.5.5", 8080)
+                Utils.INSTANCE.sendUdpMessage("ping", "223.5.5.5", 8080)
             }
         }
         return vpnInterface.fd
@@ -414,7 +414,7 @@ class MyVPNService : VpnService(), CoreServerHandler, PlatformInterface {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         val connectionChangeObserver = Observer<Status> { newState ->
             if (newState == Status.Started) {
-                notification.text = R.string.speeding_up
+                notification.setText(R.string.speeding_up)
             }
         }
         MyApplication.instance.connState.observeForever (connectionChangeObserver)
