@@ -1,0 +1,160 @@
+package launcher;
+
+import com.google.gson.GsonBuilder;
+
+import io.flutter.plugin.common.MethodChannel;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * Starts the app on Robolectric and plays its Dart side from standard input (README, Start).
+ *
+ * Each input line is {@code <channel> <method> [json-args]}: Dart calls method on channel with the
+ * arguments given as JSON. Its answer prints as {@code reply <json>} (or {@code notImplemented}),
+ * a channel nothing listens on as {@code missingPlugin}, and each call the app makes to Dart as
+ * {@code callback <channel> <method> <json>}. Lines starting with ':' ask the launcher itself:
+ * {@code :wait <ms>} lets the app run that long. The app's log goes to standard error.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Launcher {
+    private static final Object END = new Object();
+
+    public static void main(String[] args) {
+        // Hosts that the app reaches start here, before the app.
+        Result result = JUnitCore.runClasses(Launcher.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        // Robolectric leaves threads behind that would keep the JVM up.
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        ShadowLog.stream = System.err;
+        BlockingQueue<Object> lines = readLines();
+        AndroidHost host = AndroidHost.launch((channel, call) ->
+                print("callback " + channel + " " + call.method + " " + json(call.arguments)));
+        while (true) {
+            host.step();
+            Object line = lines.poll(10, TimeUnit.MILLISECONDS);
+            if (line == END) {
+                host.runFor(500);
+                return;
+            }
+            if (line != null) {
+                handle(host, ((String) line).trim());
+            }
+        }
+    }
+
+    private static void handle(AndroidHost host, String line) throws Exception {
+        if (line.isEmpty() || line.startsWith("#")) {
+            return;
+        }
+        String[] parts = line.split("\\s+", 3);
+        if (parts[0].equals(":wait") && parts.length > 1) {
+            host.runFor(Long.parseLong(parts[1]));
+            return;
+        }
+        if (parts.length < 2) {
+            System.err.println("launcher: expected <channel> <method> [json-args]: " + line);
+            return;
+        }
+        Object arguments;
+        try {
+            arguments = parts.length > 2 ? fromJson(new JSONTokener(parts[2]).nextValue()) : null;
+        } catch (Exception e) {
+            System.err.println("launcher: arguments are not JSON: " + parts[2]);
+            return;
+        }
+        MethodChannel.Result result = new MethodChannel.Result() {
+            @Override
+            public void success(Object value) {
+                print("reply " + json(value));
+            }
+
+            @Override
+            public void notImplemented() {
+                print("notImplemented");
+            }
+        };
+        try {
+            if (!host.call(parts[0], parts[1], arguments, result)) {
+                print("missingPlugin " + parts[0]);
+            }
+        } catch (RuntimeException e) {
+            print("error " + e);
+        }
+    }
+
+    /** JSON as Dart's standard codec would hand it over: maps, lists, strings, numbers. */
+    private static Object fromJson(Object value) throws Exception {
+        if (value instanceof JSONObject) {
+            JSONObject object = (JSONObject) value;
+            Map<String, Object> map = new LinkedHashMap<>();
+            for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                map.put(key, fromJson(object.get(key)));
+            }
+            return map;
+        }
+        if (value instanceof JSONArray) {
+            JSONArray array = (JSONArray) value;
+            List<Object> list = new ArrayList<>();
+            for (int i = 0; i < array.length(); i++) {
+                list.add(fromJson(array.get(i)));
+            }
+            return list;
+        }
+        return value == JSONObject.NULL ? null : value;
+    }
+
+    private static String json(Object value) {
+        return new GsonBuilder().serializeNulls().disableHtmlEscaping().create().toJson(value);
+    }
+
+    private static void print(String line) {
+        synchronized (System.out) {
+            System.out.println(line);
+            System.out.flush();
+        }
+    }
+
+    private static BlockingQueue<Object> readLines() {
+        BlockingQueue<Object> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
+                for (String line; (line = in.readLine()) != null; ) {
+                    lines.add(line);
+                }
+            } catch (Exception e) {
+                System.err.println("launcher: " + e);
+            }
+            lines.add(END);
+        }, "stdin");
+        reader.setDaemon(true);
+        reader.start();
+        return lines;
+    }
+}
