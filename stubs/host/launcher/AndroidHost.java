@@ -4,8 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.LinkProperties;
+import android.net.Network;
+import android.net.NetworkCapabilities;
 import android.net.VpnService;
 import android.os.Looper;
+import android.os.PowerManager;
 
 import com.talleto.speedx.MainActivity;
 
@@ -13,23 +23,41 @@ import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
+import device.TunDevice;
+
+import java.net.NetworkInterface;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowVpnService;
 
 /**
  * Stand-in for the device around the app, on Robolectric: it opens MainActivity as Android's
  * launcher would, attaches what plays Dart to the Flutter engine stand-in, and on each step does
- * what Android would do for the app meanwhile: runs the main looper on real time and answers the
- * system's VPN dialog. The launcher and the tests drive the app through it.
+ * what Android would do for the app meanwhile: runs the main looper on real time, answers the
+ * system's VPN dialog, starts the services the app asks for (and destroys those that stop
+ * themselves), and tells the app's default-network callbacks about the device's network (Wi-Fi on
+ * this machine's first interface). Broadcasts reach the app's receivers as the looper runs. The
+ * launcher and the tests drive the app through it.
  */
 public final class AndroidHost {
     private final Application app;
     private final MainActivity activity;
     private final DartExecutor dartExecutor;
+    private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Set<ConnectivityManager.NetworkCallback> toldCallbacks =
+            Collections.newSetFromMap(new IdentityHashMap<>());
+    private int lastStartId;
     private long lastStep = System.nanoTime();
 
     /** What the user answers when the app shows the system's VPN dialog. */
@@ -37,6 +65,7 @@ public final class AndroidHost {
 
     private AndroidHost(DartExecutor.DartSide dart) {
         app = RuntimeEnvironment.getApplication();
+        connectDeviceNetwork();
         // the app may not run a VPN until the user says so in the system's dialog
         ShadowVpnService.setPrepareResult(new android.content.Intent("android.net.vpn.PREPARE"));
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -68,7 +97,114 @@ public final class AndroidHost {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - lastStep));
         lastStep = now;
         answerVpnDialog();
+        runServices();
+        tellNetworkCallbacks();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The running instance of a service of the app, null while it is not running. */
+    public <T extends Service> T service(Class<T> type) {
+        ServiceController<? extends Service> controller = services.get(new ComponentName(app, type));
+        return controller == null ? null : type.cast(controller.get());
+    }
+
+    /** The device enters or leaves Doze (Robolectric broadcasts the change). */
+    public void setDeviceIdle(boolean idle) {
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsDeviceIdleMode(idle);
+        step();
+    }
+
+    /** The user taps action number index of the notification with the given id. */
+    public void tapNotificationAction(int id, int index) throws Exception {
+        Notification notification = shadowOf((android.app.NotificationManager)
+                app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+        if (notification == null || notification.actions == null || notification.actions.length <= index) {
+            throw new IllegalStateException("no action " + index + " on notification " + id);
+        }
+        notification.actions[index].actionIntent.send();
+        step();
+    }
+
+    /** The system takes the VPN away (as when another VPN starts): the interface goes down. */
+    public void revokeVpn() {
+        TunDevice device = TunDevice.last();
+        if (device != null) {
+            device.close();
+        }
+        for (ServiceController<? extends Service> controller : services.values()) {
+            if (controller.get() instanceof VpnService) {
+                ((VpnService) controller.get()).onRevoke();
+            }
+        }
+        step();
+    }
+
+    private void runServices() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            ServiceController<? extends Service> controller = services.get(intent.getComponent());
+            if (controller == null) {
+                controller = Robolectric.buildService(serviceClass(intent), intent).create();
+                services.put(intent.getComponent(), controller);
+            }
+            controller.withIntent(intent).startCommand(0, ++lastStartId);
+        }
+        for (Iterator<ServiceController<? extends Service>> it = services.values().iterator(); it.hasNext(); ) {
+            ServiceController<? extends Service> controller = it.next();
+            if (shadowOf(controller.get()).isStoppedBySelf()) {
+                it.remove();
+                controller.destroy();
+            }
+        }
+    }
+
+    private Class<? extends Service> serviceClass(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("no service " + intent.getComponent(), e);
+        }
+    }
+
+    /** Android tells a newly registered default-network callback about the current network. */
+    private void tellNetworkCallbacks() {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Network network = connectivity.getActiveNetwork();
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            if (network != null && toldCallbacks.add(callback)) {
+                callback.onAvailable(network);
+                callback.onCapabilitiesChanged(network, connectivity.getNetworkCapabilities(network));
+                callback.onLinkPropertiesChanged(network, connectivity.getLinkProperties(network));
+            }
+        }
+        toldCallbacks.retainAll(shadowOf(connectivity).getNetworkCallbacks());
+    }
+
+    /** The device's active network: Wi-Fi with internet on this machine's first interface. */
+    private void connectDeviceNetwork() {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Network network = connectivity.getActiveNetwork();
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED);
+        shadowOf(connectivity).setNetworkCapabilities(network, capabilities);
+        LinkProperties link = new LinkProperties();
+        link.setInterfaceName(firstInterface());
+        shadowOf(connectivity).setLinkProperties(network, link);
+    }
+
+    private static String firstInterface() {
+        try {
+            for (NetworkInterface nic : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                if (nic.isUp() && !nic.isLoopback()) {
+                    return nic.getName();
+                }
+            }
+        } catch (Exception e) {
+            // no interfaces to list: loopback
+        }
+        return "lo";
     }
 
     /** Steps for millis of real time. */

@@ -1,12 +1,20 @@
 package launcher;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.service.notification.StatusBarNotification;
+
 import com.google.gson.GsonBuilder;
 
 import io.flutter.plugin.common.MethodChannel;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -32,12 +40,18 @@ import org.robolectric.shadows.ShadowLog;
  * Each input line is {@code <channel> <method> [json-args]}: Dart calls method on channel with the
  * arguments given as JSON. Its answer prints as {@code reply <json>} (or {@code notImplemented}),
  * a channel nothing listens on as {@code missingPlugin}, and each call the app makes to Dart as
- * {@code callback <channel> <method> <json>}. Lines starting with ':' ask the launcher itself:
- * {@code :wait <ms>} lets the app run that long. The app's log goes to standard error.
+ * {@code callback <channel> <method> <json>}, and the text of the app's notifications as it changes
+ * as {@code notification <text>} ({@code notification gone} once removed). Lines starting with ':'
+ * ask the launcher itself: {@code :wait <ms>} lets the app run that long; {@code :doze on|off}, {@code
+ * :close} (the user taps the notification's close action) and {@code :revoke} (the system takes the
+ * VPN away) do what the device would; {@code :file <name>} prints the lines of a file in the app's
+ * external files directory (the core log is speedCore.txt). The app's log goes to standard error.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
     private static final Object END = new Object();
+
+    private final Map<Integer, String> notifications = new HashMap<>();
 
     public static void main(String[] args) {
         // Hosts that the app reaches start here, before the app.
@@ -57,9 +71,10 @@ public class Launcher {
                 print("callback " + channel + " " + call.method + " " + json(call.arguments)));
         while (true) {
             host.step();
+            printNotifications(host);
             Object line = lines.poll(10, TimeUnit.MILLISECONDS);
             if (line == END) {
-                host.runFor(500);
+                runFor(host, 500);
                 return;
             }
             if (line != null) {
@@ -68,13 +83,13 @@ public class Launcher {
         }
     }
 
-    private static void handle(AndroidHost host, String line) throws Exception {
+    private void handle(AndroidHost host, String line) throws Exception {
         if (line.isEmpty() || line.startsWith("#")) {
             return;
         }
         String[] parts = line.split("\\s+", 3);
-        if (parts[0].equals(":wait") && parts.length > 1) {
-            host.runFor(Long.parseLong(parts[1]));
+        if (parts[0].startsWith(":")) {
+            device(host, parts);
             return;
         }
         if (parts.length < 2) {
@@ -106,6 +121,67 @@ public class Launcher {
         } catch (RuntimeException e) {
             print("error " + e);
         }
+    }
+
+    private void device(AndroidHost host, String[] parts) throws Exception {
+        String argument = parts.length > 1 ? parts[1] : "";
+        switch (parts[0]) {
+            case ":wait":
+                runFor(host, Long.parseLong(argument));
+                break;
+            case ":doze":
+                host.setDeviceIdle(argument.equals("on"));
+                break;
+            case ":close":
+                host.tapNotificationAction(1, 0);
+                break;
+            case ":revoke":
+                host.revokeVpn();
+                break;
+            case ":file":
+                File file = new File(host.app().getExternalFilesDir(null), argument);
+                if (!file.isFile()) {
+                    print("file " + argument + " absent");
+                    break;
+                }
+                for (String text : Files.readAllLines(file.toPath())) {
+                    print("file " + text);
+                }
+                break;
+            default:
+                System.err.println("launcher: no such command " + parts[0]);
+        }
+    }
+
+    private void runFor(AndroidHost host, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            host.runFor(10);
+            printNotifications(host);
+        }
+    }
+
+    /** Prints each notification whose text changed since the last look, and those removed. */
+    private void printNotifications(AndroidHost host) {
+        NotificationManager manager =
+                (NotificationManager) host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Map<Integer, String> now = new HashMap<>();
+        for (StatusBarNotification shown : manager.getActiveNotifications()) {
+            CharSequence text = shown.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT);
+            now.put(shown.getId(), String.valueOf(text));
+        }
+        for (Map.Entry<Integer, String> entry : now.entrySet()) {
+            if (!entry.getValue().equals(notifications.get(entry.getKey()))) {
+                print("notification " + entry.getValue());
+            }
+        }
+        for (Integer id : notifications.keySet()) {
+            if (!now.containsKey(id)) {
+                print("notification gone");
+            }
+        }
+        notifications.clear();
+        notifications.putAll(now);
     }
 
     /** JSON as Dart's standard codec would hand it over: maps, lists, strings, numbers. */

@@ -23,6 +23,9 @@ class MyApplication : Application() {
     var channel: String? = null
     var channelId: String? = null
 
+    /** Host of the UDP ping MyVPNService sends while a connection starts. */
+    var pingHost: String = "223.5.5.5"
+
     override fun onCreate() {
         super.onCreate()
         instance = this
@@ -34,6 +37,7 @@ class MyApplication : Application() {
         if (metaData != null) {
             channel = metaData.get("channel")?.toString()
             channelId = metaData.get("channelId")?.toString()
+            metaData.getString("pingHost")?.let { pingHost = it }
         }
     }
 

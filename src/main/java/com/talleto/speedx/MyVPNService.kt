@@ -222,7 +222,7 @@ class MyVPNService : VpnService(), CoreServerHandler, PlatformInterface {
         GlobalScope.async(Dispatchers.IO) {
             while (MyApplication.instance.connState.value == Status.Starting) {
                 delay(1000)
-                Utils.INSTANCE.sendUdpMessage("ping", "223.5.5.5", 8080)
+                Utils.INSTANCE.sendUdpMessage("ping", MyApplication.instance.pingHost, 8080)
             }
         }
         return vpnInterface.fd
@@ -253,6 +253,9 @@ class MyVPNService : VpnService(), CoreServerHandler, PlatformInterface {
             // in the outer catch and posts Stopped.
             this.testSpeedAddress = jo.getString("testSpeedAddress")
 
+            // Each connection brings its own lists; none given means none.
+            this.allowedPackage = null
+            this.disallowedPackage = null
             if(!jo.isNull("allowedPackageName")) {
                 this.allowedPackage = jo.getJSONArray("allowedPackageName")
             }
@@ -471,7 +474,7 @@ class MyVPNService : VpnService(), CoreServerHandler, PlatformInterface {
             fileDescriptor = null
         }
 
-        coreService?.let {
+        speedXService?.let {
             try {
                 it.close()
             } catch (e: Throwable) {

@@ -1,0 +1,63 @@
+package speedcore;
+
+import com.talleto.speedx.core.speedcore.CoreServerHandler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Go side of CoreServer: while started, it reports the running service's traffic to its handler
+ * once a second through writeSpeed, as bytes per second sent (into the tunnel) and received.
+ */
+final class StatusServer {
+    private final CoreServerHandler handler;
+    private final List<String> messages = new ArrayList<>();
+    private volatile Tunnel service;
+    private volatile Thread ticker;
+
+    StatusServer(CoreServerHandler handler) {
+        this.handler = handler;
+    }
+
+    synchronized void start() {
+        if (ticker != null) {
+            return;
+        }
+        Thread thread = new Thread(() -> {
+            while (ticker == Thread.currentThread()) {
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                Tunnel running = service;
+                if (running != null && running.isRunning()) {
+                    handler.writeSpeed(String.valueOf(running.takeBytesFromApps()), "0");
+                }
+            }
+        }, "speedcore-status");
+        thread.setDaemon(true);
+        ticker = thread;
+        thread.start();
+    }
+
+    void setService(Tunnel service) {
+        this.service = service;
+    }
+
+    synchronized void close() {
+        Thread thread = ticker;
+        ticker = null;
+        if (thread != null) {
+            thread.interrupt();
+        }
+    }
+
+    synchronized void writeMessage(String message) {
+        messages.add(message);
+    }
+
+    synchronized void resetLog() {
+        messages.clear();
+    }
+}
