@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -38,7 +39,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowVpnService;
 
 /**
@@ -63,11 +66,14 @@ public final class AndroidHost {
     /** What the user answers when the app shows the system's VPN dialog. */
     public boolean grantVpnPermission = true;
 
+    /** Runs after each task of the main looper (the launcher looks at the notifications). */
+    public Runnable afterEachTask = () -> { };
+
     private AndroidHost(DartExecutor.DartSide dart) {
         app = RuntimeEnvironment.getApplication();
         connectDeviceNetwork();
         // the app may not run a VPN until the user says so in the system's dialog
-        ShadowVpnService.setPrepareResult(new android.content.Intent("android.net.vpn.PREPARE"));
+        ShadowVpnService.setPrepareResult(new Intent("android.net.vpn.PREPARE"));
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         dartExecutor = activity.getFlutterEngine().getDartExecutor();
         dartExecutor.attachDart(dart);
@@ -94,12 +100,22 @@ public final class AndroidHost {
     /** Does once what Android does between two moments of the app's life. */
     public void step() {
         long now = System.nanoTime();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - lastStep));
+        ShadowSystemClock.advanceBy(Duration.ofNanos(now - lastStep));
         lastStep = now;
+        runMainLooper();
         answerVpnDialog();
         runServices();
         tellNetworkCallbacks();
-        shadowOf(Looper.getMainLooper()).idle();
+        runMainLooper();
+    }
+
+    /** Runs the main looper's due tasks one by one, with afterEachTask after each. */
+    private void runMainLooper() {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        while (!main.isIdle()) {
+            main.runOneTask();
+            afterEachTask.run();
+        }
     }
 
     /** The running instance of a service of the app, null while it is not running. */
@@ -116,7 +132,7 @@ public final class AndroidHost {
 
     /** The user taps action number index of the notification with the given id. */
     public void tapNotificationAction(int id, int index) throws Exception {
-        Notification notification = shadowOf((android.app.NotificationManager)
+        Notification notification = shadowOf((NotificationManager)
                 app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
         if (notification == null || notification.actions == null || notification.actions.length <= index) {
             throw new IllegalStateException("no action " + index + " on notification " + id);
@@ -147,7 +163,8 @@ public final class AndroidHost {
                 controller = Robolectric.buildService(serviceClass(intent), intent).create();
                 services.put(intent.getComponent(), controller);
             }
-            controller.withIntent(intent).startCommand(0, ++lastStartId);
+            // as Android does: onStartCommand on the main thread, the looper left to run after
+            controller.get().onStartCommand(intent, 0, ++lastStartId);
         }
         for (Iterator<ServiceController<? extends Service>> it = services.values().iterator(); it.hasNext(); ) {
             ServiceController<? extends Service> controller = it.next();

@@ -69,6 +69,7 @@ public class Launcher {
         BlockingQueue<Object> lines = readLines();
         AndroidHost host = AndroidHost.launch((channel, call) ->
                 print("callback " + channel + " " + call.method + " " + json(call.arguments)));
+        host.afterEachTask = () -> printNotifications(host);
         while (true) {
             host.step();
             printNotifications(host);

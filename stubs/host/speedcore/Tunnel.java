@@ -150,7 +150,7 @@ final class Tunnel {
                 Map<String, Object> answer = GoCore.struct(query.refnum);
                 log("resolved " + server + ": " + (answer.containsKey("addresses")
                         ? String.valueOf(answer.get("addresses")).replace('\n', ' ')
-                        : "error " + answer.get("error")));
+                        : answer.containsKey("error") ? "rcode " + answer.get("error") : "errno " + answer.get("errno")));
                 GoCore.release(query.refnum);
             }
         }
