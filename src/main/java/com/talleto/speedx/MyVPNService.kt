@@ -222,7 +222,7 @@ class MyVPNService : VpnService(), CoreServerHandler, PlatformInterface {
         GlobalScope.async(Dispatchers.IO) {
             while (MyApplication.instance.connState.value == Status.Starting) {
                 delay(1000)
-                Utils.sendUdpMessage("ping", "223.5.5.5", 8080)
+                Utils.INSTANCE.sendUdpMessage("ping", MyApplication.instance.pingHost, 8080)
             }
         }
         return vpnInterface.fd
@@ -253,6 +253,9 @@ class MyVPNService : VpnService(), CoreServerHandler, PlatformInterface {
             // in the outer catch and posts Stopped.
             this.testSpeedAddress = jo.getString("testSpeedAddress")
 
+            // Each connection brings its own lists; none given means none.
+            this.allowedPackage = null
+            this.disallowedPackage = null
             if(!jo.isNull("allowedPackageName")) {
                 this.allowedPackage = jo.getJSONArray("allowedPackageName")
             }
@@ -414,7 +417,7 @@ class MyVPNService : VpnService(), CoreServerHandler, PlatformInterface {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         val connectionChangeObserver = Observer<Status> { newState ->
             if (newState == Status.Started) {
-                notification.text = R.string.speeding_up
+                notification.setText(R.string.speeding_up)
             }
         }
         MyApplication.instance.connState.observeForever (connectionChangeObserver)
@@ -471,7 +474,7 @@ class MyVPNService : VpnService(), CoreServerHandler, PlatformInterface {
             fileDescriptor = null
         }
 
-        coreService?.let {
+        speedXService?.let {
             try {
                 it.close()
             } catch (e: Throwable) {
