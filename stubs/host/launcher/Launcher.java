@@ -12,6 +12,7 @@ import io.flutter.plugin.common.MethodChannel;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,6 +35,8 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import standin.SdkServer;
+
 /**
  * Starts the app on Robolectric and plays its Dart side from standard input (README, Start).
  *
@@ -45,7 +48,8 @@ import org.robolectric.shadows.ShadowLog;
  * ask the launcher itself: {@code :wait <ms>} lets the app run that long; {@code :doze on|off}, {@code
  * :close} (the user taps the notification's close action) and {@code :revoke} (the system takes the
  * VPN away) do what the device would; {@code :file <name>} prints the lines of a file in the app's
- * external files directory (the core log is speedCore.txt). The app's log goes to standard error.
+ * external files directory (the core log is speedCore.txt); {@code :received} prints what the SDK's
+ * server stand-in has received. The app's log goes to standard error.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
@@ -53,8 +57,12 @@ public class Launcher {
 
     private final Map<Integer, String> notifications = new HashMap<>();
 
-    public static void main(String[] args) {
+    /** The SDK's servers, at the custom domain the manifest (solarEngineCustomDomain) names. */
+    public static final int SDK_SERVER_PORT = 18080;
+
+    public static void main(String[] args) throws Exception {
         // Hosts that the app reaches start here, before the app.
+        SdkServer.start(SDK_SERVER_PORT);
         Result result = JUnitCore.runClasses(Launcher.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
@@ -147,6 +155,16 @@ public class Launcher {
                 }
                 for (String text : Files.readAllLines(file.toPath())) {
                     print("file " + text);
+                }
+                break;
+            case ":received":
+                // The stand-in runs outside Robolectric's class loader: asked over its HTTP.
+                URL list = new URL("http://127.0.0.1:" + SDK_SERVER_PORT + "/received");
+                JSONArray received = new JSONArray(new String(list.openStream().readAllBytes(), "UTF-8"));
+                for (int i = 0; i < received.length(); i++) {
+                    JSONObject request = received.getJSONObject(i);
+                    print("received " + request.getString("transport") + " " + request.getString("path")
+                            + " " + request.getString("body"));
                 }
                 break;
             default:

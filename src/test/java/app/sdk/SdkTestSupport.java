@@ -13,6 +13,7 @@ import org.robolectric.Shadows;
 
 import app.tracking.TrackManager;
 import app.tracking2.SharedPrefManager;
+import app.tracking3.DeviceInfoManager;
 import app.tracking3.DomainNameManager;
 import app.tracking3.SdkCore;
 import app.tracking3.SolarEvent;
@@ -44,6 +45,8 @@ public final class SdkTestSupport {
         SettingManager.instance = null;
         DomainNameManager.instance = null;
         DomainNameManager.customDomainEnabled = false;
+        // A user agent read that an earlier test's main looper never ran would block this one.
+        DeviceInfoManager.isRequesting = false;
     }
 
     static SolarEngineConfig config(SdkServer server) {

@@ -6,8 +6,12 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.os.PowerManager
+import android.util.Log
 import androidx.lifecycle.MutableLiveData
+import app.sdk.SolarEngine
+import app.sdk.SolarEngineConfig
 import com.talleto.speedx.common.Status
+import config.UrlConfig
 
 class MyApplication : Application() {
 
@@ -38,6 +42,19 @@ class MyApplication : Application() {
             channel = metaData.get("channel")?.toString()
             channelId = metaData.get("channelId")?.toString()
             metaData.getString("pingHost")?.let { pingHost = it }
+            metaData.getString("solarEngineAppKey")?.let { startSolarEngine(it, metaData.getString("solarEngineCustomDomain")) }
+        }
+    }
+
+    /** Starts the embedded SDK, its servers at the custom domain when one is given. */
+    private fun startSolarEngine(appKey: String, customDomain: String?) {
+        val config = SolarEngineConfig.SolarEngineConfigBuilder()
+        if (customDomain != null) {
+            config.setCustomDomain(UrlConfig(true, customDomain, customDomain, null, null, null))
+        }
+        SolarEngine.getInstance().startSdk(this, appKey)
+        SolarEngine.getInstance().initializeWithConfigAndCallback(this, appKey, config.build()) { status ->
+            Log.d("MyApplication", "SolarEngine initialized with status $status")
         }
     }
 
