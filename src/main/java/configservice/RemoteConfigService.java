@@ -13,7 +13,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import common.Logger;
+import app.tracking2.Logger;
 import app.tracking2.ObjectUtils;
 import app.tracking2.SharedPrefManager;
 
@@ -314,7 +314,7 @@ public final class RemoteConfigService {
     public <V> void fetchAllParams(V defaultValue, ValueCallback<V> callback) {
         if (ObjectUtils.isNull(callback))
             return;
-        Object result = RemoteConfigFast.getInstance().getAllFastValues(defaultValue);
+        Object result = RemoteConfigFast.getInstance().getAllRemoteConfigValuesAs(defaultValue);
         recordAndReport("se_param_key_fetch_all", result);
         callback.onResult((V) result);
     }
@@ -565,7 +565,7 @@ public final class RemoteConfigService {
                     // delivered.
                     if (ObjectUtils.isNotEmpty(key) && ObjectUtils.isNotNull(callback)) {
                         if (key.equals("se_param_key_fetch_all")) {
-                            Object result = RemoteConfigFast.getInstance().getAllFastValues(defaultValue);
+                            Object result = RemoteConfigFast.getInstance().getAllRemoteConfigValuesAs(defaultValue);
                             recordAndReport("se_param_key_fetch_all", result);
                             callback.onResult((V) result);
                         } else {

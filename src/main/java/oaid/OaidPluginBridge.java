@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
 import app.tracking3.Dependency;
 import app.tracking3.EventRecord;
 import app.tracking3.SdkCore;
-import core.Logger;
+import app.tracking2.Logger;
 import app.tracking2.ObjectUtils;
 import common.ReflectUtil;
 import settings.SettingManager;
@@ -109,7 +109,7 @@ public class OaidPluginBridge {
         Boolean disableRetry =
                 (SdkCore.getInstance().getSdkConfig() == null)
                         ? null
-                        : SdkCore.getInstance().getSdkConfig().isOaidRetryDisabled();
+                        : SdkCore.getInstance().getSdkConfig().getDisableOaidRetry();
         // A config disable overrides the retry setting and allows one fetch per process.
         if (disableRetry != null && disableRetry) {
             // config 优先级最高，禁用重试

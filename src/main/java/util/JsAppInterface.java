@@ -10,7 +10,7 @@ import org.json.JSONObject;
 import app.tracking3.EventRecord;
 import app.tracking3.SdkCore;
 import app.tracking2.DeviceInfo;
-import core.Logger;
+import app.tracking2.Logger;
 import app.tracking2.NetworkManager;
 import app.tracking2.ObjectUtils;
 
@@ -66,7 +66,7 @@ public final class JsAppInterface {
          String distinctId = sdkCore.getDeviceIdCache().getDistinctId();
          if (!TextUtils.isEmpty(distinctId)) {
             appDataJson.put("_distinct_id", distinctId);
-            appDataJson.put("_distinct_id_type", sdkCore.getDeviceIdCache().getDistinctIdType());
+            appDataJson.put("_distinct_id_type", sdkCore.getDeviceIdCache().getIdType());
          }
 
          appDataJson.put("_out", System.currentTimeMillis());

@@ -6,7 +6,7 @@ import app.network.NetworkResult;
 import app.network.RetryPolicy;
 import app.network2.NetworkStackManager;
 import app.tracking3.SolarEngineRequest;
-import core.SdkUtils;
+import app.tracking2.SolarEngineUtils;
 import org.json.JSONObject;
 import settings.SettingManager;
 
@@ -30,7 +30,7 @@ public class Ipv6Request extends SolarEngineRequest {
                 timeout = 60000;
             }
 
-            this.requestConfig = builder.addNetworkStack(SdkUtils.createTaskWithType(7, timeout, 0), true).build();
+            this.requestConfig = builder.addNetworkStack(SolarEngineUtils.createHttpStackWithFlag(7, timeout, 0), true).build();
         }
 
         return this.requestConfig;

@@ -205,7 +205,7 @@ public class ReportManager {
     }
 
     public void scheduleRestore() {
-        this.settings.getTaskExecutor().runTask(this::restoreEvents);
+        this.settings.getTaskExecutor().execute(this::restoreEvents);
     }
 
     /**
@@ -265,13 +265,15 @@ public class ReportManager {
 
     public final void sendEvents(List<CachedEvent> eventList) {
         this.settings.getReportListener().onEventReportStart(CursorUtils.toEventList(eventList));
-        ReportRequester requester = new ReportRequester();
+        ReportManager2 requester = new ReportManager2();
         requester.setListener(new ReportResultHandler(this));
         ReportBodyBuilder builder = this.settings.getBodyBuilder();
         JSONArray body = builder.buildBody(eventList);
-        // With an empty body no request is made and neither result callback runs.
+        // With an empty body no request is made; the batch counts as failed, so its rows leave
+        // the reporting state.
         if (body == null || body.length() == 0) {
             Logger.debug(TAG, "report event body is empty");
+            new ReportResultHandler(this).onReportFailure(new ReportBatch(eventList), 0, "report event body is empty");
             return;
         }
 
@@ -376,7 +378,7 @@ public class ReportManager {
      * Rearms itself every intervalMs while in foreground; pause ends the cycle.
      */
     public void checkRetry() {
-        this.settings.getTaskExecutor().runTask(this.store::deleteInvalidEvents);
+        this.settings.getTaskExecutor().execute(this.store::deleteInvalidEvents);
         if (!inBackground) {
             handler.sendEmptyMessageDelayed(ReportHandler.MSG_RETRY, intervalMs);
         }
@@ -392,7 +394,7 @@ public class ReportManager {
     }
 
     public void loadEventCountAsync() {
-        this.settings.getTaskExecutor().runTask(this::initEventCount);
+        this.settings.getTaskExecutor().execute(this::initEventCount);
     }
 
     /**
@@ -468,7 +470,7 @@ public class ReportManager {
 
             this.manager.settings.getReportListener().onEventReportEnd(CursorUtils.toEventList(batch.getEvents()), 0, "success");
 
-            this.manager.settings.getTaskExecutor().runTask(()-> cleanupSuccess(batch));
+            this.manager.settings.getTaskExecutor().execute(()-> cleanupSuccess(batch));
         }
 
         @Override
@@ -485,7 +487,7 @@ public class ReportManager {
             manager.settings.getReportListener()
                     .onEventReportEnd(CursorUtils.toEventList(batch.getEvents()), 1, errorMsg);
             this.manager.settings.getTaskExecutor()
-                    .runTask(()-> handleFailure(batch));
+                    .execute(()-> handleFailure(batch));
         }
 
         /**

@@ -8,7 +8,7 @@ import app.network.DefaultRetryPolicy;
 import app.network.NetworkResult;
 import app.network.RetryPolicy;
 
-import core.RequestUtils;
+import app.tracking2.SolarEngineUtils;
 
 public class DeferredDeeplinkRequest extends SolarEngineRequest {
     public RetryPolicy retryPolicy;
@@ -26,7 +26,7 @@ public class DeferredDeeplinkRequest extends SolarEngineRequest {
     public NetworkStackManager getNetworkStackManager() {
         if (requestConfig == null) {
             requestConfig = new NetworkStackManager.Builder()
-                    .addNetworkStack(RequestUtils.createTask(6, 1000), true)
+                    .addNetworkStack(SolarEngineUtils.createHttpStack(6, 1000), true)
                     .build();
         }
 
