@@ -11,6 +11,7 @@ import com.talleto.speedx.MyApplication
 import com.talleto.speedx.RouteData
 import com.talleto.speedx.core.speedcore.Speedcore
 import com.talleto.speedx.core.speedcore.TestDelayCallback
+import oaid.OaidManager
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.MethodChannel
 import java.lang.reflect.Method
@@ -288,10 +289,10 @@ object FlutterChannel {
         try {
 
             if (getInstanceMethod == null) {
-                getInstanceMethod = Class.forName("oaid.OaidManager").getMethod("getInstance")
-                getOaidMethod = Class.forName("oaid.OaidManager").getMethod("getOaid")
+                getInstanceMethod = OaidManager::class.java.getMethod("getInstance")
+                getOaidMethod = OaidManager::class.java.getMethod("getOaid")
                 initMethod =
-                    Class.forName("oaid.OaidManager").getDeclaredMethod("getOaid", *arrayOf(*arrayOf(Context::class.java)))
+                    OaidManager::class.java.getDeclaredMethod("getOaid", *arrayOf(*arrayOf(Context::class.java)))
                 initMethod?.isAccessible = true
             }
             if (oaidManagerInstance == null) {
