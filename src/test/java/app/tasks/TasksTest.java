@@ -62,6 +62,8 @@ public class TasksTest {
     assertTrue(done.await(10, TimeUnit.SECONDS));
     assertEquals(List.of("first", "second", "third"), ran);
     assertEquals(1, most.get());
+    pool.shutdown();
+    assertTrue(pool.awaitTermination(10, TimeUnit.SECONDS)); // the last task has handed on
 
     // a task its executor rejects is skipped, and the queue goes on
     serial.execute(task -> {
@@ -69,7 +71,6 @@ public class TasksTest {
     }, () -> ran.add("rejected"));
     serial.execute(Runnable::run, () -> ran.add("after"));
     assertEquals(List.of("first", "second", "third", "after"), ran);
-    pool.shutdown();
   }
 
   @Test
