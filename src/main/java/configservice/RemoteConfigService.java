@@ -139,12 +139,12 @@ public final class RemoteConfigService {
                 continue;
             // 类型 1 为分组，2 为实验
             if (configParam.type == 1) {
-                if (!groupIdList.contains(configParam.key)) {
-                    groupIdList.add(configParam.key);
+                if (!groupIdList.contains(configParam.groupId)) {
+                    groupIdList.add(configParam.groupId);
                 }
             } else if (configParam.type == 2) {
-                if (!experimentsGroupIdLiat.contains(configParam.key)) {
-                    experimentsGroupIdLiat.add(configParam.key);
+                if (!experimentsGroupIdLiat.contains(configParam.groupId)) {
+                    experimentsGroupIdLiat.add(configParam.groupId);
                 }
             }
         }
@@ -176,24 +176,24 @@ public final class RemoteConfigService {
 
     /**
      * Does nothing until a request has created report. All times are elapsedRealtime milliseconds,
-     * and errorCode is always -1 here. For example, start 1000, sent 1005, response 1300 and
+     * and code is always -1 here. For example, start 1000, sent 1005, response 1300 and
      * callback 1310 give request 5, response 295, callback 10 and total 310.
      */
     public void fillReportRecord(String key, Object value) {
         if (!ObjectUtils.isNotNull(report)) {
             return;
         }
-        report.errorCode = -1;
+        report.code = -1;
         report.errorMessage = errorMessage;
-        report.appId = RemoteConfigGlobal.getInstance().getAppId();
+        report.appKey = RemoteConfigGlobal.getInstance().getAppId();
         // retryCount 3 reports 2; a count of 0 stays 0 rather than becoming -1.
         report.retryCount = (retryCount == 0) ? 0 : retryCount - 1;
-        report.requestDuration = (requestSentTime == 0) ? 0 : requestSentTime - startTime;
-        report.responseDuration = (responseTime == 0) ? 0 : responseTime - requestSentTime;
+        report.buildRequestBodyDuration = (requestSentTime == 0) ? 0 : requestSentTime - startTime;
+        report.apiRequestDuration = (responseTime == 0) ? 0 : responseTime - requestSentTime;
         // With no response recorded, the callback time is measured from the start instead.
-        report.callbackDuration = (responseTime == 0) ? callbackTime - startTime : callbackTime - responseTime;
-        report.totalDuration = callbackTime - startTime;
-        report.key = key;
+        report.dataProcessDuration = (responseTime == 0) ? callbackTime - startTime : callbackTime - responseTime;
+        report.apiTotalDuration = callbackTime - startTime;
+        report.paramKey = key;
         report.value = value;
     }
 
@@ -448,9 +448,9 @@ public final class RemoteConfigService {
             return "";
         }
         String host = requestObj.getNetworkStack().getBaseUrl();
-        report.host = host;
+        report.userDomain = host;
         // Stack type 2 is reported as "https"; any other type is reported as "tcp".
-        report.protocol = requestObj.getNetworkStack().getType() == 2 ? "https" : "tcp";
+        report.requestType = requestObj.getNetworkStack().getType() == 2 ? "https" : "tcp";
         return host;
     }
 
@@ -647,7 +647,7 @@ public final class RemoteConfigService {
             // Stamps responseTime before the fallback value is delivered.
             recordHost(requestObj);
             String errorMessage = buildErrorMessage(error);
-            ExperimentUtils.reportRecordMessage(errorMessage, report.host, key);
+            ExperimentUtils.reportRecordMessage(errorMessage, report.userDomain, key);
             callbackWithResult(callback, key, defaultValue);
         } catch (Exception exception) {
             Logger.errorWithThrowable(TAG, "RemoteConfig Exception", exception);

@@ -18,11 +18,6 @@ public class ConfigParam {
     public String subjectValue;
     public String groupId;
     public String entityId;
-    /** Read by RemoteConfigFast and RemoteConfigService; no writer sets them. */
-    public String key;
-    public String appId;
-    public String experimentId;
-    public int shunt;
 
     @Override
     public String toString() {

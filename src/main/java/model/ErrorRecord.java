@@ -1,11 +1,10 @@
 package model;
 
 /**
- * Timing and result of one remote-config request or read, reported as an SDK record by
- * ExperimentUtils. Its writers and its reader use different names for the same facts.
+ * Timing and result of one remote-config request or read, reported as an SDK record (20027) by
+ * ExperimentUtils under the keys its fields are named after.
  */
 public class ErrorRecord {
-    // read by ExperimentUtils.reportErrorRecord
     public String appKey;
     public String requestType;
     public String userDomain;
@@ -18,20 +17,4 @@ public class ErrorRecord {
     public long apiTotalDuration;
     public String paramKey;
     public Object value;
-    // written by RemoteConfigService
-    public int errorCode;
-    public String appId;
-    public long requestDuration;
-    public long responseDuration;
-    public long callbackDuration;
-    public long totalDuration;
-    public String key;
-    public String host;
-    public String protocol;
-    // written by RemoteConfigFast
-    public String message;
-    public int status;
-    public long requestTime;
-    public long responseTime;
-    public long duration;
 }

@@ -45,9 +45,9 @@ public class RemoteConfigFast {
           try {
             // Database rows go in first, so when a key is in both sources the database value wins.
             // Rows with an empty key or a null value are skipped.
-            if (ObjectUtils.isNotEmpty(remoteConfigInfo.key)) {
+            if (ObjectUtils.isNotEmpty(remoteConfigInfo.name)) {
               if (ObjectUtils.isNotNull(remoteConfigInfo.value)) {
-                result.put(remoteConfigInfo.key, remoteConfigInfo.value);
+                result.put(remoteConfigInfo.name, remoteConfigInfo.value);
                 recordRemoteConfigUsage(remoteConfigInfo); // 上报AB实验
               } else {
                 continue;
@@ -70,12 +70,12 @@ public class RemoteConfigFast {
           continue;
         }
         try {
-          if (ObjectUtils.isNotEmpty(remoteConfigInfo.key)) {
+          if (ObjectUtils.isNotEmpty(remoteConfigInfo.name)) {
             // Cached defaults only fill keys the database left unset, and their usage is never
             // recorded.
-            if (!result.has(remoteConfigInfo.key)) {
+            if (!result.has(remoteConfigInfo.name)) {
               if (ObjectUtils.isNotNull(remoteConfigInfo.value)) {
-                result.put(remoteConfigInfo.key, remoteConfigInfo.value);
+                result.put(remoteConfigInfo.name, remoteConfigInfo.value);
               } else {
                 continue;
               }
@@ -107,9 +107,9 @@ public class RemoteConfigFast {
             continue;
           }
           try {
-            if (ObjectUtils.isNotEmpty(remoteConfigInfo.key)) {
+            if (ObjectUtils.isNotEmpty(remoteConfigInfo.name)) {
               if (ObjectUtils.isNotNull(remoteConfigInfo.value)) {
-                result.put(remoteConfigInfo.key, remoteConfigInfo.value);
+                result.put(remoteConfigInfo.name, remoteConfigInfo.value);
                 recordRemoteConfigUsage(remoteConfigInfo); // 上报AB实验
               } else {
                 continue;
@@ -129,10 +129,10 @@ public class RemoteConfigFast {
           continue;
         }
         try {
-          if (ObjectUtils.isNotEmpty(remoteConfigInfo.key)) {
-            if (!result.has(remoteConfigInfo.key)) {
+          if (ObjectUtils.isNotEmpty(remoteConfigInfo.name)) {
+            if (!result.has(remoteConfigInfo.name)) {
               if (ObjectUtils.isNotNull(remoteConfigInfo.value)) {
-                result.put(remoteConfigInfo.key, remoteConfigInfo.value);
+                result.put(remoteConfigInfo.name, remoteConfigInfo.value);
               } else {
                 continue;
               }
@@ -300,38 +300,38 @@ public class RemoteConfigFast {
   }
 
   /**
-   * duration and totalDuration read the clock separately and can differ: a start at 1000 with
+   * The two durations read the clock separately and can differ: a start at 1000 with
    * reads at 1004 and 1005 gives 4 and 5. Request and response times stay 0 because no request is
    * made here.
    */
   public final void reportFetchEvent(long startRequestTime, String paramKey, Object value) {
     ErrorRecord errorRecord = new ErrorRecord();
-    errorRecord.errorCode = -1;
-    errorRecord.message = "";
-    errorRecord.appId = RemoteConfigGlobal.getInstance().getAppId();
-    errorRecord.status = -1;
-    errorRecord.requestTime = 0;
-    errorRecord.responseTime = 0;
-    errorRecord.duration = System.currentTimeMillis() - startRequestTime;
-    errorRecord.totalDuration = System.currentTimeMillis() - startRequestTime;
+    errorRecord.code = -1;
+    errorRecord.errorMessage = "";
+    errorRecord.appKey = RemoteConfigGlobal.getInstance().getAppId();
+    errorRecord.retryCount = -1;
+    errorRecord.buildRequestBodyDuration = 0;
+    errorRecord.apiRequestDuration = 0;
+    errorRecord.dataProcessDuration = System.currentTimeMillis() - startRequestTime;
+    errorRecord.apiTotalDuration = System.currentTimeMillis() - startRequestTime;
     errorRecord.paramKey = paramKey;
     errorRecord.value = value;
     ExperimentUtils.reportErrorRecord(errorRecord);
   }
 
   /**
-   * The shunt event goes out at most once per server appId, experimentId, groupId and current
-   * appId, and only when type is not 1 and source is 2.
+   * The shunt event goes out at most once per subject (subject_value), experiment (entity_id),
+   * group and current appId, and only when type is not 1 and source is 2.
    */
   public final void recordRemoteConfigUsage(ConfigParam configParamInfo) {
     if (ObjectUtils.isNull(configParamInfo)) {
       return;
     }
     int type = configParamInfo.type;
-    String serverAppId = configParamInfo.appId;
-    String experimentId = configParamInfo.experimentId;
+    String serverAppId = configParamInfo.subjectValue;
+    String experimentId = configParamInfo.entityId;
     String groupId = configParamInfo.groupId;
-    int shunt = configParamInfo.shunt;
+    int shunt = configParamInfo.status;
     int configType = configParamInfo.source;
     String currentAppId = RemoteConfigGlobal.getInstance().getAppId();
     boolean isReport = false;

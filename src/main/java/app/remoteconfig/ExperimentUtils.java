@@ -12,6 +12,7 @@ import model.ConfigParam;
 import model.ErrorRecord;
 import remoteconfig.RemoteConfigGlobal;
 
+import app.tracking2.DeviceInfo;
 import app.tracking2.Logger;
 import app.tracking2.ObjectUtils;
 import app.tracking2.SharedPrefManager;
@@ -95,8 +96,8 @@ public final class ExperimentUtils {
         // differs again.
         String storedVersionCode = prefManager.getString2("version_code", "");
 
-        String currentVersionName = "OsUtil.getAppVersionString(RCGlobal.getInstance().getContext());";
-        String currentVersionCode = "String.valueOf(OsUtil.getAppVersionCode(RCGlobal.getInstance().getContext()));";
+        String currentVersionName = DeviceInfo.getAppVersionName(RemoteConfigGlobal.getInstance().getContext());
+        String currentVersionCode = String.valueOf(DeviceInfo.getAppVersionCode(RemoteConfigGlobal.getInstance().getContext()));
 
         // 比较版本信息
         if (!storedVersionName.equals(currentVersionName) ||

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -17,7 +18,10 @@ import app.tracking3.DeviceInfoManager;
 import app.tracking3.DomainNameManager;
 import app.tracking3.SdkCore;
 import app.tracking3.SolarEvent;
+import cache.ConfigCache;
 import config.UrlConfig;
+import remoteconfig.RemoteConfigGlobal;
+import remoteconfig.db.DbManager;
 import settings.SettingManager;
 import standin.SdkServer;
 
@@ -47,20 +51,36 @@ public final class SdkTestSupport {
         DomainNameManager.customDomainEnabled = false;
         // A user agent read that an earlier test's main looper never ran would block this one.
         DeviceInfoManager.isRequesting = false;
+        RemoteConfigGlobal.getInstance().initialized = false;
+        RemoteConfigGlobal.getInstance().eventProperties = null;
+        RemoteConfigGlobal.getInstance().userProperties = null;
+        if (DbManager.getInstance().dbHelper != null) {
+            DbManager.getInstance().dbHelper.close();
+            DbManager.getInstance().dbHelper = null;
+        }
+        ConfigCache.getInstance().params = new ArrayList<>();
     }
 
     static SolarEngineConfig config(SdkServer server) {
+        return builder(server).build();
+    }
+
+    static SolarEngineConfig.SolarEngineConfigBuilder builder(SdkServer server) {
         String base = "http://127.0.0.1:" + server.getPort() + "/";
         return new SolarEngineConfig.SolarEngineConfigBuilder()
-                .setCustomDomain(new UrlConfig(true, base, base, null, null, null)).build();
+                .setCustomDomain(new UrlConfig(true, base, base, null, null, null));
     }
 
     /** startSdk then initialize; returns the status the listener got. */
     static int start(SdkServer server) {
+        return start(config(server));
+    }
+
+    static int start(SolarEngineConfig config) {
         Application app = RuntimeEnvironment.getApplication();
         AtomicInteger status = new AtomicInteger(-1);
         SolarEngine.getInstance().startSdk(app, "key");
-        SolarEngine.getInstance().initializeWithConfigAndCallback(app, "key", config(server), status::set);
+        SolarEngine.getInstance().initializeWithConfigAndCallback(app, "key", config, status::set);
         await(() -> status.get() != -1);
         return status.get();
     }

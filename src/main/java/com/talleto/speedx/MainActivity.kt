@@ -10,6 +10,7 @@ import flutter.fireauth.FireAuthQuickPlugin
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.MethodChannel
+import sdk.flutter.remoteconfig.RemoteConfigFlutterPlugin
 
 class MainActivity : FlutterActivity() {
 
@@ -22,6 +23,7 @@ class MainActivity : FlutterActivity() {
         // The app's plugins, registered as Flutter's generated registrant would.
         flutterEngine.plugins.add(FireAuthQuickPlugin())
         flutterEngine.plugins.add(NetworkPlugin())
+        flutterEngine.plugins.add(RemoteConfigFlutterPlugin())
     }
 
     /**

@@ -11,6 +11,7 @@ import androidx.lifecycle.MutableLiveData
 import app.sdk.SolarEngine
 import app.sdk.SolarEngineConfig
 import com.talleto.speedx.common.Status
+import config.ConfigResult
 import config.UrlConfig
 
 class MyApplication : Application() {
@@ -46,9 +47,10 @@ class MyApplication : Application() {
         }
     }
 
-    /** Starts the embedded SDK, its servers at the custom domain when one is given. */
+    /** Starts the embedded SDK with remote config on, its servers at the custom domain when one is given. */
     private fun startSolarEngine(appKey: String, customDomain: String?) {
         val config = SolarEngineConfig.SolarEngineConfigBuilder()
+        config.setRemoteConfig(ConfigResult().apply { success = true })
         if (customDomain != null) {
             config.setCustomDomain(UrlConfig(true, customDomain, customDomain, null, null, null))
         }

@@ -140,11 +140,11 @@ public class RemoteConfigFlutterPlugin implements FlutterPlugin, MethodChannel.M
     }
     public final void setRemoteConfigUserProperties(MethodCall call, MethodChannel.Result result) {
         if (null != call) {
-            // The Dart map is turned into text with Map.toString and then parsed as JSON. A parse
-            // failure is rethrown unchecked, so success is not sent.
+            // The Dart map is turned into JSON text and then parsed back. A parse failure is
+            // rethrown unchecked, so success is not sent.
             Map map = (Map) call.arguments;
             if (null != map) {
-                String json = map.toString();
+                String json = new JSONObject(map).toString();
                 if (null != json) {
                     JSONObject object = null;
                     try {
@@ -164,7 +164,7 @@ public class RemoteConfigFlutterPlugin implements FlutterPlugin, MethodChannel.M
         if (null != call) {
             Map map = (Map) call.arguments;
             if (null != map) {
-                String json = map.toString();
+                String json = new JSONObject(map).toString();
                 if (null != json) {
                     JSONObject object = null;
                     try {
