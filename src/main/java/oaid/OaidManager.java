@@ -257,7 +257,7 @@ public class OaidManager {
                         });
     }
 
-    private long getAllDuration() {
+    public long getAllDuration() {
         return allDuration;
     }
 

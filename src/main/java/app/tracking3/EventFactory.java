@@ -739,7 +739,7 @@ public class EventFactory {
         SolarEvent event;
         try {
             event = createBaseEvent(TrackEventType.TRACK_EVENT_TYPE_APPLICATION_INSTALL, 1, new NormalEventTracker(), 1);
-            event.putCustomProperty("get_oaid_duration", OaidManager.getInstance().getAttemptCount());
+            event.putCustomProperty("get_oaid_duration", OaidManager.getInstance().getAllDuration());
             event.putCustomProperty("oaid_retry_times", OaidManager.getInstance().getAttemptCount());
 
             if (!TextUtils.isEmpty("get_gaid_duration")) {

@@ -1,6 +1,7 @@
 package sdk.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import app.sdk.AdType;
 
@@ -71,12 +72,14 @@ public class ReportingSdkAdapter implements SdkAdapter {
   @Override
   public void endPlay(String levelName, String result, int duration, JSONObject properties) {
     Logger.debug(TAG, "endPlay invoked");
-    GameResult convertedResult = GameResult.fromString(result);
     EndPlayModel.Builder builder = new EndPlayModel.Builder();
     builder.setEctypeName(levelName)
             .setProperties(properties)
-            .setResult(convertedResult)
             .setDuration(duration);
+    // The result is optional: PartnerManager passes "" when the model has none.
+    if (!TextUtils.isEmpty(result)) {
+      builder.setResult(GameResult.fromString(result));
+    }
 
     for (Map.Entry<PartnerType, Boolean> entry : flags.entrySet()) {
       builder.setReportingFlag(entry.getKey().name(), entry.getValue());
@@ -217,15 +220,16 @@ public class ReportingSdkAdapter implements SdkAdapter {
     Logger.debug(TAG, "adShowEnd invoked");
 
     int adTypeInt = adType.getValue();
-    GameResult convertedResult = GameResult.fromString(isGameWin);
 
     AdShowEndEventModel.AdShowEndEventBuilder builder = new AdShowEndEventModel.AdShowEndEventBuilder();
 
     builder.setAdType(adTypeInt)
             .setAdPositionType(location)
             .setAdPosition(adSource)
-            .setGameResult(convertedResult)
             .setCustomProperties(properties);
+    if (!TextUtils.isEmpty(isGameWin)) {
+      builder.setGameResult(GameResult.fromString(isGameWin));
+    }
 
     for (Map.Entry<PartnerType, Boolean> entry : flags.entrySet()) {
       builder.setReportingFlag(entry.getKey().name(), entry.getValue());

@@ -415,16 +415,17 @@ public class PartnerManager {
     }
 
     /**
-     * Re-dispatches every queued event through dispatchEvent, then empties the queue and its
-     * stored copy.
+     * Re-dispatches every queued event through dispatchEvent; afterwards the queue and its stored
+     * copy hold only the events queued again.
      */
     public final void flushPendingEvents() {
         List<JSONObject> pending;
-        // Copies the queue under the lock and dispatches outside it. dispatchEvent can reach
+        // Takes the queue under the lock and dispatches outside it. dispatchEvent can reach
         // executeStrategy, which adds to this same list, so iterating the live list could throw
         // ConcurrentModificationException.
         synchronized (PartnerManager.getInstance().pendingEvents) {
             pending = new ArrayList<>(pendingEvents);
+            pendingEvents.clear();
         }
         for (JSONObject eventData : pending) {
             try {
@@ -438,11 +439,10 @@ public class PartnerManager {
         }
         // 清除缓存
         Logger.debug(TAG, "_handle PendingEventData, will delete cached event data.");
-        // Clears the stored copy and the in-memory list together, under the same lock that the
-        // adders use.
+        // The stored copy keeps only the events queued again while the result is still
+        // undefined.
         synchronized (PartnerManager.getInstance().pendingEvents) {
-            EventStorage.saveEventData(context.get(), null);
-            pendingEvents.clear();
+            EventStorage.saveEventData(context.get(), pendingEvents.isEmpty() ? null : pendingEvents);
         }
     }
 
@@ -788,8 +788,8 @@ public class PartnerManager {
                 pendingEvents.clear();
                 pendingEvents.addAll(pending);
             }
-            initAttribution();
             initPartnerSdks(context, partnerTypes);
+            initAttribution();
             // Set only after attribution and partner setup both return. If either throws, this
             // stays false and every report method keeps returning early.
             this.initialized = true;

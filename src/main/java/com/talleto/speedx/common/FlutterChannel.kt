@@ -290,9 +290,9 @@ object FlutterChannel {
 
             if (getInstanceMethod == null) {
                 getInstanceMethod = OaidManager::class.java.getMethod("getInstance")
-                getOaidMethod = OaidManager::class.java.getMethod("getOaid")
+                getOaidMethod = OaidManager::class.java.getMethod("resolveOaid")
                 initMethod =
-                    OaidManager::class.java.getDeclaredMethod("getOaid", *arrayOf(*arrayOf(Context::class.java)))
+                    OaidManager::class.java.getDeclaredMethod("init", *arrayOf(*arrayOf(Context::class.java)))
                 initMethod?.isAccessible = true
             }
             if (oaidManagerInstance == null) {
