@@ -15,6 +15,8 @@ import oaid.OaidManager
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.MethodChannel
 import java.lang.reflect.Method
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -28,7 +30,7 @@ object FlutterChannel {
 
     internal lateinit var channel: MethodChannel
 
-    internal val routeMap = mutableMapOf<String, RouteData>()
+    internal val routeMap = ConcurrentHashMap<String, RouteData>()
 
     private lateinit var activity: MainActivity
 
@@ -175,7 +177,7 @@ object FlutterChannel {
             val listType = object : TypeToken<List<RouteData>>() {}.type
             val routes: List<RouteData> = Gson().fromJson(arguments, listType)
 
-            val tempRoutes = arrayListOf<RouteData>()
+            val tempRoutes = CopyOnWriteArrayList<RouteData>()
 
 
             // Each route is tested on its own IO coroutine, so callbacks can arrive in any order.
