@@ -79,7 +79,7 @@ public final class AutoTrackManager {
       return autoTrackInfo;
    }
 
-   // 添加自动采集事件的Activity
+   // Activities left out of auto-tracking (SolarEngine.ignoreAutoTrackActivities)
    public void addAutoTrackActivities(List<Class<?>> classes) {
       // A null or empty list does nothing. Null entries and hashes already present are skipped.
       if (!ObjectUtils.isNull(classes) && !classes.isEmpty()) {
@@ -132,8 +132,8 @@ public final class AutoTrackManager {
    }
 
    /**
-    * A null activity or any exception counts as tracked. An unset or empty list means no activity
-    * is tracked.
+    * True when the activity's class is on the list that SolarEngine.ignoreAutoTrackActivity fills,
+    * the activities left out of auto-tracking. A null activity or any exception counts as on it.
     */
    public boolean isAutoTrackActivity(Activity activity) {
       try {

@@ -119,22 +119,22 @@ public final class SolarEngine {
 
     public void enableAutoTrackApViewScreen() {
         ApiLogger.logApiInvoked(TAG, "enableAutoTrackApViewScreen");
-        AutoTrackManager.getInstance().enableClick();
+        AutoTrackManager.getInstance().enableViewScreen();
     }
 
     public void disableAutoTrackApViewScreen() {
         ApiLogger.logApiInvoked(TAG, "disableAutoTrackApViewScreen");
-        AutoTrackManager.getInstance().disableClick();
+        AutoTrackManager.getInstance().disableViewScreen();
     }
 
     public void enableAutoTrackAppClickEvents() {
         ApiLogger.logApiInvoked(TAG, "enableAutoTrackAppClick");
-        AutoTrackManager.getInstance().enableViewScreen();
+        AutoTrackManager.getInstance().enableClick();
     }
 
     public void disableAutoTrackAppClick() {
         ApiLogger.logApiInvoked(TAG, "disableAutoTrackAppClick");
-        AutoTrackManager.getInstance().disableViewScreen();
+        AutoTrackManager.getInstance().disableClick();
     }
 
     public void setViewProperties(View view, JSONObject properties) {

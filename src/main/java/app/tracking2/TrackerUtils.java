@@ -250,6 +250,8 @@ public class TrackerUtils {
             event.putEventProperty("_lib", 1);
             event.putEventProperty("_lib_version", "1.3.1.1");
             event.putEventProperty("_os_type", DeviceInfo.getOsType());
+            // The SDK type and sub-library version set through SolarEngine.setSeSdkSource.
+            configSdkInfo(event);
             JSONObject preInitInfo = SdkCore.getInstance().getPreInitInfo();
             if (preInitInfo != null && preInitInfo.length() > 0) {
                 event.putEventProperty("_channel_attribution_id_list", preInitInfo);
@@ -305,7 +307,7 @@ public class TrackerUtils {
                 event.putEventProperty("_ad_personalization_enabled", SdkCore.getInstance().getSdkConfig().isAdPersonalizationEnabled());
             }
             if (!TextUtils.isEmpty("_ad_user_data_enabled")) {
-                event.putEventProperty("_ad_user_data_enabled", SdkCore.getInstance().getSdkConfig().isAdPersonalizationEnabled());
+                event.putEventProperty("_ad_user_data_enabled", SdkCore.getInstance().getSdkConfig().isAdUserDataEnabled());
             }
 
             if (!TextUtils.isEmpty("_coppa_enabled")) {

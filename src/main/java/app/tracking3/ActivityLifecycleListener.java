@@ -4,17 +4,19 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import analytics.events.ViewScreenEventModel;
 import app.session.SessionMonitor;
 import app.tracking.TrackManager;
 import app.tracking2.Logger;
 import app.tracking2.SharedPrefManager;
 import app.tracking2.TrackerUtils;
+import autotrack.AutoTrackManager;
 
 /**
  * Follows the app between foreground and background by counting its started activities. Entering
  * the foreground tracks _appStart and a pending _appEnd (status 0), resumes the report timers and
  * starts a new session after a long absence; leaving it finishes that _appEnd with its duration,
- * stores the exit time and pauses the timers.
+ * stores the exit time and pauses the timers. A resumed activity gets the auto view-screen event.
  */
 public class ActivityLifecycleListener implements Application.ActivityLifecycleCallbacks {
     public static final String TAG = "ActivityLifecycle";
@@ -75,8 +77,17 @@ public class ActivityLifecycleListener implements Application.ActivityLifecycleC
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
     }
 
+    /**
+     * The auto-tracked screen view: one each time an activity comes to the front, while view-screen
+     * auto-track is on and the activity is not on the ignore list.
+     */
     @Override
     public void onActivityResumed(Activity activity) {
+        AutoTrackManager autoTrack = AutoTrackManager.getInstance();
+        if (autoTrack.isViewScreenEnabled() && !autoTrack.isAutoTrackActivity(activity)) {
+            SdkCore.getInstance().getAppTracker().trackEvent(
+                    EventFactory.createViewScreenEvent(new ViewScreenEventModel(activity, null), false));
+        }
     }
 
     @Override

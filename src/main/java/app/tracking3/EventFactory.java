@@ -233,29 +233,29 @@ public class EventFactory {
             }
             // Login, impression, attribution, click, order and purchase models skip the duplicate
             // check. They are rebuilt into their regular models, so an event is produced on every
-            // call.
+            // call. Each field goes to the slot of the same meaning; a field with no such slot
+            // (the login's account id, the order's product id...) is left out.
             if (seBaseFirstEventModel instanceof LoginEvent) {
                 LoginEvent seLoginEvent = (LoginEvent) seBaseFirstEventModel;
-                LoginEventModel seLoginEventModel = new LoginEventModel(seLoginEvent.getLoginMethod(), seLoginEvent.getAccountId(), seLoginEvent.getProperties());
+                LoginEventModel seLoginEventModel = new LoginEventModel(seLoginEvent.getLoginMethod(), null, seLoginEvent.getProperties());
                 solarEvent = createLoginEvent(seLoginEventModel);
             }
             //广告曝光事件
             if (seBaseFirstEventModel instanceof AdImpressionEvent) {
                 AdImpressionEvent seAdImpressionEvent = (AdImpressionEvent) seBaseFirstEventModel;
+                // An impression is of a rendered ad.
                 AdImpressionEventModel seAdImpressionEventModel1 = new AdImpressionEventModel(
-                        seAdImpressionEvent.getAdId(), seAdImpressionEvent.getAdPlacement(), seAdImpressionEvent.getAdCount(),
-                        seAdImpressionEvent.getAdFormat(), seAdImpressionEvent.getAdNetwork(), seAdImpressionEvent.getAdRevenue(),
-                        seAdImpressionEvent.getAdUnit(), seAdImpressionEvent.isRewarded(), seAdImpressionEvent.getProperties());
+                        seAdImpressionEvent.getAdNetwork(), null, 0,
+                        null, seAdImpressionEvent.getAdId(), seAdImpressionEvent.getAdRevenue(),
+                        null, true, seAdImpressionEvent.getProperties());
                 solarEvent = createAdImpressionEvent(seAdImpressionEventModel1);
             }
             //app归因事件
             if (seBaseFirstEventModel instanceof AppAttributesEventModel) {
                 AppAttributesEventModel seAttrFirstEvent = (AppAttributesEventModel) seBaseFirstEventModel;
-                AttrEventModel seAttrEventModel1 = new AttrEventModel(seAttrFirstEvent.getInstallId(), seAttrFirstEvent.getDeviceId(),
-                        seAttrFirstEvent.getManufacturer(), seAttrFirstEvent.getModel(), seAttrFirstEvent.getOsVersion(),
-                        seAttrFirstEvent.getLanguage(), seAttrFirstEvent.getNetworkType(), seAttrFirstEvent.getCountry(),
-                        seAttrFirstEvent.getTimezone(), seAttrFirstEvent.getAppVersion(), seAttrFirstEvent.getCarrier(),
-                        seAttrFirstEvent.getProperties());
+                // Its fields are device facts, none of them an attribution field.
+                AttrEventModel seAttrEventModel1 = new AttrEventModel();
+                seAttrEventModel1.setCustomProperties(seAttrFirstEvent.getProperties());
                 solarEvent = createAttrEvent(seAttrEventModel1);
             }
             //广告点击事件
@@ -267,17 +267,17 @@ public class EventFactory {
             }
             if (seBaseFirstEventModel instanceof OrderEvent) {
                 OrderEvent seOrderEvent = (OrderEvent) seBaseFirstEventModel;
-                OrderEventModel seOrderEventModel1 = new OrderEventModel(seOrderEvent.getCurrency(),
-                        seOrderEvent.getAmount(), seOrderEvent.getOrderId(), seOrderEvent.getProductId(),
-                        seOrderEvent.getPaymentChannel(), seOrderEvent.getProperties());
+                OrderEventModel seOrderEventModel1 = new OrderEventModel(seOrderEvent.getOrderId(),
+                        seOrderEvent.getAmount(), seOrderEvent.getCurrency(), seOrderEvent.getPaymentChannel(),
+                        null, seOrderEvent.getProperties());
                 solarEvent = createOrderEvent(seOrderEventModel1);
             }
             if (seBaseFirstEventModel instanceof PurchaseEvent) {
                 PurchaseEvent sePurchaseEvent = (PurchaseEvent) seBaseFirstEventModel;
-                PurchaseEventModel sePurchaseEventModel = new PurchaseEventModel(sePurchaseEvent.getCurrency(), sePurchaseEvent.getPrice(),
-                        sePurchaseEvent.getOrderId(), sePurchaseEvent.getProductId(), sePurchaseEvent.getPaymentChannel(),
-                        sePurchaseEvent.getProductName(), sePurchaseEvent.getQuantity(), sePurchaseEvent.getAttempts(),
-                        sePurchaseEvent.getUserId(), sePurchaseEvent.getProperties());
+                PurchaseEventModel sePurchaseEventModel = new PurchaseEventModel(sePurchaseEvent.getOrderId(), sePurchaseEvent.getPrice(),
+                        sePurchaseEvent.getCurrency(), sePurchaseEvent.getPaymentChannel(), sePurchaseEvent.getProductId(),
+                        sePurchaseEvent.getProductName(), sePurchaseEvent.getQuantity(), 0,
+                        null, sePurchaseEvent.getProperties());
                 solarEvent = createPurchaseEvent(sePurchaseEventModel);
             }
             Logger.debug(TAG, "createSolarEngineEventFirst: " + solarEvent);
@@ -593,7 +593,9 @@ public class EventFactory {
             // recorded during a crash gets 2 instead of 3.
             int crashType = isCrash ? 2 : 3;
             event = createBaseEvent(TrackEventType.TRACK_EVENT_TYPE_APPLICATION_APP_VIEW_SCREEN, crashType, new NormalEventTracker(), 1);
-
+            // The caller's properties; an activity implementing AutoTrackEventData replaces them
+            // with its own below.
+            event.setCustomProperties(seViewScreenModel.getCustomProperties());
 
             String title = AppUtil.getActivityTitle(activity);
             if (!ObjectUtils.isEmpty(title)) {
@@ -612,8 +614,10 @@ public class EventFactory {
 
             AutoTrackManager autoTrackManager = AutoTrackManager.getInstance();
             AutoTrackInfo autoTrackInfo = autoTrackManager.getAutoTrackInfo();
-            // Written before it is read back below, so _referrer_name carries this activity's own
-            // event name. It stays empty when the activity does not implement AutoTrackEventData.
+            // Read before this screen's name replaces it, so _referrer_name carries the event name
+            // stored by the previous screen view (empty when that activity did not implement
+            // AutoTrackEventData).
+            String referrerName = autoTrackInfo.getElementName();
             autoTrackInfo.setElementName(elementName);
 
             // Read before setPageName below overwrites it, so _referrer_title carries the title
@@ -625,7 +629,6 @@ public class EventFactory {
             }
             autoTrackInfo.setPageName(title);
 
-            String referrerName = autoTrackInfo.getElementName();
             if (!ObjectUtils.isEmpty(referrerName)) {
                 event.putEventProperty("_referrer_name", referrerName);
             }

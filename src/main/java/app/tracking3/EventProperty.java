@@ -33,10 +33,11 @@ public class EventProperty implements Serializable {
     }
 
     /**
-     * A property that was never loaded or written stays null: nothing is reset and nothing is
+     * The stored set is loaded first; when nothing is stored, nothing is reset and nothing is
      * saved.
      */
     public synchronized void clear() {
+        load();
         if (json == null) return;
         try {
             json = new JSONObject();
@@ -98,6 +99,8 @@ public class EventProperty implements Serializable {
         // Null or empty keys are ignored without creating json or saving. The same rule applies to
         // every put method and remove.
         if (isEmparyKey(key)) return;
+        // The stored set is loaded first, so a put before any read keeps the other keys.
+        load();
         if (json == null) {
             json = new JSONObject();
         }
@@ -114,6 +117,7 @@ public class EventProperty implements Serializable {
 
     public synchronized void setFloat(String key, float value) {
         if (isEmparyKey(key)) return;
+        load();
         if (json == null) {
             json = new JSONObject();
         }
@@ -128,6 +132,7 @@ public class EventProperty implements Serializable {
 
     public synchronized void setInt(String key, int value) {
         if (isEmparyKey(key)) return;
+        load();
         if (json == null) {
             json = new JSONObject();
         }
@@ -142,6 +147,7 @@ public class EventProperty implements Serializable {
 
     public synchronized void setLong(String key, long value) {
         if (isEmparyKey(key)) return;
+        load();
         if (json == null) {
             json = new JSONObject();
         }
@@ -159,6 +165,7 @@ public class EventProperty implements Serializable {
      */
     public synchronized void setString(String key, String value) {
         if (isEmparyKey(key)) return;
+        load();
         if (json == null) {
             json = new JSONObject();
         }
@@ -173,6 +180,7 @@ public class EventProperty implements Serializable {
 
     public synchronized void setJsonArray(String key, JSONArray value) {
         if (isEmparyKey(key)) return;
+        load();
         if (json == null) {
             json = new JSONObject();
         }
@@ -187,6 +195,7 @@ public class EventProperty implements Serializable {
 
     public synchronized void setJsonObject(String key, JSONObject value) {
         if (isEmparyKey(key)) return;
+        load();
         if (json == null) {
             json = new JSONObject();
         }
@@ -201,6 +210,7 @@ public class EventProperty implements Serializable {
 
     public synchronized void setBoolean(String key, boolean value) {
         if (isEmparyKey(key)) return;
+        load();
         if (json == null) {
             json = new JSONObject();
         }
@@ -215,7 +225,8 @@ public class EventProperty implements Serializable {
 
     public synchronized void unset(String key) {
         if (isEmparyKey(key)) return;
-        // Nothing has been loaded or written yet, so there is nothing to remove and no save.
+        // Nothing is stored, so there is nothing to remove and no save.
+        load();
         if (json == null) {
             return;
         }

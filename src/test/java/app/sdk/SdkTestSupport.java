@@ -4,10 +4,14 @@ import android.app.Application;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
@@ -57,10 +61,14 @@ public final class SdkTestSupport {
 
     /** startSdk then initialize; returns the status the listener got. */
     static int start(SdkServer server) {
+        return start(server, config(server));
+    }
+
+    static int start(SdkServer server, SolarEngineConfig config) {
         Application app = RuntimeEnvironment.getApplication();
         AtomicInteger status = new AtomicInteger(-1);
         SolarEngine.getInstance().startSdk(app, "key");
-        SolarEngine.getInstance().initializeWithConfigAndCallback(app, "key", config(server), status::set);
+        SolarEngine.getInstance().initializeWithConfigAndCallback(app, "key", config, status::set);
         await(() -> status.get() != -1);
         return status.get();
     }
@@ -86,6 +94,24 @@ public final class SdkTestSupport {
 
     static long received(SdkServer server, String text) {
         return server.received().stream().filter(r -> r.body.contains(text)).count();
+    }
+
+    /** The events of one name that reached the server stand-in, as they were sent. */
+    static List<JSONObject> events(SdkServer server, String name) {
+        List<JSONObject> events = new ArrayList<>();
+        try {
+            for (SdkServer.Received r : server.received()) {
+                JSONArray batch = r.body.startsWith("[") ? new JSONArray(r.body) : new JSONArray();
+                for (int i = 0; i < batch.length(); i++) {
+                    if (name.equals(batch.getJSONObject(i).optString("_event_name", null))) {
+                        events.add(batch.getJSONObject(i));
+                    }
+                }
+            }
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+        return events;
     }
 
     /** The stored "se_event" rows of one event name with one of the statuses. */
