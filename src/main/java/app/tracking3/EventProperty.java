@@ -225,8 +225,8 @@ public class EventProperty implements Serializable {
 
     public synchronized void unset(String key) {
         if (isEmparyKey(key)) return;
-        // Nothing is stored, so there is nothing to remove and no save.
         load();
+        // Nothing is stored, so there is nothing to remove and no save.
         if (json == null) {
             return;
         }
