@@ -1,28 +1,23 @@
 package app.sdk;
 
-import android.app.Application;
-
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.rules.ExternalResource;
-import org.robolectric.RuntimeEnvironment;
 
 import app.installreferrer.InstallReferrerManager;
 import app.ipv6.IPv6Manager;
 import app.tracking2.AmazonIdManager;
 import app.tracking3.DeferredDeeplinkManager;
-import config.UrlConfig;
 import oaid.OaidManager;
 import sdk.event.PartnerManager;
 import sdk.event.PartnerType;
 import standin.SdkServer;
 
 /**
- * Starts the SDK with a config of the test's own for the attribution, deep link, partner and
- * device id tests, after dropping the singletons of those parts too.
+ * For the attribution, deep link, partner and device id tests: drops the singletons of those parts
+ * too, on top of SdkTestSupport.reset.
  */
 final class AttributionSupport {
     private AttributionSupport() {
@@ -48,26 +43,6 @@ final class AttributionSupport {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** A config builder whose requests go to base, such as "http://127.0.0.1:port/". */
-    static SolarEngineConfig.SolarEngineConfigBuilder builder(String base) {
-        return new SolarEngineConfig.SolarEngineConfigBuilder()
-                .setCustomDomain(new UrlConfig(true, base, base, null, null, null));
-    }
-
-    static SolarEngineConfig.SolarEngineConfigBuilder builder(SdkServer server) {
-        return builder("http://127.0.0.1:" + server.getPort() + "/");
-    }
-
-    /** startSdk then initialize with the config; returns the status the listener got. */
-    static int start(SolarEngineConfig config) {
-        Application app = RuntimeEnvironment.getApplication();
-        AtomicInteger status = new AtomicInteger(-1);
-        SolarEngine.getInstance().startSdk(app, "key");
-        SolarEngine.getInstance().initializeWithConfigAndCallback(app, "key", config, status::set);
-        SdkTestSupport.await(() -> status.get() != -1);
-        return status.get();
     }
 
     /**

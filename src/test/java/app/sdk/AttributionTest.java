@@ -68,10 +68,10 @@ public class AttributionTest {
     @Test
     public void attributionIsFetchedAfterTheInstallIsReportedThenCachedAndHandedOn() throws Exception {
         server = SdkServer.start(0);
-        SolarEngineConfig config = AttributionSupport.builder(server).build();
+        SolarEngineConfig config = SdkTestSupport.builder(server).build();
         Heard listener = new Heard();
         config.setEventListener(listener);
-        assertEquals(0, AttributionSupport.start(config));
+        assertEquals(0, SdkTestSupport.start(config));
 
         SdkTestSupport.await(() -> !listener.results.isEmpty());
         JSONObject attribution = (JSONObject) listener.results.get(0);
@@ -91,10 +91,10 @@ public class AttributionTest {
         // The next start answers from the cache, without asking the server again.
         long asked = paths().stream().filter(ATTRIBUTION::equals).count();
         AttributionSupport.reset();
-        config = AttributionSupport.builder(server).build();
+        config = SdkTestSupport.builder(server).build();
         Heard again = new Heard();
         config.setEventListener(again);
-        assertEquals(0, AttributionSupport.start(config));
+        assertEquals(0, SdkTestSupport.start(config));
         SdkTestSupport.await(() -> !again.results.isEmpty());
         assertEquals(attribution.toString(), again.results.get(0).toString());
         assertEquals(asked, paths().stream().filter(ATTRIBUTION::equals).count());
@@ -106,10 +106,10 @@ public class AttributionTest {
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();
         }
-        SolarEngineConfig config = AttributionSupport.builder("http://127.0.0.1:" + port + "/").build();
+        SolarEngineConfig config = SdkTestSupport.builder("http://127.0.0.1:" + port + "/").build();
         Heard listener = new Heard();
         config.setEventListener(listener);
-        assertEquals(0, AttributionSupport.start(config));
+        assertEquals(0, SdkTestSupport.start(config));
         // Nothing listens yet: the requests after the install report (attempts 1 and 2) fail,
         // and the timer sends attempt 3.
         SdkTestSupport.await(() -> SdkCore.getInstance().getRemoteConfigTask().retryCount >= 3);
@@ -124,7 +124,7 @@ public class AttributionTest {
     @Test
     public void anOpenedDeepLinkOfTheSdkIsParsedAndReportedAnotherIsRefused() throws Exception {
         server = SdkServer.start(0);
-        assertEquals(0, AttributionSupport.start(AttributionSupport.builder(server).build()));
+        assertEquals(0, SdkTestSupport.start(SdkTestSupport.builder(server).build()));
         List<Object[]> results = new CopyOnWriteArrayList<>();
         SolarEngine.getInstance().setDeepLinkCallback((code, link) -> results.add(new Object[]{code, link}));
 
@@ -152,7 +152,7 @@ public class AttributionTest {
         Heard delayCallback = new Heard();
         SolarEngine.getInstance().setAdCallback(adCallback);
         SolarEngine.getInstance().setDelayDeepLinkCallback(delayCallback);
-        assertEquals(0, AttributionSupport.start(AttributionSupport.builder(server).setDeferredDeeplinkEnabled(true).build()));
+        assertEquals(0, SdkTestSupport.start(SdkTestSupport.builder(server).setDeferredDeeplinkEnabled(true).build()));
 
         SdkTestSupport.await(() -> !adCallback.results.isEmpty() && !delayCallback.results.isEmpty());
         JSONObject deepLink = (JSONObject) adCallback.results.get(0);

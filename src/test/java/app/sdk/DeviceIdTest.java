@@ -93,7 +93,7 @@ public class DeviceIdTest {
         Shadows.shadowOf(app.getPackageManager()).addOrUpdateProvider(meta);
         Robolectric.buildContentProvider(MetaReferrerProvider.class).create(meta);
 
-        assertEquals(0, AttributionSupport.start(AttributionSupport.builder(sdk.server).setFbAppId("fb-app").build()));
+        assertEquals(0, SdkTestSupport.start(SdkTestSupport.builder(sdk.server).setFbAppId("fb-app").build()));
         JSONObject install = installEvent();
         assertEquals("5a1b2c3d4e5f6071", install.getString("_android_id"));
         assertEquals("amazon-ad-id", install.getString("_amazon_id"));
@@ -113,7 +113,7 @@ public class DeviceIdTest {
         supported.setAccessible(true);
         supported.set(OaidManager.getInstance(), false);
 
-        assertEquals(0, AttributionSupport.start(AttributionSupport.builder(sdk.server).build()));
+        assertEquals(0, SdkTestSupport.start(SdkTestSupport.builder(sdk.server).build()));
         assertFalse(installEvent().has("_oaid"));
     }
 
@@ -126,11 +126,11 @@ public class DeviceIdTest {
                     .put("properties", new JSONObject().put("_lib", 1))
                     .put("custom_properties", new JSONObject().put("item", "legacy")).toString();
             // State 0 is unsent; state 1 was sent before the update and stays behind.
-            legacy.execSQL("INSERT INTO se_track_event VALUES (?, 'legacy-1', 0, 0, 0, 'legacy_buy', 1),"
-                    + " (?, 'legacy-2', 1, 0, 0, 'legacy_buy', 1)", new Object[]{eventData, eventData});
+            legacy.execSQL("INSERT INTO se_track_event VALUES (?, ?, ?, 0, 0, ?, 1), (?, ?, ?, 0, 0, ?, 1)",
+                    new Object[]{eventData, "legacy-1", 0, "legacy_buy", eventData, "legacy-2", 1, "legacy_buy"});
         }
 
-        assertEquals(0, AttributionSupport.start(AttributionSupport.builder(sdk.server).build()));
+        assertEquals(0, SdkTestSupport.start(SdkTestSupport.builder(sdk.server).build()));
         String migrated = "\"_event_id\":\"legacy-1\"";
         SdkTestSupport.await(() -> SdkTestSupport.received(sdk.server, migrated) == 1
                 || !SdkTestSupport.stored("legacy_buy", "1").isEmpty());

@@ -43,7 +43,7 @@ public class JsBridgeTest {
 
     @Test
     public void thePageGetsTheAppDataThroughItsFunctionAndLaterValuesAreSentToIt() throws Exception {
-        assertEquals(0, AttributionSupport.start(AttributionSupport.builder(sdk.server).build()));
+        assertEquals(0, SdkTestSupport.start(SdkTestSupport.builder(sdk.server).build()));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         WebView webView = new WebView(activity);
         activity.setContentView(webView);

@@ -47,7 +47,7 @@ public class PartnerTest {
     }
 
     private int start() {
-        return AttributionSupport.start(AttributionSupport.builder(sdk.server)
+        return SdkTestSupport.start(SdkTestSupport.builder(sdk.server)
                 .setPartners(Collections.singletonList(PartnerType.BYTEDANCE_RANGERS_APP_LOG)).build());
     }
 

@@ -69,7 +69,11 @@ public final class SdkTestSupport {
     }
 
     static SolarEngineConfig.SolarEngineConfigBuilder builder(SdkServer server) {
-        String base = "http://127.0.0.1:" + server.getPort() + "/";
+        return builder("http://127.0.0.1:" + server.getPort() + "/");
+    }
+
+    /** A config builder whose requests go to base, such as "http://127.0.0.1:port/". */
+    static SolarEngineConfig.SolarEngineConfigBuilder builder(String base) {
         return new SolarEngineConfig.SolarEngineConfigBuilder()
                 .setCustomDomain(new UrlConfig(true, base, base, null, null, null));
     }
