@@ -3,6 +3,7 @@ package app.remoteconfig;
 import config.ConfigResult;
 
 import app.tracking3.SdkCore;
+import common.ReflectUtil;
 import remoteconfig.RemoteConfigManager;
 
 /**
@@ -15,12 +16,7 @@ public class BaseHelper {
      * True when the remote-config module is in the app.
      */
     public boolean isSupportRemoteConfig() {
-        try {
-            Class.forName("remoteconfig.RemoteConfigManager");
-            return true;
-        } catch (Throwable e) {
-            return false;
-        }
+        return ReflectUtil.getCachedClass("remoteconfig.RemoteConfigManager") != null;
     }
 
     /**

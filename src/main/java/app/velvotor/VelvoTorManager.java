@@ -8,6 +8,7 @@ import com.google.android.gms.appset.AppSet;
 import app.tracking2.Logger;
 import app.tracking2.SharedPrefManager;
 import app.tracking3.SdkCore;
+import common.ReflectUtil;
 import util.H5BridgeUtil;
 
 /**
@@ -34,12 +35,7 @@ public class VelvoTorManager {
      * True when the Play services app set client is on the class path.
      */
     public boolean isSupported() {
-        try {
-            Class.forName("com.google.android.gms.appset.AppSet");
-            return true;
-        } catch (Throwable e) {
-            return false;
-        }
+        return ReflectUtil.getCachedClass("com.google.android.gms.appset.AppSet") != null;
     }
 
     /**

@@ -20,7 +20,7 @@ public class ViewTracker {
     public static void trackView(View view) {
         AutoTrackManager autoTrack = AutoTrackManager.getInstance();
         if (view == null || !autoTrack.isClickEnabled() || autoTrack.isViewIgnored(view)
-                || autoTrack.isClassIgnored(view.getClass()) || !SdkCore.getInstance().isInitialized()) {
+                || !SdkCore.getInstance().isInitialized()) {
             return;
         }
         Object properties = view.getTag(R.id.solar_engine_event_properties_json);
