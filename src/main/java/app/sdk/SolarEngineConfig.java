@@ -15,9 +15,9 @@ import app.tracking2.ObjectUtils;
 import app.tracking2.SolarEngineUtils;
 
 /**
- * Settings captured from a builder. Most fields are final, but the GDPR, debug-model, 2G, IPv6 and
- * listener settings can change after construction. The three id flags are public and writable too.
- * Lists and other objects are shared with the builder, not copied.
+ * Settings captured from a builder. Most fields are final, but the GDPR, debug, debug-model, 2G,
+ * IPv6 and listener settings can change after construction. The three id flags are public and
+ * writable too. Lists and other objects are shared with the builder, not copied.
  */
 public final class SolarEngineConfig {
     public final boolean kidsAppEnabled;

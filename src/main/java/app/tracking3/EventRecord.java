@@ -7,11 +7,9 @@ import org.json.JSONObject;
  * through the log tracker ("se_log").
  */
 public class EventRecord {
-    public final int code;
     public final JSONObject fields = new JSONObject();
 
     public EventRecord(int code) {
-        this.code = code;
         put("record_type", code);
     }
 
