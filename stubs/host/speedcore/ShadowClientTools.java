@@ -13,11 +13,6 @@ public class ShadowClientTools {
     @RealObject
     private ClientTools real;
 
-    @Implementation
-    protected static int __NewClientTools() {
-        return GoCore.add(new Latency());
-    }
-
     private Latency latency() {
         return GoCore.get(real.refnum, Latency.class);
     }

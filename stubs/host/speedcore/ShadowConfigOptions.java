@@ -8,7 +8,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 
-/** Core stand-in (see GoCore): ConfigOptions' fields, kept in a Go struct. */
+/** Core stand-in (see GoCore): the ConfigOptions fields the app sets, kept in a Go struct. */
 @Implements(ConfigOptions.class)
 public class ShadowConfigOptions {
     @RealObject
@@ -23,27 +23,9 @@ public class ShadowConfigOptions {
         return GoCore.struct(real.refnum);
     }
 
-    private String string(String name) {
-        return (String) fields().get(name);
-    }
-
-    private byte flag(String name) {
-        return (Byte) fields().getOrDefault(name, (byte) 0);
-    }
-
-    @Implementation
-    protected String getMainPath() {
-        return string("mainPath");
-    }
-
     @Implementation
     protected void setMainPath(String v) {
         fields().put("mainPath", v);
-    }
-
-    @Implementation
-    protected String getWorkPath() {
-        return string("workPath");
     }
 
     @Implementation
@@ -52,42 +34,7 @@ public class ShadowConfigOptions {
     }
 
     @Implementation
-    protected String getCachePath() {
-        return string("cachePath");
-    }
-
-    @Implementation
     protected void setCachePath(String v) {
         fields().put("cachePath", v);
-    }
-
-    @Implementation
-    protected String getUser() {
-        return string("user");
-    }
-
-    @Implementation
-    protected void setUser(String v) {
-        fields().put("user", v);
-    }
-
-    @Implementation
-    protected byte getIsTVOS() {
-        return flag("isTVOS");
-    }
-
-    @Implementation
-    protected void setIsTVOS(byte v) {
-        fields().put("isTVOS", v);
-    }
-
-    @Implementation
-    protected byte getFixStackBug() {
-        return flag("fixStackBug");
-    }
-
-    @Implementation
-    protected void setFixStackBug(byte v) {
-        fields().put("fixStackBug", v);
     }
 }

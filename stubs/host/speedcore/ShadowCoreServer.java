@@ -24,16 +24,6 @@ public class ShadowCoreServer {
     }
 
     @Implementation
-    protected void resetLog() {
-        server().resetLog();
-    }
-
-    @Implementation
-    protected void writeMessage(String message) {
-        server().writeMessage(message);
-    }
-
-    @Implementation
     protected void setService(SpeedXService service) {
         server().setService(service == null ? null : GoCore.get(service.refnum, Tunnel.class));
     }

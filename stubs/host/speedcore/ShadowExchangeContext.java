@@ -1,7 +1,6 @@
 package speedcore;
 
 import com.talleto.speedx.core.speedcore.ExchangeContext;
-import com.talleto.speedx.core.speedcore.Func;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -9,7 +8,7 @@ import org.robolectric.annotation.RealObject;
 
 /**
  * Core stand-in (see GoCore): a DNS query's answer, kept in a Go struct for the core to read:
- * "addresses", "raw", "error" (a DNS response code) or "errno".
+ * "addresses", "error" (a DNS response code) or "errno".
  */
 @Implements(ExchangeContext.class)
 public class ShadowExchangeContext {
@@ -22,18 +21,8 @@ public class ShadowExchangeContext {
     }
 
     @Implementation
-    protected void onCancel(Func callback) {
-        GoCore.struct(real.refnum).put("onCancel", callback);
-    }
-
-    @Implementation
     protected void success(String result) {
         GoCore.struct(real.refnum).put("addresses", result);
-    }
-
-    @Implementation
-    protected void rawSuccess(byte[] result) {
-        GoCore.struct(real.refnum).put("raw", result);
     }
 
     @Implementation

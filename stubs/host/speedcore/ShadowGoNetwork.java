@@ -47,11 +47,6 @@ public class ShadowGoNetwork {
     }
 
     @Implementation
-    protected GoStrIterator getDNSServer() {
-        return (GoStrIterator) fields().get("dnsServer");
-    }
-
-    @Implementation
     protected void setDNSServer(GoStrIterator v) {
         put("dnsServer", v);
     }
@@ -97,18 +92,8 @@ public class ShadowGoNetwork {
     }
 
     @Implementation
-    protected int getFlags() {
-        return number("flags");
-    }
-
-    @Implementation
     protected void setFlags(int v) {
         put("flags", v);
-    }
-
-    @Implementation
-    protected boolean getMetered() {
-        return (Boolean) fields().getOrDefault("metered", false);
     }
 
     @Implementation

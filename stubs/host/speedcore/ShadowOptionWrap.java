@@ -12,11 +12,6 @@ public class ShadowOptionWrap {
     @RealObject
     private OptionWrap real;
 
-    @Implementation
-    protected static int __NewOptionWrap(boolean logEnable) {
-        return GoCore.add(new Options(logEnable));
-    }
-
     private Options options() {
         return GoCore.get(real.refnum, Options.class);
     }
@@ -29,11 +24,6 @@ public class ShadowOptionWrap {
     @Implementation
     protected void configOut(String config) throws Exception {
         options().configOut(config);
-    }
-
-    @Implementation
-    protected String getJson() {
-        return options().json().toString();
     }
 
     @Implementation

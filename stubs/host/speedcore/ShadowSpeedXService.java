@@ -12,11 +12,6 @@ public class ShadowSpeedXService {
     @RealObject
     private SpeedXService real;
 
-    @Implementation
-    protected static int __New() {
-        throw new IllegalStateException("speedcore: a service comes from Speedcore.newSpeedService");
-    }
-
     private Tunnel tunnel() {
         return GoCore.get(real.refnum, Tunnel.class);
     }
@@ -27,18 +22,8 @@ public class ShadowSpeedXService {
     }
 
     @Implementation
-    protected void updateWIFIState() {
-        tunnel().updateWIFIState();
-    }
-
-    @Implementation
     protected void close() throws Exception {
         tunnel().close();
-    }
-
-    @Implementation
-    protected void resetNetwork() {
-        tunnel().resetNetwork();
     }
 
     @Implementation
@@ -49,10 +34,5 @@ public class ShadowSpeedXService {
     @Implementation
     protected void pause() {
         tunnel().pause();
-    }
-
-    @Implementation
-    protected boolean needWIFIState() {
-        return tunnel().needWIFIState();
     }
 }

@@ -2,16 +2,12 @@ package speedcore;
 
 import com.talleto.speedx.core.speedcore.CoreServerHandler;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Go side of CoreServer: while started, it reports the running service's traffic to its handler
  * once a second through writeSpeed, as bytes per second sent (into the tunnel) and received.
  */
 final class StatusServer {
     private final CoreServerHandler handler;
-    private final List<String> messages = new ArrayList<>();
     private volatile Tunnel service;
     private volatile Thread ticker;
 
@@ -51,13 +47,5 @@ final class StatusServer {
         if (thread != null) {
             thread.interrupt();
         }
-    }
-
-    synchronized void writeMessage(String message) {
-        messages.add(message);
-    }
-
-    synchronized void resetLog() {
-        messages.clear();
     }
 }

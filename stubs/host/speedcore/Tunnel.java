@@ -11,7 +11,6 @@ import com.talleto.speedx.core.speedcore.RoutePrefix;
 import com.talleto.speedx.core.speedcore.RoutePrefixIterator;
 import com.talleto.speedx.core.speedcore.StringBox;
 import com.talleto.speedx.core.speedcore.TunOptions;
-import com.talleto.speedx.core.speedcore.WIFIState;
 
 import device.TunDevice;
 
@@ -98,27 +97,6 @@ final class Tunnel {
 
     void wake() {
         log("woken");
-    }
-
-    void resetNetwork() {
-        log("network reset");
-    }
-
-    void updateWIFIState() {
-        WIFIState state = platform.readWIFIState();
-        log("wifi " + state.getSSID() + " " + state.getBSSID());
-    }
-
-    /** True when a route rule matches on the Wi-Fi network. */
-    boolean needWIFIState() {
-        JSONArray rules = options.json().optJSONObject("route").optJSONArray("rules");
-        for (int i = 0; rules != null && i < rules.length(); i++) {
-            JSONObject rule = rules.optJSONObject(i);
-            if (rule != null && (rule.has("wifi_ssid") || rule.has("wifi_bssid"))) {
-                return true;
-            }
-        }
-        return false;
     }
 
     boolean isRunning() {
