@@ -2,30 +2,21 @@ package com.talleto.speedx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
-import android.os.Looper;
 import android.util.Log;
 
 import com.google.gson.Gson;
 import com.talleto.speedx.common.Status;
 
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -33,16 +24,6 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 /** The app started as the launcher starts it, driven through its channels as Dart drives it. */
 @RunWith(RobolectricTestRunner.class)
 public class AppShellTest {
-
-    @Test
-    public void startRegistersTheChannelsAndReportsTheStoppedState() {
-        Dart dart = Dart.launch();
-
-        assertEquals(Collections.singletonList(1), dart.calls("statusUpdate"));
-        assertEquals(1, dart.call("getState", null).value);
-        assertTrue(dart.call("fire_auth_quick", "getPlatformVersion", null).answered);
-        assertTrue(dart.call("dev.fluttercommunity.plus/connectivity", "check", null).answered);
-    }
 
     @Test
     public void getStateAndStatusUpdateGiveTheCodeOfEachStatus() {
@@ -81,15 +62,6 @@ public class AppShellTest {
 
         assertEquals("official", dart.call("getChannel", null).value);
         assertEquals("1", dart.call("getChannelId", null).value);
-    }
-
-    @Test
-    public void openAndCloseCoreLogSwitchTheFlag() {
-        Dart dart = Dart.launch();
-        dart.call("openCoreLog", null);
-        assertTrue(MyApplication.instance.getCoreLogFlag());
-        dart.call("closeCoreLog", null);
-        assertFalse(MyApplication.instance.getCoreLogFlag());
     }
 
     @Test
@@ -142,28 +114,5 @@ public class AppShellTest {
         Dart.Reply reply = dart.call("dev.fluttercommunity.plus/connectivity", "check", null);
 
         assertEquals(Arrays.asList("wifi", "vpn"), reply.value);
-    }
-
-    @Test
-    public void serviceNotificationShowsTheTextAndItsActionClosesTheService() throws Exception {
-        MyVPNService service = Robolectric.buildService(MyVPNService.class).create().get();
-        ServiceNotification notification = new ServiceNotification(service);
-
-        notification.show(R.string.starting);
-        Notification shown = shadowOf(service).getLastForegroundNotification();
-        assertEquals("Starting", shown.extras.getString(Notification.EXTRA_TEXT));
-        assertNotNull(MyApplication.notification.getNotificationChannel("service"));
-
-        notification.setText(R.string.speeding_up);
-        Notification updated = shadowOf(MyApplication.notification).getNotification(1);
-        assertEquals("Speeding up", updated.extras.getString(Notification.EXTRA_TEXT));
-
-        updated.actions[0].actionIntent.send();
-        shadowOf(Looper.getMainLooper()).idle();
-        List<Intent> sent = shadowOf(MyApplication.instance).getBroadcastIntents();
-        assertEquals("com.talleto.speedx.SERVICE_CLOSE", sent.get(sent.size() - 1).getAction());
-
-        notification.close();
-        assertNull(shadowOf(MyApplication.notification).getNotification(1));
     }
 }

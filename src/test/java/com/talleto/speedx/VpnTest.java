@@ -2,6 +2,7 @@ package com.talleto.speedx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -90,6 +91,7 @@ public class VpnTest {
 
         assertEquals(Arrays.asList(1, 2, 3), statusUpdates());
         assertEquals("Starting", text(shadowOf(service()).getLastForegroundNotification()));
+        assertNotNull(MyApplication.notification.getNotificationChannel("service"));
         assertEquals("Speeding up", text(shadowOf(MyApplication.notification).getNotification(1)));
         ShadowVpnServiceBuilder tunnel = ShadowVpnServiceBuilder.lastEstablished();
         assertEquals("speedX", tunnel.session);
