@@ -134,7 +134,7 @@ public final class MultiFinderPatternFinder extends FinderPatternFinder {
       Collections.sort(possibleCenters, new ModuleSizeComparator());
 
       List<FinderPattern[]> results = new ArrayList<>();
-      // Each triple is taken once as i < j < k in descending i() order, and a pattern may appear
+      // Each triple is taken once as i < j < k in descending module size, and a pattern may appear
       // in several accepted triplets.
       for (int i = 0;i < size-2;i++){
     	  FinderPattern br = possibleCenters.get(i);
@@ -230,7 +230,7 @@ public final class MultiFinderPatternFinder extends FinderPatternFinder {
     @Override
     public int compare(FinderPattern center1, FinderPattern center2) {
       // Compares by sign instead of casting the float difference, so a gap such as 0.3 is not
-      // truncated to 0; larger i() sorts first.
+      // truncated to 0; the larger module size sorts first.
       double value = center2.getEstimatedModuleSize() - center1.getEstimatedModuleSize();
       return value < 0.0 ? -1 : value > 0.0 ? 1 : 0;
     }
