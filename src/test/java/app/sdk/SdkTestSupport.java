@@ -43,6 +43,14 @@ public final class SdkTestSupport {
             tracker.getCore().getDatabaseManager().dbHelper.close();
         }
         TrackManager.INSTANCES.clear();
+        if (SdkCore.instance != null) {
+            // The dropped SDK's delayed work (registry gates such as install_report, timer tasks)
+            // must not fire into the next test's SDK.
+            SdkCore.instance.getEventDispatcher().timerExecutor.shutdownNow();
+            if (SdkCore.instance.getDeviceProfile().handler != null) {
+                SdkCore.instance.getDeviceProfile().handler.getLooper().quit();
+            }
+        }
         SdkCore.instance = null;
         SharedPrefManager.instance = null;
         SharedPrefManager.PrefsHolder.mpDefault = null;
