@@ -35,7 +35,7 @@ public class AttributionTest {
 
     @Before
     public void setUp() {
-        AttributionSupport.reset();
+        SdkTestSupport.reset();
     }
 
     @After
@@ -43,7 +43,7 @@ public class AttributionTest {
         if (server != null) {
             server.stop();
         }
-        AttributionSupport.reset();
+        SdkTestSupport.reset();
     }
 
     /** What a ReportListener (or RequestListener) heard: a JSON on success, an Integer on error. */
@@ -90,7 +90,7 @@ public class AttributionTest {
 
         // The next start answers from the cache, without asking the server again.
         long asked = paths().stream().filter(ATTRIBUTION::equals).count();
-        AttributionSupport.reset();
+        SdkTestSupport.reset();
         config = SdkTestSupport.builder(server).build();
         Heard again = new Heard();
         config.setEventListener(again);

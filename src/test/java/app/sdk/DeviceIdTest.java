@@ -34,7 +34,7 @@ import oaid.OaidManager;
 @Config(application = Application.class)
 public class DeviceIdTest {
     @Rule
-    public final AttributionSupport.ServerRule sdk = new AttributionSupport.ServerRule();
+    public final SdkTestSupport.ServerRule sdk = new SdkTestSupport.ServerRule();
 
     private final Application app = RuntimeEnvironment.getApplication();
 

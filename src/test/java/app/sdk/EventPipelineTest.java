@@ -9,8 +9,8 @@ import android.app.Application;
 import android.database.Cursor;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,26 +23,19 @@ import app.tracking3.EventRecord;
 import app.tracking3.SdkCore;
 import config.UrlConfig;
 import settings.SettingManager;
-import standin.SdkServer;
 
 /** Events, SDK records and settings of a started SDK, through the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class EventPipelineTest {
-    private SdkServer server;
+    @Rule
+    public final SdkTestSupport.ServerRule sdk = new SdkTestSupport.ServerRule();
 
     @Before
     public void setUp() throws Exception {
-        SdkTestSupport.reset();
-        server = SdkServer.start(0);
-        assertEquals(0, SdkTestSupport.start(server));
+        assertEquals(0, SdkTestSupport.start(sdk.server));
         // Other events wait until the install event has been reported.
         SdkTestSupport.await(() -> SdkCore.getInstance().getEventDispatcher().getDependency("install_report").isReady());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
     }
 
     /** {status, report_count} of the one stored row of an event name, or null without one. */
@@ -61,7 +54,7 @@ public class EventPipelineTest {
         }
         // The fifth stored event fills the batch (flushBulkSize 5): one request carries all five.
         SdkTestSupport.await(() -> SdkTestSupport.stored("buy", "3").size() == 5);
-        assertEquals(1, server.received().stream()
+        assertEquals(1, sdk.server.received().stream()
                 .filter(r -> r.body.split("\"_event_name\":\"buy\"", -1).length == 6).count());
         SdkCore.getInstance().getEventTracker().getCore().getReportManager().checkRetry();
         SdkTestSupport.await(() -> SdkTestSupport.stored("buy", "1", "2", "3", "4", "-1").isEmpty());
@@ -69,7 +62,7 @@ public class EventPipelineTest {
 
     @Test
     public void failedReportsAreKeptRetriedAndGivenUpAfterTheLimit() throws Exception {
-        server.stop();
+        sdk.server.stop();
         SolarEngine.getInstance().trackCustomEvent("retry", new JSONObject());
         SdkTestSupport.await(() -> row("retry") != null);
         for (int attempt = 1; attempt <= 2; attempt++) {
@@ -92,10 +85,10 @@ public class EventPipelineTest {
         assertFalse(SdkTestSupport.stored("wait", "1").get(0).isReady());
         SolarEngine.getInstance().reportEventImmediately();
         Thread.sleep(1000);
-        assertEquals(0, SdkTestSupport.received(server, "\"_event_name\":\"wait\""));
+        assertEquals(0, SdkTestSupport.received(sdk.server, "\"_event_name\":\"wait\""));
 
         SdkCore.getInstance().getEventDispatcher().markReady("deferred_deeplink");
-        SdkTestSupport.await(() -> SdkTestSupport.received(server, "\"_event_name\":\"wait\"") == 1);
+        SdkTestSupport.await(() -> SdkTestSupport.received(sdk.server, "\"_event_name\":\"wait\"") == 1);
     }
 
     @Test
@@ -103,7 +96,7 @@ public class EventPipelineTest {
         // SDK logs are not uploaded with a custom domain; this start has one, so they are let in.
         SdkCore.getInstance().recordLogEnabled = true;
         EventRecord.create(20010).putString("record_msg", "test record").report();
-        SdkTestSupport.await(() -> SdkTestSupport.received(server, "test record") == 1);
+        SdkTestSupport.await(() -> SdkTestSupport.received(sdk.server, "test record") == 1);
         assertTrue(SdkCore.getInstance().getLogTracker().getCore().getDatabaseManager()
                 .getEventsByName("sesdk_recordLog", new String[]{"1", "2", "3"}).stream()
                 .anyMatch(e -> "test record".equals(e.getCustomProperties().optString("record_msg"))));
@@ -129,10 +122,10 @@ public class EventPipelineTest {
     @Test
     public void theForegroundSendsAppStartAndLeavingItAppEndWithItsDuration() {
         ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
-        SdkTestSupport.await(() -> SdkTestSupport.received(server, "\"_event_name\":\"_appStart\"") == 1);
-        assertEquals(0, SdkTestSupport.received(server, "\"_event_name\":\"_appEnd\""));
+        SdkTestSupport.await(() -> SdkTestSupport.received(sdk.server, "\"_event_name\":\"_appStart\"") == 1);
+        assertEquals(0, SdkTestSupport.received(sdk.server, "\"_event_name\":\"_appEnd\""));
         activity.pause().stop();
-        SdkTestSupport.await(() -> SdkTestSupport.received(server, "\"_event_name\":\"_appEnd\"") == 1);
-        assertTrue(server.received().stream().anyMatch(r -> r.body.contains("_appEnd") && r.body.contains("\"_duration\"")));
+        SdkTestSupport.await(() -> SdkTestSupport.received(sdk.server, "\"_event_name\":\"_appEnd\"") == 1);
+        assertTrue(sdk.server.received().stream().anyMatch(r -> r.body.contains("_appEnd") && r.body.contains("\"_duration\"")));
     }
 }

@@ -27,7 +27,7 @@ import util.JsAppInterface;
 @Config(application = Application.class)
 public class JsBridgeTest {
     @Rule
-    public final AttributionSupport.ServerRule sdk = new AttributionSupport.ServerRule();
+    public final SdkTestSupport.ServerRule sdk = new SdkTestSupport.ServerRule();
 
     /** The JSON the last script handed to function, or null when no script ran. */
     private static JSONObject handedTo(ShadowWebView page, String function) throws Exception {

@@ -36,7 +36,7 @@ import sdk.event.StrategyJson;
 @Config(application = Application.class)
 public class PartnerTest {
     @Rule
-    public final AttributionSupport.ServerRule sdk = new AttributionSupport.ServerRule();
+    public final SdkTestSupport.ServerRule sdk = new SdkTestSupport.ServerRule();
 
     private final Application app = RuntimeEnvironment.getApplication();
 

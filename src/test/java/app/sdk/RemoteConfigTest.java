@@ -11,8 +11,8 @@ import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,7 +25,6 @@ import model.ConfigParam;
 import remoteconfig.RemoteConfigInitializer;
 import remoteconfig.RemoteConfigManager;
 import remoteconfig.db.DbManager;
-import standin.SdkServer;
 
 /**
  * Remote config of an SDK started with it on, against the server stand-in, which holds
@@ -34,21 +33,15 @@ import standin.SdkServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RemoteConfigTest {
-    private SdkServer server;
+    @Rule
+    public final SdkTestSupport.ServerRule sdk = new SdkTestSupport.ServerRule();
 
     @Before
     public void setUp() throws Exception {
-        SdkTestSupport.reset();
-        server = SdkServer.start(0);
         ConfigResult remoteConfig = new ConfigResult(true, ConfigResult.DataSource.WITH_USER, null, null, null);
-        assertEquals(0, SdkTestSupport.start(SdkTestSupport.builder(server).setRemoteConfig(remoteConfig).build()));
+        assertEquals(0, SdkTestSupport.start(SdkTestSupport.builder(sdk.server).setRemoteConfig(remoteConfig).build()));
         // The start-up fetch stores the server's params.
         SdkTestSupport.await(() -> DbManager.getInstance().findOne("greeting") != null);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
     }
 
     private static Object fetch(String key, Object defaultValue) {
@@ -59,7 +52,7 @@ public class RemoteConfigTest {
     }
 
     private int occurrences(String text) {
-        return server.received().stream().mapToInt(r -> r.body.split(Pattern.quote(text), -1).length - 1).sum();
+        return sdk.server.received().stream().mapToInt(r -> r.body.split(Pattern.quote(text), -1).length - 1).sum();
     }
 
     @Test
@@ -77,7 +70,7 @@ public class RemoteConfigTest {
         // SDK logs are not uploaded with a custom domain; this start has one, so they are let in.
         SdkCore.getInstance().recordLogEnabled = true;
         fetch("greeting", "none");
-        SdkTestSupport.await(() -> server.received().stream().anyMatch(r -> r.body.contains("\"record_type\":20027,"
+        SdkTestSupport.await(() -> sdk.server.received().stream().anyMatch(r -> r.body.contains("\"record_type\":20027,"
                 + "\"user_appkey\":\"key\",\"request_type\":\"https\"") && r.body.contains("\"param_key\":\"greeting\",\"value\":\"hello\"")));
     }
 
@@ -94,7 +87,7 @@ public class RemoteConfigTest {
 
     @Test
     public void aServerErrorFallsBackToTheStoredValue() throws Exception {
-        server.stop();
+        sdk.server.stop();
 
         assertEquals("hello", fetch("greeting", "none"));
     }

@@ -3,6 +3,9 @@ package app.sdk;
 import android.app.Application;
 import android.os.Looper;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -12,19 +15,27 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import app.installreferrer.InstallReferrerManager;
+import app.ipv6.IPv6Manager;
 import app.tracking.TrackManager;
+import app.tracking2.AmazonIdManager;
 import app.tracking2.SharedPrefManager;
+import app.tracking3.DeferredDeeplinkManager;
 import app.tracking3.DeviceInfoManager;
 import app.tracking3.DomainNameManager;
 import app.tracking3.SdkCore;
 import app.tracking3.SolarEvent;
 import cache.ConfigCache;
 import config.UrlConfig;
+import oaid.OaidManager;
 import remoteconfig.RemoteConfigGlobal;
 import remoteconfig.db.DbManager;
+import sdk.event.PartnerManager;
+import sdk.event.PartnerType;
 import settings.SettingManager;
 import standin.SdkServer;
 
@@ -70,6 +81,48 @@ public final class SdkTestSupport {
             DbManager.getInstance().dbHelper = null;
         }
         ConfigCache.getInstance().params = new ArrayList<>();
+        PartnerManager.instance = null;
+        PartnerManager.partnersMap.clear();
+        PartnerType.partnerInfos.clear();
+        DeferredDeeplinkManager.instance = null;
+        InstallReferrerManager.INSTANCE = null;
+        AmazonIdManager.instance = null;
+        dropSingleton(OaidManager.class, "instance");
+        dropSingleton(IPv6Manager.class, "sInstance");
+    }
+
+    private static void dropSingleton(Class<?> type, String field) {
+        try {
+            Field instance = type.getDeclaredField(field);
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * One test's server stand-in on a free port, around clean singletons; they are dropped again
+     * afterwards, so no later test class meets this test's SDK.
+     */
+    static final class ServerRule extends ExternalResource {
+        SdkServer server;
+
+        @Override
+        protected void before() throws IOException {
+            reset();
+            server = SdkServer.start(0);
+        }
+
+        @Override
+        protected void after() {
+            try {
+                server.stop();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            reset();
+        }
     }
 
     static SolarEngineConfig config(SdkServer server) {

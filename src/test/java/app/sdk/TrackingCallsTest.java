@@ -16,8 +16,8 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,7 +52,6 @@ import autotrack.AutoTrackEventData;
 import autotrack.AutoTrackManager;
 import config.UrlConfig;
 import sdk.event.GameResult;
-import standin.SdkServer;
 
 /** Each family of SolarEngine's tracking calls, made as an app makes them, read at the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +59,8 @@ import standin.SdkServer;
 public class TrackingCallsTest {
     private final SolarEngine se = SolarEngine.getInstance();
     private Application app;
-    private SdkServer server;
+    @Rule
+    public final SdkTestSupport.ServerRule sdk = new SdkTestSupport.ServerRule();
 
     /** A screen that names its view-screen event and gives it properties. */
     public static class HomeActivity extends Activity implements AutoTrackEventData {
@@ -77,19 +77,12 @@ public class TrackingCallsTest {
 
     @Before
     public void setUp() throws Exception {
-        SdkTestSupport.reset();
         AutoTrackManager.getInstance().disableAll();
         app = RuntimeEnvironment.getApplication();
-        server = SdkServer.start(0);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
     }
 
     private void start() {
-        start(SdkTestSupport.config(server));
+        start(SdkTestSupport.config(sdk.server));
     }
 
     private void start(SolarEngineConfig config) {
@@ -107,9 +100,9 @@ public class TrackingCallsTest {
     private JSONObject sent(String name, int nth) {
         SdkTestSupport.await(() -> {
             se.reportEventImmediately();
-            return SdkTestSupport.events(server, name).size() >= nth;
+            return SdkTestSupport.events(sdk.server, name).size() >= nth;
         });
-        return SdkTestSupport.events(server, name).get(nth - 1);
+        return SdkTestSupport.events(sdk.server, name).get(nth - 1);
     }
 
     private static JSONObject props(JSONObject event) {
@@ -130,7 +123,7 @@ public class TrackingCallsTest {
         se.trackCustomEvent("early", null);
 
         // The README's example.
-        String domain = "http://127.0.0.1:" + server.getPort() + "/";
+        String domain = "http://127.0.0.1:" + sdk.server.getPort() + "/";
         SolarEngineConfig config = new SolarEngineConfig.SolarEngineConfigBuilder()
                 .setCustomDomain(new UrlConfig(true, domain, domain, null, null, null))
                 .build();
@@ -248,7 +241,7 @@ public class TrackingCallsTest {
         se.trackCustomEvent("after", null);
         sent("after");
         Thread.sleep(500);
-        assertEquals(1, SdkTestSupport.events(server, "_appReg").size());
+        assertEquals(1, SdkTestSupport.events(sdk.server, "_appReg").size());
     }
 
     @Test
@@ -404,7 +397,7 @@ public class TrackingCallsTest {
         Thread.sleep(500);
         se.reportEventImmediately();
         Thread.sleep(500);
-        assertEquals(0, SdkTestSupport.events(server, "").size());
+        assertEquals(0, SdkTestSupport.events(sdk.server, "").size());
     }
 
     /** Waits on the real clock only: Robolectric's stays, so the SDK's 5 s report timer does not fire. */
@@ -421,9 +414,9 @@ public class TrackingCallsTest {
         se.trackCustomEvent("now", null);
         awaitReal(() -> SdkTestSupport.stored("now", "1").size() == 1);
         Thread.sleep(500);
-        assertEquals(0, SdkTestSupport.events(server, "now").size());
+        assertEquals(0, SdkTestSupport.events(sdk.server, "now").size());
         se.reportEventImmediately();
-        awaitReal(() -> SdkTestSupport.events(server, "now").size() == 1);
+        awaitReal(() -> SdkTestSupport.events(sdk.server, "now").size() == 1);
     }
 
     @Test
@@ -452,14 +445,14 @@ public class TrackingCallsTest {
         Thread.sleep(500);
         se.reportEventImmediately();
         Thread.sleep(500);
-        assertEquals(1, SdkTestSupport.events(server, "_appViewScreen").size());
-        assertEquals(1, SdkTestSupport.events(server, "_applicationClick").size());
+        assertEquals(1, SdkTestSupport.events(sdk.server, "_appViewScreen").size());
+        assertEquals(1, SdkTestSupport.events(sdk.server, "_applicationClick").size());
     }
 
     @Test
     public void theGdprSwitchKeepsDeviceIdsOutAndConsentFlagsAreSentAsConfigured() {
         start(new SolarEngineConfig.SolarEngineConfigBuilder()
-                .setCustomDomain(SdkTestSupport.config(server).getCustomDomain()).setAdUserDataEnabled(true).build());
+                .setCustomDomain(SdkTestSupport.config(sdk.server).getCustomDomain()).setAdUserDataEnabled(true).build());
         se.setGaid("gaid-1");
         se.trackCustomEvent("with_ids", null);
         JSONObject withIds = sent("with_ids");
