@@ -200,6 +200,8 @@ public class VpnTest {
     public void theCoreGetsTheDevicesInterfacesDefaultNetworkAndLocalDns() throws Exception {
         dart.call("openCoreLog", null);
         connect(VALID);
+        // The host tells the default network at its next step, which may come after "connected".
+        dart.await(() -> coreLogHas(" (index "), 2000);
 
         String log = coreLog();
         assertTrue(log, log.matches("(?s).*default interface \\w+ \\(index \\d+\\).*"));
