@@ -10,9 +10,17 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
+import android.content.pm.ProviderInfo;
+import android.content.res.AssetManager;
+import android.content.res.XmlResourceParser;
 import android.net.ConnectivityManager;
 import android.net.LinkProperties;
 import android.net.Network;
+import android.net.NetworkInfo;
 import android.net.NetworkCapabilities;
 import android.net.VpnService;
 import android.os.Looper;
@@ -24,23 +32,31 @@ import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
+import device.FacebookReferrerProvider;
+import device.PlayStoreReferrerService;
 import device.TunDevice;
 
 import java.net.NetworkInterface;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowVpnService;
 
@@ -50,8 +66,10 @@ import org.robolectric.shadows.ShadowVpnService;
  * what Android would do for the app meanwhile: runs the main looper on real time, answers the
  * system's VPN dialog, starts the services the app asks for (and destroys those that stop
  * themselves), and tells the app's default-network callbacks about the device's network (Wi-Fi on
- * this machine's first interface). Broadcasts reach the app's receivers as the looper runs. The
- * launcher and the tests drive the app through it.
+ * this machine's first interface, connected at install). Broadcasts reach the app's receivers as the looper runs. The
+ * launcher and the tests drive the app through it. Before the app starts, install does what Android
+ * does when the app is installed (device.ShadowInstallingInstrumentation calls it for every app run
+ * and test).
  */
 public final class AndroidHost {
     private final Application app;
@@ -71,7 +89,6 @@ public final class AndroidHost {
 
     private AndroidHost(DartExecutor.DartSide dart) {
         app = RuntimeEnvironment.getApplication();
-        connectDeviceNetwork();
         // the app may not run a VPN until the user says so in the system's dialog
         ShadowVpnService.setPrepareResult(new Intent("android.net.vpn.PREPARE"));
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -90,6 +107,65 @@ public final class AndroidHost {
 
     public MainActivity activity() {
         return activity;
+    }
+
+    /**
+     * The device is on its network; Android grants the app the install-time permissions its
+     * manifest asks for; the device has the Play Store's install referrer service and the Facebook
+     * app's install referrer provider.
+     */
+    public static void install(Application app) {
+        connectDeviceNetwork(app);
+        JSONObject referrers;
+        try {
+            grantInstallTimePermissions(app);
+            referrers = new JSONObject(Files.readString(Paths.get("stubs", "data", "install-referrer.json")));
+        } catch (Exception e) {
+            throw new IllegalStateException("install " + app.getPackageName(), e);
+        }
+        PackageInfo playStore = new PackageInfo();
+        playStore.packageName = PlayStoreReferrerService.PACKAGE;
+        playStore.setLongVersionCode(PlayStoreReferrerService.VERSION_CODE);
+        shadowOf(app.getPackageManager()).installPackage(playStore);
+        ComponentName referrerService =
+                new ComponentName(PlayStoreReferrerService.PACKAGE, PlayStoreReferrerService.SERVICE);
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(referrerService);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(referrerService,
+                new IntentFilter(PlayStoreReferrerService.ACTION));
+        shadowOf(app).setComponentNameAndServiceForBindService(referrerService,
+                new PlayStoreReferrerService(referrers.optJSONObject("google")));
+        // as on Android, unbinding does not report the service as disconnected
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+
+        ProviderInfo facebook = new ProviderInfo();
+        facebook.authority = FacebookReferrerProvider.AUTHORITY;
+        facebook.packageName = FacebookReferrerProvider.PACKAGE;
+        facebook.name = FacebookReferrerProvider.class.getName();
+        shadowOf(app.getPackageManager()).addOrUpdateProvider(facebook);
+        FacebookReferrerProvider provider = new FacebookReferrerProvider(referrers.optJSONObject("meta"));
+        provider.attachInfo(app, facebook);
+        ShadowContentResolver.registerProviderInternal(facebook.authority, provider);
+    }
+
+    /** Install-time permissions are those the platform's manifest defines with the normal protection level. */
+    private static void grantInstallTimePermissions(Application app) throws Exception {
+        String android = "http://schemas.android.com/apk/res/android";
+        Set<String> normal = new HashSet<>();
+        try (XmlResourceParser platform = AssetManager.getSystem().openXmlResourceParser("AndroidManifest.xml")) {
+            for (int event = platform.getEventType(); event != XmlResourceParser.END_DOCUMENT; event = platform.next()) {
+                if (event == XmlResourceParser.START_TAG && platform.getName().equals("permission")
+                        && (platform.getAttributeIntValue(android, "protectionLevel", PermissionInfo.PROTECTION_NORMAL)
+                        & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_NORMAL) {
+                    normal.add(platform.getAttributeValue(android, "name"));
+                }
+            }
+        }
+        for (String permission : app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions) {
+            if (normal.contains(permission)) {
+                shadowOf(app).grantPermissions(permission);
+            }
+        }
     }
 
     /** Dart calls method on channel; false when no plugin listens on that channel. */
@@ -158,6 +234,9 @@ public final class AndroidHost {
     private void runServices() {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (!app.getPackageName().equals(intent.getComponent().getPackageName())) {
+                continue; // a service of another app that the app binds to, such as the Play Store's
+            }
             ServiceController<? extends Service> controller = services.get(intent.getComponent());
             if (controller == null) {
                 controller = Robolectric.buildService(serviceClass(intent), intent).create();
@@ -198,8 +277,12 @@ public final class AndroidHost {
     }
 
     /** The device's active network: Wi-Fi with internet on this machine's first interface. */
-    private void connectDeviceNetwork() {
+    private static void connectDeviceNetwork(Application app) {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(connectivity).setActiveNetworkInfo(wifi);
         Network network = connectivity.getActiveNetwork();
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
         shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);

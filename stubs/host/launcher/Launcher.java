@@ -44,7 +44,8 @@ import standin.SdkServer;
  * arguments given as JSON. Its answer prints as {@code reply <json>} (or {@code notImplemented}),
  * a channel nothing listens on as {@code missingPlugin}, and each call the app makes to Dart as
  * {@code callback <channel> <method> <json>}, and the text of the app's notifications as it changes
- * as {@code notification <text>} ({@code notification gone} once removed). Lines starting with ':'
+ * as {@code notification <text>} (the speed figures as {@code notification speed <figures>},
+ * {@code notification gone} once removed). Lines starting with ':'
  * ask the launcher itself: {@code :wait <ms>} lets the app run that long; {@code :doze on|off}, {@code
  * :close} (the user taps the notification's close action) and {@code :revoke} (the system takes the
  * VPN away) do what the device would; {@code :file <name>} prints the lines of a file in the app's
@@ -56,6 +57,7 @@ public class Launcher {
     private static final Object END = new Object();
 
     private final Map<Integer, String> notifications = new HashMap<>();
+    private final Map<Integer, String> speeds = new HashMap<>();
 
     /** The SDK's servers, at the custom domain the manifest (solarEngineCustomDomain) names. */
     public static final int SDK_SERVER_PORT = 18080;
@@ -180,20 +182,35 @@ public class Launcher {
         }
     }
 
-    /** Prints each notification whose text changed since the last look, and those removed. */
+    /**
+     * Prints each notification whose text or speed figures (its sub text) changed since the last
+     * look, and those removed.
+     */
     private void printNotifications(AndroidHost host) {
         NotificationManager manager =
                 (NotificationManager) host.app().getSystemService(Context.NOTIFICATION_SERVICE);
         Map<Integer, String> now = new HashMap<>();
+        Map<Integer, String> speedsNow = new HashMap<>();
         for (StatusBarNotification shown : manager.getActiveNotifications()) {
             CharSequence text = shown.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT);
             now.put(shown.getId(), String.valueOf(text));
+            CharSequence speed = shown.getNotification().extras.getCharSequence(Notification.EXTRA_SUB_TEXT);
+            if (speed != null) {
+                speedsNow.put(shown.getId(), speed.toString());
+            }
         }
         for (Map.Entry<Integer, String> entry : now.entrySet()) {
             if (!entry.getValue().equals(notifications.get(entry.getKey()))) {
                 print("notification " + entry.getValue());
             }
         }
+        for (Map.Entry<Integer, String> entry : speedsNow.entrySet()) {
+            if (!entry.getValue().equals(speeds.get(entry.getKey()))) {
+                print("notification speed " + entry.getValue());
+            }
+        }
+        speeds.clear();
+        speeds.putAll(speedsNow);
         for (Integer id : notifications.keySet()) {
             if (!now.containsKey(id)) {
                 print("notification gone");

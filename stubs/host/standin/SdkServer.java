@@ -190,9 +190,12 @@ public final class SdkServer {
         return line.toString();
     }
 
-    /** The string value of a top-level key in the envelope JSON, unescaped; "" if absent. */
+    /**
+     * The string value of a top-level key in the envelope JSON, unescaped; "" if absent. The value
+     * is matched possessively, which Java's regex runs as a loop, not a recursion per character.
+     */
     private static String jsonString(String json, String key) {
-        Matcher m = Pattern.compile("\"" + key + "\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"").matcher(json);
+        Matcher m = Pattern.compile("\"" + key + "\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*+)\"").matcher(json);
         if (!m.find()) {
             return "";
         }

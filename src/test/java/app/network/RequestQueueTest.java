@@ -110,7 +110,9 @@ public class RequestQueueTest {
     }
 
     private AttributionRequest request(NetworkStackManager stacks, Outcome outcome) throws Exception {
-        AttributionRequest request = new AttributionRequest(new JSONObject().put("_appkey", "k1"),
+        // A body the size of a batch of five events, which both transports carry whole.
+        AttributionRequest request = new AttributionRequest(new JSONObject().put("_appkey", "k1")
+                .put("_ua", "\"quoted\" ".repeat(1000)),
                 (error, r) -> {
                     outcome.error = error;
                     outcome.request = r;
@@ -142,6 +144,7 @@ public class RequestQueueTest {
         assertEquals(transport, received.transport);
         assertEquals(ATTRIBUTION, received.path);
         assertEquals("k1", new JSONObject(received.body).getString("_appkey"));
+        assertEquals(9000, new JSONObject(received.body).getString("_ua").length());
     }
 
     @Test

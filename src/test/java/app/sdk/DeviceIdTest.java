@@ -4,27 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
-import android.content.ContentProvider;
 import android.content.ContentResolver;
-import android.content.ContentValues;
-import android.content.pm.ProviderInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.provider.Settings;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import oaid.OaidManager;
@@ -37,41 +31,6 @@ public class DeviceIdTest {
     public final SdkTestSupport.ServerRule sdk = new SdkTestSupport.ServerRule();
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /** The install referrer provider an installed Facebook app exposes. */
-    public static final class MetaReferrerProvider extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{"utm_source=meta&app=" + uri.getLastPathSegment(), 1, 1700000000L});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     /** The install event as the server stand-in received it. */
     private JSONObject installEvent() throws Exception {
@@ -86,12 +45,6 @@ public class DeviceIdTest {
         Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, "5a1b2c3d4e5f6071");
         Settings.Secure.putString(resolver, "advertising_id", "amazon-ad-id");
         Settings.Secure.putInt(resolver, "limit_ad_tracking", 0);
-        ProviderInfo meta = new ProviderInfo();
-        meta.authority = "com.facebook.katana.provider.InstallReferrerProvider";
-        meta.packageName = "com.facebook.katana";
-        meta.name = MetaReferrerProvider.class.getName();
-        Shadows.shadowOf(app.getPackageManager()).addOrUpdateProvider(meta);
-        Robolectric.buildContentProvider(MetaReferrerProvider.class).create(meta);
 
         assertEquals(0, SdkTestSupport.start(SdkTestSupport.builder(sdk.server).setFbAppId("fb-app").build()));
         JSONObject install = installEvent();
@@ -100,11 +53,18 @@ public class DeviceIdTest {
         assertEquals("close", install.getJSONObject("custom_properties").getString("amazonIdLimitSolarEngineState"));
         assertFalse(install.getString("_oaid").isEmpty());
         assertFalse(install.getString("_ua").isEmpty());
+        // The referrers of the device's Play Store and Facebook app stand-ins (AndroidHost.install).
+        JSONObject referrers = new JSONObject(Files.readString(Paths.get("stubs", "data", "install-referrer.json")));
+        JSONObject google = referrers.getJSONObject("google");
         JSONObject properties = install.getJSONObject("properties");
-        assertEquals("utm_source=meta&app=fb-app",
-                properties.getJSONObject("_meta_install_referrer").getString("install_referrer"));
-        // No Play Store here: the Google referrer ends in its failure path and is left out.
-        assertFalse(properties.has("_install_referrer"));
+        // ACCESS_NETWORK_STATE was granted at install: the network type is known (9, Wi-Fi).
+        assertEquals(9, properties.getInt("_network_type"));
+        assertEquals(google.getString("install_referrer"), properties.getString("_install_referrer"));
+        assertEquals(google.getLong("install_begin_timestamp_seconds"), properties.getLong("_install_begin_timestamp_seconds"));
+        assertEquals(google.getString("install_version"), properties.getString("_install_version"));
+        JSONObject meta = properties.getJSONObject("_meta_install_referrer");
+        assertEquals(referrers.getJSONObject("meta").getString("install_referrer"), meta.getString("install_referrer"));
+        assertEquals(referrers.getJSONObject("meta").getLong("actual_timestamp"), meta.getLong("actual_timestamp"));
     }
 
     @Test

@@ -98,6 +98,9 @@ final public class ServiceNotification {
     }
 
     public final void updateSpeed(@Nullable String upload, @Nullable String download) {
+        // The figures go on the sub text, which nothing else sets, so the status text stays.
+        MyApplication.Companion.getNotification().notify(notificationId,
+                getNotificationBuilder().setSubText("Up " + upload + ", Down " + download).build());
     }
 
     public final void setText(int resId) {

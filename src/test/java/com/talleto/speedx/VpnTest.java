@@ -86,7 +86,7 @@ public class VpnTest {
     }
 
     @Test
-    public void connectOpensTheTunnelFromTheConfigAndReportsStartingThenStarted() throws Exception {
+    public void connectOpensTheTunnelFromTheConfigAndReportsStartingStartedAndTheSpeed() throws Exception {
         connect(VALID);
 
         assertEquals(Arrays.asList(1, 2, 3), statusUpdates());
@@ -101,6 +101,12 @@ public class VpnTest {
         assertEquals(Arrays.asList("172.19.0.2"), tunnel.dnsServers);
         assertTrue(tunnel.excludedRoutes.contains("127.0.0.1/32"));
         assertEquals("speedcore stand-in 1.0", dart.call("getCoreVersion", null).value);
+
+        // The core's figures for the traffic apps send into the tunnel go beside the status text.
+        TunDevice.last().send(new byte[100]);
+        assertTrue(dart.await(() -> "Up 100, Down 0".equals(shadowOf(MyApplication.notification).getNotification(1)
+                .extras.getString(Notification.EXTRA_SUB_TEXT)), 3000));
+        assertEquals("Speeding up", text(shadowOf(MyApplication.notification).getNotification(1)));
     }
 
     @Test
