@@ -56,6 +56,21 @@ public class ReflectUtil {
       }
 
       Method method = findMethod(bean.getClass(), methodName, parameterTypes);
+      if (method == null) {
+         // No method takes exactly the arguments' classes: one whose parameters are primitives or
+         // supertypes of them. invoke unboxes and widens, and refuses arguments that do not fit.
+         for (Method candidate : bean.getClass().getMethods()) {
+            if (candidate.getName().equals(methodName) && candidate.getParameterCount() == args.length) {
+               try {
+                  return (T) candidate.invoke(bean, args);
+               } catch (IllegalArgumentException e) {
+                  // the arguments do not fit this one
+               } catch (Exception e) {
+                  return null;
+               }
+            }
+         }
+      }
       if (method != null) {
          try {
             return (T) method.invoke(bean, args);

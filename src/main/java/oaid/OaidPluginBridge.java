@@ -115,6 +115,14 @@ public class OaidPluginBridge {
             // config 优先级最高，禁用重试
             if (oaidFetched) {
                 Logger.debug(TAG, "OAID retry is disabled, but OAID has already been fetched.");
+                // The caller gets the result of that fetch.
+                if (callback != null) {
+                    if (null != this.oaidInfo && ObjectUtils.isNotEmpty(this.oaidInfo.oaid)) {
+                        callback.onSuccess(this.oaidInfo);
+                    } else {
+                        callback.onFailed("Failed to get OAID: retry is disabled.");
+                    }
+                }
                 return;
             }
             getOaidRetryTimes = 1;
@@ -199,6 +207,11 @@ public class OaidPluginBridge {
                 // 18000 ms.
                 latch.await(i * timeOut, TimeUnit.MILLISECONDS);
             } catch (Throwable e) {
+                if (e instanceof InterruptedException) {
+                    // The caller asked this thread to stop: no further attempt.
+                    Thread.currentThread().interrupt();
+                    break;
+                }
                 Logger.error(
                         TAG,
                         "getOaidBylib "

@@ -3,6 +3,7 @@ package common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -24,6 +25,14 @@ public class AppUtilTest {
     // no ua_data: an empty object; ua_data without user_data: null, on which the caller retries
     assertEquals(0, AppUtil.extractUserData(new JSONObject("{\"re_data\":{}}")).length());
     assertNull(AppUtil.extractUserData(new JSONObject("{\"ua_data\":{}}")));
+  }
+
+  @Test
+  public void invokesAMethodWhoseParameterIsAPrimitiveOrASupertypeOfTheArgument() {
+    assertEquals("bc", ReflectUtil.invokeMethod("abc", "substring", 1));
+    List<String> list = new ArrayList<>();
+    assertEquals(Boolean.TRUE, ReflectUtil.invokeMethod(list, "add", "x"));
+    assertEquals(List.of("x"), list);
   }
 
   @Test

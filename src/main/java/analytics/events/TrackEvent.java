@@ -29,7 +29,7 @@ public class TrackEvent {
     }
 
     public String getEventName() {
-        return eventType;
+        return eventName;
     }
 
     public void setEventName(String eventName) {

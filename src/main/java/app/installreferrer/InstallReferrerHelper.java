@@ -113,6 +113,7 @@ public class InstallReferrerHelper {
                             case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
                                 Logger.debug(TAG, "InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED!");
                                 errorMsg = "FEATURE_NOT_SUPPORTED!";
+                                InstallReferrerHelper.closeReferrerClient(referrerClient);
                                 break;
                             case InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE:
                                 Logger.debug(TAG, "InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE!");
@@ -122,6 +123,7 @@ public class InstallReferrerHelper {
                             // Other response codes leave errorMsg empty, so the listener receives
                             // onFailed with an empty string.
                             default:
+                                InstallReferrerHelper.closeReferrerClient(referrerClient);
                                 break;
                         }
                         // Each setup result calls exactly one of onSuccess or onFailed. Success is

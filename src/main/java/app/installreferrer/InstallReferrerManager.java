@@ -256,6 +256,8 @@ public class InstallReferrerManager {
                 Logger.debug(LOG_TAG, "getGpInstallReferrer onGetSuccess");
                 if (details == null) {
                     Logger.debug(LOG_TAG, "getGpInstallReferrer onGetSuccess info is null return");
+                    SdkCore.getInstance().getEventDispatcher()
+                            .stopTimer("google_install_referrer");
                     return;
                 }
                 // 将安装来源信息保存到内存和SharedPreferences

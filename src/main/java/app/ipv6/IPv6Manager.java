@@ -61,7 +61,7 @@ public class IPv6Manager {
     /**
      * The callback must be non-null. The early branches call it without a null check.
      */
-    public void addIpv6Listener(Ipv6Callback callback) {
+    public synchronized void addIpv6Listener(Ipv6Callback callback) {
         Logger.debug(TAG, "addIPV6nListener");
 
         // This check comes before the cache check, so a disabled feature clears even a cached
@@ -154,7 +154,7 @@ public class IPv6Manager {
         }
     }
 
-    public final void notifyListeners(int errorCode) {
+    public final synchronized void notifyListeners(int errorCode) {
         SdkCore.getInstance().getEventDispatcher().reset("ipv6");
         Logger.debug(TAG, "onResultCallback errorCode: " + errorCode + ", cachedIPv6: " + cachedIpv6);
         // Set before the loop, so listeners added from now on are answered directly rather than

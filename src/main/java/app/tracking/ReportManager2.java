@@ -18,14 +18,14 @@ import app.tracking2.Logger;
 public class ReportManager2 {
     public static final String TAG = "ReportManager";
     /**
-     * Callbacks read task when they fire, not when the request was built. A later report() call
-     * replaces it.
+     * The batch of the latest report() call. Each request's callbacks keep the batch it was built
+     * with, so a later call does not change whose result they report.
      */
     public ReportCallback listener;
     public ReportBatch task;
 
     /** 上报错误回调，通知监听器上报失败 */
-    public final void onReportError(VolleyError error, NetworkRequest request) {
+    public final void onReportError(VolleyError error, NetworkRequest request, ReportBatch task) {
         Logger.debug(TAG, "report error: " + "error name = " + error.getClass().getSimpleName()
                 + " ,statusCode = " + (error.networkResponse == null ? "null" :
                 error.networkResponse.statusCode) + " ,message = " + error.getMessage() + " " +
@@ -69,7 +69,7 @@ public class ReportManager2 {
      *
      * @param data 响应数据
      */
-    public final void onReportResponse(JSONObject data, NetworkRequest request) {
+    public final void onReportResponse(JSONObject data, NetworkRequest request, ReportBatch task) {
         Logger.debug(TAG, "report response: " + data.toString());
         // Success depends only on the presence of the status key, not its value. For example,
         // {"status":"fail"} still counts as success.
@@ -93,7 +93,9 @@ public class ReportManager2 {
      * Retry, cache and send are all enabled for every report request.
      */
     public final ReportRequest buildRequest(Map<String, String> params, Map<String, String> headers, JSONArray requestBody) {
-        ReportRequest reportRequest = new ReportRequest(requestBody, this::onReportError, this::onReportResponse);
+        final ReportBatch batch = task;
+        ReportRequest reportRequest = new ReportRequest(requestBody, (error, request) -> onReportError(error, request, batch),
+                (data, request) -> onReportResponse(data, request, batch));
         reportRequest.setShouldRetry(true);
         reportRequest.setShouldCache(true);
         reportRequest.setShouldSend(true);

@@ -70,7 +70,7 @@ public class TaskExecutor {
     /**
      * The pool is created on first use. Tasks sent after shutdown are dropped without notice.
      */
-    public void execute(Runnable task) {
+    public synchronized void execute(Runnable task) {
         if (CursorUtils.isNull(mainExecutor)) {
             mainExecutor = createMainExecutor();
         }
@@ -84,7 +84,7 @@ public class TaskExecutor {
     /**
      * Uses a separate pool, so report work does not queue behind the tasks given to execute.
      */
-    public void runReportTask(Runnable task) {
+    public synchronized void runReportTask(Runnable task) {
         if (CursorUtils.isNull(reportExecutor)) {
             reportExecutor = createReportExecutor();
         }

@@ -30,7 +30,7 @@ public final class TrackManager {
    * Returns null for a null or empty trackId. context and config are used only the first time an
    * id is seen; later calls return the stored manager and ignore them.
    */
-  public static TrackManager getInstance(
+  public static synchronized TrackManager getInstance(
       String trackId, Context context,TrackConfig config) {
     if (TextUtils.isEmpty(trackId)) {
         return null;

@@ -12,7 +12,7 @@ public class ExecutorManager {
     
     public static volatile ThreadPoolExecutor logReportExecutor;
 
-    public static void ensureCommonExecutor() {
+    public static synchronized void ensureCommonExecutor() {
         if (commonExecutor != null) {
             return;
         }
@@ -22,7 +22,7 @@ public class ExecutorManager {
         commonExecutor = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue(), (Runnable r) -> new Thread(r, "SolarEngineCommon"), new ThreadPoolExecutor.DiscardPolicy());
     }
 
-    public static void ensureLogReportExecutor() {
+    public static synchronized void ensureLogReportExecutor() {
         if (logReportExecutor == null) {
             // One thread runs log-report tasks one at a time in submission order. DiscardPolicy
             // drops a rejected task silently.
@@ -30,7 +30,7 @@ public class ExecutorManager {
         }
     }
 
-    public static void ensureTrackerExecutor() {
+    public static synchronized void ensureTrackerExecutor() {
         if (trackerExecutor == null) {
             // The queue is unbounded, so once two threads exist new tasks wait in it. The pool
             // only grows past its core size when the queue refuses a task, which this queue does

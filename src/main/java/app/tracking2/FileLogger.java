@@ -37,7 +37,7 @@ public class FileLogger {
     public File logDirectory;
     public File currentLogFile;
     public boolean initialized = false;
-    public final ExecutorService writerExecutor = Executors.newSingleThreadExecutor();
+    public ExecutorService writerExecutor = Executors.newSingleThreadExecutor();
     public static final SimpleDateFormat fileNameFormat = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.US);
     public static final SimpleDateFormat timestampFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
 
@@ -52,7 +52,7 @@ public class FileLogger {
     /**
      * 写入日志到文件
      */
-    public final void writeLog(String level, String tag, String message) {
+    public final synchronized void writeLog(String level, String tag, String message) {
         try {
             if (!isCurrentFileWritable()) {
                 Log.w(TAG, "Log file is not writable, skipping log write");
@@ -79,12 +79,13 @@ public class FileLogger {
      * 删除旧日志文件
      */
     public final void deleteOldLogs() {
-        File[] logFiles = logDirectory.listFiles((dir, name) -> name.startsWith(FILE_PREFIX) && name.contains("_history"));
+        File[] logFiles = logDirectory.listFiles((dir, name) -> name.startsWith(FILE_PREFIX)
+                && (currentLogFile == null || !name.equals(currentLogFile.getName())));
         if (logFiles == null) return;
 
-        // Newest first by modification time. Everything after index 0 is deleted, so one history
-        // file survives next to the current log. Files without "_history" in the name are never
-        // matched here.
+        // Newest first by modification time. Everything after index 0 is deleted, so one older
+        // file (a history file or an earlier session's log) survives next to the current log.
+        // The current log is never matched here.
         Arrays.sort(logFiles, (f1, f2) -> Long.compare(f2.lastModified(), f1.lastModified()));
 
         if (logFiles.length > FIRST_OLD_FILE_INDEX) {
@@ -99,7 +100,7 @@ public class FileLogger {
     /**
      * 清空所有日志文件
      */
-    public void clearLogs() {
+    public synchronized void clearLogs() {
         if (logDirectory == null || !logDirectory.exists()) {
             return;
         }
@@ -258,12 +259,17 @@ public class FileLogger {
             return;
         }
 
-        // Prunes history before the new file is created, keeping at most one history file.
+        // Prunes older files before the new file is created, keeping at most one of them.
         deleteOldLogs();
 
         if (!createLogFile()) {
             Log.e(TAG, "Failed to create log file");
             return;
+        }
+
+        // A writer stopped by shutdown is replaced, so log can queue writes again.
+        if (writerExecutor.isShutdown()) {
+            writerExecutor = Executors.newSingleThreadExecutor();
         }
 
         // Set only after every step succeeds, so a failed init leaves the logger off and init can

@@ -170,14 +170,14 @@ public final class SharedPrefManager {
         }
         this.appKey = appKey;
         this.context = context.getApplicationContext();
-        // Set before the queued tasks are posted, so writes arriving from now on run inline
-        // instead of joining the queue.
+        // Set before the queued tasks run, so writes arriving from now on run inline instead of
+        // joining the queue.
         initialized = true;
         Logger.debug(TAG, "SharedPreferenceManager initialized with appKey: " + appKey+ " waiting tasks: " + pendingTasks.size());
-        // Queued tasks run later on the common executor, not on this thread, so they may finish
-        // after init returns.
+        // Queued tasks run here in arrival order, under this lock, so they finish before init
+        // returns and no later write can be overwritten by an older queued one.
         for (Runnable task : pendingTasks) {
-            ExecutorManager.postCommon(task);
+            task.run();
         }
     }
 

@@ -36,12 +36,14 @@ public class TimerScheduler {
     }
 
     /**
-     * startThread must run first, because handler is null until then.
+     * startThread must run first, because handler is null until then. A task already scheduled
+     * under the same id is cancelled and replaced.
      */
     public void scheduleTask(String taskId, long delay, long interval, TimerCallback callback) {
         if (TextUtils.isEmpty(taskId)) {
             taskId = UUID.randomUUID().toString();
         }
+        cancel(taskId);
 
         TimerTask timerTask = new TimerTask(this, taskId, interval, callback);
 
@@ -97,11 +99,11 @@ public class TimerScheduler {
             }
 
             // Repeats with a fixed delay measured from the end of the callback. A one-shot task
-            // removes its own entry after running.
+            // removes its own entry after running, unless a newer task has taken its id.
             if (intervalMs > 0) {
                 scheduler.handler.postDelayed(this, intervalMs);
             } else {
-                scheduler.tasks.remove(taskId);
+                scheduler.tasks.remove(taskId, this);
             }
         }
     }

@@ -122,7 +122,7 @@ public class TrackerUtils {
             if (!TextUtils.isEmpty(accountId)) {
                 event.putProperty("_account_id", accountId);
             }
-            String visitorId = SdkCore.getInstance().getVisitorIdOrCreate().replace("\\u0001", "");
+            String visitorId = SdkCore.getInstance().getVisitorIdOrCreate().replace("\u0001", "");
             if (!TextUtils.isEmpty(visitorId)) {
                 event.putProperty("_visitor_id", visitorId);
             }

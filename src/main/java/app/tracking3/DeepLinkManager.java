@@ -79,17 +79,16 @@ public class DeepLinkManager {
             }
             return;
         }
-        // 使用正则表达式一次性提取多个参数
+        // sedp_link and turl_id, each wherever it stands in the query
         String seDplink = "";
         String turlId = "";
-        // 正则表达式解释：
-        // sedp_link=([^&]+) - 捕获 sedp_link 的值
-        // &.*?turl_id=([^&]+) - 匹配到 turl_id 参数
-        Pattern paramsPattern = Pattern.compile("sedp_link=([^&]+)&.*?turl_id=([^&]+)");
-        Matcher paramsMatcher = paramsPattern.matcher(uriString);
+        Matcher paramsMatcher = Pattern.compile("sedp_link=([^&]+)").matcher(uriString);
         if (paramsMatcher.find()) {
             seDplink = paramsMatcher.group(1);
-            turlId = paramsMatcher.group(2);
+        }
+        paramsMatcher = Pattern.compile("turl_id=([^&]+)").matcher(uriString);
+        if (paramsMatcher.find()) {
+            turlId = paramsMatcher.group(1);
         }
         // Only "links" needs a host check. "urlscheme" only needs both parameters. Any other
         // se_from is rejected.

@@ -1,6 +1,5 @@
 package app.tracking3;
 
-import android.os.SystemClock;
 import android.text.TextUtils;
 
 import app.tracking2.SharedPrefManager;
@@ -19,8 +18,9 @@ public class ElapsedTimer {
         if (TextUtils.isEmpty(tag)) {
             return;
         }
-        // The mark is milliseconds since boot, kept in preferences so it outlives the process.
-        SharedPrefManager.getInstance().putLong2(tag, SystemClock.elapsedRealtime());
+        // The mark is wall-clock milliseconds, kept in preferences so it outlives the process and
+        // a reboot, which restarts the time since boot.
+        SharedPrefManager.getInstance().putLong2(tag, System.currentTimeMillis());
     }
 
     /**
@@ -38,6 +38,6 @@ public class ElapsedTimer {
         if (startTime == 0) {
             return 0;
         }
-        return SystemClock.elapsedRealtime() - startTime;
+        return System.currentTimeMillis() - startTime;
     }
 }

@@ -1234,9 +1234,11 @@ public class SdkCore {
      * @param uuid          本次启动生成的 uuid
      */
     public final void initAsync(final Context appContext, final SolarEngineConfig initConfig, final String uuid) {
-        // Each call creates its own single-thread executor for doInit.
+        // Each call creates its own single-thread executor for doInit; its thread ends once
+        // doInit has run.
         ExecutorService ioExecutor = Executors.newSingleThreadExecutor();
         ioExecutor.execute(() -> doInit(initConfig, appContext, uuid));
+        ioExecutor.shutdown();
     }
 
     public static void initPartnerSdks(Context appContext, SolarEngineConfig initConfig) {

@@ -8,8 +8,6 @@ import app.tracking2.Logger;
 import app.tracking2.ObjectUtils;
 import app.tracking2.SharedPrefManager;
 
-import app.tracking3.SdkCore;
-
 /**
  * sdk自有的表结构
  */
@@ -53,13 +51,10 @@ public final class DbHelper extends SQLiteOpenHelper {
             Logger.error(TAG, "event table create failed");
             return;
         }
-        // Tables are created only when the config fetcher is enabled. onCreate runs once per
-        // database file, so if it was disabled at that point the tables stay absent until the next
-        // version increase.
-        if (SdkCore.getInstance().getConfigFetcher().isEnabled()) {
-            db.execSQL(CREATE_REMOTE_CONFIG_TABLE);
-            db.execSQL(CREATE_SHUNT_TABLE);
-        }
+        // onCreate runs once per database file, so the tables are created whether or not the config
+        // fetcher is enabled yet.
+        db.execSQL(CREATE_REMOTE_CONFIG_TABLE);
+        db.execSQL(CREATE_SHUNT_TABLE);
     }
 
     @Override
@@ -67,13 +62,13 @@ public final class DbHelper extends SQLiteOpenHelper {
         if (ObjectUtils.isNull(db)) {
             return;
         }
-        if (SdkCore.getInstance().getConfigFetcher().isEnabled()) {
-            db.execSQL(DROP_REMOTE_CONFIG_TABLE); //清除远程参数的表
-            db.execSQL(CREATE_REMOTE_CONFIG_TABLE);
-            db.execSQL(DROP_SHUNT_TABLE);
-            db.execSQL(CREATE_SHUNT_TABLE);
-            // combination_id is cleared together with the recreated tables.
-            SharedPrefManager.getInstance().putString2("combination_id", "");
-        }
+        // The new version is recorded when this returns, so the tables are replaced whether or not
+        // the config fetcher is enabled yet.
+        db.execSQL(DROP_REMOTE_CONFIG_TABLE); //清除远程参数的表
+        db.execSQL(CREATE_REMOTE_CONFIG_TABLE);
+        db.execSQL(DROP_SHUNT_TABLE);
+        db.execSQL(CREATE_SHUNT_TABLE);
+        // combination_id is cleared together with the recreated tables.
+        SharedPrefManager.getInstance().putString2("combination_id", "");
     }
 }

@@ -75,7 +75,7 @@ public class PartnerManager {
      * UNDEFINED means the result is not known yet, and Attributed events are queued while it
      * holds.
      */
-    public ResultType attributedResult = ResultType.UNDEFINED;
+    public volatile ResultType attributedResult = ResultType.UNDEFINED;
 
     /**
      * These keys form the envelope that is queued and written to storage. Renaming one leaves
@@ -85,6 +85,7 @@ public class PartnerManager {
     public static final String REPORTING_STRATEGY_KEY = "SolarEngine_reporting_strategy";
     public static final String PROPERTIES_KEY = "properties_key";
     public static final String CUSTOM_PROPERTIES_KEY = "customProperties_key";
+    public static final String FLUSHED_KEY = "SolarEngine_flushed";
 
     /**
      * Static setter that also returns the value; it is used from the anonymous listener.
@@ -108,8 +109,9 @@ public class PartnerManager {
             @Override
             public void onFailure(int i) {
                 // A failed fetch marks the result OTHER, so later Attributed events are reported
-                // to SolarEngine only instead of being queued.
+                // to SolarEngine only instead of being queued, and the queued ones go out now.
                 setAttributedResult(PartnerManager.this, ResultType.OTHER);
+                flushPendingEvents();
                 Logger.debug(TAG, "onAttributionFail, errorCode: " + i);
             }
         });
@@ -331,10 +333,13 @@ public class PartnerManager {
                     Logger.debug(TAG, "resultMap: " + resultMap.toString());
                     // The flags tell the reporting adapter which partners got this event. They are
                     // reset right after dispatch so the next event does not inherit this one's
-                    // flags.
-                    sdkAdapter.setFlags(resultMap);
-                    dispatchToAdapter(sdkAdapter, eventType, eventData);
-                    sdkAdapter.setFlags(new HashMap<>());
+                    // flags, and the adapter's lock keeps another thread's event (such as the
+                    // timeout's flush) from setting its own in between.
+                    synchronized (sdkAdapter) {
+                        sdkAdapter.setFlags(resultMap);
+                        dispatchToAdapter(sdkAdapter, eventType, eventData);
+                        sdkAdapter.setFlags(new HashMap<>());
+                    }
                 } else {
                     Logger.error(TAG, "SolarEngine adapter is null");
                 }
@@ -359,8 +364,10 @@ public class PartnerManager {
                     // Report to both
                     Logger.debug(TAG, "Event reported to " + eventType + " with ALL strategy.");
                     // ALL dispatches to the partner immediately, whatever the attribution state
-                    // is.
-                    dispatchToAdapter(partnersMap.get(partnerType), eventType, eventData);
+                    // is. A flushed event got it when first reported, so it is not sent again.
+                    if (!eventData.optBoolean(FLUSHED_KEY)) {
+                        dispatchToAdapter(partnersMap.get(partnerType), eventType, eventData);
+                    }
                     return new Pair<>(true, true);
                 case ONLY_SOLAR:
                     // Report to SolarEngine only
@@ -370,10 +377,13 @@ public class PartnerManager {
                     if (result == ResultType.UNDEFINED) {
                         // 存储并在稍后确定
                         Logger.debug(TAG, "Attribution result not available yet, adding event to pending queue");
-                        // The whole envelope is queued and persisted, including the strategies for
-                        // every partner. A later flush therefore runs every strategy for it again.
+                        // The whole envelope is queued and persisted once, however many partners
+                        // use Attributed, including the strategies for every partner. A later flush
+                        // therefore runs every strategy for it again.
                         synchronized (PartnerManager.getInstance().pendingEvents) {
-                            PartnerManager.getInstance().pendingEvents.add(eventData);
+                            if (!PartnerManager.getInstance().pendingEvents.contains(eventData)) {
+                                PartnerManager.getInstance().pendingEvents.add(eventData);
+                            }
                             // Saving the full list on each add keeps the queue across a process
                             // restart, and initialize reloads it. The context is weakly held, so
                             // get() may return null here.
@@ -429,6 +439,8 @@ public class PartnerManager {
         }
         for (JSONObject eventData : pending) {
             try {
+                // Marked so that ALL partners, which got it when it was first reported, are skipped.
+                eventData.put(FLUSHED_KEY, true);
                 // Re-dispatch depends on the type code that the report methods write under
                 // EVENT_TYPE_NAME_KEY. An entry without it, or with a non-integer value, is logged
                 // and skipped.
@@ -487,7 +499,7 @@ public class PartnerManager {
     /**
      * Sets attributedResult from "channel_id". A null input resets the result to UNDEFINED.
      */
-    public final void parseAttribution(JSONObject attribution) {
+    public final synchronized void parseAttribution(JSONObject attribution) {
         String result;
         if (attribution == null) {
             attributedResult = ResultType.UNDEFINED;
@@ -523,9 +535,11 @@ public class PartnerManager {
         // The timeout runs on its own single-thread executor, so onAttributionTimeout may run on a
         // different thread from the report calls.
         scheduledExecutorService.schedule(this::onAttributionTimeout, 4, TimeUnit.SECONDS);
+        // The scheduled timeout still runs after shutdown, and the thread then ends.
+        scheduledExecutorService.shutdown();
     }
 
-    public final void onAttributionTimeout() {
+    public final synchronized void onAttributionTimeout() {
         Logger.debug(TAG, "ScheduledExecutorService timeout, current attributedResult: " + attributedResult);
         // Only a result that is still UNDEFINED after the 4 second delay becomes UNKNOWN_TIMEOUT.
         // Any result set earlier is left alone, and nothing is flushed here in that case. After

@@ -22,6 +22,7 @@ import org.robolectric.annotation.Config;
 
 import analytics.events.AdInfoModel;
 import analytics.events.SedpLink;
+import app.tracking2.TimerScheduler;
 import app.tracking3.SdkCore;
 import standin.SdkServer;
 
@@ -122,6 +123,18 @@ public class AttributionTest {
     }
 
     @Test
+    public void aTimerTaskUnderATakenIdReplacesTheOldOne() {
+        TimerScheduler scheduler = new TimerScheduler();
+        scheduler.startThread();
+        List<String> fired = new CopyOnWriteArrayList<>();
+        scheduler.scheduleTask("retry", 100, 100, id -> fired.add("old"));
+        scheduler.scheduleOnceWithId("retry", 100, id -> fired.add("new"));
+        SdkTestSupport.await(() -> fired.contains("new"));
+        assertEquals(List.of("new"), fired);
+        scheduler.handler.getLooper().quit();
+    }
+
+    @Test
     public void anOpenedDeepLinkOfTheSdkIsParsedAndReportedAnotherIsRefused() throws Exception {
         server = SdkServer.start(0);
         assertEquals(0, SdkTestSupport.start(SdkTestSupport.builder(server).build()));
@@ -143,6 +156,12 @@ public class AttributionTest {
         assertEquals("speedx://home/open?campaign=7", link.url);
         SdkTestSupport.await(() -> SdkTestSupport.received(server, "\"_turl_id\":\"t1\"") == 1);
         assertEquals(1, SdkTestSupport.received(server, "_appReEngagement"));
+
+        // The two parameters in the other order.
+        SolarEngine.getInstance().handleDeeplink(Uri.parse("speedx://home/open?se_from=urlscheme&turl_id=t2&sedp_link=offer2"));
+        SdkTestSupport.await(() -> results.size() == 3);
+        assertEquals(0, results.get(2)[0]);
+        assertEquals("offer2|t2", ((SedpLink) results.get(2)[1]).sedpLink + "|" + ((SedpLink) results.get(2)[1]).turlId);
     }
 
     @Test

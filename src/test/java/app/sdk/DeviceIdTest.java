@@ -11,6 +11,8 @@ import android.provider.Settings;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,7 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import oaid.OaidCallback;
+import oaid.OaidInfo;
 import oaid.OaidManager;
+import oaid.OaidPluginBridge;
 
 /** Device ids, install referrers and the legacy store, as the SDK start gathers them. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +80,25 @@ public class DeviceIdTest {
 
         assertEquals(0, SdkTestSupport.start(SdkTestSupport.builder(sdk.server).build()));
         assertFalse(installEvent().has("_oaid"));
+    }
+
+    @Test
+    public void withRetriesOffALaterAskForTheOaidGetsTheFetchedOne() throws Exception {
+        assertEquals(0, SdkTestSupport.start(SdkTestSupport.builder(sdk.server).setDisableOaidRetry(true).build()));
+        String oaid = installEvent().getString("_oaid");
+        List<String> answers = new CopyOnWriteArrayList<>();
+        OaidPluginBridge.getInstance().getOaidByLibrary(app, new OaidCallback() {
+            @Override
+            public void onSuccess(OaidInfo info) {
+                answers.add(info.oaid);
+            }
+
+            @Override
+            public void onFailed(String message) {
+                answers.add(message);
+            }
+        });
+        assertEquals(List.of(oaid), answers);
     }
 
     @Test

@@ -8,6 +8,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.database.Cursor;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
@@ -18,6 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
+import app.network.RequestQueue;
+import app.tracking.ReportBatch;
+import app.tracking.ReportCallback;
+import app.tracking.ReportManager2;
 import app.tracking.TrackManager;
 import app.tracking3.EventRecord;
 import app.tracking3.SdkCore;
@@ -58,6 +68,31 @@ public class EventPipelineTest {
                 .filter(r -> r.body.split("\"_event_name\":\"buy\"", -1).length == 6).count());
         SdkCore.getInstance().getEventTracker().getCore().getReportManager().checkRetry();
         SdkTestSupport.await(() -> SdkTestSupport.stored("buy", "1", "2", "3", "4", "-1").isEmpty());
+    }
+
+    @Test
+    public void eachReportAnswersForItsOwnBatch() throws Exception {
+        ReportManager2 requester = new ReportManager2();
+        List<ReportBatch> answered = new CopyOnWriteArrayList<>();
+        requester.setListener(new ReportCallback() {
+            @Override
+            public void onReportSuccess(ReportBatch task) {
+                answered.add(task);
+            }
+
+            @Override
+            public void onReportFailure(ReportBatch task, int errorCode, String message) {
+                answered.add(task);
+            }
+        });
+        ReportBatch first = new ReportBatch(new ArrayList<>());
+        ReportBatch second = new ReportBatch(new ArrayList<>());
+        JSONArray body = new JSONArray().put(new JSONObject().put("_event_name", "batch"));
+        // The second call is made before the first request can have been answered.
+        requester.report(RequestQueue.getInstance(), first, new HashMap<>(), new HashMap<>(), body);
+        requester.report(RequestQueue.getInstance(), second, new HashMap<>(), new HashMap<>(), body);
+        SdkTestSupport.await(() -> answered.size() == 2);
+        assertTrue(answered.contains(first) && answered.contains(second));
     }
 
     @Test

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -18,6 +20,8 @@ import org.robolectric.annotation.Config;
 import analytics.events.EndPlayModel;
 import analytics.events.StartPlayModel;
 import app.tracking2.SharedPrefManager;
+import app.tracking3.SdkCore;
+import sdk.adapter.DummySdkAdapter;
 import sdk.config.AppLogConfig;
 import sdk.event.EventStorage;
 import sdk.event.EventType;
@@ -83,5 +87,46 @@ public class PartnerTest {
 
         assertEquals(0, start());
         SdkTestSupport.await(() -> SdkTestSupport.received(sdk.server, "\"_ectype_name\":\"level2\"") == 1);
+    }
+
+    @Test
+    public void eventsWaitingWhenTheAttributionFailsGoOutAtOnce() {
+        // The attribution window ran out long ago, so every attribution request fails (1004).
+        SolarEngine.getInstance().startSdk(app, "key");
+        SharedPrefManager.getInstance().putLong2("first_request_attr_time", 1L);
+        assertEquals(0, start());
+        SolarEngine.getInstance().trackAppStartPlayWithStrategy(
+                new StartPlayModel.Builder().setEctypeName("level3").build(), StrategyBuilder.create(ReportStrategy.Attributed));
+        SdkTestSupport.await(() -> EventStorage.loadEventData(app).size() == 1);
+
+        SdkCore.getInstance().getRemoteConfigTask().requestAttribution(false);
+        SdkTestSupport.await(() -> SdkTestSupport.received(sdk.server, "\"_ectype_name\":\"level3\"") == 1);
+        assertEquals(0, EventStorage.loadEventData(app).size());
+    }
+
+    @Test
+    public void aQueuedEventGoesOutOnceToEachPartnerAndToSolarEngine() throws Exception {
+        PartnerType.setPartnerInfo(PartnerType.DUMMY, PartnerInfo.ofEventType(null));
+        assertEquals(0, SdkTestSupport.start(SdkTestSupport.builder(sdk.server)
+                .setPartners(Arrays.asList(PartnerType.BYTEDANCE_RANGERS_APP_LOG, PartnerType.DUMMY)).build()));
+        AtomicInteger dummyStartPlays = new AtomicInteger();
+        PartnerManager.partnersMap.put(PartnerType.DUMMY, new DummySdkAdapter() {
+            @Override
+            public void startPlay(String levelName, JSONObject properties) {
+                dummyStartPlays.incrementAndGet();
+            }
+        });
+        // ALL for the dummy partner, which gets it at once; Attributed for AppLog.
+        SolarEngine.getInstance().trackAppStartPlayWithStrategy(new StartPlayModel.Builder().setEctypeName("a").build(),
+                StrategyBuilder.create(ReportStrategy.Attributed).setDummyStrategy(ReportStrategy.ALL));
+        // Attributed for both partners.
+        SolarEngine.getInstance().trackAppStartPlayWithStrategy(new StartPlayModel.Builder().setEctypeName("b").build(),
+                StrategyBuilder.create(ReportStrategy.Attributed).setDummyStrategy(ReportStrategy.Attributed));
+
+        SdkTestSupport.await(() -> SdkTestSupport.events(sdk.server, "_appStartPlay").size() >= 2);
+        SolarEngine.getInstance().reportEventImmediately();
+        Thread.sleep(500);
+        assertEquals(2, SdkTestSupport.events(sdk.server, "_appStartPlay").size());
+        assertEquals(1, dummyStartPlays.get());
     }
 }

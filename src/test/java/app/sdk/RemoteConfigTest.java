@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
 
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Pattern;
@@ -24,6 +25,7 @@ import config.ConfigResult;
 import model.ConfigParam;
 import remoteconfig.RemoteConfigInitializer;
 import remoteconfig.RemoteConfigManager;
+import remoteconfig.db.DbHelper;
 import remoteconfig.db.DbManager;
 
 /**
@@ -107,6 +109,26 @@ public class RemoteConfigTest {
 
         assertEquals(1, occurrences("\"_event_name\":\"_abtesting_shunt\""));
         assertEquals(1, occurrences("\"_experiment_id\":\"10\",\"_experiment_group_id\":\"11\",\"_experiment_status\":1"));
+    }
+
+    @Test
+    public void aSchemaUpgradeWhileRemoteConfigIsOffStillReplacesTheOldTables() {
+        DbHelper helper = DbManager.getInstance().dbHelper;
+        SQLiteDatabase db = helper.getWritableDatabase();
+        db.execSQL(DbHelper.DROP_REMOTE_CONFIG_TABLE);
+        db.execSQL("CREATE TABLE se_remote_config(_id integer primary key autoincrement, name text, value text)");
+        ConfigResult remoteConfig = SdkCore.getInstance().getRemoteConfigManager().getConfigResult();
+        remoteConfig.setSuccess(false);
+        try {
+            helper.onUpgrade(db, DbHelper.DB_VERSION - 1, DbHelper.DB_VERSION);
+        } finally {
+            remoteConfig.setSuccess(true);
+        }
+        ConfigParam theme = new ConfigParam();
+        theme.name = "theme";
+        theme.value = "dark";
+        DbManager.getInstance().saveRemoteConfig(theme);
+        assertEquals("dark", DbManager.getInstance().findOne("theme").value);
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 
 import analytics.events.AchieveLevelEventModel;
 import analytics.events.AdButtonClickEventModel;
@@ -42,6 +43,7 @@ import analytics.events.OrderEvent;
 import analytics.events.PurchaseEvent;
 import analytics.events.RegisterEvent;
 import analytics.events.StartPlayModel;
+import analytics.events.TrackEventWithExtras;
 import analytics.events.UpdateLevelModel;
 import app.track.DeleteMode;
 import app.track.TrackEvent;
@@ -229,6 +231,9 @@ public class TrackingCallsTest {
         register.setRegisterMethod("mail");
         se.trackFirstEvent(register);
         se.trackFirstEvent(register);
+        TrackEventWithExtras tutorial = new TrackEventWithExtras();
+        tutorial.setEventName("tutorial_done");
+        se.trackFirstEvent(tutorial);
 
         JSONObject checkout = sent("checkout");
         assertEquals(3, custom(checkout).getInt("cart"));
@@ -238,6 +243,7 @@ public class TrackingCallsTest {
         JSONObject first = sent("_appReg");
         assertEquals("check-1", first.getString("_first_event_check_id"));
         assertEquals("mail", props(first).getString("_reg_type"));
+        assertEquals("tutorial_done", sent("tutorial_done").getString("_first_event_check_id"));
         se.trackCustomEvent("after", null);
         sent("after");
         Thread.sleep(500);
@@ -377,14 +383,20 @@ public class TrackingCallsTest {
     public void timerEventsCarryTheirDuration() throws Exception {
         start();
         se.eventStart("download");
-        pass(500);
+        Thread.sleep(500);
         se.eventFinish("download", new JSONObject().put("size", 7));
         TrackEvent upload = se.createTimerEvent("upload", null);
-        pass(300);
+        Thread.sleep(300);
         se.trackTimerEvent(upload);
+        // The device restarts between start and finish: its time since boot begins again.
+        se.eventStart("across_reboot");
+        ShadowPausedSystemClock.reset();
+        Thread.sleep(100);
+        se.eventFinish("across_reboot", null);
         assertTrue(props(sent("download")).getLong("_duration") >= 500);
         assertEquals(7, custom(sent("download")).getInt("size"));
         assertTrue(props(sent("upload")).getLong("_duration") >= 300);
+        assertTrue(props(sent("across_reboot")).getLong("_duration") >= 100);
     }
 
     @Test

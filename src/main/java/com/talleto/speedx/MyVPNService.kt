@@ -95,6 +95,12 @@ class MyVPNService : VpnService(), CoreServerHandler, PlatformInterface {
         }
     }
 
+    private val connectionChangeObserver = Observer<Status> { newState ->
+        if (newState == Status.Started) {
+            notification.setText(R.string.speeding_up)
+        }
+    }
+
     @SuppressLint("SoonBlockedPrivateApi")
     private fun getFlags(ni: NetworkInterface): Int {
         return java.net.NetworkInterface::class.java.getDeclaredMethod("getFlags").invoke(ni) as Int
@@ -232,7 +238,7 @@ class MyVPNService : VpnService(), CoreServerHandler, PlatformInterface {
         try {
             val arg = MyApplication.instance.arg
             if (arg == null || arg.isBlank()) {
-                MyApplication.instance.connState.postValue(Status.Stopped)
+                stopFailedStart()
                 return
             }
             val jo = JSONObject(MyApplication.instance.arg!!)
@@ -242,16 +248,16 @@ class MyVPNService : VpnService(), CoreServerHandler, PlatformInterface {
             // out, dns and route are all required; if any is missing the state returns to Stopped
             // without starting.
             if (!hasOut || !hasDns || !hasRoute) {
-                MyApplication.instance.connState.postValue(Status.Stopped)
+                stopFailedStart()
                 return
             }
             val out = jo.getString("out")
             val dns = jo.getString("dns")
             val route = jo.getString("route")
 
-            // getString throws when the key is absent, so a config without testSpeedAddress ends
-            // in the outer catch and posts Stopped.
-            this.testSpeedAddress = jo.getString("testSpeedAddress")
+            // Optional: a config without testSpeedAddress gives "", which the blank checks below
+            // and in openTun skip.
+            this.testSpeedAddress = jo.optString("testSpeedAddress")
 
             // Each connection brings its own lists; none given means none.
             this.allowedPackage = null
@@ -280,11 +286,12 @@ class MyVPNService : VpnService(), CoreServerHandler, PlatformInterface {
             DefaultNetworkManager.start()
 
             val speedXService: SpeedXService
-            // A failed core service creation returns to Stopped without raising.
+            // A failed core service creation stops what the start began and returns to Stopped
+            // without raising.
             try {
                 speedXService = Speedcore.newSpeedService(this, optionWrap)
             } catch (e: Exception) {
-                MyApplication.instance.connState.postValue(Status.Stopped)
+                stopFailedStart()
                 return
             }
 
@@ -296,9 +303,23 @@ class MyVPNService : VpnService(), CoreServerHandler, PlatformInterface {
             GlobalScope.async(Dispatchers.IO) {
             }
         } catch (e: Exception) {
-            MyApplication.instance.connState.postValue(Status.Stopped)
+            stopFailedStart()
             e.printStackTrace()
         }
+    }
+
+    // Stops what a start began before it failed (network monitoring, the core server, the
+    // notification) and returns to Stopped.
+    private fun stopFailedStart() {
+        DefaultNetworkManager.stop()
+        coreService?.let {
+            it.close()
+            Seq.destroyRef(it.refnum)
+        }
+        coreService = null
+        // On the main thread, so it comes after onStartCommand's show.
+        GlobalScope.launch(Dispatchers.Main) { notification.close() }
+        MyApplication.instance.connState.postValue(Status.Stopped)
     }
 
     override fun writeLog(s: String?) {
@@ -405,6 +426,7 @@ class MyVPNService : VpnService(), CoreServerHandler, PlatformInterface {
     override fun onDestroy() {
         super.onDestroy()
         stopConnService()
+        MyApplication.instance.connState.removeObserver(connectionChangeObserver)
 
         // stopConnService unregisters the receiver only from Starting or Started, so it may still
         // be registered here.
@@ -415,11 +437,7 @@ class MyVPNService : VpnService(), CoreServerHandler, PlatformInterface {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        val connectionChangeObserver = Observer<Status> { newState ->
-            if (newState == Status.Started) {
-                notification.setText(R.string.speeding_up)
-            }
-        }
+        // One observer per service: adding the same one again does nothing.
         MyApplication.instance.connState.observeForever (connectionChangeObserver)
 
         // A start while not Stopped is ignored, and the running session is left as it is.
@@ -578,8 +596,8 @@ class MyVPNService : VpnService(), CoreServerHandler, PlatformInterface {
     }
 
     override fun connected() {
-        // posts Started, which the observer in onStartCommand turns into the speeding-up
-        // notification text.
+        // posts Started, which connectionChangeObserver (added in onStartCommand) turns into the
+        // speeding-up notification text.
         GlobalScope.launch(Dispatchers.Main) {
             MyApplication.instance.connState.postValue(Status.Started)
         }

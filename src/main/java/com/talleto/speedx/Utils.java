@@ -25,9 +25,8 @@ public final class Utils {
         Intrinsics.checkNotNullParameter(message, "message");
         Intrinsics.checkNotNullParameter(host, "host");
 
-        try {
-            DatagramSocket socket;
-            socket = new DatagramSocket();
+        // The socket is closed on failure too.
+        try (DatagramSocket socket = new DatagramSocket()) {
             // May do a DNS lookup and block the calling thread.
             InetAddress address = InetAddress.getByName(host);
             byte[] bytes = message.getBytes(Charsets.UTF_8);
@@ -35,7 +34,6 @@ public final class Utils {
             // Length is the UTF-8 byte count, not the character count.
             DatagramPacket packet = new DatagramPacket(bytes, bytes.length, address, port);
             socket.send(packet);
-            socket.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -260,6 +260,10 @@ public class RemoteConfigFlutterPlugin implements FlutterPlugin, MethodChannel.M
                     }
 
                 }
+            } else if (null != result) {
+                // An empty key is not looked up but still answers null, as in
+                // asyncFetchRemoteConfig.
+                result.success(null);
             }
         }
     }

@@ -100,6 +100,16 @@ public class RemoteConfigPluginTest {
     }
 
     @Test
+    public void propertiesWithSpacesAndNestingGoWithTheNextFetch() throws Exception {
+        assertNull(call("setRemoteConfigEventProperties", Collections.singletonMap("city", "New York, NY")));
+        assertNull(call("setRemoteConfigUserProperties", Collections.singletonMap("tags", Collections.singletonMap("a", "b c"))));
+        call("asyncFetchRemoteConfig", "greeting");
+        pushed("se-on-remote-config-received-data", 1);
+        assertTrue(server.received().stream().anyMatch(r -> r.body.contains("\"event_properties\":{\"city\":\"New York, NY\"}")
+                && r.body.contains("\"user_properties\":{\"tags\":{\"a\":\"b c\"}}")));
+    }
+
+    @Test
     public void setRemoteDefaultConfigGivesTheValuesTheServerLacks() {
         assertNull(call("setRemoteDefaultConfig", "[{\"name\":\"theme\",\"value\":\"dark\"}]"));
         assertEquals("dark", call("fastFetchRemoteConfig", "theme"));

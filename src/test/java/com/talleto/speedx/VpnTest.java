@@ -136,20 +136,31 @@ public class VpnTest {
     }
 
     @Test
-    public void aConfigMissingAPartOrWithBadJsonEndsInStopped() throws Exception {
+    public void aConfigMissingAPartOrWithBadJsonEndsInStoppedWithNothingLeftRunning() throws Exception {
         String[] bad = {
             "{\"dns\":{},\"route\":{},\"testSpeedAddress\":\"127.0.0.1\"}",
             "{\"out\":{},\"route\":{},\"testSpeedAddress\":\"127.0.0.1\"}",
             "{\"out\":{},\"dns\":{},\"testSpeedAddress\":\"127.0.0.1\"}",
-            "{\"out\":{},\"dns\":{},\"route\":{}}",
             "{\"out\":\"not json\",\"dns\":{},\"route\":{},\"testSpeedAddress\":\"127.0.0.1\"}",
+            // the core refuses a config without an outbound when the service is made
+            "{\"out\":[],\"dns\":{},\"route\":{},\"testSpeedAddress\":\"127.0.0.1\"}",
         };
         for (String config : bad) {
             connect(config);
             List<Object> updates = statusUpdates();
             assertEquals(config, Arrays.asList(2, 1), updates.subList(updates.size() - 2, updates.size()));
+            assertNull(config, shadowOf(MyApplication.notification).getNotification(1));
+            assertTrue(config, shadowOf(MyApplication.connectivityManager).getNetworkCallbacks().isEmpty());
         }
         assertEquals(1, state());
+    }
+
+    @Test
+    public void aConfigWithoutTheSpeedTestAddressConnects() throws Exception {
+        connect(VALID.replace(",\"testSpeedAddress\":\"127.0.0.1\"", ""));
+
+        assertEquals(Arrays.asList(1, 2, 3), statusUpdates());
+        assertFalse(ShadowVpnServiceBuilder.lastEstablished().excludedRoutes.contains("127.0.0.1/32"));
     }
 
     @Test
@@ -245,12 +256,18 @@ public class VpnTest {
 
     @Test
     public void pingReportsUntilStopped() throws Exception {
-        dart.call("startPing", "{\"route\":{\"inHost\":\"127.0.0.1\",\"pingPort\":" + listener.getLocalPort()
-                + "},\"testSpeedAddress\":\"127.0.0.1\"}");
+        String ping = "{\"route\":{\"inHost\":\"127.0.0.1\",\"pingPort\":" + listener.getLocalPort()
+                + "},\"testSpeedAddress\":\"127.0.0.1\"}";
+        dart.call("startPing", ping);
 
         assertTrue(dart.await(() -> dart.calls("pingCallback").size() >= 3, 6000));
         Map<?, ?> last = new Gson().fromJson((String) dart.calls("pingCallback").get(2), Map.class);
         assertTrue((Double) last.get("remote") >= 1);
+
+        // A start while the loop runs replaces it, and the new loop goes on reporting.
+        dart.call("startPing", ping);
+        int restarted = dart.calls("pingCallback").size();
+        assertTrue(dart.await(() -> dart.calls("pingCallback").size() >= restarted + 5, 8000));
 
         dart.call("stopPing", null);
         dart.host.runFor(1500);
@@ -271,6 +288,15 @@ public class VpnTest {
             socket.receive(packet);
             assertEquals("ping", new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8));
         }
+    }
+
+    @Test
+    public void aUdpPingThatFailsClosesItsSocket() {
+        int before = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 50; i++) {
+            Utils.INSTANCE.sendUdpMessage("ping", "no.such.host.invalid", 8080);
+        }
+        assertTrue(new File("/proc/self/fd").list().length < before + 10);
     }
 
     @Test

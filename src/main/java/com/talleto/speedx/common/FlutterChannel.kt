@@ -21,6 +21,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
@@ -60,7 +61,8 @@ object FlutterChannel {
             // assigning the new one cannot interleave with stopPing.
             pingMutex.withLock {
                 // 在锁的保护下执行代码
-                pingJob?.cancel()
+                // Waits for the old job's finally, so it cannot clear the flag set below.
+                pingJob?.cancelAndJoin()
                 // Set before the new job exists. The loop checks it after each round, and the
                 // finally block clears it when the job ends for any reason.
                 pingRunning.set(true)
@@ -165,7 +167,8 @@ object FlutterChannel {
                 // The flag is cleared before the cancel, so a loop that is past its delay still
                 // stops at its flag check.
                 pingRunning.set(false)
-                pingJob?.cancel()
+                // Joined, so a startPing right after finds the old job's finally already run.
+                pingJob?.cancelAndJoin()
                 pingJob = null
             }
         }
