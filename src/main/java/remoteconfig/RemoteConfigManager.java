@@ -131,10 +131,8 @@ public class RemoteConfigManager {
      */
     public synchronized void setRemoteConfigEventProperties(JSONObject eventProperties) {
         Logger.debug(LOG_TAG, "SolarEngineSDK Version:1.3.1.1,setRemoteConfigEventProperties:eventProperties = " + eventProperties);
-        // Event properties are checked with isValidUserProperties, and user properties below with
-        // isValidEventProperties. Input that fails is dropped without a log, and the previous
-        // value stays.
-        if (PropertySanitizer.isValidUserProperties(eventProperties)) {
+        // Input that fails the check is dropped without a log, and the previous value stays.
+        if (PropertySanitizer.isValidEventProperties(eventProperties)) {
             RemoteConfigGlobal.getInstance().setEventProperties(eventProperties);
         }
     }
@@ -145,7 +143,7 @@ public class RemoteConfigManager {
      */
     public synchronized void setRemoteConfigUserProperties(JSONObject userProperties) {
         Logger.debug(LOG_TAG, "SolarEngineSDK Version:1.3.1.1,setRemoteConfigUserProperties:userProperties = " + userProperties);
-        if (PropertySanitizer.isValidEventProperties(userProperties)) {
+        if (PropertySanitizer.isValidUserProperties(userProperties)) {
             RemoteConfigGlobal.getInstance().setUserProperties(userProperties);
         }
     }

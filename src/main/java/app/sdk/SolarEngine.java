@@ -922,7 +922,7 @@ public final class SolarEngine {
         // Unlike event reports, a flush is never queued. Before initialization it is logged as an
         // error and dropped.
         if (SdkCore.getInstance().isInitialized()) {
-            SdkCore.getInstance().getEventTracker().flush();
+            SdkCore.getInstance().flushEvents();
         } else {
             Logger.error(TAG, "SolarEngine SDK init is false");
         }

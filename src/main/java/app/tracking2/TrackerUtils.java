@@ -278,7 +278,7 @@ public class TrackerUtils {
                 }
             }
 
-            boolean isFirstTime = FirstDayTimer.getInstance().getFlag(event.getName());
+            boolean isFirstTime = FirstDayTimer.getInstance().consumeFlag(event.getName());
             event.putEventProperty("_is_first_time", isFirstTime);
             boolean isFirstDay = FirstDayTimer.getInstance().isFirstDay();
             event.putEventProperty("_is_first_day", isFirstDay);

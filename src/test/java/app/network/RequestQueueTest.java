@@ -8,6 +8,7 @@ import com.android.volley.ClientError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpResponse;
 
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.network2.NetworkStackManager;
 import app.network2.SocketNetworkStack;
+import app.network2.SocketTransport;
 import app.tracking3.AttributionRequest;
 import standin.SdkServer;
 
@@ -155,6 +157,16 @@ public class RequestQueueTest {
     @Test
     public void jsonRequestIsAnsweredOverTcp() throws Exception {
         assertAnsweredFromDataFile(send(only(tcp(server.getPort()))), "tcp");
+    }
+
+    @Test
+    public void aFrameSentWithoutCompressionCarriesItsBodyAsIs() throws Exception {
+        String envelope = new JSONObject().put("URI", "http://127.0.0.1/" + ATTRIBUTION)
+                .put("Data", new JSONObject().put("_appkey", "k1").toString()).toString();
+        HttpResponse response = new SocketTransport("127.0.0.1", server.getPort(), 2000)
+                .send(envelope.getBytes(), false);
+        assertEquals(200, response.getStatusCode());
+        assertEquals("k1", new JSONObject(server.received().get(0).body).getString("_appkey"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package app.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -54,6 +55,7 @@ import autotrack.AutoTrackEventData;
 import autotrack.AutoTrackManager;
 import config.UrlConfig;
 import sdk.event.GameResult;
+import settings.SettingManager;
 
 /** Each family of SolarEngine's tracking calls, made as an app makes them, read at the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -245,7 +247,9 @@ public class TrackingCallsTest {
         assertEquals("mail", props(first).getString("_reg_type"));
         assertEquals("tutorial_done", sent("tutorial_done").getString("_first_event_check_id"));
         se.trackCustomEvent("after", null);
-        sent("after");
+        se.trackCustomEvent("after", null);
+        // only the first event of a name goes out as its first time
+        assertNotEquals(props(sent("after")).getBoolean("_is_first_time"), props(sent("after", 2)).getBoolean("_is_first_time"));
         Thread.sleep(500);
         assertEquals(1, SdkTestSupport.events(sdk.server, "_appReg").size());
     }
@@ -429,6 +433,16 @@ public class TrackingCallsTest {
         assertEquals(0, SdkTestSupport.events(sdk.server, "now").size());
         se.reportEventImmediately();
         awaitReal(() -> SdkTestSupport.events(sdk.server, "now").size() == 1);
+    }
+
+    @Test
+    public void reportEventImmediatelySendsNothingWhileTheSettingsSwitchReportingOff() throws Exception {
+        SettingManager.getInstance().settingsJson = new JSONObject().put("disableReportEvent", true);
+        assertEquals(0, SdkTestSupport.start(SdkTestSupport.config(sdk.server)));
+        se.trackCustomEvent("off", null);
+        se.reportEventImmediately();
+        Thread.sleep(500);
+        assertEquals(0, SdkTestSupport.events(sdk.server, "off").size());
     }
 
     @Test

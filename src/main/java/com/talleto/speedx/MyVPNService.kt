@@ -56,6 +56,7 @@ import kotlin.io.encoding.ExperimentalEncodingApi
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -75,6 +76,9 @@ class MyVPNService : VpnService(), CoreServerHandler, PlatformInterface {
     private var receiverRegistered = false
 
     private var testSpeedAddress : String? = null
+
+    // The start that onStartCommand runs; a stop waits for it before tearing down.
+    private var startJob: Job? = null
 
     private val receiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -255,9 +259,9 @@ class MyVPNService : VpnService(), CoreServerHandler, PlatformInterface {
             val dns = jo.getString("dns")
             val route = jo.getString("route")
 
-            // Optional: a config without testSpeedAddress gives "", which the blank checks below
-            // and in openTun skip.
-            this.testSpeedAddress = jo.optString("testSpeedAddress")
+            // Optional: a config without testSpeedAddress, or with null, gives null, which the
+            // checks below and in openTun skip.
+            this.testSpeedAddress = if (jo.isNull("testSpeedAddress")) null else jo.optString("testSpeedAddress")
 
             // Each connection brings its own lists; none given means none.
             this.allowedPackage = null
@@ -461,7 +465,7 @@ class MyVPNService : VpnService(), CoreServerHandler, PlatformInterface {
             }
         }
 
-        GlobalScope.launch(Dispatchers.IO) {
+        startJob = GlobalScope.launch(Dispatchers.IO) {
             // init must run before the core server starts, because it configures the core's paths.
             init()
             try {
@@ -634,6 +638,8 @@ class MyVPNService : VpnService(), CoreServerHandler, PlatformInterface {
             // reference, then network monitoring, then the core server. Stopped is posted only
             // after all of these.
             GlobalScope.launch(Dispatchers.IO) {
+                // A start still running would otherwise open what is closed here.
+                startJob?.join()
                 fileDescriptor?.let {
                     it.close()
                     fileDescriptor = null

@@ -161,6 +161,26 @@ public class VpnTest {
 
         assertEquals(Arrays.asList(1, 2, 3), statusUpdates());
         assertFalse(ShadowVpnServiceBuilder.lastEstablished().excludedRoutes.contains("127.0.0.1/32"));
+
+        // null, as Dart encodes a field it has no value for
+        dart.call("stopConnect", null);
+        assertTrue(dart.await(() -> state() == 1, 3000));
+        connect(VALID.replace("\"127.0.0.1\"}", "null}"));
+        assertEquals(3, state());
+    }
+
+    @Test
+    public void aStopWhileStartingEndsStoppedWithTheTunnelClosed() throws Exception {
+        dart.call("startConnect", VALID);
+        // Starting, and the service listens for the close broadcast
+        assertTrue(dart.await(() -> statusUpdates().contains(2) && shadowOf(dart.host.app()).getRegisteredReceivers()
+                .stream().anyMatch(r -> r.intentFilter.hasAction("com.talleto.speedx.SERVICE_CLOSE")), 3000));
+        dart.call("stopConnect", null);
+
+        assertTrue(dart.await(() -> state() == 1, 3000));
+        dart.host.runFor(1000);
+        assertEquals(1, state());
+        assertNull(TunDevice.last());
     }
 
     @Test

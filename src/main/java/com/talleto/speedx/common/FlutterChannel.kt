@@ -18,6 +18,7 @@ import java.lang.reflect.Method
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -56,7 +57,9 @@ object FlutterChannel {
         }
 
         // 使用 GlobalScope 启动一个协程来等待锁
-        GlobalScope.launch {
+        // Started undispatched, so start and stop queue on the (fair) mutex in the order Dart
+        // called them.
+        GlobalScope.launch(start = CoroutineStart.UNDISPATCHED) {
             // The mutex makes start and stop run one at a time, so cancelling the old job and
             // assigning the new one cannot interleave with stopPing.
             pingMutex.withLock {
@@ -162,7 +165,7 @@ object FlutterChannel {
     }
 
     private fun stopPing() {
-        GlobalScope.launch {
+        GlobalScope.launch(start = CoroutineStart.UNDISPATCHED) {
             pingMutex.withLock {
                 // The flag is cleared before the cancel, so a loop that is past its delay still
                 // stops at its flag check.
