@@ -17,7 +17,7 @@ import java.util.Map;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.DecoderResult;
 
-import tl.c_2;
+import tl.Decoder;
 
 /**
  * Decodes only pure barcodes that fill the image, sampling the black region's bounding box into a
@@ -28,7 +28,7 @@ public final class MaxiCodeReader implements Reader {
     public static final ResultPoint[] NO_POINTS = new ResultPoint[0];
     public static final int MATRIX_WIDTH = 30;
 
-    public final c_2 decoder = new c_2();
+    public final Decoder decoder = new Decoder();
 
     @Override
     public void reset() {
@@ -41,7 +41,7 @@ public final class MaxiCodeReader implements Reader {
             throw NotFoundException.getNotFoundInstance();
         }
         BitMatrix bits = extractBitMatrix(image.getBlackMatrix());
-        DecoderResult decoderResult = this.decoder.c(bits, hints);
+        DecoderResult decoderResult = this.decoder.decode(bits, hints);
         // Sampling finds no finder pattern, so the result has no points.
         Result result = new Result(decoderResult.getText(), decoderResult.getRawBytes(), NO_POINTS, BarcodeFormat.MAXICODE);
 
@@ -64,8 +64,8 @@ public final class MaxiCodeReader implements Reader {
     /**
      * Throws NotFoundException when the image has no black pixels.
      */
-    private static BitMatrix extractBitMatrix(BitMatrix eat) throws NotFoundException {
-        int[] enclosingRectangle = eat.getEnclosingRectangle();
+    private static BitMatrix extractBitMatrix(BitMatrix image) throws NotFoundException {
+        int[] enclosingRectangle = image.getEnclosingRectangle();
         if (enclosingRectangle == null) {
             throw NotFoundException.getNotFoundInstance();
         }
@@ -81,7 +81,7 @@ public final class MaxiCodeReader implements Reader {
             // With width 300, column 0 reads left+5 on even rows and left+10 on odd rows.
             for (int x = 0; x < MATRIX_WIDTH; x++) {
                 // Odd rows are shifted by half a module.
-                if (eat.get(left + (((x * width) + (width / 2) + (((y & 1) * width) / 2)) / MATRIX_WIDTH), iy)) {
+                if (image.get(left + (((x * width) + (width / 2) + (((y & 1) * width) / 2)) / MATRIX_WIDTH), iy)) {
                     bits.set(x, y);
                 }
             }

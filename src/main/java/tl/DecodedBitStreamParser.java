@@ -11,7 +11,7 @@ import java.lang.reflect.Method;
  * own DecodedBitStreamParser, which the zxing jar keeps package-private, so it is reached by
  * reflection.
  */
-final class b_2 {
+final class DecodedBitStreamParser {
    private static final Method DECODE;
 
    static {
@@ -24,10 +24,10 @@ final class b_2 {
       }
    }
 
-   private b_2() {
+   private DecodedBitStreamParser() {
    }
 
-   static DecoderResult a(byte[] bytes, int mode) throws FormatException {
+   static DecoderResult decode(byte[] bytes, int mode) throws FormatException {
       try {
          return (DecoderResult) DECODE.invoke(null, bytes, mode);
       } catch (InvocationTargetException e) {

@@ -9,7 +9,7 @@ import java.lang.reflect.Method;
  * Reads the 144 codewords of a sampled MaxiCode grid. The reading is zxing's own BitMatrixParser,
  * which the zxing jar keeps package-private, so it is reached by reflection.
  */
-final class a_2 {
+final class BitMatrixParser {
    private static final Constructor<?> NEW;
    private static final Method READ;
 
@@ -27,7 +27,7 @@ final class a_2 {
 
    private final Object parser;
 
-   a_2(BitMatrix bits) {
+   BitMatrixParser(BitMatrix bits) {
       try {
          parser = NEW.newInstance(bits);
       } catch (ReflectiveOperationException e) {
@@ -35,7 +35,7 @@ final class a_2 {
       }
    }
 
-   byte[] a() {
+   byte[] readCodewords() {
       try {
          return (byte[]) READ.invoke(parser);
       } catch (ReflectiveOperationException e) {
