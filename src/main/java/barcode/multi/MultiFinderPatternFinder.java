@@ -50,12 +50,11 @@ public final class MultiFinderPatternFinder extends FinderPatternFinder {
     int maxI = image.getHeight();
     int maxJ = image.getWidth();
     // Rows between scan lines; 3 when trying harder or when the image is small
-    int MIN_MODULES = 97;
     // For 1000 rows this is 3000 / 388, which integer division makes 7; any image under 388 rows
     // gives less than 3 and is raised to 3.
-    int iSkip = (3 * maxI) / (4 * MIN_MODULES);
-    if (iSkip < 3 || tryHarder) {
-      iSkip = 3;
+    int iSkip = (3 * maxI) / (4 * MAX_MODULES);
+    if (iSkip < MIN_SKIP || tryHarder) {
+      iSkip = MIN_SKIP;
     }
     int[] stateCount = new int[5];
     // The first scanned row is iSkip - 1, for example row 6 when iSkip is 7.
@@ -150,7 +149,7 @@ public final class MultiFinderPatternFinder extends FinderPatternFinder {
   	           * tl vs br vsize check
   	           */
   	          float vmodsize_tlbr = br.getEstimatedModuleSize() - tl.getEstimatedModuleSize();
-  	          float vratio_tlbr = (float) vmodsize_tlbr
+  	          float vratio_tlbr = vmodsize_tlbr
   	              / Math.min(br.getEstimatedModuleSize(), tl.getEstimatedModuleSize());
   	          // Rejects only when the absolute gap exceeds 0.5 and the ratio reaches 5%: 10
   	          // against 9.4 stops, 10 against 9.6 continues. Because of the sort, later entries
@@ -168,26 +167,26 @@ public final class MultiFinderPatternFinder extends FinderPatternFinder {
   	        	/*
    		           * tl vs bl vsize check
    		           */
-   		          float vmodsize_blbr = tl.getEstimatedModuleSize() - bl.getEstimatedModuleSize();
-   		          float vratio_blbr = (float) vmodsize_blbr
+   		          float vmodsize_tlbl = tl.getEstimatedModuleSize() - bl.getEstimatedModuleSize();
+   		          float vratio_tlbl = vmodsize_tlbl
    		              / Math.min(tl.getEstimatedModuleSize(), bl.getEstimatedModuleSize());
    		          // The same test between tl and bl; a break here ends the k loop for this tl.
    		          if (Math.abs(bl.getEstimatedModuleSize() - tl.getEstimatedModuleSize()) > MAX_SIZE_ABS_DIFF
-   		                  && (vratio_blbr >= MAX_SIZE_RATIO_DIFF)) {
-   		            break; // from bl-br vsize loop
+   		                  && (vratio_tlbl >= MAX_SIZE_RATIO_DIFF)) {
+   		            break; // from tl-bl vsize loop
    		          }
   	        	
 	        	FinderPattern[] center = {br,tl,bl};
 	        	// Reorders center in place, so the array stored in results is the ordered one.
 	        	ResultPoint.orderBestPatterns(center);
 	        	FinderPatternInfo fpi = new FinderPatternInfo(center);
-	        	float tltrDistance=ResultPoint.distance(fpi.getTopLeft(), fpi.getBottomLeft());
-	        	float tlblDistance=ResultPoint.distance(fpi.getTopRight(),fpi.getBottomLeft());
-	        	float trblDistance=ResultPoint.distance(fpi.getTopLeft(),fpi.getTopRight());
+	        	float tlblDistance=ResultPoint.distance(fpi.getTopLeft(), fpi.getBottomLeft());
+	        	float trblDistance=ResultPoint.distance(fpi.getTopRight(),fpi.getBottomLeft());
+	        	float tltrDistance=ResultPoint.distance(fpi.getTopLeft(),fpi.getTopRight());
 	        	
 	        	// For example, sides of 40 and 40 with br.getEstimatedModuleSize() of 2 give 80 / 4 = 20, which lies
 	        	// between 9 and 180.
-	        	float angleScore = (tltrDistance + trblDistance)
+	        	float angleScore = (tlblDistance + tltrDistance)
 		  	            / (br.getEstimatedModuleSize() * 2);
 	        			  	    
 	        	// First check: the two side lengths must fit the module size
@@ -196,14 +195,14 @@ public final class MultiFinderPatternFinder extends FinderPatternFinder {
 		  	    	    }
 		  	    	    
 		  	    	    // The two sides must agree within 10% of the shorter one.
-		  	    	    float vratio = (tltrDistance - trblDistance)	/ Math.min(tltrDistance, trblDistance);
+		  	    	    float vratio = (tlblDistance - tltrDistance)	/ Math.min(tlblDistance, tltrDistance);
 		  	    	    if ( (Math.abs(vratio) >= 0.1f)) {
 		  	    	         continue;
 		  	    	            }
 		  	    	    
 		  	    	    // Second check: right-triangle check
-		  	    	    float hypotenuse= (float) Math.sqrt(tltrDistance*tltrDistance+trblDistance*trblDistance);
-		  	    	    vratio = (tlblDistance - hypotenuse)	/ Math.min(tlblDistance, hypotenuse);
+		  	    	    float hypotenuse= (float) Math.sqrt(tlblDistance*tlblDistance+tltrDistance*tltrDistance);
+		  	    	    vratio = (trblDistance - hypotenuse)	/ Math.min(trblDistance, hypotenuse);
 		  	    	    if ( (Math.abs(vratio) >= 0.1f)) {
 		  	                continue;
 		  	            }
