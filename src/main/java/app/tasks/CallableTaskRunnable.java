@@ -20,20 +20,18 @@ public final class CallableTaskRunnable implements Runnable {
 
     @Override
     public final void run() {
-        Callable task = this.callable;
-        TaskCompletionSource completionSource = this.taskCompletionSource;
         Object result;
         try {
             // An MlKitException is passed through unchanged. Any other Exception is wrapped with
             // code 13. Throwables that are not Exceptions propagate and leave the source unset.
-            result = task.call();
+            result = this.callable.call();
         } catch (MlKitException e) {
-            completionSource.setException(e);
+            this.taskCompletionSource.setException(e);
             return;
         } catch (Exception e) {
-            completionSource.setException(new MlKitException("Internal error has occurred when executing ML Kit tasks", 13, e));
+            this.taskCompletionSource.setException(new MlKitException("Internal error has occurred when executing ML Kit tasks", 13, e));
             return;
         }
-        completionSource.setResult(result);
+        this.taskCompletionSource.setResult(result);
     }
 }

@@ -14,10 +14,10 @@ public final class CleanupPhantomReference extends PhantomReference implements C
     public final Runnable cleanupAction;
     public final Set references;
 
-    public CleanupPhantomReference(Object obj, ReferenceQueue referenceQueue, Set set, Runnable runnable) {
-        super(obj, referenceQueue);
-        this.references = set;
-        this.cleanupAction = runnable;
+    public CleanupPhantomReference(Object referent, ReferenceQueue queue, Set references, Runnable cleanupAction) {
+        super(referent, queue);
+        this.references = references;
+        this.cleanupAction = cleanupAction;
     }
 
     @Override

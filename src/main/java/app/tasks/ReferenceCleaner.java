@@ -12,18 +12,17 @@ public final class ReferenceCleaner implements Runnable {
     public final ReferenceQueue queue;
     public final Set references;
 
-    public ReferenceCleaner(ReferenceQueue referenceQueue, Set set) {
-        this.queue = referenceQueue;
-        this.references = set;
+    public ReferenceCleaner(ReferenceQueue queue, Set references) {
+        this.queue = queue;
+        this.references = references;
     }
 
     @Override
     public final void run() {
-        ReferenceQueue referenceQueue = this.queue;
         // Every enqueued reference must be a CleanupPhantomReference, or the cast throws.
         while (!this.references.isEmpty()) {
             try {
-                ((CleanupPhantomReference) referenceQueue.remove()).clean();
+                ((CleanupPhantomReference) this.queue.remove()).clean();
             } catch (InterruptedException e) {
             }
         }

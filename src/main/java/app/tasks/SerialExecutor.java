@@ -32,14 +32,7 @@ public class SerialExecutor {
      */
     @KeepForSdk
     public void checkOnThread() {
-        boolean onExecutingThread;
-        AtomicReference atomicReference = this.executingThread;
-        if (Thread.currentThread().equals(atomicReference.get())) {
-            onExecutingThread = true;
-        } else {
-            onExecutingThread = false;
-        }
-        Preconditions.checkState(onExecutingThread);
+        Preconditions.checkState(Thread.currentThread().equals(this.executingThread.get()));
     }
 
     @KeepForSdk
@@ -59,9 +52,8 @@ public class SerialExecutor {
     }
 
     public final void executeTask(Executor executor, Runnable runnable) {
-        final Runnable task = runnable;
         try {
-            executor.execute(new SerialTaskRunnable(this, task));
+            executor.execute(new SerialTaskRunnable(this, runnable));
         } catch (RejectedExecutionException e) {
             // A rejected task is skipped and the queue moves on.
             runNext();
