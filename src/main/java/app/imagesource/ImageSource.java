@@ -37,7 +37,6 @@ public interface ImageSource {
          */
         @NotNull
         public final ImageSource create(@NotNull Map<String, ?> params, @NotNull Function1<? super String, ? extends AssetFileDescriptor> assetFileDescriptor) {
-            ImageSource imageSource;
             String path;
             byte[] bytes;
             String suffix = (String) params.get("suffix");
@@ -48,17 +47,17 @@ public interface ImageSource {
             Object schema = params.get("schema");
             Integer schemaInt = schema instanceof Integer ? (Integer) schema : null;
             // A missing or non-Integer schema, such as a Long or the string "1", counts as 0.
-            int intValue = schemaInt != null ? schemaInt.intValue() : 0;
-            if (intValue == 0) {
+            int schemaValue = schemaInt != null ? schemaInt.intValue() : 0;
+            if (schemaValue == 0) {
                 Object source = params.get("source");
                 String sourceString = source instanceof String ? (String) source : null;
                 if (sourceString == null) {
                     sourceString = "";
                 }
-                imageSource = new StringImageSource(sourceString, suffix);
-            } else if (intValue != 1) {
-                if (intValue != 2) {
-                    if (intValue != 3) {
+                return new StringImageSource(sourceString, suffix);
+            } else if (schemaValue != 1) {
+                if (schemaValue != 2) {
+                    if (schemaValue != 3) {
                         Object source = params.get("source");
                         String sourceString = source instanceof String ? (String) source : null;
                         if (sourceString == null) {
@@ -98,7 +97,6 @@ public interface ImageSource {
                 // receives an empty string.
                 return new AssetFileDescriptorImageSource(assetFileDescriptor.invoke(sourceString), suffix);
             }
-            return imageSource;
         }
     }
 }
