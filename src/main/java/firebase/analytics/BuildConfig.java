@@ -3,7 +3,7 @@ package firebase.analytics;
 /**
  * Build metadata constants for the Flutter analytics plugin.
  */
-public final class AnalyticsApiHelper {
+public final class BuildConfig {
   public static final boolean DEBUG_ENABLED = false;
   public static final String PLUGIN_PACKAGE = "io.flutter.plugins.firebase.analytics";
   public static final String BUILD_TYPE = "release";
