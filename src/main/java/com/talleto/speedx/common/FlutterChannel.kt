@@ -424,10 +424,11 @@ object FlutterChannel {
     }
 
     fun init() {
-        // The two calls run only while N() is false, so repeated "init" calls skip them.
-        if (!com.facebook.c_2.N()) {
-            com.facebook.c_2.j0(true)
-            com.facebook.c_2.l()
+        // The two calls run only while getAutoInitEnabled() is false, so repeated "init" calls
+        // skip them.
+        if (!com.facebook.FacebookSdk.getAutoInitEnabled()) {
+            com.facebook.FacebookSdk.setAutoInitEnabled(true)
+            com.facebook.FacebookSdk.fullyInitialize()
         }
     }
 
