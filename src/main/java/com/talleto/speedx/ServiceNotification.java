@@ -17,7 +17,7 @@ import kotlin.jvm.internal.Intrinsics;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.ServiceCompat;
 
-import providers.InstallTypeProvider;
+import providers.NotificationChannelOutline;
 
 import androidx.annotation.StringRes;
 
@@ -115,7 +115,7 @@ final public class ServiceNotification {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notification = MyApplication.Companion.getNotification();
             Api26.prepare();
-            NotificationChannel channel = InstallTypeProvider.createChannel(notificationChannel, "Service Notifications",
+            NotificationChannel channel = NotificationChannelOutline.createChannel(notificationChannel, "Service Notifications",
                 NotificationManager.IMPORTANCE_LOW);
             notification.createNotificationChannel(channel);
         }
