@@ -68,7 +68,7 @@ final public class ServiceNotification {
     }
 
     private final NotificationCompat.Builder getNotificationBuilder() {
-        return (NotificationCompat.Builder) this.notificationBuilder$delegate.getValue();
+        return this.notificationBuilder$delegate.getValue();
 
     }
 
