@@ -77,7 +77,7 @@ final public class ServiceNotification {
         NotificationCompat.Builder jBuilder = new NotificationCompat.Builder(serviceNotification.service, notificationChannel)
                 .setShowWhen(false).setOngoing(true)
                 .setContentTitle("SpeedX").setOnlyAlertOnce(true)
-                .setCategory(("service"))
+                .setCategory("service")
                 .setSmallIcon(R.mipmap.ic_launcher);
         Service context1 = serviceNotification.service;
         Intent intent1 = new Intent(serviceNotification.service, MainActivity.class);

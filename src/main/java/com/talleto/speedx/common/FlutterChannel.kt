@@ -300,7 +300,7 @@ object FlutterChannel {
                 getInstanceMethod = OaidManager::class.java.getMethod("getInstance")
                 getOaidMethod = OaidManager::class.java.getMethod("resolveOaid")
                 initMethod =
-                    OaidManager::class.java.getDeclaredMethod("init", *arrayOf(*arrayOf(Context::class.java)))
+                    OaidManager::class.java.getDeclaredMethod("init", Context::class.java)
                 initMethod?.isAccessible = true
             }
             if (oaidManagerInstance == null) {
