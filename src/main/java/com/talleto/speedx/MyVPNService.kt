@@ -14,6 +14,7 @@ import android.os.Build
 import android.os.IBinder
 import android.os.ParcelFileDescriptor
 import android.os.PowerManager
+import android.os.Process
 import android.system.OsConstants
 import android.util.Log
 import androidx.annotation.RequiresApi
@@ -166,7 +167,7 @@ class MyVPNService : VpnService(), CoreServerHandler, PlatformInterface {
 
             // Private, link-local, shared and reserved ranges stay off the tunnel. IpPrefix
             // construction and excludeRoute both need API 33.
-            if(Build.VERSION.SDK_INT >= 33) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 builder.excludeRoute(IpPrefix(InetAddress.getByName("10.0.0.0"), 8))
                 builder.excludeRoute(IpPrefix(InetAddress.getByName("172.16.0.0"), 12))
                 builder.excludeRoute(IpPrefix(InetAddress.getByName("192.168.0.0"), 16))
@@ -217,7 +218,7 @@ class MyVPNService : VpnService(), CoreServerHandler, PlatformInterface {
         // as IPv4. excludeRoute exists only from API 33, and on older versions this step is
         // skipped.
         if(this.testSpeedAddress != null && !this.testSpeedAddress!!.isBlank()) {
-            if(Build.VERSION.SDK_INT >= 33) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 builder.excludeRoute(IpPrefix(InetAddress.getByName(this.testSpeedAddress), 32))
             }
         }
@@ -373,7 +374,7 @@ class MyVPNService : VpnService(), CoreServerHandler, PlatformInterface {
                 InetSocketAddress(destinationAddress, destinationPort)
             )
             // -1 means the system could not match the connection to a uid.
-            if (uid == -1) {
+            if (uid == Process.INVALID_UID) {
                 error("android: connection owner not found")
             }
             return uid
@@ -615,7 +616,7 @@ class MyVPNService : VpnService(), CoreServerHandler, PlatformInterface {
         }
     }
 
-    @RequiresApi(33)
+    @RequiresApi(Build.VERSION_CODES.TIRAMISU)
     fun RoutePrefix.toIpPrefix(): IpPrefix {
         return IpPrefix(InetAddress.getByName(address()), prefix())
 

@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.os.Build;
 
 import kotlin.Lazy;
@@ -45,8 +46,8 @@ final public class ServiceNotification {
     @NotNull
     private static final String notificationChannel = "service";
     /**
-     * setText and close pass the literal 1. Keep them equal to this id, or they will address a
-     * different notification.
+     * setText, updateSpeed and show all post under this id, so they address the same
+     * notification.
      */
     private static final int notificationId = 1;
 
@@ -58,7 +59,7 @@ final public class ServiceNotification {
     static {
         // The same value is used for both the content and the close-action PendingIntents, and
         // getFlags exposes it.
-        flags =  67108864;
+        flags = PendingIntent.FLAG_IMMUTABLE;
     }
 
     public ServiceNotification(@NotNull Service service) {
@@ -81,10 +82,10 @@ final public class ServiceNotification {
                 .setSmallIcon(R.mipmap.ic_launcher);
         Service context1 = serviceNotification.service;
         Intent intent1 = new Intent(serviceNotification.service, MainActivity.class);
-        intent1.setFlags(131072);
+        intent1.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         NotificationCompat.Builder builder1 = jBuilder
                 .setContentIntent(PendingIntent.getActivity(context1, 0, intent1, flags))
-                .setPriority(-1);
+                .setPriority(NotificationCompat.PRIORITY_LOW);
 
         // setPackage limits the close broadcast to this app's own package. Request code 0 is
         // shared with the content intent, but one is an activity and the other a broadcast
@@ -106,7 +107,7 @@ final public class ServiceNotification {
     public final void setText(int resId) {
         MyApplication.Companion companion = MyApplication.Companion;
         // Reposting under the same id replaces the shown notification rather than adding another.
-        companion.getNotification().notify(1, getNotificationBuilder().setContentText(companion.getInstance().getString(resId)).build());
+        companion.getNotification().notify(notificationId, getNotificationBuilder().setContentText(companion.getInstance().getString(resId)).build());
     }
 
     public final void show(@StringRes int resId) {
@@ -128,7 +129,7 @@ final public class ServiceNotification {
             Notification foregroundNotification = getNotificationBuilder()
                 .setContentTitle("SpeedX")
                 .setContentText(service.getString(resId)).build();
-            service1.startForeground(id, foregroundNotification, 1024);
+            service1.startForeground(id, foregroundNotification, ServiceInfo.FOREGROUND_SERVICE_TYPE_SYSTEM_EXEMPTED);
         } else {
             Service service2 = this.service;
             int id = notificationId;
@@ -140,7 +141,7 @@ final public class ServiceNotification {
     }
 
     public final void close() {
-        ServiceCompat.stopForeground(this.service, 1);
+        ServiceCompat.stopForeground(this.service, ServiceCompat.STOP_FOREGROUND_REMOVE);
     }
 
     public static final class Companion {
@@ -153,7 +154,7 @@ final public class ServiceNotification {
 
         public final boolean checkPermission() {
             // Below API 33 this reports true without asking the system.
-            if (Build.VERSION.SDK_INT < 33) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                 return true;
             }
 
