@@ -26,10 +26,9 @@ public final class FireAuthQuickPlugin implements FlutterPlugin, MethodCallHandl
 
   @Override
   public void onDetachedFromEngine(FlutterPluginBinding binding) {
-    MethodChannel methodChannel = channel;
       // Removing the handler stops further calls from reaching this plugin; the channel field
       // keeps its reference.
-      methodChannel.setMethodCallHandler(null);
+      channel.setMethodCallHandler(null);
   }
 
   @Override

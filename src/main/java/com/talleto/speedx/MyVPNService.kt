@@ -284,8 +284,7 @@ class MyVPNService : VpnService(), CoreServerHandler, PlatformInterface {
 
             // Matches the route exclusion in openTun with a core rule for the same /32.
             if(this.testSpeedAddress != null && !this.testSpeedAddress!!.isBlank()) {
-                val addRouteRule = "{\"ip_cidr\": [\"${this.testSpeedAddress}/32\"]}"
-                optionWrap.addRouteRule(addRouteRule)
+                optionWrap.addRouteRule("{\"ip_cidr\": [\"${this.testSpeedAddress}/32\"]}")
             }
 
             DefaultNetworkManager.start()
@@ -399,9 +398,8 @@ class MyVPNService : VpnService(), CoreServerHandler, PlatformInterface {
             val aliases: Enumeration<String> = keyStore.aliases()
             while (aliases.hasMoreElements()) {
                 val cert = keyStore.getCertificate(aliases.nextElement())
-                val encoder = Base64.Default
                 // Base64.Default adds no line breaks, so each PEM body is a single line.
-                certificates += "-----BEGIN CERTIFICATE-----\n${encoder.encode(cert.encoded)}\n-----END CERTIFICATE-----"
+                certificates += "-----BEGIN CERTIFICATE-----\n${Base64.Default.encode(cert.encoded)}\n-----END CERTIFICATE-----"
             }
         }
         return GoStringIteratorImp(certificates.iterator())

@@ -80,11 +80,10 @@ final public class ServiceNotification {
                 .setContentTitle("SpeedX").setOnlyAlertOnce(true)
                 .setCategory("service")
                 .setSmallIcon(R.mipmap.ic_launcher);
-        Service context1 = serviceNotification.service;
         Intent intent1 = new Intent(serviceNotification.service, MainActivity.class);
         intent1.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         NotificationCompat.Builder builder1 = jBuilder
-                .setContentIntent(PendingIntent.getActivity(context1, 0, intent1, flags))
+                .setContentIntent(PendingIntent.getActivity(serviceNotification.service, 0, intent1, flags))
                 .setPriority(NotificationCompat.PRIORITY_LOW);
 
         // setPackage limits the close broadcast to this app's own package. Request code 0 is
@@ -105,9 +104,9 @@ final public class ServiceNotification {
     }
 
     public final void setText(int resId) {
-        MyApplication.Companion companion = MyApplication.Companion;
         // Reposting under the same id replaces the shown notification rather than adding another.
-        companion.getNotification().notify(notificationId, getNotificationBuilder().setContentText(companion.getInstance().getString(resId)).build());
+        MyApplication.Companion.getNotification().notify(notificationId, getNotificationBuilder()
+                .setContentText(MyApplication.Companion.getInstance().getString(resId)).build());
     }
 
     public final void show(@StringRes int resId) {
@@ -124,19 +123,15 @@ final public class ServiceNotification {
         // The overload taking a service type exists only from API 29, so older versions use the
         // two-argument call.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            Service service1 = this.service;
-            int id = notificationId;
             Notification foregroundNotification = getNotificationBuilder()
                 .setContentTitle("SpeedX")
                 .setContentText(service.getString(resId)).build();
-            service1.startForeground(id, foregroundNotification, ServiceInfo.FOREGROUND_SERVICE_TYPE_SYSTEM_EXEMPTED);
+            service.startForeground(notificationId, foregroundNotification, ServiceInfo.FOREGROUND_SERVICE_TYPE_SYSTEM_EXEMPTED);
         } else {
-            Service service2 = this.service;
-            int id = notificationId;
             Notification foregroundNotification = getNotificationBuilder()
                 .setContentTitle("SpeedX")
                 .setContentText(service.getString(resId)).build();
-            service2.startForeground(id, foregroundNotification);
+            service.startForeground(notificationId, foregroundNotification);
         }
     }
 
@@ -158,8 +153,7 @@ final public class ServiceNotification {
                 return true;
             }
 
-            NotificationManager notification = MyApplication.Companion.getNotification();
-            return notification.areNotificationsEnabled();
+            return MyApplication.Companion.getNotification().areNotificationsEnabled();
         }
 
         public final int getFlags() {
