@@ -75,26 +75,26 @@ final public class ServiceNotification {
 
     private static final NotificationCompat.Builder notificationBuilder_delegate$lambda$1(ServiceNotification serviceNotification) {
         // Only alerts once, so the frequent reposts from setText update the text silently.
-        NotificationCompat.Builder jBuilder = new NotificationCompat.Builder(serviceNotification.service, notificationChannel)
+        NotificationCompat.Builder baseBuilder = new NotificationCompat.Builder(serviceNotification.service, notificationChannel)
                 .setShowWhen(false).setOngoing(true)
                 .setContentTitle("SpeedX").setOnlyAlertOnce(true)
                 .setCategory("service")
                 .setSmallIcon(R.mipmap.ic_launcher);
-        Intent intent1 = new Intent(serviceNotification.service, MainActivity.class);
-        intent1.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        NotificationCompat.Builder builder1 = jBuilder
-                .setContentIntent(PendingIntent.getActivity(serviceNotification.service, 0, intent1, flags))
+        Intent intent = new Intent(serviceNotification.service, MainActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        NotificationCompat.Builder builder = baseBuilder
+                .setContentIntent(PendingIntent.getActivity(serviceNotification.service, 0, intent, flags))
                 .setPriority(NotificationCompat.PRIORITY_LOW);
 
         // setPackage limits the close broadcast to this app's own package. Request code 0 is
         // shared with the content intent, but one is an activity and the other a broadcast
         // PendingIntent, so neither replaces the other.
-        NotificationCompat.Action action1 = new NotificationCompat.Action.Builder(0, serviceNotification.service.getText(R.string.app_name),
+        NotificationCompat.Action closeAction = new NotificationCompat.Action.Builder(0, serviceNotification.service.getText(R.string.app_name),
                                     PendingIntent.getBroadcast(serviceNotification.service, 0,
                 new Intent("com.talleto.speedx.SERVICE_CLOSE").setPackage(serviceNotification.service.getPackageName()),flags)).build();
-        builder1.addAction(action1);
-        Intrinsics.checkNotNullExpressionValue(builder1, "apply(...)");
-        return builder1;
+        builder.addAction(closeAction);
+        Intrinsics.checkNotNullExpressionValue(builder, "apply(...)");
+        return builder;
     }
 
     public final void updateSpeed(@Nullable String upload, @Nullable String download) {
