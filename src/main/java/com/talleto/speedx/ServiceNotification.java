@@ -65,7 +65,7 @@ final public class ServiceNotification {
     public ServiceNotification(@NotNull Service service) {
         Intrinsics.checkNotNullParameter(service, "service");
         this.service = service;
-        notificationBuilder$delegate = LazyKt.lazy(() -> notificationBuilder_delegate$lambda$1(ServiceNotification.this));
+        notificationBuilder$delegate = LazyKt.lazy(() -> createNotificationBuilder(ServiceNotification.this));
     }
 
     private final NotificationCompat.Builder getNotificationBuilder() {
@@ -73,7 +73,7 @@ final public class ServiceNotification {
 
     }
 
-    private static final NotificationCompat.Builder notificationBuilder_delegate$lambda$1(ServiceNotification serviceNotification) {
+    private static final NotificationCompat.Builder createNotificationBuilder(ServiceNotification serviceNotification) {
         // Only alerts once, so the frequent reposts from setText update the text silently.
         NotificationCompat.Builder baseBuilder = new NotificationCompat.Builder(serviceNotification.service, notificationChannel)
                 .setShowWhen(false).setOngoing(true)
