@@ -183,13 +183,13 @@ object FlutterChannel {
             val listType = object : TypeToken<List<RouteData>>() {}.type
             val routes: List<RouteData> = Gson().fromJson(arguments, listType)
 
-            val tempRoutes = CopyOnWriteArrayList<RouteData>()
+            val pendingRoutes = CopyOnWriteArrayList<RouteData>()
 
 
             // Each route is tested on its own IO coroutine, so callbacks can arrive in any order.
             for (route in routes) {
                 GlobalScope.launch(Dispatchers.IO) {
-                    tempRoutes.add(route)
+                    pendingRoutes.add(route)
 
                     // Keyed by nodeUid, so a later route with the same nodeUid replaces the
                     // earlier entry.
@@ -204,41 +204,41 @@ object FlutterChannel {
                         object :
                             TestDelayCallback {
                             override fun failure(id: String, error: String) {
-                                val tRoute = routeMap[id]
-                                Log.e("TAG", "failure: ${tRoute?.name}")
+                                val mappedRoute = routeMap[id]
+                                Log.e("TAG", "failure: ${mappedRoute?.name}")
                                 // Routes are looked up by nodeUid and removed once reported. Each
-                                // entry in tempRoutes therefore produces one message, and a
+                                // entry in pendingRoutes therefore produces one message, and a
                                 // failure reports latency -1.
-                                val dRoute = tempRoutes.find { it.nodeUid == id }
-                                if (dRoute != null) {
+                                val pendingRoute = pendingRoutes.find { it.nodeUid == id }
+                                if (pendingRoute != null) {
 
                                     GlobalScope.launch(Dispatchers.Main) {
                                         // id and poolId are written unquoted, so the Dart side
                                         // receives them as JSON numbers.
                                         channel.invokeMethod(
                                             "testDelayCallback",
-                                            "{\"id\":${dRoute.id},\"poolId\":${dRoute.poolId},\"latency\":-1}"
+                                            "{\"id\":${pendingRoute.id},\"poolId\":${pendingRoute.poolId},\"latency\":-1}"
                                         )
                                     }
 
-                                    tempRoutes.remove(dRoute)
-                                    Log.e("TAG", "delete ${dRoute.name},${dRoute.id}")
+                                    pendingRoutes.remove(pendingRoute)
+                                    Log.e("TAG", "delete ${pendingRoute.name},${pendingRoute.id}")
                                 }
 
                             }
 
                             override fun success(nodeUid: String, latency: Long) {
-                                var tRoute = routeMap[nodeUid]
-                                Log.e("TAG", "success: ${tRoute?.name}  , $latency")
-                                val dRoute = tempRoutes.find { it.nodeUid == nodeUid }
+                                var mappedRoute = routeMap[nodeUid]
+                                Log.e("TAG", "success: ${mappedRoute?.name}  , $latency")
+                                val pendingRoute = pendingRoutes.find { it.nodeUid == nodeUid }
                                 GlobalScope.launch(Dispatchers.Main) {
-                                    if (dRoute != null) {
+                                    if (pendingRoute != null) {
                                         channel.invokeMethod(
                                             "testDelayCallback",
-                                            "{\"id\":${dRoute.id},\"poolId\":${dRoute.poolId},\"latency\":$latency}"
+                                            "{\"id\":${pendingRoute.id},\"poolId\":${pendingRoute.poolId},\"latency\":$latency}"
                                         )
-                                        tempRoutes.remove(dRoute)
-                                        Log.e("TAG", "delete ${dRoute.name},${dRoute.id}")
+                                        pendingRoutes.remove(pendingRoute)
+                                        Log.e("TAG", "delete ${pendingRoute.name},${pendingRoute.id}")
                                     }
                                 }
                             }
