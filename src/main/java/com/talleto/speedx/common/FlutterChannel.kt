@@ -261,9 +261,9 @@ object FlutterChannel {
             for (route in routes) {
                 // This does not measure anything. Each route waits a random 6 or 7 whole seconds
                 // and then reports a random value.
-                val dl = (6..7).random().toDouble()
+                val delaySeconds = (6..7).random().toDouble()
                 GlobalScope.launch(Dispatchers.IO) {
-                    delay((dl * 1000).toLong())
+                    delay((delaySeconds * 1000).toLong())
                     // The range runs from 3/4 to 4/3 of speedMax. Multiplying before dividing
                     // keeps the precision, so a speedMax of 300 gives a value in 225..400.
                     val latency = ((route.speedMax!! * 3 / 4)..(route.speedMax!! * 4 / 3)).random()
