@@ -268,8 +268,7 @@ object FlutterChannel {
                     // keeps the precision, so a speedMax of 300 gives a value in 225..400.
                     val latency = ((route.speedMax!! * 3 / 4)..(route.speedMax!! * 4 / 3)).random()
                     GlobalScope.launch(Dispatchers.Main) {
-                        val id = route.id
-                        Log.e("TAG", "testSpeed: $id $latency")
+                        Log.e("TAG", "testSpeed: ${route.id} $latency")
                         channel.invokeMethod(
                             "testSpeedCallback",
                             "{\"id\":${route.id},\"poolId\":${route.poolId},\"latency\":${latency}}"
