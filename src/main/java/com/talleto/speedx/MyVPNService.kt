@@ -326,14 +326,14 @@ class MyVPNService : VpnService(), CoreServerHandler, PlatformInterface {
         MyApplication.instance.connState.postValue(Status.Stopped)
     }
 
-    override fun writeLog(s: String?) {
+    override fun writeLog(message: String?) {
         // Appends only while core logging is enabled. Write errors are printed and dropped.
         if(MyApplication.instance.coreLogFlag == true) {
             val logFile = File(getExternalFilesDir(null), SPEED_CORE_LOG_FILE)
             try {
                 FileWriter(logFile, true).use { writer ->
                     val timestamp = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault()).format(System.currentTimeMillis())
-                    writer.write("[$timestamp] $s\n")
+                    writer.write("[$timestamp] $message\n")
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
