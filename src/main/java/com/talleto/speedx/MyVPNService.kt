@@ -14,6 +14,7 @@ import android.os.Build
 import android.os.IBinder
 import android.os.ParcelFileDescriptor
 import android.os.PowerManager
+import android.os.Process
 import android.system.OsConstants
 import android.util.Log
 import androidx.annotation.RequiresApi
@@ -166,7 +167,7 @@ class MyVPNService : VpnService(), CoreServerHandler, PlatformInterface {
 
             // Private, link-local, shared and reserved ranges stay off the tunnel. IpPrefix
             // construction and excludeRoute both need API 33.
-            if(Build.VERSION.SDK_INT >= 33) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 builder.excludeRoute(IpPrefix(InetAddress.getByName("10.0.0.0"), 8))
                 builder.excludeRoute(IpPrefix(InetAddress.getByName("172.16.0.0"), 12))
                 builder.excludeRoute(IpPrefix(InetAddress.getByName("192.168.0.0"), 16))
@@ -217,7 +218,7 @@ class MyVPNService : VpnService(), CoreServerHandler, PlatformInterface {
         // as IPv4. excludeRoute exists only from API 33, and on older versions this step is
         // skipped.
         if(this.testSpeedAddress != null && !this.testSpeedAddress!!.isBlank()) {
-            if(Build.VERSION.SDK_INT >= 33) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 builder.excludeRoute(IpPrefix(InetAddress.getByName(this.testSpeedAddress), 32))
             }
         }
@@ -283,8 +284,7 @@ class MyVPNService : VpnService(), CoreServerHandler, PlatformInterface {
 
             // Matches the route exclusion in openTun with a core rule for the same /32.
             if(this.testSpeedAddress != null && !this.testSpeedAddress!!.isBlank()) {
-                val addRouteRule = "{\"ip_cidr\": [\"${this.testSpeedAddress}/32\"]}"
-                optionWrap.addRouteRule(addRouteRule)
+                optionWrap.addRouteRule("{\"ip_cidr\": [\"${this.testSpeedAddress}/32\"]}")
             }
 
             DefaultNetworkManager.start()
@@ -326,14 +326,14 @@ class MyVPNService : VpnService(), CoreServerHandler, PlatformInterface {
         MyApplication.instance.connState.postValue(Status.Stopped)
     }
 
-    override fun writeLog(s: String?) {
+    override fun writeLog(message: String?) {
         // Appends only while core logging is enabled. Write errors are printed and dropped.
         if(MyApplication.instance.coreLogFlag == true) {
             val logFile = File(getExternalFilesDir(null), SPEED_CORE_LOG_FILE)
             try {
                 FileWriter(logFile, true).use { writer ->
                     val timestamp = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault()).format(System.currentTimeMillis())
-                    writer.write("[$timestamp] $s\n")
+                    writer.write("[$timestamp] $message\n")
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -373,7 +373,7 @@ class MyVPNService : VpnService(), CoreServerHandler, PlatformInterface {
                 InetSocketAddress(destinationAddress, destinationPort)
             )
             // -1 means the system could not match the connection to a uid.
-            if (uid == -1) {
+            if (uid == Process.INVALID_UID) {
                 error("android: connection owner not found")
             }
             return uid
@@ -398,9 +398,8 @@ class MyVPNService : VpnService(), CoreServerHandler, PlatformInterface {
             val aliases: Enumeration<String> = keyStore.aliases()
             while (aliases.hasMoreElements()) {
                 val cert = keyStore.getCertificate(aliases.nextElement())
-                val encoder = Base64.Default
                 // Base64.Default adds no line breaks, so each PEM body is a single line.
-                certificates += "-----BEGIN CERTIFICATE-----\n${encoder.encode(cert.encoded)}\n-----END CERTIFICATE-----"
+                certificates += "-----BEGIN CERTIFICATE-----\n${Base64.Default.encode(cert.encoded)}\n-----END CERTIFICATE-----"
             }
         }
         return GoStringIteratorImp(certificates.iterator())
@@ -615,7 +614,7 @@ class MyVPNService : VpnService(), CoreServerHandler, PlatformInterface {
         }
     }
 
-    @RequiresApi(33)
+    @RequiresApi(Build.VERSION_CODES.TIRAMISU)
     fun RoutePrefix.toIpPrefix(): IpPrefix {
         return IpPrefix(InetAddress.getByName(address()), prefix())
 

@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.os.Build;
 
 import kotlin.Lazy;
@@ -17,7 +18,7 @@ import kotlin.jvm.internal.Intrinsics;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.ServiceCompat;
 
-import providers.InstallTypeProvider;
+import providers.NotificationChannelOutline;
 
 import androidx.annotation.StringRes;
 
@@ -45,8 +46,8 @@ final public class ServiceNotification {
     @NotNull
     private static final String notificationChannel = "service";
     /**
-     * setText and close pass the literal 1. Keep them equal to this id, or they will address a
-     * different notification.
+     * setText, updateSpeed and show all post under this id, so they address the same
+     * notification.
      */
     private static final int notificationId = 1;
 
@@ -58,43 +59,42 @@ final public class ServiceNotification {
     static {
         // The same value is used for both the content and the close-action PendingIntents, and
         // getFlags exposes it.
-        flags =  67108864;
+        flags = PendingIntent.FLAG_IMMUTABLE;
     }
 
     public ServiceNotification(@NotNull Service service) {
         Intrinsics.checkNotNullParameter(service, "service");
         this.service = service;
-        notificationBuilder$delegate = LazyKt.lazy(() -> notificationBuilder_delegate$lambda$1(ServiceNotification.this));
+        notificationBuilder$delegate = LazyKt.lazy(() -> createNotificationBuilder(ServiceNotification.this));
     }
 
     private final NotificationCompat.Builder getNotificationBuilder() {
-        return (NotificationCompat.Builder) this.notificationBuilder$delegate.getValue();
+        return this.notificationBuilder$delegate.getValue();
 
     }
 
-    private static final NotificationCompat.Builder notificationBuilder_delegate$lambda$1(ServiceNotification serviceNotification) {
+    private static final NotificationCompat.Builder createNotificationBuilder(ServiceNotification serviceNotification) {
         // Only alerts once, so the frequent reposts from setText update the text silently.
-        NotificationCompat.Builder jBuilder = new NotificationCompat.Builder(serviceNotification.service, notificationChannel)
+        NotificationCompat.Builder baseBuilder = new NotificationCompat.Builder(serviceNotification.service, notificationChannel)
                 .setShowWhen(false).setOngoing(true)
                 .setContentTitle("SpeedX").setOnlyAlertOnce(true)
-                .setCategory(("service"))
+                .setCategory("service")
                 .setSmallIcon(R.mipmap.ic_launcher);
-        Service context1 = serviceNotification.service;
-        Intent intent1 = new Intent(serviceNotification.service, MainActivity.class);
-        intent1.setFlags(131072);
-        NotificationCompat.Builder builder1 = jBuilder
-                .setContentIntent(PendingIntent.getActivity(context1, 0, intent1, flags))
-                .setPriority(-1);
+        Intent intent = new Intent(serviceNotification.service, MainActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        NotificationCompat.Builder builder = baseBuilder
+                .setContentIntent(PendingIntent.getActivity(serviceNotification.service, 0, intent, flags))
+                .setPriority(NotificationCompat.PRIORITY_LOW);
 
         // setPackage limits the close broadcast to this app's own package. Request code 0 is
         // shared with the content intent, but one is an activity and the other a broadcast
         // PendingIntent, so neither replaces the other.
-        NotificationCompat.Action action1 = new NotificationCompat.Action.Builder(0, serviceNotification.service.getText(R.string.app_name),
+        NotificationCompat.Action closeAction = new NotificationCompat.Action.Builder(0, serviceNotification.service.getText(R.string.app_name),
                                     PendingIntent.getBroadcast(serviceNotification.service, 0,
                 new Intent("com.talleto.speedx.SERVICE_CLOSE").setPackage(serviceNotification.service.getPackageName()),flags)).build();
-        builder1.addAction(action1);
-        Intrinsics.checkNotNullExpressionValue(builder1, "apply(...)");
-        return builder1;
+        builder.addAction(closeAction);
+        Intrinsics.checkNotNullExpressionValue(builder, "apply(...)");
+        return builder;
     }
 
     public final void updateSpeed(@Nullable String upload, @Nullable String download) {
@@ -104,9 +104,9 @@ final public class ServiceNotification {
     }
 
     public final void setText(int resId) {
-        MyApplication.Companion companion = MyApplication.Companion;
         // Reposting under the same id replaces the shown notification rather than adding another.
-        companion.getNotification().notify(1, getNotificationBuilder().setContentText(companion.getInstance().getString(resId)).build());
+        MyApplication.Companion.getNotification().notify(notificationId, getNotificationBuilder()
+                .setContentText(MyApplication.Companion.getInstance().getString(resId)).build());
     }
 
     public final void show(@StringRes int resId) {
@@ -115,7 +115,7 @@ final public class ServiceNotification {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notification = MyApplication.Companion.getNotification();
             Api26.prepare();
-            NotificationChannel channel = InstallTypeProvider.createChannel(notificationChannel, "Service Notifications",
+            NotificationChannel channel = NotificationChannelOutline.createChannel(notificationChannel, "Service Notifications",
                 NotificationManager.IMPORTANCE_LOW);
             notification.createNotificationChannel(channel);
         }
@@ -123,24 +123,20 @@ final public class ServiceNotification {
         // The overload taking a service type exists only from API 29, so older versions use the
         // two-argument call.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            Service service1 = this.service;
-            int id = notificationId;
             Notification foregroundNotification = getNotificationBuilder()
                 .setContentTitle("SpeedX")
                 .setContentText(service.getString(resId)).build();
-            service1.startForeground(id, foregroundNotification, 1024);
+            service.startForeground(notificationId, foregroundNotification, ServiceInfo.FOREGROUND_SERVICE_TYPE_SYSTEM_EXEMPTED);
         } else {
-            Service service2 = this.service;
-            int id = notificationId;
             Notification foregroundNotification = getNotificationBuilder()
                 .setContentTitle("SpeedX")
                 .setContentText(service.getString(resId)).build();
-            service2.startForeground(id, foregroundNotification);
+            service.startForeground(notificationId, foregroundNotification);
         }
     }
 
     public final void close() {
-        ServiceCompat.stopForeground(this.service, 1);
+        ServiceCompat.stopForeground(this.service, ServiceCompat.STOP_FOREGROUND_REMOVE);
     }
 
     public static final class Companion {
@@ -153,12 +149,11 @@ final public class ServiceNotification {
 
         public final boolean checkPermission() {
             // Below API 33 this reports true without asking the system.
-            if (Build.VERSION.SDK_INT < 33) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                 return true;
             }
 
-            NotificationManager notification = MyApplication.Companion.getNotification();
-            return notification.areNotificationsEnabled();
+            return MyApplication.Companion.getNotification().areNotificationsEnabled();
         }
 
         public final int getFlags() {

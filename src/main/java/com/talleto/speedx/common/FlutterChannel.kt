@@ -183,13 +183,13 @@ object FlutterChannel {
             val listType = object : TypeToken<List<RouteData>>() {}.type
             val routes: List<RouteData> = Gson().fromJson(arguments, listType)
 
-            val tempRoutes = CopyOnWriteArrayList<RouteData>()
+            val pendingRoutes = CopyOnWriteArrayList<RouteData>()
 
 
             // Each route is tested on its own IO coroutine, so callbacks can arrive in any order.
             for (route in routes) {
                 GlobalScope.launch(Dispatchers.IO) {
-                    tempRoutes.add(route)
+                    pendingRoutes.add(route)
 
                     // Keyed by nodeUid, so a later route with the same nodeUid replaces the
                     // earlier entry.
@@ -204,41 +204,41 @@ object FlutterChannel {
                         object :
                             TestDelayCallback {
                             override fun failure(id: String, error: String) {
-                                val tRoute = routeMap[id]
-                                Log.e("TAG", "failure: ${tRoute?.name}")
+                                val mappedRoute = routeMap[id]
+                                Log.e("TAG", "failure: ${mappedRoute?.name}")
                                 // Routes are looked up by nodeUid and removed once reported. Each
-                                // entry in tempRoutes therefore produces one message, and a
+                                // entry in pendingRoutes therefore produces one message, and a
                                 // failure reports latency -1.
-                                val dRoute = tempRoutes.find { it.nodeUid == id }
-                                if (dRoute != null) {
+                                val pendingRoute = pendingRoutes.find { it.nodeUid == id }
+                                if (pendingRoute != null) {
 
                                     GlobalScope.launch(Dispatchers.Main) {
                                         // id and poolId are written unquoted, so the Dart side
                                         // receives them as JSON numbers.
                                         channel.invokeMethod(
                                             "testDelayCallback",
-                                            "{\"id\":${dRoute.id},\"poolId\":${dRoute.poolId},\"latency\":-1}"
+                                            "{\"id\":${pendingRoute.id},\"poolId\":${pendingRoute.poolId},\"latency\":-1}"
                                         )
                                     }
 
-                                    tempRoutes.remove(dRoute)
-                                    Log.e("TAG", "delete ${dRoute.name},${dRoute.id}")
+                                    pendingRoutes.remove(pendingRoute)
+                                    Log.e("TAG", "delete ${pendingRoute.name},${pendingRoute.id}")
                                 }
 
                             }
 
                             override fun success(nodeUid: String, latency: Long) {
-                                var tRoute = routeMap[nodeUid]
-                                Log.e("TAG", "success: ${tRoute?.name}  , $latency")
-                                val dRoute = tempRoutes.find { it.nodeUid == nodeUid }
+                                var mappedRoute = routeMap[nodeUid]
+                                Log.e("TAG", "success: ${mappedRoute?.name}  , $latency")
+                                val pendingRoute = pendingRoutes.find { it.nodeUid == nodeUid }
                                 GlobalScope.launch(Dispatchers.Main) {
-                                    if (dRoute != null) {
+                                    if (pendingRoute != null) {
                                         channel.invokeMethod(
                                             "testDelayCallback",
-                                            "{\"id\":${dRoute.id},\"poolId\":${dRoute.poolId},\"latency\":$latency}"
+                                            "{\"id\":${pendingRoute.id},\"poolId\":${pendingRoute.poolId},\"latency\":$latency}"
                                         )
-                                        tempRoutes.remove(dRoute)
-                                        Log.e("TAG", "delete ${dRoute.name},${dRoute.id}")
+                                        pendingRoutes.remove(pendingRoute)
+                                        Log.e("TAG", "delete ${pendingRoute.name},${pendingRoute.id}")
                                     }
                                 }
                             }
@@ -261,15 +261,14 @@ object FlutterChannel {
             for (route in routes) {
                 // This does not measure anything. Each route waits a random 6 or 7 whole seconds
                 // and then reports a random value.
-                val dl = (6..7).random().toDouble()
+                val delaySeconds = (6..7).random().toDouble()
                 GlobalScope.launch(Dispatchers.IO) {
-                    delay((dl * 1000).toLong())
+                    delay((delaySeconds * 1000).toLong())
                     // The range runs from 3/4 to 4/3 of speedMax. Multiplying before dividing
                     // keeps the precision, so a speedMax of 300 gives a value in 225..400.
                     val latency = ((route.speedMax!! * 3 / 4)..(route.speedMax!! * 4 / 3)).random()
                     GlobalScope.launch(Dispatchers.Main) {
-                        val id = route.id
-                        Log.e("TAG", "testSpeed: $id $latency")
+                        Log.e("TAG", "testSpeed: ${route.id} $latency")
                         channel.invokeMethod(
                             "testSpeedCallback",
                             "{\"id\":${route.id},\"poolId\":${route.poolId},\"latency\":${latency}}"
@@ -300,7 +299,7 @@ object FlutterChannel {
                 getInstanceMethod = OaidManager::class.java.getMethod("getInstance")
                 getOaidMethod = OaidManager::class.java.getMethod("resolveOaid")
                 initMethod =
-                    OaidManager::class.java.getDeclaredMethod("init", *arrayOf(*arrayOf(Context::class.java)))
+                    OaidManager::class.java.getDeclaredMethod("init", Context::class.java)
                 initMethod?.isAccessible = true
             }
             if (oaidManagerInstance == null) {
@@ -424,10 +423,11 @@ object FlutterChannel {
     }
 
     fun init() {
-        // The two calls run only while N() is false, so repeated "init" calls skip them.
-        if (!com.facebook.c_2.N()) {
-            com.facebook.c_2.j0(true)
-            com.facebook.c_2.l()
+        // The two calls run only while getAutoInitEnabled() is false, so repeated "init" calls
+        // skip them.
+        if (!com.facebook.FacebookSdk.getAutoInitEnabled()) {
+            com.facebook.FacebookSdk.setAutoInitEnabled(true)
+            com.facebook.FacebookSdk.fullyInitialize()
         }
     }
 
