@@ -1,7 +1,7 @@
 package app.tracking;
 
 /**
- * ReportManager2 always passes errorCode 0, so callers must rely on message for details.
+ * ReportRequester always passes errorCode 0, so callers must rely on message for details.
  */
 public interface ReportCallback {
   void onReportSuccess(ReportBatch task);

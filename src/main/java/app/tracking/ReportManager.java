@@ -265,7 +265,7 @@ public class ReportManager {
 
     public final void sendEvents(List<CachedEvent> eventList) {
         this.settings.getReportListener().onEventReportStart(CursorUtils.toEventList(eventList));
-        ReportManager2 requester = new ReportManager2();
+        ReportRequester requester = new ReportRequester();
         requester.setListener(new ReportResultHandler(this));
         ReportBodyBuilder builder = this.settings.getBodyBuilder();
         JSONArray body = builder.buildBody(eventList);

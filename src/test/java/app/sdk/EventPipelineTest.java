@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import app.network.RequestQueue;
 import app.tracking.ReportBatch;
 import app.tracking.ReportCallback;
-import app.tracking.ReportManager2;
+import app.tracking.ReportRequester;
 import app.tracking.TrackManager;
 import app.tracking3.EventRecord;
 import app.tracking3.SdkCore;
@@ -72,7 +72,7 @@ public class EventPipelineTest {
 
     @Test
     public void eachReportAnswersForItsOwnBatch() throws Exception {
-        ReportManager2 requester = new ReportManager2();
+        ReportRequester requester = new ReportRequester();
         List<ReportBatch> answered = new CopyOnWriteArrayList<>();
         requester.setListener(new ReportCallback() {
             @Override

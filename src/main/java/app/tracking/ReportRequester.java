@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 import app.tracking2.Logger;
 
-public class ReportManager2 {
+public class ReportRequester {
     public static final String TAG = "ReportManager";
     /**
      * The batch of the latest report() call. Each request's callbacks keep the batch it was built
