@@ -277,7 +277,7 @@ public class ReportManager {
             return;
         }
 
-        requester.report(this.settings.getReportUrl(), new ReportBatch(eventList),
+        requester.report(this.settings.getRequestQueue(), new ReportBatch(eventList),
                 builder.getHeaders(eventList), builder.getParams(eventList), body);
     }
 

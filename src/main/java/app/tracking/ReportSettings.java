@@ -113,8 +113,8 @@ public class ReportSettings {
     }
 
     /** The request queue the reports go through. */
-    public RequestQueue getReportUrl() {
-        return config.listener;
+    public RequestQueue getRequestQueue() {
+        return config.requestQueue;
     }
 
     public void flush() {

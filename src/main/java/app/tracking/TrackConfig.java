@@ -12,12 +12,12 @@ public class TrackConfig {
   public final ReportBodyBuilder decorator;
   public final EventFilter interceptor;
   public final ReportListener filter;
-  public RequestQueue listener;
+  public RequestQueue requestQueue;
 
 
   /**
    * Numbers are copied, so later builder changes do not reach this config. Handler objects are
-   * shared by reference. listener is the only field that can be reassigned after build.
+   * shared by reference. requestQueue is the only field that can be reassigned after build.
    */
   public TrackConfig(Builder builder) {
       this.batchSize = Builder.getBatchSize(builder);
@@ -28,7 +28,7 @@ public class TrackConfig {
       this.decorator = Builder.getDecorator(builder);
       this.interceptor = Builder.getInterceptor(builder);
       this.filter = Builder.getFilter(builder);
-      this.listener = Builder.getListener(builder);
+      this.requestQueue = Builder.getRequestQueue(builder);
 
   }
 
@@ -47,7 +47,7 @@ public class TrackConfig {
     public ReportBodyBuilder decorator;
     public EventFilter interceptor;
     public ReportListener filter;
-    public RequestQueue listener;
+    public RequestQueue requestQueue;
 
       /**
        * These getters read the fields directly. Assigning the public fields skips the setter
@@ -77,8 +77,8 @@ public class TrackConfig {
           return builder.filter;
       }
 
-      public static RequestQueue getListener(Builder builder) {
-          return builder.listener;
+      public static RequestQueue getRequestQueue(Builder builder) {
+          return builder.requestQueue;
       }
 
       public TrackConfig build(){
@@ -140,8 +140,8 @@ public class TrackConfig {
         return this;
     }
 
-      public Builder setListener(RequestQueue listener) {
-          this.listener = listener;
+      public Builder setRequestQueue(RequestQueue requestQueue) {
+          this.requestQueue = requestQueue;
         return this;
       }
   }
