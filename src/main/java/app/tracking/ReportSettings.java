@@ -105,7 +105,7 @@ public class ReportSettings {
     }
 
     public ReportListener getReportListener() {
-        return config.filter == null ? NO_LISTENER : config.filter;
+        return config.reportListener == null ? NO_LISTENER : config.reportListener;
     }
 
     public ReportBodyBuilder getBodyBuilder() {

@@ -11,7 +11,7 @@ public class TrackConfig {
   public final int queueCapacity;
   public final ReportBodyBuilder decorator;
   public final EventFilter interceptor;
-  public final ReportListener filter;
+  public final ReportListener reportListener;
   public RequestQueue requestQueue;
 
 
@@ -27,7 +27,7 @@ public class TrackConfig {
       // 初始化处理器
       this.decorator = Builder.getDecorator(builder);
       this.interceptor = Builder.getInterceptor(builder);
-      this.filter = Builder.getFilter(builder);
+      this.reportListener = Builder.getReportListener(builder);
       this.requestQueue = Builder.getRequestQueue(builder);
 
   }
@@ -46,7 +46,7 @@ public class TrackConfig {
     public int queueCapacity = 200;
     public ReportBodyBuilder decorator;
     public EventFilter interceptor;
-    public ReportListener filter;
+    public ReportListener reportListener;
     public RequestQueue requestQueue;
 
       /**
@@ -73,8 +73,8 @@ public class TrackConfig {
           return builder.interceptor;
       }
 
-      public static ReportListener getFilter(Builder builder) {
-          return builder.filter;
+      public static ReportListener getReportListener(Builder builder) {
+          return builder.reportListener;
       }
 
       public static RequestQueue getRequestQueue(Builder builder) {
@@ -96,8 +96,8 @@ public class TrackConfig {
         return this;
     }
 
-    public Builder setFilter(ReportListener filter){
-        this.filter = filter;
+    public Builder setReportListener(ReportListener reportListener){
+        this.reportListener = reportListener;
         return this;
     }
 

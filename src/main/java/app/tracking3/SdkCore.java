@@ -304,7 +304,7 @@ public class SdkCore {
         int batchSize = getSdkConfig().isDebugModel() ? 1 : SettingManager.getInstance().getInt("flushBulkSize", 5);
         // The timeout is the "eventPollingInterval" setting in seconds times 1000, so the default
         // 5 gives 5000 ms. The queue holds up to 200 entries.
-        return new TrackConfig.Builder().setFilter(reportEventListener).setRequestQueue(listener)
+        return new TrackConfig.Builder().setReportListener(reportEventListener).setRequestQueue(listener)
                 .setBatchSize(batchSize).setDecorator(new DefaultReportDecorator(isSaveNonstatlogs))
                 .setTimeoutMillis(SettingManager.getInstance().getInt("eventPollingInterval", 5) * 1000)
                 .setQueueCapacity(200).build();
