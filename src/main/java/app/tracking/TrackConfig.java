@@ -41,9 +41,9 @@ public class TrackConfig {
      * These are the defaults. The setters below also fall back to them when given a rejected
      * value.
      */
-    public int batchSize = 50;
-    public int timeoutMillis = 15000;
-    public int queueCapacity = 200;
+    public int batchSize = TrackConstants.MAX_BATCH_SIZE;
+    public int timeoutMillis = TrackConstants.TIMEOUT_MS;
+    public int queueCapacity = TrackConstants.MAX_CACHE_SIZE;
     public ReportBodyBuilder decorator;
     public EventFilter interceptor;
     public ReportListener reportListener;
@@ -107,7 +107,7 @@ public class TrackConfig {
      */
     public Builder setTimeoutMillis(int timeoutMillis){
         if (timeoutMillis <= 0) {
-            this.timeoutMillis = 15000;
+            this.timeoutMillis = TrackConstants.TIMEOUT_MS;
             return this;
         }
         this.timeoutMillis = timeoutMillis;
@@ -120,7 +120,7 @@ public class TrackConfig {
      */
     public Builder setQueueCapacity(int queueCapacity){
         if (queueCapacity < 0) {
-            this.queueCapacity = 200;
+            this.queueCapacity = TrackConstants.MAX_CACHE_SIZE;
             return this;
         }
         this.queueCapacity = queueCapacity;
@@ -133,7 +133,7 @@ public class TrackConfig {
      */
     public Builder setBatchSize(int batchSize) {
         if (batchSize <=0){
-            this.batchSize = 50;
+            this.batchSize = TrackConstants.MAX_BATCH_SIZE;
             return this;
         }
         this.batchSize =batchSize;
