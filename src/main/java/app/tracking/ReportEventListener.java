@@ -109,7 +109,7 @@ public class ReportEventListener implements ReportListener {
                     scheduleSync(true);
                     // Result 0 stores 202, any other result 102; only install events update the
                     // state.
-                    int state = result == 0
+                    int state = result == RESULT_SUCCESS
                             ? 202 : 102;
                     SharedPrefManager.getInstance().putInt2("install_state", state);
                 } catch (Exception e) {

@@ -468,7 +468,7 @@ public class ReportManager {
                 this.manager.reportingIds.remove(cacheEvent.getEvent().getEventId());
             }
 
-            this.manager.settings.getReportListener().onEventReportEnd(CursorUtils.toEventList(batch.getEvents()), 0, "success");
+            this.manager.settings.getReportListener().onEventReportEnd(CursorUtils.toEventList(batch.getEvents()), ReportListener.RESULT_SUCCESS, "success");
 
             this.manager.settings.getTaskExecutor().execute(()-> cleanupSuccess(batch));
         }
@@ -485,7 +485,7 @@ public class ReportManager {
             }
 
             manager.settings.getReportListener()
-                    .onEventReportEnd(CursorUtils.toEventList(batch.getEvents()), 1, errorMsg);
+                    .onEventReportEnd(CursorUtils.toEventList(batch.getEvents()), ReportListener.RESULT_FAILURE, errorMsg);
             this.manager.settings.getTaskExecutor()
                     .execute(()-> handleFailure(batch));
         }
