@@ -6,11 +6,11 @@ import app.tracking3.SolarEvent;
 
 public class EventProcessor  implements EventHandler {
     public final EventDatabaseManager cache;
-    public final ReportManager dao;
+    public final ReportManager reportManager;
 
-    public EventProcessor(EventDatabaseManager cache, ReportManager dao) {
+    public EventProcessor(EventDatabaseManager cache, ReportManager reportManager) {
         this.cache = cache;
-        this.dao = dao;
+        this.reportManager = reportManager;
     }
 
 
@@ -24,7 +24,7 @@ public class EventProcessor  implements EventHandler {
             if (event.isStorage()) {
                 cache.insertEvent(cached);
             }
-            dao.noticeEvent(event);
+            reportManager.noticeEvent(event);
         } catch (Exception e) {
             Logger.errorWithThrowable("EventProcessor", "trackEvent error", e);
         }
@@ -32,7 +32,7 @@ public class EventProcessor  implements EventHandler {
 
     @Override
     public void updateEvent(SolarEvent event) {
-        dao.updateEvent(event);
+        reportManager.updateEvent(event);
     }
 
     /**
