@@ -11,10 +11,10 @@ public class CachedEvent implements Serializable {
 
   /**
    * These fields are copied from the event when the object is built and are not refreshed if the
-   * event changes later. appKey holds the event id, not an app key.
+   * event changes later.
    */
   public final SolarEvent event;
-  public final String appKey;
+  public final String eventId;
   public final String sessionId;
   public final int logCount;
   public final String processName;
@@ -36,7 +36,7 @@ public class CachedEvent implements Serializable {
    */
   public CachedEvent(SolarEvent event,String processName,int reportCount) {
     this.event = event;
-    this.appKey = event.getEventId();
+    this.eventId = event.getEventId();
     this.reportable =  event.isReady();
     this.sessionId = event.getSessionId();
     this.logCount = event.getLogCount();
@@ -52,7 +52,7 @@ public class CachedEvent implements Serializable {
     }
 
     public String getEventId() {
-        return appKey;
+        return eventId;
     }
 
     public int getRetryCount() {
