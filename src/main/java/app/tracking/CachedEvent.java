@@ -87,8 +87,8 @@ public class CachedEvent implements Serializable {
         return reportable;
     }
 
-    public void setReportCount(int assetCount) {
-        this.reportCount = assetCount;
+    public void setReportCount(int reportCount) {
+        this.reportCount = reportCount;
     }
 
     public void setStatus(int status) {
