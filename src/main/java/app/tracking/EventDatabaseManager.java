@@ -401,7 +401,7 @@ public class EventDatabaseManager {
         }
     }
 
-    public List<SolarEvent> getEventsByName(String event, String[] status) {
+    public List<SolarEvent> getEventsByName(String eventName, String[] statuses) {
         synchronized (lock) {
             if (CursorUtils.isNull(dbHelper)) {
                 Logger.error(TAG, "database is null, cannot get event by event name");
@@ -428,12 +428,12 @@ public class EventDatabaseManager {
                 // must be a literal the status column can be compared with. Only name, process
                 // name and app key are bound.
                 String sql = "SELECT * FROM " + tableName +
-                        " WHERE name=? AND status IN (" + TextUtils.join(",", status) + ")" +
+                        " WHERE name=? AND status IN (" + TextUtils.join(",", statuses) + ")" +
                         " AND process_name=? AND app_key =?";
-                cursor = db.rawQuery(sql, new String[]{event, SdkCore.getInstance().getProcessName(), SdkCore.getInstance().getAppKey()});
+                cursor = db.rawQuery(sql, new String[]{eventName, SdkCore.getInstance().getProcessName(), SdkCore.getInstance().getAppKey()});
                 eventList = CursorUtils.parseEngineEvents(cursor);
                 SolarEngineUtils.setTransactionSuccessful(db);
-                Logger.debug(TAG, "getEventByEventName eventName = " + event + " status = " + TextUtils.join(",", status) + " size = " + eventList.size() + " duration = " + (SystemClock.elapsedRealtime() - start) + "ms");
+                Logger.debug(TAG, "getEventByEventName eventName = " + eventName + " status = " + TextUtils.join(",", statuses) + " size = " + eventList.size() + " duration = " + (SystemClock.elapsedRealtime() - start) + "ms");
             } catch (Exception exception) {
                 Logger.errorWithThrowable(TAG, "getEventByEventName", exception);
                 errorReporter.onError(20002, TAG,

@@ -72,11 +72,11 @@ public final class TrackManager {
     /**
      * The callback runs on an executor thread, not on the caller's thread.
      */
-    public void queryEventsAsync(String whereClause, String[] whereArgs, QueryCallback callback) {
+    public void queryEventsAsync(String eventName, String[] statuses, QueryCallback callback) {
         core.getTaskExecutor()
                 .execute(
                         () -> {
-                            queryEvents(whereClause, whereArgs, callback);
+                            queryEvents(eventName, statuses, callback);
                         });
     }
 
@@ -84,8 +84,8 @@ public final class TrackManager {
   /**
    * Runs on the calling thread. callback may be null. An empty result is still delivered.
    */
-  public final void queryEvents(String whereClause, String[] whereArgs, QueryCallback callback) {
-      List<SolarEvent> result = core.getDatabaseManager().getEventsByName(whereClause, whereArgs);
+  public final void queryEvents(String eventName, String[] statuses, QueryCallback callback) {
+      List<SolarEvent> result = core.getDatabaseManager().getEventsByName(eventName, statuses);
       if (callback != null) {
 
           callback.onResult(result);
