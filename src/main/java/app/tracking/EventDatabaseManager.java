@@ -207,8 +207,7 @@ public class EventDatabaseManager {
         // SQLiteDatabase.delete takes only a WHERE clause, so the oldest-first ordering and the
         // row limit are applied through this IN subselect. The result has five placeholders, which
         // the caller must bind in order.
-        String where = "event_id IN (" + idSelect + ")";
-        return where;
+        return "event_id IN (" + idSelect + ")";
     }
 
     /**
