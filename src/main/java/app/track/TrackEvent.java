@@ -92,7 +92,7 @@ public final class TrackEvent implements Serializable {
      * For user property events. The JSON argument is stored as userSetProperties, and
      * trackEventData is always null here.
      */
-    public TrackEvent(TrackEventType trackEventType, String userSetType, JSONObject trackEventData) {
+    public TrackEvent(TrackEventType trackEventType, String userSetType, JSONObject userSetProperties) {
         this.trackEventType = trackEventType;
         this.userSetType = userSetType;
         this.trackEventData = null;
@@ -103,7 +103,7 @@ public final class TrackEvent implements Serializable {
         // Each new event gets a fresh random id. Only the copy constructor and setUuid reuse an
         // existing one.
         this.uuid = java.util.UUID.randomUUID().toString();
-        this.userSetProperties = trackEventData;
+        this.userSetProperties = userSetProperties;
     }
 
     public TrackEvent(TrackEventType trackEventType, String customEventName, JSONObject trackEventData,
