@@ -197,8 +197,8 @@ public final class TrackEvent implements Serializable {
         return this.customEventName;
     }
 
-    public void setCustomEventName(String str) {
-        this.customEventName = str;
+    public void setCustomEventName(String customEventName) {
+        this.customEventName = customEventName;
     }
 
     /**
@@ -208,8 +208,8 @@ public final class TrackEvent implements Serializable {
         return this.trackEventData;
     }
 
-    public void setTrackEventData(JSONObject jsonObject) {
-        this.trackEventData = jsonObject;
+    public void setTrackEventData(JSONObject trackEventData) {
+        this.trackEventData = trackEventData;
     }
 
     /**
@@ -248,8 +248,8 @@ public final class TrackEvent implements Serializable {
         return this.uuid;
     }
 
-    public void setUuid(String str) {
-        this.uuid = str;
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
     }
 
     /**
@@ -273,8 +273,8 @@ public final class TrackEvent implements Serializable {
         return from;
     }
 
-    public void setFrom(int v) {
-        from = v;
+    public void setFrom(int from) {
+        this.from = from;
     }
 
     /**
@@ -284,8 +284,8 @@ public final class TrackEvent implements Serializable {
         return customData;
     }
 
-    public void setCustomData(JSONObject jsonObject) {
-        this.customData = jsonObject;
+    public void setCustomData(JSONObject customData) {
+        this.customData = customData;
     }
 
     /**
@@ -309,8 +309,8 @@ public final class TrackEvent implements Serializable {
         return checkId;
     }
 
-    public void setCheckId(String str) {
-        this.checkId = str;
+    public void setCheckId(String checkId) {
+        this.checkId = checkId;
     }
 
     /**
