@@ -101,8 +101,8 @@ public class DefaultReportDecorator implements ReportBodyBuilder {
             if (addSessionInfo
                     && event.getEvent().getType() != TrackEventType.TRACK_EVENT_TYPE_USER_SET) {
 
-                String sIn = TrackerUtils.getSign(event.getEvent());
-                event.getEvent().putEventProperty("_si", sIn);
+                String sign = TrackerUtils.getSign(event.getEvent());
+                event.getEvent().putEventProperty("_si", sign);
             }
 
             JSONObject eJson = null;
