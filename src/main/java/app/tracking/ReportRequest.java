@@ -98,7 +98,7 @@ public class ReportRequest extends NetworkRequest<JSONObject> {
         if (retryPolicy == null) {
             synchronized (ReportRequest.class) {
                 if (retryPolicy == null) {
-                    retryPolicy = new DefaultRetryPolicy(2500, 4, 1.0f);
+                    retryPolicy = new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 4, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
                 }
             }
         }
