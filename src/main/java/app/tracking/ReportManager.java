@@ -265,7 +265,7 @@ public class ReportManager {
 
     public final void sendEvents(List<CachedEvent> eventList) {
         this.settings.getReportListener().onEventReportStart(CursorUtils.toEventList(eventList));
-        ReportManager2 requester = new ReportManager2();
+        ReportRequester requester = new ReportRequester();
         requester.setListener(new ReportResultHandler(this));
         ReportBodyBuilder builder = this.settings.getBodyBuilder();
         JSONArray body = builder.buildBody(eventList);
@@ -277,7 +277,7 @@ public class ReportManager {
             return;
         }
 
-        requester.report(this.settings.getReportUrl(), new ReportBatch(eventList),
+        requester.report(this.settings.getRequestQueue(), new ReportBatch(eventList),
                 builder.getHeaders(eventList), builder.getParams(eventList), body);
     }
 
@@ -468,7 +468,7 @@ public class ReportManager {
                 this.manager.reportingIds.remove(cacheEvent.getEvent().getEventId());
             }
 
-            this.manager.settings.getReportListener().onEventReportEnd(CursorUtils.toEventList(batch.getEvents()), 0, "success");
+            this.manager.settings.getReportListener().onEventReportEnd(CursorUtils.toEventList(batch.getEvents()), ReportListener.RESULT_SUCCESS, "success");
 
             this.manager.settings.getTaskExecutor().execute(()-> cleanupSuccess(batch));
         }
@@ -485,7 +485,7 @@ public class ReportManager {
             }
 
             manager.settings.getReportListener()
-                    .onEventReportEnd(CursorUtils.toEventList(batch.getEvents()), 1, errorMsg);
+                    .onEventReportEnd(CursorUtils.toEventList(batch.getEvents()), ReportListener.RESULT_FAILURE, errorMsg);
             this.manager.settings.getTaskExecutor()
                     .execute(()-> handleFailure(batch));
         }

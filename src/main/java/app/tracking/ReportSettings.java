@@ -105,7 +105,7 @@ public class ReportSettings {
     }
 
     public ReportListener getReportListener() {
-        return config.filter == null ? NO_LISTENER : config.filter;
+        return config.reportListener == null ? NO_LISTENER : config.reportListener;
     }
 
     public ReportBodyBuilder getBodyBuilder() {
@@ -113,8 +113,8 @@ public class ReportSettings {
     }
 
     /** The request queue the reports go through. */
-    public RequestQueue getReportUrl() {
-        return config.listener;
+    public RequestQueue getRequestQueue() {
+        return config.requestQueue;
     }
 
     public void flush() {

@@ -11,13 +11,13 @@ public class TrackConfig {
   public final int queueCapacity;
   public final ReportBodyBuilder decorator;
   public final EventFilter interceptor;
-  public final ReportListener filter;
-  public RequestQueue listener;
+  public final ReportListener reportListener;
+  public RequestQueue requestQueue;
 
 
   /**
    * Numbers are copied, so later builder changes do not reach this config. Handler objects are
-   * shared by reference. listener is the only field that can be reassigned after build.
+   * shared by reference. requestQueue is the only field that can be reassigned after build.
    */
   public TrackConfig(Builder builder) {
       this.batchSize = Builder.getBatchSize(builder);
@@ -27,8 +27,8 @@ public class TrackConfig {
       // 初始化处理器
       this.decorator = Builder.getDecorator(builder);
       this.interceptor = Builder.getInterceptor(builder);
-      this.filter = Builder.getFilter(builder);
-      this.listener = Builder.getListener(builder);
+      this.reportListener = Builder.getReportListener(builder);
+      this.requestQueue = Builder.getRequestQueue(builder);
 
   }
 
@@ -41,13 +41,13 @@ public class TrackConfig {
      * These are the defaults. The setters below also fall back to them when given a rejected
      * value.
      */
-    public int batchSize = 50;
-    public int timeoutMillis = 15000;
-    public int queueCapacity = 200;
+    public int batchSize = TrackConstants.MAX_BATCH_SIZE;
+    public int timeoutMillis = TrackConstants.TIMEOUT_MS;
+    public int queueCapacity = TrackConstants.MAX_CACHE_SIZE;
     public ReportBodyBuilder decorator;
     public EventFilter interceptor;
-    public ReportListener filter;
-    public RequestQueue listener;
+    public ReportListener reportListener;
+    public RequestQueue requestQueue;
 
       /**
        * These getters read the fields directly. Assigning the public fields skips the setter
@@ -73,12 +73,12 @@ public class TrackConfig {
           return builder.interceptor;
       }
 
-      public static ReportListener getFilter(Builder builder) {
-          return builder.filter;
+      public static ReportListener getReportListener(Builder builder) {
+          return builder.reportListener;
       }
 
-      public static RequestQueue getListener(Builder builder) {
-          return builder.listener;
+      public static RequestQueue getRequestQueue(Builder builder) {
+          return builder.requestQueue;
       }
 
       public TrackConfig build(){
@@ -96,8 +96,8 @@ public class TrackConfig {
         return this;
     }
 
-    public Builder setFilter(ReportListener filter){
-        this.filter = filter;
+    public Builder setReportListener(ReportListener reportListener){
+        this.reportListener = reportListener;
         return this;
     }
 
@@ -107,7 +107,7 @@ public class TrackConfig {
      */
     public Builder setTimeoutMillis(int timeoutMillis){
         if (timeoutMillis <= 0) {
-            this.timeoutMillis = 15000;
+            this.timeoutMillis = TrackConstants.TIMEOUT_MS;
             return this;
         }
         this.timeoutMillis = timeoutMillis;
@@ -120,7 +120,7 @@ public class TrackConfig {
      */
     public Builder setQueueCapacity(int queueCapacity){
         if (queueCapacity < 0) {
-            this.queueCapacity = 200;
+            this.queueCapacity = TrackConstants.MAX_CACHE_SIZE;
             return this;
         }
         this.queueCapacity = queueCapacity;
@@ -133,15 +133,15 @@ public class TrackConfig {
      */
     public Builder setBatchSize(int batchSize) {
         if (batchSize <=0){
-            this.batchSize = 50;
+            this.batchSize = TrackConstants.MAX_BATCH_SIZE;
             return this;
         }
         this.batchSize =batchSize;
         return this;
     }
 
-      public Builder setListener(RequestQueue listener) {
-          this.listener = listener;
+      public Builder setRequestQueue(RequestQueue requestQueue) {
+          this.requestQueue = requestQueue;
         return this;
       }
   }
