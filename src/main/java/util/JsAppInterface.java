@@ -72,7 +72,7 @@ public final class JsAppInterface {
          appDataJson.put("_out", System.currentTimeMillis());
          appDataJson.put("_upt", SdkCore.getInstance().getAppStartTime());
          JSONObject deviceInfoJson = new JSONObject();
-         deviceInfoJson.put("_language", DeviceInfo.getLanguage2());
+         deviceInfoJson.put("_language", DeviceInfo.getLanguage());
          deviceInfoJson.put("_locale", DeviceInfo.getLocale());
          deviceInfoJson.put("_time_zone", DeviceInfo.getTimeZoneOffset());
          String manufacturer = DeviceInfo.getManufacturer();

@@ -111,7 +111,7 @@ public class RemoteConfigDataUtils {
             data.put("_ua", ua);
 
             // 获取语言
-            String language = DeviceInfo.getLanguage2();
+            String language = DeviceInfo.getLanguage();
             // 添加语言
             data.put("_language", language);
 

@@ -363,7 +363,7 @@ public final class DeviceInfo {
      * <p>
      * 当前语言
      */
-    public static String getLanguage2() {
+    public static String getLanguage() {
         if (!TextUtils.isEmpty(language)) {
             return language;
         }

@@ -78,7 +78,7 @@ public class PresetProperties {
             }
 
             // 添加语言
-            String language = DeviceInfo.getLanguage2();
+            String language = DeviceInfo.getLanguage();
             if (ObjectUtils.isNotEmpty(language)) {
                 presetProperties.put("_language", language);
             }

@@ -224,7 +224,7 @@ public class TrackerUtils {
     public static void configEventProperty(Context context, SolarEvent event) {
         JSONArray array;
         try {
-            String s = DeviceInfo.getLanguage2();
+            String s = DeviceInfo.getLanguage();
             event.putEventProperty("_language", s);
 
             s = DeviceInfo.getLocale();
