@@ -235,7 +235,7 @@ public final class DeviceInfo {
         }
 
         try {
-            PackageInfo packageInfo = getPackageInfo2(context, context.getPackageName());
+            PackageInfo packageInfo = getPackageInfo(context, context.getPackageName());
 
             if (packageInfo != null) {
                 return appVersionCode = packageInfo.versionCode;
@@ -262,7 +262,7 @@ public final class DeviceInfo {
         }
 
         try {
-            PackageInfo packageInfo = getPackageInfo2(context, context.getPackageName());
+            PackageInfo packageInfo = getPackageInfo(context, context.getPackageName());
             if (packageInfo != null) {
                 // A null versionName is returned as is and read again next time.
                 return appVersionName = packageInfo.versionName;
@@ -439,7 +439,7 @@ public final class DeviceInfo {
     /**
      * Method 获取指定包名的包信息
      */
-    public static synchronized PackageInfo getPackageInfo2(Context context, String pkgName)
+    public static synchronized PackageInfo getPackageInfo(Context context, String pkgName)
             throws PackageManager.NameNotFoundException {
         // Synchronized on the class, so calls through this method run one at a time. An unknown
         // package throws NameNotFoundException.

@@ -19,7 +19,7 @@ public class InstallChecker {
 
     public void checkInstall(Context context) {
         try {
-            long installTime = DeviceInfo.getPackageInfo2(context, context.getPackageName()).firstInstallTime;
+            long installTime = DeviceInfo.getPackageInfo(context, context.getPackageName()).firstInstallTime;
             long storedTime = SharedPrefManager.getInstance().getLong2("apk_install_time", 0L);
             if (storedTime == 0L) {
                 installType = TYPE_FIRST_INSTALL;
