@@ -102,13 +102,13 @@ public final class DeviceInfo {
     public static Boolean harmonyFlag;
 
     /**
-     * Left-pads the value with zeros to at least pos digits and never truncates. padNumber(sb, 2,
+     * Left-pads the value with zeros to at least width digits and never truncates. padNumber(sb, 2,
      * 5) appends "05"; padNumber(sb, 2, 123) appends "123".
      */
-    public static void padNumber(StringBuilder outBuf, int pos, int value) {
+    public static void padNumber(StringBuilder outBuf, int width, int value) {
         String s = Integer.toString(value);
 
-        for (int i = 0; i < pos - s.length(); i++) {
+        for (int i = 0; i < width - s.length(); i++) {
             outBuf.append('0');
         }
 
@@ -116,12 +116,12 @@ public final class DeviceInfo {
     }
 
     /**
-     * length is an offset in milliseconds, cut to whole minutes. 19800000 gives 330 minutes, so
+     * offsetMillis is cut to whole minutes. 19800000 gives 330 minutes, so
      * "GMT+05:30" with both flags set or "+0530" with neither. -18000000 gives "GMT-05:00".
      * getTimeZoneOffset passes the raw offset, which leaves out daylight saving time.
      */
-    public static String formatOffset(boolean first, boolean second, int length) {
-        int offsetMinutes = length / 60000;
+    public static String formatOffset(boolean includeGmt, boolean includeColon, int offsetMillis) {
+        int offsetMinutes = offsetMillis / 60000;
 
         char sign;
         if (offsetMinutes < 0) {
@@ -134,14 +134,14 @@ public final class DeviceInfo {
         // 9 is the length of the usual full result, "GMT+05:30".
         StringBuilder offset = new StringBuilder(9);
 
-        if (first) {
+        if (includeGmt) {
             offset.append("GMT");
         }
 
         offset.append(sign);
         padNumber(offset, 2, offsetMinutes / 60);
 
-        if (second) {
+        if (includeColon) {
             offset.append(':');
         }
 
