@@ -66,7 +66,7 @@ public final class SharedPrefManager {
          * backup=true picks the store under getFilesDir. Otherwise it uses getNoBackupFilesDir,
          * which Android excludes from automatic backup.
          */
-        public static storage.MultiProcessKvStore getMultiProcessPrefs(Context context, boolean backup, String initStatus) {
+        public static storage.MultiProcessKvStore getMultiProcessPrefs(Context context, boolean backup, String appKey) {
             if (backup) {
                 if (mpBackup == null) {
                     synchronized (PrefsHolder.class) {
@@ -93,7 +93,7 @@ public final class SharedPrefManager {
          * Same routing as getMultiProcessPrefs but for the single-process store. The two kinds use
          * different file names, so a key written through one is not seen through the other.
          */
-        public static storage.KvStore getKv(Context context, boolean backup, String initStatus) {
+        public static storage.KvStore getKv(Context context, boolean backup, String appKey) {
             if (backup) {
                 if (kvBackup == null) {
                     synchronized (PrefsHolder.class) {
