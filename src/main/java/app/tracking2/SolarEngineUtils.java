@@ -75,7 +75,7 @@ public final class SolarEngineUtils {
      * does not disable the caller. A match needs both the pid and the exact process name. An
      * exception while iterating returns false.
      */
-    public static boolean isMainProcess(List<ActivityManager.RunningAppProcessInfo> list, int i, String str) {
+    public static boolean isMainProcess(List<ActivityManager.RunningAppProcessInfo> list, int pid, String processName) {
         if (list == null || list.isEmpty()) {
             return true;
         }
@@ -83,7 +83,7 @@ public final class SolarEngineUtils {
             Iterator<ActivityManager.RunningAppProcessInfo> it = list.iterator();
             while (it.hasNext()) {
                 ActivityManager.RunningAppProcessInfo next = it.next();
-                if (next.pid == i && TextUtils.equals(next.processName, str)) {
+                if (next.pid == pid && TextUtils.equals(next.processName, processName)) {
                     return true;
                 }
             }
@@ -95,21 +95,21 @@ public final class SolarEngineUtils {
     }
 
     /**
-     * Returns the fallback str only when the list is null or empty. When the list exists but has
+     * Returns fallback only when the list is null or empty. When the list exists but has
      * no entry for the pid, or that entry has an empty name, it returns "" rather than the
      * fallback.
      */
-    public static String getProcessName(List<ActivityManager.RunningAppProcessInfo> list, int i, String str) {
+    public static String getProcessName(List<ActivityManager.RunningAppProcessInfo> list, int pid, String fallback) {
         if (list == null || list.isEmpty()) {
-            return str;
+            return fallback;
         }
         try {
             Iterator<ActivityManager.RunningAppProcessInfo> it = list.iterator();
             while (it.hasNext()) {
                 ActivityManager.RunningAppProcessInfo next = it.next();
-                if (next.pid == i) {
-                    String str2 = next.processName;
-                    return TextUtils.isEmpty(str2) ? "" : str2;
+                if (next.pid == pid) {
+                    String name = next.processName;
+                    return TextUtils.isEmpty(name) ? "" : name;
                 }
             }
             return "";
@@ -119,15 +119,15 @@ public final class SolarEngineUtils {
         }
     }
 
-    public static void setWebViewDataDirectorySuffix(boolean z, String str) {
-        // WebView.setDataDirectorySuffix exists only from API 28. It is skipped when z is true.
+    public static void setWebViewDataDirectorySuffix(boolean isMainProcess, String suffix) {
+        // WebView.setDataDirectorySuffix exists only from API 28. It is skipped when isMainProcess is true.
         // Android rejects it once a WebView has been created in the process, and that exception is
         // caught below.
-        if (Build.VERSION.SDK_INT < 28 || z) {
+        if (Build.VERSION.SDK_INT < 28 || isMainProcess) {
             return;
         }
         try {
-            WebView.setDataDirectorySuffix(str);
+            WebView.setDataDirectorySuffix(suffix);
         } catch (Exception e) {
             Logger.debugWithThrowable("SolarEngineUtils", "setDataDirectorySuffix  Exception: ", e);
         }
