@@ -183,8 +183,8 @@ public final class SolarEngineUtils {
         return false;
     }
 
-    public static NetworkStackManager.NetworkStack createHttpStack(int i, int i2) {
-        DomainNameManager.DomainConfig domainConfig = DomainNameManager.getInstance().getConfig(i);
+    public static NetworkStackManager.NetworkStack createHttpStack(int domainType, int timeoutMs) {
+        DomainNameManager.DomainConfig domainConfig = DomainNameManager.getInstance().getConfig(domainType);
         String receiverAddress = domainConfig.getHttpDomain();
         // With no receiver address configured there is no HTTP stack, and callers must handle
         // null.
@@ -192,7 +192,7 @@ public final class SolarEngineUtils {
             return null;
         }
         NetworkStackManager.NetworkStack networkStack = new NetworkStackManager.NetworkStack(receiverAddress, domainConfig.getPath(), 1);
-        networkStack.setStatus(i2);
+        networkStack.setStatus(timeoutMs);
         return networkStack;
     }
 
@@ -201,8 +201,8 @@ public final class SolarEngineUtils {
         return SettingManager.getInstance().getInt("enableTcp", 1) == 1;
     }
 
-    public static NetworkStackManager.NetworkStack createTcpStack(int i, int i2) {
-        DomainNameManager.DomainConfig domainConfig = DomainNameManager.getInstance().getConfig(i);
+    public static NetworkStackManager.NetworkStack createTcpStack(int domainType, int timeoutMs) {
+        DomainNameManager.DomainConfig domainConfig = DomainNameManager.getInstance().getConfig(domainType);
         String tcpAddress = domainConfig.getTcpHost();
         // With no TCP address configured there is no TCP stack. The port comes from the same
         // domain config as the address.
@@ -210,7 +210,7 @@ public final class SolarEngineUtils {
             return null;
         }
         NetworkStackManager.NetworkStack networkStack = new NetworkStackManager.NetworkStack(new SocketNetworkStack(), tcpAddress, domainConfig.getPath(), domainConfig.getPort());
-        networkStack.setStatus(i2);
+        networkStack.setStatus(timeoutMs);
         return networkStack;
     }
 
@@ -218,14 +218,14 @@ public final class SolarEngineUtils {
      * Same as createHttpStack, except the caller chooses the third constructor argument instead of
      * the fixed 1.
      */
-    public static NetworkStackManager.NetworkStack createHttpStackWithFlag(int i, int i2, int i3) {
-        DomainNameManager.DomainConfig domainConfig = DomainNameManager.getInstance().getConfig(i);
+    public static NetworkStackManager.NetworkStack createHttpStackWithFlag(int domainType, int timeoutMs, int port) {
+        DomainNameManager.DomainConfig domainConfig = DomainNameManager.getInstance().getConfig(domainType);
         String receiverAddress = domainConfig.getHttpDomain();
         if (TextUtils.isEmpty(receiverAddress)) {
             return null;
         }
-        NetworkStackManager.NetworkStack networkStack = new NetworkStackManager.NetworkStack(receiverAddress, domainConfig.getPath(), i3);
-        networkStack.setStatus(i2);
+        NetworkStackManager.NetworkStack networkStack = new NetworkStackManager.NetworkStack(receiverAddress, domainConfig.getPath(), port);
+        networkStack.setStatus(timeoutMs);
         return networkStack;
     }
 
