@@ -360,8 +360,7 @@ public final class SolarEngineUtils {
     }
 
     public static void mergeProperties(PropertyType propertyType, SolarEvent solarEvent, JSONObject jSONObject) {
-        JSONObject jSONObject2 = jSONObject;
-        if (solarEvent == null || jSONObject2 == null) {
+        if (solarEvent == null || jSONObject == null) {
             return;
         }
         try {
@@ -370,7 +369,7 @@ public final class SolarEngineUtils {
                 String next = itKeys.next();
                 // Keys that are empty are skipped rather than stored.
                 if (!TextUtils.isEmpty(next)) {
-                    Object obj = jSONObject2.get(next);
+                    Object obj = jSONObject.get(next);
                     // The branch follows the declaration order of PropertyType: 0 goes to
                     // putProperty, 1 to putCustomProperty and 2 to putEventProperty. Reordering
                     // the enum constants silently changes where properties land.
