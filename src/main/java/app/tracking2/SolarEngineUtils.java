@@ -53,17 +53,17 @@ public final class SolarEngineUtils {
         if (context == null) {
             return null;
         }
-        ActivityManager activityManagerFrom = null;
+        ActivityManager activityManager = null;
         try {
-            activityManagerFrom = (ActivityManager) context.getSystemService("activity");
+            activityManager = (ActivityManager) context.getSystemService("activity");
         } catch (Exception e) {
             Logger.errorWithThrowable("SolarEngineUtils", "getRunningTasks error", e);
         }
-        if (activityManagerFrom == null) {
+        if (activityManager == null) {
             return null;
         }
         try {
-            return activityManagerFrom.getRunningAppProcesses();
+            return activityManager.getRunningAppProcesses();
         } catch (Exception e2) {
             Logger.errorWithThrowable("SolarEngineUtils", "getRunningTasks error", e2);
             return null;
@@ -133,32 +133,32 @@ public final class SolarEngineUtils {
         }
     }
 
-    public static void beginTransaction(SQLiteDatabase sQLiteDatabase) {
-        if (sQLiteDatabase != null) {
+    public static void beginTransaction(SQLiteDatabase db) {
+        if (db != null) {
             try {
-                sQLiteDatabase.beginTransaction();
+                db.beginTransaction();
             } catch (Exception e) {
                 Logger.errorWithThrowable("DatabaseManager", "beginTransaction", e);
             }
         }
     }
 
-    public static void setTransactionSuccessful(SQLiteDatabase sQLiteDatabase) {
-        if (sQLiteDatabase != null) {
+    public static void setTransactionSuccessful(SQLiteDatabase db) {
+        if (db != null) {
             try {
-                sQLiteDatabase.setTransactionSuccessful();
+                db.setTransactionSuccessful();
             } catch (Exception e) {
                 Logger.errorWithThrowable("DatabaseManager", "transactionSuccess", e);
             }
         }
     }
 
-    public static void endTransaction(SQLiteDatabase sQLiteDatabase) {
+    public static void endTransaction(SQLiteDatabase db) {
         // The inTransaction check makes this a no-op when beginTransaction failed or was never
         // called. Without a prior setTransactionSuccessful, ending the transaction rolls it back.
-        if (sQLiteDatabase != null && sQLiteDatabase.inTransaction()) {
+        if (db != null && db.inTransaction()) {
             try {
-                sQLiteDatabase.endTransaction();
+                db.endTransaction();
             } catch (Exception e) {
                 Logger.errorWithThrowable("DatabaseManager", "endTransaction", e);
             }
@@ -257,7 +257,7 @@ public final class SolarEngineUtils {
 
     // Builds the common request body; the second value is the signature of the app key and timestamp.
     public static Pair<JSONObject, String> composeBody() {
-        String str = "";
+        String sign = "";
         JSONObject jSONObject = new JSONObject();
         StringBuilder sb = new StringBuilder();
         try {
@@ -271,14 +271,14 @@ public final class SolarEngineUtils {
                 sb.append("&");
             }
             jSONObject.put("_package_type", 2);
-            long jCurrentTimeMillis = System.currentTimeMillis();
-            jSONObject.put("_ts", String.valueOf(jCurrentTimeMillis));
+            long timestamp = System.currentTimeMillis();
+            jSONObject.put("_ts", String.valueOf(timestamp));
             // The signed text covers only the app key and the timestamp, e.g.
             // "_appkey=k&_ts=1700000000000", or just "_ts=..." when the key is empty. The body's
             // _ts must stay identical to the signed digits.
             sb.append("_ts=");
-            sb.append(jCurrentTimeMillis);
-            str = SecurityUtils.hmacMd5Hex(new String(sb), SecurityUtils.getSaltB());
+            sb.append(timestamp);
+            sign = SecurityUtils.hmacMd5Hex(new String(sb), SecurityUtils.getSaltB());
             // Device identifiers are added only when device ID collection is enabled. The
             // signature never includes them.
             if (SdkCore.getInstance().canReportIds()) {
@@ -316,7 +316,7 @@ public final class SolarEngineUtils {
             // failure came before signing.
             Logger.error("SolarEngineUtils", "composeBody Exception:" + e);
         }
-        return new Pair<>(jSONObject, str);
+        return new Pair<>(jSONObject, sign);
     }
 
     public static Map<String, String> buildCommonParams() {
@@ -335,10 +335,10 @@ public final class SolarEngineUtils {
         return map;
     }
 
-    public static boolean isNotWritable(SQLiteDatabase sQLiteDatabase) {
+    public static boolean isNotWritable(SQLiteDatabase db) {
         // True for null, closed or read-only databases, so one check covers every case where
         // writing is impossible.
-        return sQLiteDatabase == null || !sQLiteDatabase.isOpen() || sQLiteDatabase.isReadOnly();
+        return db == null || !db.isOpen() || db.isReadOnly();
     }
 
     /**
@@ -359,25 +359,25 @@ public final class SolarEngineUtils {
         return false;
     }
 
-    public static void mergeProperties(PropertyType propertyType, SolarEvent solarEvent, JSONObject jSONObject) {
-        if (solarEvent == null || jSONObject == null) {
+    public static void mergeProperties(PropertyType propertyType, SolarEvent solarEvent, JSONObject properties) {
+        if (solarEvent == null || properties == null) {
             return;
         }
         try {
-            Iterator<String> itKeys = jSONObject.keys();
-            while (itKeys.hasNext()) {
-                String next = itKeys.next();
+            Iterator<String> keys = properties.keys();
+            while (keys.hasNext()) {
+                String next = keys.next();
                 // Keys that are empty are skipped rather than stored.
                 if (!TextUtils.isEmpty(next)) {
-                    Object obj = jSONObject.get(next);
+                    Object obj = properties.get(next);
                     // The branch follows the declaration order of PropertyType: 0 goes to
                     // putProperty, 1 to putCustomProperty and 2 to putEventProperty. Reordering
                     // the enum constants silently changes where properties land.
-                    int iOrdinal = propertyType.ordinal();
-                    if (iOrdinal == 0) {
+                    int ordinal = propertyType.ordinal();
+                    if (ordinal == 0) {
                         solarEvent.putProperty(next, obj);
-                    } else if (iOrdinal != 1) {
-                        if (iOrdinal != 2) {
+                    } else if (ordinal != 1) {
+                        if (ordinal != 2) {
                             Logger.error("SolarEngineUtils", "mergeJSON type error");
                             // An unknown type stops at the first non-empty key, so nothing is
                             // merged. An exception partway through keeps the keys merged before
