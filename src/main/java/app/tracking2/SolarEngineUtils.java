@@ -237,9 +237,9 @@ public final class SolarEngineUtils {
         // receiverTimeout 15 gives 15000 ms. A zero or negative result falls back to 60000 ms for
         // HTTP and 30000 ms for TCP.
         int receiverTimeout = SettingManager.getInstance().getInt("receiverTimeout", 60) * 1000;
-        NetworkStackManager.NetworkStack httpStack = createHttpStack(2, receiverTimeout <= 0 ? 60000 : receiverTimeout);
+        NetworkStackManager.NetworkStack httpStack = createHttpStack(DomainNameManager.TYPE_DEBUG_RECEIVER, receiverTimeout <= 0 ? 60000 : receiverTimeout);
         int tcpTimeout = SettingManager.getInstance().getInt("tcpTimeout", 30) * 1000;
-        NetworkStackManager.NetworkStack tcpStack = createTcpStack(2, tcpTimeout <= 0 ? 30000 : tcpTimeout);
+        NetworkStackManager.NetworkStack tcpStack = createTcpStack(DomainNameManager.TYPE_DEBUG_RECEIVER, tcpTimeout <= 0 ? 30000 : tcpTimeout);
         // With both stacks present, exactly one receives the true flag: TCP when enableTcp is on,
         // HTTP otherwise. A single stack always receives true, whatever enableTcp says.
         if (httpStack != null && tcpStack != null) {
