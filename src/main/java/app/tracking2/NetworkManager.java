@@ -13,6 +13,7 @@ import static android.telephony.TelephonyManager.NETWORK_TYPE_HSPA;
 import static android.telephony.TelephonyManager.NETWORK_TYPE_HSPAP;
 import static android.telephony.TelephonyManager.NETWORK_TYPE_HSUPA;
 import static android.telephony.TelephonyManager.NETWORK_TYPE_IDEN;
+import static android.telephony.TelephonyManager.NETWORK_TYPE_IWLAN;
 import static android.telephony.TelephonyManager.NETWORK_TYPE_LTE;
 import static android.telephony.TelephonyManager.NETWORK_TYPE_NR;
 import static android.telephony.TelephonyManager.NETWORK_TYPE_UMTS;
@@ -238,7 +239,7 @@ public class NetworkManager {
                 return 3;
 
             case NETWORK_TYPE_LTE:
-            case 18: // NETWORK_TYPE_IWLAN
+            case NETWORK_TYPE_IWLAN:
             case 19: // NETWORK_TYPE_LTE_CA
                 return 4;
 

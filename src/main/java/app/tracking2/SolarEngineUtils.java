@@ -123,7 +123,7 @@ public final class SolarEngineUtils {
         // WebView.setDataDirectorySuffix exists only from API 28. It is skipped when isMainProcess is true.
         // Android rejects it once a WebView has been created in the process, and that exception is
         // caught below.
-        if (Build.VERSION.SDK_INT < 28 || isMainProcess) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P || isMainProcess) {
             return;
         }
         try {
