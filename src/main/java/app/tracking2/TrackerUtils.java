@@ -830,8 +830,8 @@ public class TrackerUtils {
                         }
                     }
                 } else {
-                    String existingCaid = getBaseProperty(event, "");
-                    if (!TextUtils.isEmpty(existingCaid)) {
+                    String existingIpv6 = getBaseProperty(event, "");
+                    if (!TextUtils.isEmpty(existingIpv6)) {
                         Logger.error("SE.%s", "ipv6 updatePropertyEvent remove IPV6_ADDRESS :");
                         event.getProperties().remove("");
                     }
