@@ -69,10 +69,10 @@ public class EventDatabaseManager {
                 SolarEngineUtils.beginTransaction(db);
                 ContentValues values = new ContentValues();
                 SolarEvent event = engineEvent.getEvent();
-                LogHelper.configure(SdkCore.getInstance().getAppKey() != null, "getAppKey is null");
-                LogHelper.configure(engineEvent.getSessionId() != null, "sessionID is null");
-                LogHelper.configure(engineEvent.getEventId() != null, "eventID is null");
-                LogHelper.configure(event.getName() != null, "eventName is null");
+                LogHelper.check(SdkCore.getInstance().getAppKey() != null, "getAppKey is null");
+                LogHelper.check(engineEvent.getSessionId() != null, "sessionID is null");
+                LogHelper.check(engineEvent.getEventId() != null, "eventID is null");
+                LogHelper.check(event.getName() != null, "eventName is null");
                 values.put("event_id", engineEvent.getEventId());
                 values.put("name", event.getName());
                 values.put("session_id", engineEvent.getSessionId());
@@ -144,9 +144,9 @@ public class EventDatabaseManager {
                 return;
             }
             try {
-                LogHelper.configure(event.getSessionId() != null, "sessionID is null");
-                LogHelper.configure(event.getEventId() != null, "eventID is null");
-                LogHelper.configure(event.getName() != null, "eventName is null");
+                LogHelper.check(event.getSessionId() != null, "sessionID is null");
+                LogHelper.check(event.getEventId() != null, "eventID is null");
+                LogHelper.check(event.getName() != null, "eventName is null");
                 long start = SystemClock.elapsedRealtime();
                 SolarEngineUtils.beginTransaction(db);
                 ContentValues values = new ContentValues();

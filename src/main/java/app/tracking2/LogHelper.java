@@ -5,7 +5,7 @@ package app.tracking2;
  */
 public class LogHelper {
 
-    public static void configure(boolean enable, String token) {
+    public static void check(boolean condition, String message) {
     }
 
     public static void report(String message) {

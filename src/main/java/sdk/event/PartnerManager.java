@@ -320,7 +320,7 @@ public class PartnerManager {
                 Logger.error(TAG, "strategy_key not found in eventData");
             }
             if (allowed) {
-                LogHelper.configure(partnersMap != null, "partnersMap is null");
+                LogHelper.check(partnersMap != null, "partnersMap is null");
                 if (partnersMap == null) {
                     Logger.debug(TAG, "partnersMap is null");
                     return;
