@@ -6,11 +6,11 @@ import android.content.Context;
  * Every method ignores its arguments and always returns an empty string.
  */
 public class StubIdProvider {
-    public static String getToken(Context ctx) {
+    public static String getOaid(Context ctx) {
         return "";  
     }
     
-    public static String getId(Context ctx) {
+    public static String getImei(Context ctx) {
         return "";
     }
 

@@ -128,7 +128,7 @@ public final class DeviceInfoManager {
         if (this.imei != null) {
             return this.imei;
         }
-        String result = StubIdProvider.getId(context);
+        String result = StubIdProvider.getImei(context);
         imei = result;
         return imei;
     }
@@ -144,7 +144,7 @@ public final class DeviceInfoManager {
         if (this.oaid != null) {
             return this.oaid;
         }
-        String result = StubIdProvider.getToken(context);
+        String result = StubIdProvider.getOaid(context);
         oaid = result;
         return oaid;
     }
