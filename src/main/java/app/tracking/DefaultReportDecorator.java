@@ -51,7 +51,7 @@ public class DefaultReportDecorator implements ReportBodyBuilder {
                 // The copy is taken under the lock, so later changes to the event do not change
                 // the body.
                 synchronized (event.getEvent().getPropertiesLock()) {
-                    json = JsonUtils.deepCopy(event.getEvent().getProperties());
+                    json = JsonUtils.shallowCopy(event.getEvent().getProperties());
                 }
 
                 body.put(json);
@@ -113,14 +113,14 @@ public class DefaultReportDecorator implements ReportBodyBuilder {
                 // Null or empty event properties leave any existing properties entry on the event
                 // unchanged.
                 if (eventJson != null && eventJson.length() > 0) {
-                    eJson = JsonUtils.deepCopy(eventJson);
+                    eJson = JsonUtils.shallowCopy(eventJson);
                 }
             }
 
             synchronized (event.getEvent().getCustomPropertiesLock()) {
                 JSONObject customPropertiesJson = event.getEvent().getCustomProperties();
                 if (customPropertiesJson != null && customPropertiesJson.length() > 0) {
-                    cJson = JsonUtils.deepCopy(customPropertiesJson);
+                    cJson = JsonUtils.shallowCopy(customPropertiesJson);
 
                     // These two keys are added only when custom properties are non-empty. They go
                     // into the copy, not into the event's own custom properties.

@@ -12,7 +12,7 @@ public class JsonUtils {
      * Copies only the top-level keys; nested JSONObject or JSONArray values stay shared with the
      * original. A key that fails to read is logged and left out. Null input returns null.
      */
-    public static JSONObject deepCopy(JSONObject original) {
+    public static JSONObject shallowCopy(JSONObject original) {
         if (original == null) return null;
         
         JSONObject copy = new JSONObject();
@@ -35,7 +35,7 @@ public class JsonUtils {
     
     // Safer toString that doesn't crash
     public static String toSafeString(JSONObject json) {
-        JSONObject copy = deepCopy(json);
+        JSONObject copy = shallowCopy(json);
         // Null input yields "{}".
         return copy != null ? copy.toString() : "{}";
     }
