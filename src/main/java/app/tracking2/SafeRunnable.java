@@ -6,9 +6,9 @@ public class SafeRunnable implements Runnable {
     public final Runnable task;
     public final String name;
 
-    public SafeRunnable(Runnable t, String n) {
-        this.task = t;
-        this.name = (n == null ? "unKnown" : n);
+    public SafeRunnable(Runnable task, String name) {
+        this.task = task;
+        this.name = (name == null ? "unKnown" : name);
     }
 
     @Override
