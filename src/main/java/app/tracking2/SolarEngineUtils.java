@@ -53,17 +53,17 @@ public final class SolarEngineUtils {
         if (context == null) {
             return null;
         }
-        ActivityManager activityManagerFrom = null;
+        ActivityManager activityManager = null;
         try {
-            activityManagerFrom = (ActivityManager) context.getSystemService("activity");
+            activityManager = (ActivityManager) context.getSystemService("activity");
         } catch (Exception e) {
             Logger.errorWithThrowable("SolarEngineUtils", "getRunningTasks error", e);
         }
-        if (activityManagerFrom == null) {
+        if (activityManager == null) {
             return null;
         }
         try {
-            return activityManagerFrom.getRunningAppProcesses();
+            return activityManager.getRunningAppProcesses();
         } catch (Exception e2) {
             Logger.errorWithThrowable("SolarEngineUtils", "getRunningTasks error", e2);
             return null;
@@ -75,7 +75,7 @@ public final class SolarEngineUtils {
      * does not disable the caller. A match needs both the pid and the exact process name. An
      * exception while iterating returns false.
      */
-    public static boolean isMainProcess(List<ActivityManager.RunningAppProcessInfo> list, int i, String str) {
+    public static boolean isMainProcess(List<ActivityManager.RunningAppProcessInfo> list, int pid, String processName) {
         if (list == null || list.isEmpty()) {
             return true;
         }
@@ -83,7 +83,7 @@ public final class SolarEngineUtils {
             Iterator<ActivityManager.RunningAppProcessInfo> it = list.iterator();
             while (it.hasNext()) {
                 ActivityManager.RunningAppProcessInfo next = it.next();
-                if (next.pid == i && TextUtils.equals(next.processName, str)) {
+                if (next.pid == pid && TextUtils.equals(next.processName, processName)) {
                     return true;
                 }
             }
@@ -95,21 +95,21 @@ public final class SolarEngineUtils {
     }
 
     /**
-     * Returns the fallback str only when the list is null or empty. When the list exists but has
+     * Returns fallback only when the list is null or empty. When the list exists but has
      * no entry for the pid, or that entry has an empty name, it returns "" rather than the
      * fallback.
      */
-    public static String getProcessName(List<ActivityManager.RunningAppProcessInfo> list, int i, String str) {
+    public static String getProcessName(List<ActivityManager.RunningAppProcessInfo> list, int pid, String fallback) {
         if (list == null || list.isEmpty()) {
-            return str;
+            return fallback;
         }
         try {
             Iterator<ActivityManager.RunningAppProcessInfo> it = list.iterator();
             while (it.hasNext()) {
                 ActivityManager.RunningAppProcessInfo next = it.next();
-                if (next.pid == i) {
-                    String str2 = next.processName;
-                    return TextUtils.isEmpty(str2) ? "" : str2;
+                if (next.pid == pid) {
+                    String name = next.processName;
+                    return TextUtils.isEmpty(name) ? "" : name;
                 }
             }
             return "";
@@ -119,46 +119,46 @@ public final class SolarEngineUtils {
         }
     }
 
-    public static void setWebViewDataDirectorySuffix(boolean z, String str) {
-        // WebView.setDataDirectorySuffix exists only from API 28. It is skipped when z is true.
+    public static void setWebViewDataDirectorySuffix(boolean isMainProcess, String suffix) {
+        // WebView.setDataDirectorySuffix exists only from API 28. It is skipped when isMainProcess is true.
         // Android rejects it once a WebView has been created in the process, and that exception is
         // caught below.
-        if (Build.VERSION.SDK_INT < 28 || z) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P || isMainProcess) {
             return;
         }
         try {
-            WebView.setDataDirectorySuffix(str);
+            WebView.setDataDirectorySuffix(suffix);
         } catch (Exception e) {
             Logger.debugWithThrowable("SolarEngineUtils", "setDataDirectorySuffix  Exception: ", e);
         }
     }
 
-    public static void beginTransaction(SQLiteDatabase sQLiteDatabase) {
-        if (sQLiteDatabase != null) {
+    public static void beginTransaction(SQLiteDatabase db) {
+        if (db != null) {
             try {
-                sQLiteDatabase.beginTransaction();
+                db.beginTransaction();
             } catch (Exception e) {
                 Logger.errorWithThrowable("DatabaseManager", "beginTransaction", e);
             }
         }
     }
 
-    public static void setTransactionSuccessful(SQLiteDatabase sQLiteDatabase) {
-        if (sQLiteDatabase != null) {
+    public static void setTransactionSuccessful(SQLiteDatabase db) {
+        if (db != null) {
             try {
-                sQLiteDatabase.setTransactionSuccessful();
+                db.setTransactionSuccessful();
             } catch (Exception e) {
                 Logger.errorWithThrowable("DatabaseManager", "transactionSuccess", e);
             }
         }
     }
 
-    public static void endTransaction(SQLiteDatabase sQLiteDatabase) {
+    public static void endTransaction(SQLiteDatabase db) {
         // The inTransaction check makes this a no-op when beginTransaction failed or was never
         // called. Without a prior setTransactionSuccessful, ending the transaction rolls it back.
-        if (sQLiteDatabase != null && sQLiteDatabase.inTransaction()) {
+        if (db != null && db.inTransaction()) {
             try {
-                sQLiteDatabase.endTransaction();
+                db.endTransaction();
             } catch (Exception e) {
                 Logger.errorWithThrowable("DatabaseManager", "endTransaction", e);
             }
@@ -183,8 +183,8 @@ public final class SolarEngineUtils {
         return false;
     }
 
-    public static NetworkStackManager.NetworkStack createHttpStack(int i, int i2) {
-        DomainNameManager.DomainConfig domainConfig = DomainNameManager.getInstance().getConfig(i);
+    public static NetworkStackManager.NetworkStack createHttpStack(int domainType, int timeoutMs) {
+        DomainNameManager.DomainConfig domainConfig = DomainNameManager.getInstance().getConfig(domainType);
         String receiverAddress = domainConfig.getHttpDomain();
         // With no receiver address configured there is no HTTP stack, and callers must handle
         // null.
@@ -192,7 +192,7 @@ public final class SolarEngineUtils {
             return null;
         }
         NetworkStackManager.NetworkStack networkStack = new NetworkStackManager.NetworkStack(receiverAddress, domainConfig.getPath(), 1);
-        networkStack.setStatus(i2);
+        networkStack.setStatus(timeoutMs);
         return networkStack;
     }
 
@@ -201,8 +201,8 @@ public final class SolarEngineUtils {
         return SettingManager.getInstance().getInt("enableTcp", 1) == 1;
     }
 
-    public static NetworkStackManager.NetworkStack createTcpStack(int i, int i2) {
-        DomainNameManager.DomainConfig domainConfig = DomainNameManager.getInstance().getConfig(i);
+    public static NetworkStackManager.NetworkStack createTcpStack(int domainType, int timeoutMs) {
+        DomainNameManager.DomainConfig domainConfig = DomainNameManager.getInstance().getConfig(domainType);
         String tcpAddress = domainConfig.getTcpHost();
         // With no TCP address configured there is no TCP stack. The port comes from the same
         // domain config as the address.
@@ -210,7 +210,7 @@ public final class SolarEngineUtils {
             return null;
         }
         NetworkStackManager.NetworkStack networkStack = new NetworkStackManager.NetworkStack(new SocketNetworkStack(), tcpAddress, domainConfig.getPath(), domainConfig.getPort());
-        networkStack.setStatus(i2);
+        networkStack.setStatus(timeoutMs);
         return networkStack;
     }
 
@@ -218,14 +218,14 @@ public final class SolarEngineUtils {
      * Same as createHttpStack, except the caller chooses the third constructor argument instead of
      * the fixed 1.
      */
-    public static NetworkStackManager.NetworkStack createHttpStackWithFlag(int i, int i2, int i3) {
-        DomainNameManager.DomainConfig domainConfig = DomainNameManager.getInstance().getConfig(i);
+    public static NetworkStackManager.NetworkStack createHttpStackWithFlag(int domainType, int timeoutMs, int port) {
+        DomainNameManager.DomainConfig domainConfig = DomainNameManager.getInstance().getConfig(domainType);
         String receiverAddress = domainConfig.getHttpDomain();
         if (TextUtils.isEmpty(receiverAddress)) {
             return null;
         }
-        NetworkStackManager.NetworkStack networkStack = new NetworkStackManager.NetworkStack(receiverAddress, domainConfig.getPath(), i3);
-        networkStack.setStatus(i2);
+        NetworkStackManager.NetworkStack networkStack = new NetworkStackManager.NetworkStack(receiverAddress, domainConfig.getPath(), port);
+        networkStack.setStatus(timeoutMs);
         return networkStack;
     }
 
@@ -237,9 +237,9 @@ public final class SolarEngineUtils {
         // receiverTimeout 15 gives 15000 ms. A zero or negative result falls back to 60000 ms for
         // HTTP and 30000 ms for TCP.
         int receiverTimeout = SettingManager.getInstance().getInt("receiverTimeout", 60) * 1000;
-        NetworkStackManager.NetworkStack httpStack = createHttpStack(2, receiverTimeout <= 0 ? 60000 : receiverTimeout);
+        NetworkStackManager.NetworkStack httpStack = createHttpStack(DomainNameManager.TYPE_DEBUG_RECEIVER, receiverTimeout <= 0 ? 60000 : receiverTimeout);
         int tcpTimeout = SettingManager.getInstance().getInt("tcpTimeout", 30) * 1000;
-        NetworkStackManager.NetworkStack tcpStack = createTcpStack(2, tcpTimeout <= 0 ? 30000 : tcpTimeout);
+        NetworkStackManager.NetworkStack tcpStack = createTcpStack(DomainNameManager.TYPE_DEBUG_RECEIVER, tcpTimeout <= 0 ? 30000 : tcpTimeout);
         // With both stacks present, exactly one receives the true flag: TCP when enableTcp is on,
         // HTTP otherwise. A single stack always receives true, whatever enableTcp says.
         if (httpStack != null && tcpStack != null) {
@@ -257,7 +257,7 @@ public final class SolarEngineUtils {
 
     // Builds the common request body; the second value is the signature of the app key and timestamp.
     public static Pair<JSONObject, String> composeBody() {
-        String str = "";
+        String sign = "";
         JSONObject jSONObject = new JSONObject();
         StringBuilder sb = new StringBuilder();
         try {
@@ -271,14 +271,14 @@ public final class SolarEngineUtils {
                 sb.append("&");
             }
             jSONObject.put("_package_type", 2);
-            long jCurrentTimeMillis = System.currentTimeMillis();
-            jSONObject.put("_ts", String.valueOf(jCurrentTimeMillis));
+            long timestamp = System.currentTimeMillis();
+            jSONObject.put("_ts", String.valueOf(timestamp));
             // The signed text covers only the app key and the timestamp, e.g.
             // "_appkey=k&_ts=1700000000000", or just "_ts=..." when the key is empty. The body's
             // _ts must stay identical to the signed digits.
             sb.append("_ts=");
-            sb.append(jCurrentTimeMillis);
-            str = SecurityUtils.hmacMd5Hex(new String(sb), SecurityUtils.getSaltB());
+            sb.append(timestamp);
+            sign = SecurityUtils.hmacMd5Hex(new String(sb), SecurityUtils.getSaltB());
             // Device identifiers are added only when device ID collection is enabled. The
             // signature never includes them.
             if (SdkCore.getInstance().canReportIds()) {
@@ -316,7 +316,7 @@ public final class SolarEngineUtils {
             // failure came before signing.
             Logger.error("SolarEngineUtils", "composeBody Exception:" + e);
         }
-        return new Pair<>(jSONObject, str);
+        return new Pair<>(jSONObject, sign);
     }
 
     public static Map<String, String> buildCommonParams() {
@@ -335,10 +335,10 @@ public final class SolarEngineUtils {
         return map;
     }
 
-    public static boolean isNotWritable(SQLiteDatabase sQLiteDatabase) {
+    public static boolean isNotWritable(SQLiteDatabase db) {
         // True for null, closed or read-only databases, so one check covers every case where
         // writing is impossible.
-        return sQLiteDatabase == null || !sQLiteDatabase.isOpen() || sQLiteDatabase.isReadOnly();
+        return db == null || !db.isOpen() || db.isReadOnly();
     }
 
     /**
@@ -359,26 +359,25 @@ public final class SolarEngineUtils {
         return false;
     }
 
-    public static void mergeProperties(PropertyType propertyType, SolarEvent solarEvent, JSONObject jSONObject) {
-        JSONObject jSONObject2 = jSONObject;
-        if (solarEvent == null || jSONObject2 == null) {
+    public static void mergeProperties(PropertyType propertyType, SolarEvent solarEvent, JSONObject properties) {
+        if (solarEvent == null || properties == null) {
             return;
         }
         try {
-            Iterator<String> itKeys = jSONObject.keys();
-            while (itKeys.hasNext()) {
-                String next = itKeys.next();
+            Iterator<String> keys = properties.keys();
+            while (keys.hasNext()) {
+                String next = keys.next();
                 // Keys that are empty are skipped rather than stored.
                 if (!TextUtils.isEmpty(next)) {
-                    Object obj = jSONObject2.get(next);
+                    Object obj = properties.get(next);
                     // The branch follows the declaration order of PropertyType: 0 goes to
                     // putProperty, 1 to putCustomProperty and 2 to putEventProperty. Reordering
                     // the enum constants silently changes where properties land.
-                    int iOrdinal = propertyType.ordinal();
-                    if (iOrdinal == 0) {
+                    int ordinal = propertyType.ordinal();
+                    if (ordinal == 0) {
                         solarEvent.putProperty(next, obj);
-                    } else if (iOrdinal != 1) {
-                        if (iOrdinal != 2) {
+                    } else if (ordinal != 1) {
+                        if (ordinal != 2) {
                             Logger.error("SolarEngineUtils", "mergeJSON type error");
                             // An unknown type stops at the first non-empty key, so nothing is
                             // merged. An exception partway through keeps the keys merged before

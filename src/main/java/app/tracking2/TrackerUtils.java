@@ -224,7 +224,7 @@ public class TrackerUtils {
     public static void configEventProperty(Context context, SolarEvent event) {
         JSONArray array;
         try {
-            String s = DeviceInfo.getLanguage2();
+            String s = DeviceInfo.getLanguage();
             event.putEventProperty("_language", s);
 
             s = DeviceInfo.getLocale();
@@ -830,8 +830,8 @@ public class TrackerUtils {
                         }
                     }
                 } else {
-                    String existingCaid = getBaseProperty(event, "");
-                    if (!TextUtils.isEmpty(existingCaid)) {
+                    String existingIpv6 = getBaseProperty(event, "");
+                    if (!TextUtils.isEmpty(existingIpv6)) {
                         Logger.error("SE.%s", "ipv6 updatePropertyEvent remove IPV6_ADDRESS :");
                         event.getProperties().remove("");
                     }
