@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.velvotor.VelvoTorManager;
+import app.appset.AppSetIdManager;
 import app.installreferrer.InstallReferrerManager;
 import app.ipv6.IPv6Manager;
 import app.sdk.SdkSource;
@@ -515,9 +515,9 @@ public class TrackerUtils {
                 }
             }
             if (!TextUtils.isEmpty("_appset_id")) {
-                String velvoTor = VelvoTorManager.getInstance().getCachedVelvoTor();
-                if (!TextUtils.isEmpty(velvoTor)) {
-                    event.putProperty("_appset_id", velvoTor);
+                String appSetId = AppSetIdManager.getInstance().getCachedAppSetId();
+                if (!TextUtils.isEmpty(appSetId)) {
+                    event.putProperty("_appset_id", appSetId);
                 }
             }
         } catch (Exception e) {
@@ -729,11 +729,11 @@ public class TrackerUtils {
                 }
             }
             if (!TextUtils.isEmpty("_appset_id")) {
-                String existingVelvoTor = getBaseProperty(event, "_appset_id");
-                if (TextUtils.isEmpty(existingVelvoTor)) {
-                    String velvoTor = VelvoTorManager.getInstance().getCachedVelvoTor();
-                    if (!TextUtils.isEmpty(velvoTor)) {
-                        event.putProperty("_appset_id", velvoTor);
+                String existingAppSetId = getBaseProperty(event, "_appset_id");
+                if (TextUtils.isEmpty(existingAppSetId)) {
+                    String appSetId = AppSetIdManager.getInstance().getCachedAppSetId();
+                    if (!TextUtils.isEmpty(appSetId)) {
+                        event.putProperty("_appset_id", appSetId);
                     }
                 }
             }

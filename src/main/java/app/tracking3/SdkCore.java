@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.json.JSONObject;
 
 import app.advertiser.AdvertiserManager;
-import app.velvotor.VelvoTorManager;
+import app.appset.AppSetIdManager;
 import autotrack.AutoTrackManager;
 import app.core.CoreEngine;
 import sdk.init.SdkHub;
@@ -841,7 +841,7 @@ public class SdkCore {
             Logger.debug(TAG_INIT, "distinctID = " + getDeviceIdCache().getDistinctId());
             Logger.debug(TAG_INIT, "isSupportIDLib = " + OaidManager.getInstance().isLibraryAvailable());
             Logger.debug(TAG_INIT, "isAppExitTimeout = " + isAppExitTimeout());
-            Logger.debug(TAG_INIT, "isSupportVelvoTor = " + VelvoTorManager.getInstance().isSupported());
+            Logger.debug(TAG_INIT, "isSupportAppSetId = " + AppSetIdManager.getInstance().isSupported());
 
             // In debug mode the values are logged only when set, and as warnings. Otherwise all
             // three are logged as plain values.
@@ -977,7 +977,7 @@ public class SdkCore {
         getAttributionManager().requestGaid(getAppContext());
         OaidManager.getInstance().init(getAppContext());
         AmazonIdManager.getInstance().init(getAppContext());
-        VelvoTorManager.getInstance().init(getAppContext());
+        AppSetIdManager.getInstance().init(getAppContext());
     }
 
 

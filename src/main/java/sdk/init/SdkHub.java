@@ -8,7 +8,7 @@ import oaid.OaidManager;
 
 import app.tracking2.AmazonIdManager;
 
-import app.velvotor.VelvoTorManager;
+import app.appset.AppSetIdManager;
 
 public class SdkHub {
     public final CoreEngine core;
@@ -30,6 +30,6 @@ public class SdkHub {
         getCore().init(context);
         OaidManager.getInstance().init(context);
         AmazonIdManager.getInstance().init(context);
-        VelvoTorManager.getInstance().init(context);
+        AppSetIdManager.getInstance().init(context);
     }
 }

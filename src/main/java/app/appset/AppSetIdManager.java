@@ -1,4 +1,4 @@
-package app.velvotor;
+package app.appset;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -15,16 +15,16 @@ import util.H5BridgeUtil;
  * The app set id (_appset_id), read through Google Play services and kept in memory and in
  * SharedPrefManager ("appset_id").
  */
-public class VelvoTorManager {
-    public static final String TAG = "VelvoTorManager";
-    public static volatile VelvoTorManager instance;
-    public volatile String velvoTor;
+public class AppSetIdManager {
+    public static final String TAG = "AppSetIdManager";
+    public static volatile AppSetIdManager instance;
+    public volatile String appSetId;
 
-    public static VelvoTorManager getInstance() {
+    public static AppSetIdManager getInstance() {
         if (instance == null) {
-            synchronized (VelvoTorManager.class) {
+            synchronized (AppSetIdManager.class) {
                 if (instance == null) {
-                    instance = new VelvoTorManager();
+                    instance = new AppSetIdManager();
                 }
             }
         }
@@ -44,7 +44,7 @@ public class VelvoTorManager {
      */
     public void init(Context context) {
         if (context == null || !isSupported() || !SdkCore.getInstance().canReportIds()
-                || !TextUtils.isEmpty(getCachedVelvoTor())) {
+                || !TextUtils.isEmpty(getCachedAppSetId())) {
             return;
         }
         try {
@@ -60,15 +60,15 @@ public class VelvoTorManager {
         if (TextUtils.isEmpty(id)) {
             return;
         }
-        velvoTor = id;
+        appSetId = id;
         SharedPrefManager.getInstance().putString2("appset_id", id);
         H5BridgeUtil.sendToJs("_appset_id", id);
     }
 
-    public String getCachedVelvoTor() {
-        if (TextUtils.isEmpty(velvoTor)) {
-            velvoTor = SharedPrefManager.getInstance().getString2("appset_id", "");
+    public String getCachedAppSetId() {
+        if (TextUtils.isEmpty(appSetId)) {
+            appSetId = SharedPrefManager.getInstance().getString2("appset_id", "");
         }
-        return velvoTor;
+        return appSetId;
     }
 }
