@@ -265,7 +265,7 @@ public class EventConstants {
         public static final String deeplinkUrl = "_deeplink_url";
         public static final String distinctIdType = "_distinct_id_type";
         public static final String seFrom = "_se_from";
-        public static final String velvoTor = "_appset_id";
+        public static final String appSetId = "_appset_id";
         public static final String amazonId = "_amazon_id";
         public static final String buildId = "_build_id";
         public static final String osType = "_os_type";
@@ -464,7 +464,7 @@ public class EventConstants {
         public static final String sessionId = "session_id";
         public static final String sessionIdByMainProcess = "session_id_by_main_process";
 
-        public static final String velvoTor = "appset_id";
+        public static final String appSetId = "appset_id";
         public static final String apkInstallTime = "apk_install_time";
         public static final String isCommonInstall = "is_common_install";
         public static final String requestDeferredDeeplinkFinished = "request_deferred_deeplink_finished";
