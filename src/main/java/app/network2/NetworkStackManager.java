@@ -161,14 +161,14 @@ public class NetworkStackManager {
 
     /**
      * Type 2 comes from the port constructor and uses an HttpNetworkStack. Type 1 comes from the
-     * timeout constructor with a caller-supplied builder. Whichever of port and timeout is unused
-     * is -1.
+     * socketPort constructor with a caller-supplied builder. Whichever of port and socketPort is
+     * unused is -1.
      */
     public static class NetworkStack {
         public final BaseNetworkStack builder;
         public final String baseUrl;
         public final int port;
-        public final int timeout;
+        public final int socketPort;
         public final String path;
         public final int type;
         public RetryPolicy retryPolicy;
@@ -179,12 +179,12 @@ public class NetworkStackManager {
          */
         public int status;
 
-        public NetworkStack(BaseNetworkStack builder, int type, String baseUrl, String path, int port, int timeout) {
+        public NetworkStack(BaseNetworkStack builder, int type, String baseUrl, String path, int port, int socketPort) {
             this.builder = builder;
             this.type = type;
             this.baseUrl = baseUrl;
             this.port = port;
-            this.timeout = timeout;
+            this.socketPort = socketPort;
             this.path = path;
         }
 
@@ -192,8 +192,8 @@ public class NetworkStackManager {
             this(new HttpNetworkStack(), 2, baseUrl, path, port, -1);
         }
 
-        public NetworkStack(BaseNetworkStack builder, String baseUrl, String path, int timeout) {
-            this(builder, 1, baseUrl, path, -1, timeout);
+        public NetworkStack(BaseNetworkStack builder, String baseUrl, String path, int socketPort) {
+            this(builder, 1, baseUrl, path, -1, socketPort);
         }
 
         /**
@@ -222,8 +222,8 @@ public class NetworkStackManager {
             return port;
         }
 
-        public int getTimeout() {
-            return timeout;
+        public int getSocketPort() {
+            return socketPort;
         }
 
         public String getPath() {

@@ -53,7 +53,7 @@ public class SocketNetworkStack extends BaseNetworkStack {
         String link = stack.getUrl();
         String host = stack.getBaseUrl();
         String baseUrl = stack.getPath();
-        int port = stack.getTimeout();
+        int port = stack.getSocketPort();
         Logger.debug("Volley", "executeRequest by socket host = " + host + " query = " + baseUrl + " port = " + port + " url = " + link);
 
         // The request is wrapped in a JSON envelope with URI, Method, Header and Data fields,
