@@ -27,8 +27,8 @@ public class HttpNetworkStack extends BaseNetworkStack {
     public HttpResponse executeRequest(NetworkRequest<?> request, Map<String, String> additionalHeaders) throws IOException {
         NetworkStackManager.NetworkStack stack = request.getNetworkStack();
         HttpURLConnection connection = (HttpURLConnection) new URL(stack.getUrl()).openConnection();
-        connection.setConnectTimeout(stack.getStatus());
-        connection.setReadTimeout(stack.getStatus());
+        connection.setConnectTimeout(stack.getTimeout());
+        connection.setReadTimeout(stack.getTimeout());
         connection.setUseCaches(false);
         connection.setDoInput(true);
         connection.setRequestMethod("POST");

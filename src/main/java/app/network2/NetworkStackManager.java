@@ -177,7 +177,7 @@ public class NetworkStackManager {
          * SocketNetworkStack passes this as the socket read timeout, and retry markers log it as
          * the timeout.
          */
-        public int status;
+        public int timeout;
 
         public NetworkStack(BaseNetworkStack builder, int type, String baseUrl, String path, int port, int socketPort) {
             this.builder = builder;
@@ -234,12 +234,12 @@ public class NetworkStackManager {
             return builder;
         }
 
-        public int getStatus() {
-            return this.status;
+        public int getTimeout() {
+            return this.timeout;
         }
 
-        public void setStatus(int status) {
-            this.status = status;
+        public void setTimeout(int timeout) {
+            this.timeout = timeout;
         }
 
         public int getType() {

@@ -40,20 +40,20 @@ public final class NetworkUtils {
     /**
      * Asks the request's policy for another attempt. On give-up a marker is added and the same
      * VolleyError is rethrown, so the caller stops. Otherwise a retry marker is added and the call
-     * returns normally. The stack status is logged as the timeout.
+     * returns normally. The stack timeout is logged.
      */
     public static void retryRequest(NetworkRequest<?> request, ErrorInfo errorInfo) throws VolleyError {
         RetryPolicy retryPolicy = request.getRetryPolicy();
-        int currentStatus = request.getNetworkStack().getStatus();
+        int timeout = request.getNetworkStack().getTimeout();
 
         try {
             retryPolicy.retry(errorInfo.type);
         } catch (VolleyError e) {
-            request.addMarker(String.format("%s-timeout-give up [timeout=%s]", errorInfo.error, currentStatus));
+            request.addMarker(String.format("%s-timeout-give up [timeout=%s]", errorInfo.error, timeout));
             throw e;
         }
 
-        request.addMarker(String.format("%s-retry [timeout=%s]", errorInfo.error, currentStatus));
+        request.addMarker(String.format("%s-retry [timeout=%s]", errorInfo.error, timeout));
     }
 
     /**

@@ -74,8 +74,8 @@ public class SocketNetworkStack extends BaseNetworkStack {
             throw new IOException("The JSON data is illegal");
         }
 
-        // The stack status becomes the read timeout, and the envelope is sent with compression
+        // The stack timeout becomes the read timeout, and the envelope is sent with compression
         // requested.
-        return (new SocketTransport(host, port, request.getNetworkStack().getStatus())).send(json.toString().getBytes(), true);
+        return (new SocketTransport(host, port, request.getNetworkStack().getTimeout())).send(json.toString().getBytes(), true);
     }
 }

@@ -192,7 +192,7 @@ public final class SolarEngineUtils {
             return null;
         }
         NetworkStackManager.NetworkStack networkStack = new NetworkStackManager.NetworkStack(receiverAddress, domainConfig.getPath(), 1);
-        networkStack.setStatus(i2);
+        networkStack.setTimeout(i2);
         return networkStack;
     }
 
@@ -210,7 +210,7 @@ public final class SolarEngineUtils {
             return null;
         }
         NetworkStackManager.NetworkStack networkStack = new NetworkStackManager.NetworkStack(new SocketNetworkStack(), tcpAddress, domainConfig.getPath(), domainConfig.getPort());
-        networkStack.setStatus(i2);
+        networkStack.setTimeout(i2);
         return networkStack;
     }
 
@@ -225,7 +225,7 @@ public final class SolarEngineUtils {
             return null;
         }
         NetworkStackManager.NetworkStack networkStack = new NetworkStackManager.NetworkStack(receiverAddress, domainConfig.getPath(), i3);
-        networkStack.setStatus(i2);
+        networkStack.setTimeout(i2);
         return networkStack;
     }
 

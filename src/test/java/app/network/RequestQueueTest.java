@@ -68,13 +68,13 @@ public class RequestQueueTest {
 
     private NetworkStackManager.NetworkStack http(int port, String path) {
         NetworkStackManager.NetworkStack stack = new NetworkStackManager.NetworkStack("http://127.0.0.1:" + port + "/", path, 1);
-        stack.setStatus(2000);
+        stack.setTimeout(2000);
         return stack;
     }
 
     private NetworkStackManager.NetworkStack tcp(int port) {
         NetworkStackManager.NetworkStack stack = new NetworkStackManager.NetworkStack(new SocketNetworkStack(), "127.0.0.1", ATTRIBUTION, port);
-        stack.setStatus(2000);
+        stack.setTimeout(2000);
         return stack;
     }
 
@@ -193,7 +193,7 @@ public class RequestQueueTest {
         assertEquals(NoConnectionError.class, send(only(http(refusedPort(), ATTRIBUTION))).error.getClass());
 
         NetworkStackManager.NetworkStack silent = http(listener(new AtomicInteger(), false), ATTRIBUTION);
-        silent.setStatus(200);
+        silent.setTimeout(200);
         assertEquals(TimeoutError.class, send(only(silent)).error.getClass());
     }
 
