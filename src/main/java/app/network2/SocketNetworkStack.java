@@ -52,9 +52,9 @@ public class SocketNetworkStack extends BaseNetworkStack {
 
         String link = stack.getUrl();
         String host = stack.getBaseUrl();
-        String baseUrl = stack.getPath();
+        String path = stack.getPath();
         int port = stack.getSocketPort();
-        Logger.debug("Volley", "executeRequest by socket host = " + host + " query = " + baseUrl + " port = " + port + " url = " + link);
+        Logger.debug("Volley", "executeRequest by socket host = " + host + " query = " + path + " port = " + port + " url = " + link);
 
         // The request is wrapped in a JSON envelope with URI, Method, Header and Data fields,
         // always as a post.
