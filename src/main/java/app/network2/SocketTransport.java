@@ -108,8 +108,8 @@ public class SocketTransport {
     public HttpResponse send(byte[] data, boolean enableCompress) throws IOException  {
         Socket client = null;
         OutputStream outputStream = null;
-        InputStream dataInputStream = null;
-        DataInputStream inputStream = null;
+        InputStream inputStream = null;
+        DataInputStream dataInputStream = null;
         try {
             // The timeout set below bounds reads only, since this constructor connects without it.
             // A timeout of 0 makes reads wait forever.
@@ -148,12 +148,12 @@ public class SocketTransport {
 
             outputStream.flush();
 
-            dataInputStream = client.getInputStream();
-            inputStream = new DataInputStream(dataInputStream);
+            inputStream = client.getInputStream();
+            dataInputStream = new DataInputStream(inputStream);
 
             byte[] headerBytes = new byte[8];
             // readFully throws EOFException if the peer closes before 8 bytes arrive.
-            inputStream.readFully(headerBytes, 0, 8);
+            dataInputStream.readFully(headerBytes, 0, 8);
 
             buffer = ByteBuffer.wrap(headerBytes);
             buffer.order(ByteOrder.BIG_ENDIAN);
@@ -185,7 +185,7 @@ public class SocketTransport {
 
             // Blocks until the whole payload arrives, bounded by the read timeout.
             byte[] responseData = new byte[responseLength];
-            inputStream.readFully(responseData);
+            dataInputStream.readFully(responseData);
 
             // 判断GZIP格式
             boolean isGzip = false;
@@ -241,17 +241,17 @@ public class SocketTransport {
                 }
             }
 
-            if (dataInputStream != null) {
+            if (inputStream != null) {
                 try {
-                    dataInputStream.close();
+                    inputStream.close();
                 } catch (IOException e) {
                     Logger.error("Volley", "close inputStream error");
                 }
             }
 
-            if (inputStream != null) {
+            if (dataInputStream != null) {
                 try {
-                    inputStream.close();
+                    dataInputStream.close();
                 } catch (IOException e) {
                     Logger.error("Volley", "close dataInputStream error");
                 }
