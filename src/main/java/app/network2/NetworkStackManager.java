@@ -88,12 +88,12 @@ public class NetworkStackManager {
         public final void applyRetryPolicies(NetworkStack primary, NetworkStack fallback) {
             if (primary != null) {
                 if (fallback == null) {
-                    primary.setRetryPolicy(new DefaultRetryPolicy(Integer.MAX_VALUE));
+                    primary.setRetryPolicy(new StackRetryPolicy(Integer.MAX_VALUE));
                     return;
                 }
 
-                primary.setRetryPolicy(new DefaultRetryPolicy(this.maxRetryCount));
-                fallback.setRetryPolicy(new DefaultRetryPolicy(Integer.MAX_VALUE));
+                primary.setRetryPolicy(new StackRetryPolicy(this.maxRetryCount));
+                fallback.setRetryPolicy(new StackRetryPolicy(Integer.MAX_VALUE));
             }
         }
 
@@ -144,7 +144,7 @@ public class NetworkStackManager {
     public void resetRetryPolicy() {
         RetryPolicy currentRetryPolicy = currentStack.getRetryPolicy();
         if (currentRetryPolicy != null) {
-            currentStack.setRetryPolicy(new DefaultRetryPolicy(currentRetryPolicy.getMaxRetryCount()));
+            currentStack.setRetryPolicy(new StackRetryPolicy(currentRetryPolicy.getMaxRetryCount()));
         }
     }
 

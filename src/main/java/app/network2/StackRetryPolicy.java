@@ -4,14 +4,14 @@ import com.android.volley.VolleyError;
 
 import app.network.RetryPolicy;
 
-public class DefaultRetryPolicy implements RetryPolicy {
+public class StackRetryPolicy implements RetryPolicy {
     public int retryCount = 0;
     public int maxRetries;
 
     public static final int DEFAULT_TIMEOUT_MS = 2500;
     public static final int DEFAULT_MAX_RETRIES = 3;
 
-    public DefaultRetryPolicy(int maxRetries) {
+    public StackRetryPolicy(int maxRetries) {
 
         // Negative limits fall back to 3. A limit of 0 is kept and makes the first retry call give
         // up.
