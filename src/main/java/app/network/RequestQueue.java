@@ -115,7 +115,7 @@ public class RequestQueue {
             HttpResponse httpResponse = null;
             byte[] responseContents = null;
             try {
-                httpResponse = request.getNetworkStack().getBuilder()
+                httpResponse = request.getNetworkStack().getBaseStack()
                         .executeRequest(request, Collections.emptyMap());
                 int statusCode = httpResponse.getStatusCode();
                 InputStream content = httpResponse.getContent();

@@ -161,11 +161,11 @@ public class NetworkStackManager {
 
     /**
      * Type 2 comes from the port constructor and uses an HttpNetworkStack. Type 1 comes from the
-     * socketPort constructor with a caller-supplied builder. Whichever of port and socketPort is
+     * socketPort constructor with a caller-supplied base stack. Whichever of port and socketPort is
      * unused is -1.
      */
     public static class NetworkStack {
-        public final BaseNetworkStack builder;
+        public final BaseNetworkStack baseStack;
         public final String baseUrl;
         public final int port;
         public final int socketPort;
@@ -179,8 +179,8 @@ public class NetworkStackManager {
          */
         public int timeout;
 
-        public NetworkStack(BaseNetworkStack builder, int type, String baseUrl, String path, int port, int socketPort) {
-            this.builder = builder;
+        public NetworkStack(BaseNetworkStack baseStack, int type, String baseUrl, String path, int port, int socketPort) {
+            this.baseStack = baseStack;
             this.type = type;
             this.baseUrl = baseUrl;
             this.port = port;
@@ -192,8 +192,8 @@ public class NetworkStackManager {
             this(new HttpNetworkStack(), 2, baseUrl, path, port, -1);
         }
 
-        public NetworkStack(BaseNetworkStack builder, String baseUrl, String path, int socketPort) {
-            this(builder, 1, baseUrl, path, -1, socketPort);
+        public NetworkStack(BaseNetworkStack baseStack, String baseUrl, String path, int socketPort) {
+            this(baseStack, 1, baseUrl, path, -1, socketPort);
         }
 
         /**
@@ -230,8 +230,8 @@ public class NetworkStackManager {
             return path;
         }
 
-        public BaseNetworkStack getBuilder() {
-            return builder;
+        public BaseNetworkStack getBaseStack() {
+            return baseStack;
         }
 
         public int getTimeout() {
