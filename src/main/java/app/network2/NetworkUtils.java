@@ -47,13 +47,13 @@ public final class NetworkUtils {
         int timeout = request.getNetworkStack().getTimeout();
 
         try {
-            retryPolicy.retry(errorInfo.type);
+            retryPolicy.retry(errorInfo.error);
         } catch (VolleyError e) {
-            request.addMarker(String.format("%s-timeout-give up [timeout=%s]", errorInfo.error, timeout));
+            request.addMarker(String.format("%s-timeout-give up [timeout=%s]", errorInfo.type, timeout));
             throw e;
         }
 
-        request.addMarker(String.format("%s-retry [timeout=%s]", errorInfo.error, timeout));
+        request.addMarker(String.format("%s-retry [timeout=%s]", errorInfo.type, timeout));
     }
 
     /**
@@ -166,24 +166,23 @@ public final class NetworkUtils {
     }
 
     /**
-     * error holds the short label used in markers and type holds the VolleyError. getError and
-     * getType return them in that crossed order.
+     * type holds the short label used in markers and error holds the VolleyError.
      */
     public static class ErrorInfo {
-        public final String error;
-        public final VolleyError type;
+        public final String type;
+        public final VolleyError error;
 
-        public ErrorInfo(String error, VolleyError type) {
-            this.error = error;
+        public ErrorInfo(String type, VolleyError error) {
             this.type = type;
+            this.error = error;
         }
 
         public static VolleyError getError(ErrorInfo info) {
-            return info.type;
+            return info.error;
         }
 
         public static String getType(ErrorInfo info) {
-            return info.error;
+            return info.type;
         }
     }
 }
