@@ -208,9 +208,9 @@ public class NetworkStackManager {
                 return this.url;
             }
 
-            String separator = this.baseUrl.endsWith("/") ? this.baseUrl : this.baseUrl + "/";
+            String prefix = this.baseUrl.endsWith("/") ? this.baseUrl : this.baseUrl + "/";
 
-            this.url = separator + this.path;
+            this.url = prefix + this.path;
             return url;
         }
 
