@@ -8,7 +8,7 @@ import com.android.volley.Cache;
 public class NoOpCache implements Cache {
 
     @Override
-    public void invalidate(String type, boolean immediate) {
+    public void invalidate(String key, boolean fullExpire) {
 
     }
 
