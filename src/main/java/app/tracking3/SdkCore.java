@@ -21,7 +21,7 @@ import org.json.JSONObject;
 import app.advertiser.AdvertiserManager;
 import app.appset.AppSetIdManager;
 import autotrack.AutoTrackManager;
-import app.core.CoreEngine;
+import app.core.GaidManager;
 import sdk.init.SdkHub;
 import app.installreferrer.InstallReferrerManager;
 import util.JsAppInterface;
@@ -255,7 +255,7 @@ public class SdkCore {
         return deviceInfoCollector;
     }
 
-    public CoreEngine getAttributionManager() {
+    public GaidManager getAttributionManager() {
         return getDeviceInfo().getCore();
     }
 

@@ -2,7 +2,7 @@ package sdk.init;
 
 import android.content.Context;
 
-import app.core.CoreEngine;
+import app.core.GaidManager;
 
 import oaid.OaidManager;
 
@@ -11,17 +11,17 @@ import app.tracking2.AmazonIdManager;
 import app.appset.AppSetIdManager;
 
 public class SdkHub {
-    public final CoreEngine core;
+    public final GaidManager core;
 
     public SdkHub() {
         // 每次初始化的时候生成 core
-        core = new CoreEngine();
+        core = new GaidManager();
     }
 
     /**
      * Synchronized on this hub, so concurrent initialize calls run one after another.
      */
-    public synchronized CoreEngine getCore() {
+    public synchronized GaidManager getCore() {
         return core;
     }
 

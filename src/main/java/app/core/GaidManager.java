@@ -17,8 +17,8 @@ import util.H5BridgeUtil;
  * SharedPrefManager ("adid"). Every lookup ends by marking the "gaid" dependency ready, whatever
  * its result, so events waiting for it go on.
  */
-public class CoreEngine {
-    public static final String TAG = "CoreEngine";
+public class GaidManager {
+    public static final String TAG = "GaidManager";
     public static final int MAX_ATTEMPTS = 3;
     /** solarEngine_gaid_state: not asked yet, read, set by the app, or not available. */
     public static final int STATE_NONE = 0;
