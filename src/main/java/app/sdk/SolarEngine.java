@@ -421,16 +421,16 @@ public final class SolarEngine {
     /**
      * 用于A/B测试分流上报
      *
-     * @param experimentName    实验Id
+     * @param experimentId      实验Id
      * @param experimentGroupId 组Id
-     * @param isControlGroup    实验状态
+     * @param experimentStatus  实验状态
      */
-    public void trackAbTestShunt(String experimentName, String experimentGroupId, int isControlGroup) {
-        ApiLogger.logApiInvokedWithParams(TAG, "trackABtestShunt", new ApiLogger.ParamBuilder().append2("experimentId", experimentName).append2("experimentGroupId", experimentGroupId).append2("experimentStatus", isControlGroup));
+    public void trackAbTestShunt(String experimentId, String experimentGroupId, int experimentStatus) {
+        ApiLogger.logApiInvokedWithParams(TAG, "trackABtestShunt", new ApiLogger.ParamBuilder().append2("experimentId", experimentId).append2("experimentGroupId", experimentGroupId).append2("experimentStatus", experimentStatus));
         // Queued until initialization, then posted to the tracker executor. There is no consent
         // check here, unlike login or the super-property setters.
         runWhenInitialized(() -> {
-            SdkCore.getInstance().getAppTracker().trackEvent(EventFactory.createAbTestShuntEvent(experimentName, experimentGroupId, isControlGroup));
+            SdkCore.getInstance().getAppTracker().trackEvent(EventFactory.createAbTestShuntEvent(experimentId, experimentGroupId, experimentStatus));
         });
     }
 
