@@ -603,14 +603,14 @@ public final class SolarEngine {
      * 取消设置公共属性
      *
      * @param context     应用上下文
-     * @param superEventN 属性名称
+     * @param key         属性名称
      */
-    public void unsetSuperProperty(Context context, String superEventN) {
-        ApiLogger.logApiInvokedWithParams(TAG, "unsetSuperProperty", new ApiLogger.ParamBuilder().append2("key", superEventN));
+    public void unsetSuperProperty(Context context, String key) {
+        ApiLogger.logApiInvokedWithParams(TAG, "unsetSuperProperty", new ApiLogger.ParamBuilder().append2("key", key));
         if (SdkCore.getInstance().isPrivacyAgreed()) {
-            SdkCore.getInstance().getSuperPropertyTracker().unset(superEventN);
+            SdkCore.getInstance().getSuperPropertyTracker().unset(key);
         } else {
-            SdkCore.getInstance().addPendingRunnable(() -> SdkCore.getInstance().getSuperPropertyTracker().unset(superEventN));
+            SdkCore.getInstance().addPendingRunnable(() -> SdkCore.getInstance().getSuperPropertyTracker().unset(key));
         }
     }
 
