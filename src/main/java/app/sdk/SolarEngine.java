@@ -1727,14 +1727,14 @@ public final class SolarEngine {
      *
      * @param type   登录类型
      * @param status 登录状态
-     * @param obj    自定义属性
+     * @param customProperties 自定义属性
      * @deprecated
      */
     @Deprecated
-    public void trackAppLogin(String type, String status, JSONObject obj) {
-        ApiLogger.logApiInvokedWithParams(TAG, "trackAppLogin", new ApiLogger.ParamBuilder().append2("loginType", type).append2("status", status).append2("customProperties", obj));
+    public void trackAppLogin(String type, String status, JSONObject customProperties) {
+        ApiLogger.logApiInvokedWithParams(TAG, "trackAppLogin", new ApiLogger.ParamBuilder().append2("loginType", type).append2("status", status).append2("customProperties", customProperties));
         // The model is built even from null arguments. sendLoginEvent logs the call again.
-        sendLoginEvent(new LoginEventModel(type, status, obj));
+        sendLoginEvent(new LoginEventModel(type, status, customProperties));
     }
 
     public void sendLoginEvent(LoginEventModel seLoginEventModel) {
@@ -1751,14 +1751,14 @@ public final class SolarEngine {
      *
      * @param type   注册类型
      * @param status 注册状态
-     * @param obj    自定义属性
+     * @param customProperties 自定义属性
      * @deprecated
      */
     @Deprecated
-    public void trackAppRegister(String type, String status, JSONObject obj) {
-        ApiLogger.logApiInvokedWithParams(TAG, "trackAppRegister", new ApiLogger.ParamBuilder().append2("regType", type).append2("status", status).append2("customProperties", obj));
+    public void trackAppRegister(String type, String status, JSONObject customProperties) {
+        ApiLogger.logApiInvokedWithParams(TAG, "trackAppRegister", new ApiLogger.ParamBuilder().append2("regType", type).append2("status", status).append2("customProperties", customProperties));
 
-        sendRegisterEvent(new RegisterEventModel(type, status, obj));
+        sendRegisterEvent(new RegisterEventModel(type, status, customProperties));
     }
 
     public void sendRegisterEvent(RegisterEventModel seRegisterEventModel) {
