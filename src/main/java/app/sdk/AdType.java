@@ -18,16 +18,16 @@ public enum AdType {
     
     public final int value;
 
-    private AdType(int i) {
-        this.value = i;
+    private AdType(int value) {
+        this.value = value;
     }
 
     /**
      * Linear search over the constants; any unmatched code maps to OTHER.
      */
-    public static AdType fromValue(int value2) {
+    public static AdType fromValue(int value) {
         for (AdType adType : values()) {
-            if (adType.getValue() == value2) {
+            if (adType.getValue() == value) {
                 return adType;
             }
         }
