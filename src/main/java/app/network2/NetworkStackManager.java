@@ -31,14 +31,14 @@ public class NetworkStackManager {
         public NetworkStack socketStack;
         public NetworkStack defaultStack;
         public int defaultType;
-        public int maxRetryCount = 3;
+        public int maxRetryCount = StackRetryPolicy.DEFAULT_MAX_RETRIES;
 
         public Builder() {
         }
 
         public Builder setMaxRetryCount(int count) {
             // Zero or negative counts fall back to 3.
-            this.maxRetryCount = count > 0 ? count : 3;
+            this.maxRetryCount = count > 0 ? count : StackRetryPolicy.DEFAULT_MAX_RETRIES;
             return this;
         }
 
