@@ -807,19 +807,19 @@ public final class SolarEngine {
      * 设置需要预置的事件属性
      *
      * @param type         预置事件的类型 参考{@link AppLifecycleType}
-     * @param presetEvents 需要预置的事件属性
+     * @param properties   需要预置的事件属性
      */
-    public void setPresetEventProperties(AppLifecycleType type, JSONObject presetEvents) {
-        ApiLogger.logApiInvokedWithParams(TAG, "setPresetEventProperties", new ApiLogger.ParamBuilder().append2("presetEventType", type).append2("customProperties", presetEvents));
-        // A null type is rejected before queuing. A null presetEvents is passed through.
+    public void setPresetEventProperties(AppLifecycleType type, JSONObject properties) {
+        ApiLogger.logApiInvokedWithParams(TAG, "setPresetEventProperties", new ApiLogger.ParamBuilder().append2("presetEventType", type).append2("customProperties", properties));
+        // A null type is rejected before queuing. A null properties is passed through.
         if (type == null) {
             Logger.warn(TAG, "presetEventType is null, [setPresetEventProperties] event will not be tracked.");
             return;
         }
         if (SdkCore.getInstance().isPrivacyAgreed()) {
-            SdkCore.getInstance().getPageTracker().setPresetEventProperties(type, presetEvents);
+            SdkCore.getInstance().getPageTracker().setPresetEventProperties(type, properties);
         } else {
-            SdkCore.getInstance().addPendingRunnable(() -> SdkCore.getInstance().getPageTracker().setPresetEventProperties(type, presetEvents));
+            SdkCore.getInstance().addPendingRunnable(() -> SdkCore.getInstance().getPageTracker().setPresetEventProperties(type, properties));
         }
     }
 
