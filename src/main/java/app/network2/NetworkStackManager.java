@@ -31,14 +31,14 @@ public class NetworkStackManager {
         public NetworkStack socketStack;
         public NetworkStack defaultStack;
         public int defaultType;
-        public int maxRetryCount = 3;
+        public int maxRetryCount = StackRetryPolicy.DEFAULT_MAX_RETRIES;
 
         public Builder() {
         }
 
         public Builder setMaxRetryCount(int count) {
             // Zero or negative counts fall back to 3.
-            this.maxRetryCount = count > 0 ? count : 3;
+            this.maxRetryCount = count > 0 ? count : StackRetryPolicy.DEFAULT_MAX_RETRIES;
             return this;
         }
 
@@ -88,12 +88,12 @@ public class NetworkStackManager {
         public final void applyRetryPolicies(NetworkStack primary, NetworkStack fallback) {
             if (primary != null) {
                 if (fallback == null) {
-                    primary.setRetryPolicy(new DefaultRetryPolicy(Integer.MAX_VALUE));
+                    primary.setRetryPolicy(new StackRetryPolicy(Integer.MAX_VALUE));
                     return;
                 }
 
-                primary.setRetryPolicy(new DefaultRetryPolicy(this.maxRetryCount));
-                fallback.setRetryPolicy(new DefaultRetryPolicy(Integer.MAX_VALUE));
+                primary.setRetryPolicy(new StackRetryPolicy(this.maxRetryCount));
+                fallback.setRetryPolicy(new StackRetryPolicy(Integer.MAX_VALUE));
             }
         }
 
@@ -144,7 +144,7 @@ public class NetworkStackManager {
     public void resetRetryPolicy() {
         RetryPolicy currentRetryPolicy = currentStack.getRetryPolicy();
         if (currentRetryPolicy != null) {
-            currentStack.setRetryPolicy(new DefaultRetryPolicy(currentRetryPolicy.getMaxRetryCount()));
+            currentStack.setRetryPolicy(new StackRetryPolicy(currentRetryPolicy.getMaxRetryCount()));
         }
     }
 
@@ -161,14 +161,14 @@ public class NetworkStackManager {
 
     /**
      * Type 2 comes from the port constructor and uses an HttpNetworkStack. Type 1 comes from the
-     * timeout constructor with a caller-supplied builder. Whichever of port and timeout is unused
-     * is -1.
+     * socketPort constructor with a caller-supplied base stack. Whichever of port and socketPort is
+     * unused is -1.
      */
     public static class NetworkStack {
-        public final BaseNetworkStack builder;
+        public final BaseNetworkStack baseStack;
         public final String baseUrl;
         public final int port;
-        public final int timeout;
+        public final int socketPort;
         public final String path;
         public final int type;
         public RetryPolicy retryPolicy;
@@ -177,14 +177,14 @@ public class NetworkStackManager {
          * SocketNetworkStack passes this as the socket read timeout, and retry markers log it as
          * the timeout.
          */
-        public int status;
+        public int timeout;
 
-        public NetworkStack(BaseNetworkStack builder, int type, String baseUrl, String path, int port, int timeout) {
-            this.builder = builder;
+        public NetworkStack(BaseNetworkStack baseStack, int type, String baseUrl, String path, int port, int socketPort) {
+            this.baseStack = baseStack;
             this.type = type;
             this.baseUrl = baseUrl;
             this.port = port;
-            this.timeout = timeout;
+            this.socketPort = socketPort;
             this.path = path;
         }
 
@@ -192,8 +192,8 @@ public class NetworkStackManager {
             this(new HttpNetworkStack(), 2, baseUrl, path, port, -1);
         }
 
-        public NetworkStack(BaseNetworkStack builder, String baseUrl, String path, int timeout) {
-            this(builder, 1, baseUrl, path, -1, timeout);
+        public NetworkStack(BaseNetworkStack baseStack, String baseUrl, String path, int socketPort) {
+            this(baseStack, 1, baseUrl, path, -1, socketPort);
         }
 
         /**
@@ -208,9 +208,9 @@ public class NetworkStackManager {
                 return this.url;
             }
 
-            String separator = this.baseUrl.endsWith("/") ? this.baseUrl : this.baseUrl + "/";
+            String prefix = this.baseUrl.endsWith("/") ? this.baseUrl : this.baseUrl + "/";
 
-            this.url = separator + this.path;
+            this.url = prefix + this.path;
             return url;
         }
 
@@ -222,24 +222,24 @@ public class NetworkStackManager {
             return port;
         }
 
-        public int getTimeout() {
-            return timeout;
+        public int getSocketPort() {
+            return socketPort;
         }
 
         public String getPath() {
             return path;
         }
 
-        public BaseNetworkStack getBuilder() {
-            return builder;
+        public BaseNetworkStack getBaseStack() {
+            return baseStack;
         }
 
-        public int getStatus() {
-            return this.status;
+        public int getTimeout() {
+            return this.timeout;
         }
 
-        public void setStatus(int status) {
-            this.status = status;
+        public void setTimeout(int timeout) {
+            this.timeout = timeout;
         }
 
         public int getType() {

@@ -40,20 +40,20 @@ public final class NetworkUtils {
     /**
      * Asks the request's policy for another attempt. On give-up a marker is added and the same
      * VolleyError is rethrown, so the caller stops. Otherwise a retry marker is added and the call
-     * returns normally. The stack status is logged as the timeout.
+     * returns normally. The stack timeout is logged.
      */
     public static void retryRequest(NetworkRequest<?> request, ErrorInfo errorInfo) throws VolleyError {
         RetryPolicy retryPolicy = request.getRetryPolicy();
-        int currentStatus = request.getNetworkStack().getStatus();
+        int timeout = request.getNetworkStack().getTimeout();
 
         try {
-            retryPolicy.retry(errorInfo.type);
+            retryPolicy.retry(errorInfo.error);
         } catch (VolleyError e) {
-            request.addMarker(String.format("%s-timeout-give up [timeout=%s]", errorInfo.error, currentStatus));
+            request.addMarker(String.format("%s-timeout-give up [timeout=%s]", errorInfo.type, timeout));
             throw e;
         }
 
-        request.addMarker(String.format("%s-retry [timeout=%s]", errorInfo.error, currentStatus));
+        request.addMarker(String.format("%s-retry [timeout=%s]", errorInfo.type, timeout));
     }
 
     /**
@@ -166,24 +166,23 @@ public final class NetworkUtils {
     }
 
     /**
-     * error holds the short label used in markers and type holds the VolleyError. getError and
-     * getType return them in that crossed order.
+     * type holds the short label used in markers and error holds the VolleyError.
      */
     public static class ErrorInfo {
-        public final String error;
-        public final VolleyError type;
+        public final String type;
+        public final VolleyError error;
 
-        public ErrorInfo(String error, VolleyError type) {
-            this.error = error;
+        public ErrorInfo(String type, VolleyError error) {
             this.type = type;
+            this.error = error;
         }
 
         public static VolleyError getError(ErrorInfo info) {
-            return info.type;
+            return info.error;
         }
 
         public static String getType(ErrorInfo info) {
-            return info.error;
+            return info.type;
         }
     }
 }

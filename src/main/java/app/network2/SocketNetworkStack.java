@@ -52,9 +52,9 @@ public class SocketNetworkStack extends BaseNetworkStack {
 
         String link = stack.getUrl();
         String host = stack.getBaseUrl();
-        String baseUrl = stack.getPath();
-        int port = stack.getTimeout();
-        Logger.debug("Volley", "executeRequest by socket host = " + host + " query = " + baseUrl + " port = " + port + " url = " + link);
+        String path = stack.getPath();
+        int port = stack.getSocketPort();
+        Logger.debug("Volley", "executeRequest by socket host = " + host + " query = " + path + " port = " + port + " url = " + link);
 
         // The request is wrapped in a JSON envelope with URI, Method, Header and Data fields,
         // always as a post.
@@ -74,8 +74,8 @@ public class SocketNetworkStack extends BaseNetworkStack {
             throw new IOException("The JSON data is illegal");
         }
 
-        // The stack status becomes the read timeout, and the envelope is sent with compression
+        // The stack timeout becomes the read timeout, and the envelope is sent with compression
         // requested.
-        return (new SocketTransport(host, port, request.getNetworkStack().getStatus())).send(json.toString().getBytes(), true);
+        return (new SocketTransport(host, port, request.getNetworkStack().getTimeout())).send(json.toString().getBytes(), true);
     }
 }

@@ -421,16 +421,16 @@ public final class SolarEngine {
     /**
      * 用于A/B测试分流上报
      *
-     * @param experimentName    实验Id
+     * @param experimentId      实验Id
      * @param experimentGroupId 组Id
-     * @param isControlGroup    实验状态
+     * @param experimentStatus  实验状态
      */
-    public void trackAbTestShunt(String experimentName, String experimentGroupId, int isControlGroup) {
-        ApiLogger.logApiInvokedWithParams(TAG, "trackABtestShunt", new ApiLogger.ParamBuilder().append2("experimentId", experimentName).append2("experimentGroupId", experimentGroupId).append2("experimentStatus", isControlGroup));
+    public void trackAbTestShunt(String experimentId, String experimentGroupId, int experimentStatus) {
+        ApiLogger.logApiInvokedWithParams(TAG, "trackABtestShunt", new ApiLogger.ParamBuilder().append2("experimentId", experimentId).append2("experimentGroupId", experimentGroupId).append2("experimentStatus", experimentStatus));
         // Queued until initialization, then posted to the tracker executor. There is no consent
         // check here, unlike login or the super-property setters.
         runWhenInitialized(() -> {
-            SdkCore.getInstance().getAppTracker().trackEvent(EventFactory.createAbTestShuntEvent(experimentName, experimentGroupId, isControlGroup));
+            SdkCore.getInstance().getAppTracker().trackEvent(EventFactory.createAbTestShuntEvent(experimentId, experimentGroupId, experimentStatus));
         });
     }
 
@@ -603,14 +603,14 @@ public final class SolarEngine {
      * 取消设置公共属性
      *
      * @param context     应用上下文
-     * @param superEventN 属性名称
+     * @param key         属性名称
      */
-    public void unsetSuperProperty(Context context, String superEventN) {
-        ApiLogger.logApiInvokedWithParams(TAG, "unsetSuperProperty", new ApiLogger.ParamBuilder().append2("key", superEventN));
+    public void unsetSuperProperty(Context context, String key) {
+        ApiLogger.logApiInvokedWithParams(TAG, "unsetSuperProperty", new ApiLogger.ParamBuilder().append2("key", key));
         if (SdkCore.getInstance().isPrivacyAgreed()) {
-            SdkCore.getInstance().getSuperPropertyTracker().unset(superEventN);
+            SdkCore.getInstance().getSuperPropertyTracker().unset(key);
         } else {
-            SdkCore.getInstance().addPendingRunnable(() -> SdkCore.getInstance().getSuperPropertyTracker().unset(superEventN));
+            SdkCore.getInstance().addPendingRunnable(() -> SdkCore.getInstance().getSuperPropertyTracker().unset(key));
         }
     }
 
@@ -807,19 +807,19 @@ public final class SolarEngine {
      * 设置需要预置的事件属性
      *
      * @param type         预置事件的类型 参考{@link AppLifecycleType}
-     * @param presetEvents 需要预置的事件属性
+     * @param properties   需要预置的事件属性
      */
-    public void setPresetEventProperties(AppLifecycleType type, JSONObject presetEvents) {
-        ApiLogger.logApiInvokedWithParams(TAG, "setPresetEventProperties", new ApiLogger.ParamBuilder().append2("presetEventType", type).append2("customProperties", presetEvents));
-        // A null type is rejected before queuing. A null presetEvents is passed through.
+    public void setPresetEventProperties(AppLifecycleType type, JSONObject properties) {
+        ApiLogger.logApiInvokedWithParams(TAG, "setPresetEventProperties", new ApiLogger.ParamBuilder().append2("presetEventType", type).append2("customProperties", properties));
+        // A null type is rejected before queuing. A null properties is passed through.
         if (type == null) {
             Logger.warn(TAG, "presetEventType is null, [setPresetEventProperties] event will not be tracked.");
             return;
         }
         if (SdkCore.getInstance().isPrivacyAgreed()) {
-            SdkCore.getInstance().getPageTracker().setPresetEventProperties(type, presetEvents);
+            SdkCore.getInstance().getPageTracker().setPresetEventProperties(type, properties);
         } else {
-            SdkCore.getInstance().addPendingRunnable(() -> SdkCore.getInstance().getPageTracker().setPresetEventProperties(type, presetEvents));
+            SdkCore.getInstance().addPendingRunnable(() -> SdkCore.getInstance().getPageTracker().setPresetEventProperties(type, properties));
         }
     }
 
@@ -1727,14 +1727,14 @@ public final class SolarEngine {
      *
      * @param type   登录类型
      * @param status 登录状态
-     * @param obj    自定义属性
+     * @param customProperties 自定义属性
      * @deprecated
      */
     @Deprecated
-    public void trackAppLogin(String type, String status, JSONObject obj) {
-        ApiLogger.logApiInvokedWithParams(TAG, "trackAppLogin", new ApiLogger.ParamBuilder().append2("loginType", type).append2("status", status).append2("customProperties", obj));
+    public void trackAppLogin(String type, String status, JSONObject customProperties) {
+        ApiLogger.logApiInvokedWithParams(TAG, "trackAppLogin", new ApiLogger.ParamBuilder().append2("loginType", type).append2("status", status).append2("customProperties", customProperties));
         // The model is built even from null arguments. sendLoginEvent logs the call again.
-        sendLoginEvent(new LoginEventModel(type, status, obj));
+        sendLoginEvent(new LoginEventModel(type, status, customProperties));
     }
 
     public void sendLoginEvent(LoginEventModel seLoginEventModel) {
@@ -1751,14 +1751,14 @@ public final class SolarEngine {
      *
      * @param type   注册类型
      * @param status 注册状态
-     * @param obj    自定义属性
+     * @param customProperties 自定义属性
      * @deprecated
      */
     @Deprecated
-    public void trackAppRegister(String type, String status, JSONObject obj) {
-        ApiLogger.logApiInvokedWithParams(TAG, "trackAppRegister", new ApiLogger.ParamBuilder().append2("regType", type).append2("status", status).append2("customProperties", obj));
+    public void trackAppRegister(String type, String status, JSONObject customProperties) {
+        ApiLogger.logApiInvokedWithParams(TAG, "trackAppRegister", new ApiLogger.ParamBuilder().append2("regType", type).append2("status", status).append2("customProperties", customProperties));
 
-        sendRegisterEvent(new RegisterEventModel(type, status, obj));
+        sendRegisterEvent(new RegisterEventModel(type, status, customProperties));
     }
 
     public void sendRegisterEvent(RegisterEventModel seRegisterEventModel) {

@@ -2,26 +2,26 @@ package sdk.init;
 
 import android.content.Context;
 
-import app.core.CoreEngine;
+import app.core.GaidManager;
 
 import oaid.OaidManager;
 
 import app.tracking2.AmazonIdManager;
 
-import app.velvotor.VelvoTorManager;
+import app.appset.AppSetIdManager;
 
 public class SdkHub {
-    public final CoreEngine core;
+    public final GaidManager core;
 
     public SdkHub() {
         // 每次初始化的时候生成 core
-        core = new CoreEngine();
+        core = new GaidManager();
     }
 
     /**
      * Synchronized on this hub, so concurrent initialize calls run one after another.
      */
-    public synchronized CoreEngine getCore() {
+    public synchronized GaidManager getCore() {
         return core;
     }
 
@@ -30,6 +30,6 @@ public class SdkHub {
         getCore().init(context);
         OaidManager.getInstance().init(context);
         AmazonIdManager.getInstance().init(context);
-        VelvoTorManager.getInstance().init(context);
+        AppSetIdManager.getInstance().init(context);
     }
 }
