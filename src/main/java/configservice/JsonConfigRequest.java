@@ -9,6 +9,7 @@ import java.util.Map;
 import app.tracking2.Logger;
 import app.tracking2.ObjectUtils;
 import app.tracking2.SolarEngineUtils;
+import app.tracking3.DomainNameManager;
 
 import app.network.DefaultRetryPolicy;
 import app.network.NetworkRequest;
@@ -123,8 +124,8 @@ public class JsonConfigRequest extends NetworkRequest<JSONObject> {
         final int tcpPolicyTimeoutMs = tcpTimeout > 0 ? tcpTimeout : 30 * 1000;
 
         NetworkStackManager.Builder builder = new NetworkStackManager.Builder();
-        NetworkStackManager.NetworkStack networkStackHttp = SolarEngineUtils.createHttpStack(5, rulePolicyTimeoutMs);
-        NetworkStackManager.NetworkStack networkStackTcp = SolarEngineUtils.createTcpStack(5, tcpPolicyTimeoutMs);
+        NetworkStackManager.NetworkStack networkStackHttp = SolarEngineUtils.createHttpStack(DomainNameManager.TYPE_RULE_CONFIG, rulePolicyTimeoutMs);
+        NetworkStackManager.NetworkStack networkStackTcp = SolarEngineUtils.createTcpStack(DomainNameManager.TYPE_RULE_CONFIG, tcpPolicyTimeoutMs);
         // When a TCP stack exists, exactly one of the two stacks gets true, chosen by tcpEnabled.
         // Otherwise HTTP is the only stack and gets true.
         httpConfig = ObjectUtils.isNotNull(networkStackTcp) ?

@@ -212,7 +212,7 @@ public class SettingManager {
                         // calls.
                         if (ObjectUtils.isNotEmpty(appVersion) && model.equals(appVersion)) {
                             SdkCore.getInstance().getSdkConfig().setDebugMode(false);
-                            DomainNameManager.getInstance().updatePath(2, "datareceiver/receive/v1/api");
+                            DomainNameManager.getInstance().updatePath(DomainNameManager.TYPE_DEBUG_RECEIVER, "datareceiver/receive/v1/api");
                         }
                     }
                 }
@@ -229,24 +229,24 @@ public class SettingManager {
             return;
         }
         String domainHttps = jsonObject.optString(SettingManager.receiverDomain);
-        DomainNameManager.getInstance().updateHttpDomain(4, domainHttps);
-        DomainNameManager.getInstance().updateHttpDomain(2, domainHttps);
-        DomainNameManager.getInstance().updateHttpDomain(6,domainHttps);
+        DomainNameManager.getInstance().updateHttpDomain(DomainNameManager.TYPE_ATTRIBUTION, domainHttps);
+        DomainNameManager.getInstance().updateHttpDomain(DomainNameManager.TYPE_DEBUG_RECEIVER, domainHttps);
+        DomainNameManager.getInstance().updateHttpDomain(DomainNameManager.TYPE_DEEPLINK,domainHttps);
     }
     public static void applySdkLogDomain(JSONObject jsonObject) {
         if (!jsonObject.has(SettingManager.receiverSDKLogDomain)) {
             return;
         }
         String receiverSDKLogDomain = jsonObject.optString(SettingManager.receiverSDKLogDomain);
-        DomainNameManager.getInstance().updateHttpDomain(3, receiverSDKLogDomain);
+        DomainNameManager.getInstance().updateHttpDomain(DomainNameManager.TYPE_RECEIVER, receiverSDKLogDomain);
     }
     public static void applyRuleDomain(JSONObject jsonObject) {
         if (!jsonObject.has(SettingManager.ruleDomain)) {
            return;
         }
         String domainHttps = jsonObject.optString(SettingManager.ruleDomain);
-        DomainNameManager.getInstance().updateHttpDomain(1,domainHttps);
-        DomainNameManager.getInstance().updateHttpDomain(5, domainHttps);
+        DomainNameManager.getInstance().updateHttpDomain(DomainNameManager.TYPE_GLOBAL_INFO,domainHttps);
+        DomainNameManager.getInstance().updateHttpDomain(DomainNameManager.TYPE_RULE_CONFIG, domainHttps);
     }
 
     public static void applyTcpGatewayDomain(JSONObject jsonObject) {
@@ -257,8 +257,8 @@ public class SettingManager {
         // Hosts 2 and 3 follow the gateway value only when the TCP receiver domain is not in use.
         // Otherwise applyTcpReceiverDomain sets them.
         if (!SdkCore.getInstance().getSdkConfig().isDebugMode()) {
-            DomainNameManager.getInstance().updateTcpHost(2, tcpGatewayDomain);
-            DomainNameManager.getInstance().updateTcpHost(3, tcpGatewayDomain);
+            DomainNameManager.getInstance().updateTcpHost(DomainNameManager.TYPE_DEBUG_RECEIVER, tcpGatewayDomain);
+            DomainNameManager.getInstance().updateTcpHost(DomainNameManager.TYPE_RECEIVER, tcpGatewayDomain);
         }
     }
     public static void applyTcpReceiverDomain(JSONObject jsonObject) {
@@ -266,10 +266,10 @@ public class SettingManager {
             return;
         }
         String tcpReceiverDomain = jsonObject.optString(SettingManager.tcpReceiverDomain);
-        DomainNameManager.getInstance().updateTcpHost(4, tcpReceiverDomain);
+        DomainNameManager.getInstance().updateTcpHost(DomainNameManager.TYPE_ATTRIBUTION, tcpReceiverDomain);
         if (SdkCore.getInstance().getSdkConfig().isDebugMode()) {
-            DomainNameManager.getInstance().updateTcpHost(2, tcpReceiverDomain);
-            DomainNameManager.getInstance().updateTcpHost(3, tcpReceiverDomain);
+            DomainNameManager.getInstance().updateTcpHost(DomainNameManager.TYPE_DEBUG_RECEIVER, tcpReceiverDomain);
+            DomainNameManager.getInstance().updateTcpHost(DomainNameManager.TYPE_RECEIVER, tcpReceiverDomain);
         }
     }
     public static void applyTcpRuleDomain(JSONObject jsonObject) {
@@ -277,8 +277,8 @@ public class SettingManager {
             return;
         }
         String tcpRuleDomain = jsonObject.optString(SettingManager.tcpRuleDomain);
-        DomainNameManager.getInstance().updateTcpHost(1, tcpRuleDomain);
-        DomainNameManager.getInstance().updateTcpHost(5, tcpRuleDomain);
+        DomainNameManager.getInstance().updateTcpHost(DomainNameManager.TYPE_GLOBAL_INFO, tcpRuleDomain);
+        DomainNameManager.getInstance().updateTcpHost(DomainNameManager.TYPE_RULE_CONFIG, tcpRuleDomain);
     }
     // 更新gdpr状态
     public static void applyGdpr(JSONObject jsonObject) {

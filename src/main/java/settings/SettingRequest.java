@@ -11,6 +11,7 @@ import org.json.JSONObject;
 
 import app.tracking2.SolarEngineUtils;
 
+import app.tracking3.DomainNameManager;
 import app.tracking3.SolarEngineRequest;
 
 public class SettingRequest extends SolarEngineRequest {
@@ -30,11 +31,11 @@ public class SettingRequest extends SolarEngineRequest {
             // 60000.
             int fetchSettingTimeout = SettingManager.getInstance().getInt("settingTimeout", 60) * 1000;
             NetworkStackManager.NetworkStack networkStack = SolarEngineUtils.createHttpStack(
-                    1, fetchSettingTimeout <= 0 ? 60000 : fetchSettingTimeout
+                    DomainNameManager.TYPE_GLOBAL_INFO, fetchSettingTimeout <= 0 ? 60000 : fetchSettingTimeout
             );
             int tcpTimeout = SettingManager.getInstance().getInt("tcpTimeout", 30) * 1000;
             NetworkStackManager.NetworkStack tcpStack = SolarEngineUtils.createTcpStack(
-                    1,  tcpTimeout <= 0 ? 30000 : tcpTimeout);
+                    DomainNameManager.TYPE_GLOBAL_INFO,  tcpTimeout <= 0 ? 30000 : tcpTimeout);
             boolean isUseTcp = SolarEngineUtils.isTcpEnabled();
             // Both stacks are added with opposite flags, chosen by isTcpEnabled.
             requestConfig = builder.addNetworkStack(networkStack, !isUseTcp).addNetworkStack(tcpStack, isUseTcp)
