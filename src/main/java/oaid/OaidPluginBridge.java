@@ -104,7 +104,7 @@ public class OaidPluginBridge {
         final long getOaidTimeOut =
                 SettingManager.getInstance().getInt("oaidTimeout", 3); // unit:SECOND
         int getOaidRetryTimes =
-                SettingManager.getInstance().getInt("oaidRetryTimes", 3);
+                SettingManager.getInstance().getInt("oaidRetryTimes", DEFAULT_RETRY_TIMES);
 
         Boolean disableRetry =
                 (SdkCore.getInstance().getSdkConfig() == null)
