@@ -96,7 +96,7 @@ public class AppUtil {
                return true;
             } else {
                Method checkPermissionMethod = ContextCompat.getMethod("checkSelfPermission", Context.class, String.class);
-               Object result = checkPermissionMethod.invoke((Object)null, context, permission);
+               Object result = checkPermissionMethod.invoke(null, context, permission);
                if ((result instanceof Integer ? (Integer)result : 0) == 0) {
                   permissionCache.add(permission);
                   return true;

@@ -24,7 +24,7 @@ public class ReflectUtil {
 
          for (String className : classNames) {
             try {
-               Class<?> targetClass = (Class)classCache.get(className);
+               Class<?> targetClass = classCache.get(className);
                if (targetClass == null && !missingClasses.contains(className)) {
                   targetClass = Class.forName(className);
                   classCache.put(className, targetClass);
@@ -157,7 +157,7 @@ public class ReflectUtil {
 
    public static Class<?> getCachedClass(String className) {
       try {
-         Class<?> clazz = (Class)classCache.get(className);
+         Class<?> clazz = classCache.get(className);
          if (clazz == null && !missingClasses.contains(className)) {
             clazz = Class.forName(className);
             classCache.put(className, clazz);
@@ -197,7 +197,7 @@ public class ReflectUtil {
 
          for (String className : classNames) {
             try {
-               classObject = (Class)classCache.get(className);
+               classObject = classCache.get(className);
                if (classObject == null && !missingClasses.contains(className)) {
                   classObject = Class.forName(className);
                   classCache.put(className, classObject);

@@ -169,7 +169,7 @@ public final class H5BridgeUtil {
          Method evaluateJavascriptMethod = webview.getClass().getMethod("evaluateJavascript", String.class, Class.forName("com.tencent.smtt.sdk.ValueCallback"));
          ((View)webview).post(() -> {
             try {
-               evaluateJavascriptMethod.invoke(webview, jsCode, (Object)null);
+               evaluateJavascriptMethod.invoke(webview, jsCode, null);
             } catch (Exception e) {
                EventRecord.create(20013).putString("class_name", "NativeInteractiveH5Util").putString("function_name", "x5WebviewEvaluateJs()").putString("record_msg", "send appData to js failed! excetion :" + e).putInt("retry", 0).report();
             }

@@ -62,7 +62,7 @@ public class ReflectiveRangerAppLogSdkAdapter implements SdkAdapter {
                 Field defaultField = uriConstantsClass.getField("DEFAULT");
                 // The field is static, so the receiver is null. Its int value selects the int
                 // overload of setUriConfig.
-                int defaultValue = (int) defaultField.getInt(null);
+                int defaultValue = defaultField.getInt(null);
                 Method setUriConfigMethod = initConfigClass.getMethod("setUriConfig", int.class);
 
                 setUriConfigMethod.invoke(initConfig, defaultValue);
