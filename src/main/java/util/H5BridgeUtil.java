@@ -93,9 +93,8 @@ public final class H5BridgeUtil {
             setJavaScriptEnabled.setAccessible(true);
             setJavaScriptEnabled.invoke(iWebSettings, trueValue);
             JsAppInterface jsInterface = SdkCore.getInstance().getDeviceInfoCollector();
-            Object[] gapParameters = new Object[]{jsInterface, "SE_APP_JS_Bridge"};
             jsInterface.setWebView(x5WebView);
-            addJsInterfaceMethod.invoke(x5WebView, gapParameters);
+            addJsInterfaceMethod.invoke(x5WebView, jsInterface, "SE_APP_JS_Bridge");
          } catch (Exception e) {
             Logger.errorWithThrowable("NativeInteractiveH5Util", "setX5JsBridge failed", e);
          }

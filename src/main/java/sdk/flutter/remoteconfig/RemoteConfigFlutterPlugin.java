@@ -192,14 +192,13 @@ public class RemoteConfigFlutterPlugin implements FlutterPlugin, MethodChannel.M
         RemoteConfigManager.getInstance().asyncFetchAllRemoteConfig(new ValueCallback<JSONObject>() {
             @Override
             public void onResult(JSONObject json) {
-                JSONObject object = json;
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         if (null != getChannel(RemoteConfigFlutterPlugin.this)) {
                             Map<String, String> data = new HashMap<>();
                             // A null result is sent as an empty JSON object, "{}".
-                            data.put("result", (null == object ? new JSONObject() : object).toString());
+                            data.put("result", (null == json ? new JSONObject() : json).toString());
                             getChannel(RemoteConfigFlutterPlugin.this).invokeMethod(EVENT_ALL_DATA, data);
                         }
                     }
