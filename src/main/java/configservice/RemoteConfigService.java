@@ -491,10 +491,10 @@ public final class RemoteConfigService {
                     String receiverResult = SharedPrefManager.getInstance().getString2("reciever_result", "");
                     if (ObjectUtils.isNotEmpty(receiverResult)) {
                         try {
-                            JSONObject jsonObject1 = new JSONObject(receiverResult);
-                            List<ConfigParam> configParams1 = ExperimentUtils.parseExperimentParams(jsonObject1);
-                            if (!configParams1.isEmpty()) {
-                                saveGroupIds(configParams1);
+                            JSONObject storedResult = new JSONObject(receiverResult);
+                            List<ConfigParam> storedParams = ExperimentUtils.parseExperimentParams(storedResult);
+                            if (!storedParams.isEmpty()) {
+                                saveGroupIds(storedParams);
                             }
                         } catch (JSONException exception) {
                             //解析异常清空combination_id
@@ -555,10 +555,10 @@ public final class RemoteConfigService {
                     }
                     String receiverResult = SharedPrefManager.getInstance().getString2("reciever_result", "");
                     if (ObjectUtils.isNotEmpty(receiverResult)) {
-                        JSONObject jsonObject1 = new JSONObject(receiverResult);
-                        List<ConfigParam> configParams1 = ExperimentUtils.parseExperimentParams(jsonObject1);
-                        if (!configParams1.isEmpty()) {
-                            saveGroupIds(configParams1);
+                        JSONObject storedResult = new JSONObject(receiverResult);
+                        List<ConfigParam> storedParams = ExperimentUtils.parseExperimentParams(storedResult);
+                        if (!storedParams.isEmpty()) {
+                            saveGroupIds(storedParams);
                         }
                     }
                     // With an empty key or null callback, params are still saved, but nothing is
