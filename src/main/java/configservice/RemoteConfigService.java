@@ -133,7 +133,7 @@ public final class RemoteConfigService {
      */
     public void saveGroupIds(List<ConfigParam> configParamList) {
         List<String> groupIdList = new ArrayList<>();
-        List<String> experimentsGroupIdLiat = new ArrayList<>();
+        List<String> experimentsGroupIdList = new ArrayList<>();
         for (ConfigParam configParam : configParamList) {
             if (!ObjectUtils.isNotNull(configParam))
                 continue;
@@ -143,8 +143,8 @@ public final class RemoteConfigService {
                     groupIdList.add(configParam.groupId);
                 }
             } else if (configParam.type == 2) {
-                if (!experimentsGroupIdLiat.contains(configParam.groupId)) {
-                    experimentsGroupIdLiat.add(configParam.groupId);
+                if (!experimentsGroupIdList.contains(configParam.groupId)) {
+                    experimentsGroupIdList.add(configParam.groupId);
                 }
             }
         }
@@ -161,8 +161,8 @@ public final class RemoteConfigService {
             SharedPrefManager.getInstance().putString2("group_id_list", "");
         }
         //写experiments_group到SharedPrefManager
-        if (!experimentsGroupIdLiat.isEmpty()) {
-            List<String> experimentRecords = ExperimentUtils.removeDuplicates(experimentsGroupIdLiat);
+        if (!experimentsGroupIdList.isEmpty()) {
+            List<String> experimentRecords = ExperimentUtils.removeDuplicates(experimentsGroupIdList);
             if (ObjectUtils.isNotNull(experimentRecords) && !experimentRecords.isEmpty()) {
                 String groupIdStr = AppUtil.joinList(experimentRecords, ',');
                 SharedPrefManager.getInstance().putString2("experiments_group_id_list", groupIdStr);
