@@ -23,11 +23,11 @@ public final class DbManager {
     public static final String TAG = "SeDbManager";
 
     /**
-     * readLock serializes all access to the remote config table, writes included. writeLock
+     * remoteConfigLock serializes all access to the remote config table, writes included. shuntLock
      * serializes the shunt table, so work on the two tables can run at the same time.
      */
-    public static final Object readLock = new Object();
-    public static final Object writeLock = new Object();
+    public static final Object remoteConfigLock = new Object();
+    public static final Object shuntLock = new Object();
     public DbHelper dbHelper;
     public Context context;
 
@@ -63,7 +63,7 @@ public final class DbManager {
             return;
         }
         try {
-            synchronized (readLock) {
+            synchronized (remoteConfigLock) {
                 ContentValues value = SqliteUtils.toContentValues(configParam);
                 SqliteUtils.upsertRemoteConfig(dbHelper, value);
             }
@@ -79,7 +79,7 @@ public final class DbManager {
         ConfigParam configParam = null;
         Cursor cursor = null;
         try {
-            synchronized (readLock) {
+            synchronized (remoteConfigLock) {
                 cursor = SqliteUtils.findOne(dbHelper, name);
                 // hasRows also moves the cursor to the first row, and parsing needs that position.
                 if (!SqliteUtils.hasRows(cursor)) {
@@ -113,7 +113,7 @@ public final class DbManager {
         Cursor cursor = null;
         List<ConfigParam> list = new ArrayList<>();
         try {
-            synchronized (readLock) {
+            synchronized (remoteConfigLock) {
                 cursor = SqliteUtils.findAll(dbHelper);
                 if (SqliteUtils.hasRows(cursor)) { //可用
                     //查询数据
@@ -136,7 +136,7 @@ public final class DbManager {
             return;
         }
         try {
-            synchronized (readLock) {
+            synchronized (remoteConfigLock) {
                 SqliteUtils.removeAllRemoteConfigs(dbHelper);
             }
         } catch (Exception e) {
@@ -149,7 +149,7 @@ public final class DbManager {
             return;
         }
         try {
-            synchronized (writeLock) {
+            synchronized (shuntLock) {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("subjectId", subjectId);
                 contentValues.put("groupId", groupId);
@@ -164,8 +164,8 @@ public final class DbManager {
 
     /**
      * Returns true only when this exact subject, group, entity and appkey was recorded for the
-     * current process. This method locks the instance as well as writeLock, while insertShunt
-     * takes only writeLock.
+     * current process. This method locks the instance as well as shuntLock, while insertShunt
+     * takes only shuntLock.
      */
     public synchronized boolean isReportShuntEvent(String subjectId, String groupId, String entityId, String appKey) {
         if (context == null || dbHelper == null) {
@@ -173,7 +173,7 @@ public final class DbManager {
         }
         Cursor cursor = null;
         try {
-            synchronized (writeLock) {
+            synchronized (shuntLock) {
                 cursor = SqliteUtils.countShuntEvents(dbHelper, subjectId, groupId, entityId, appKey);
                 if (!SqliteUtils.hasRows(cursor)) {
                     return false;
