@@ -23,9 +23,9 @@ public final class RemoteConfigGlobal {
   public ConfigResult configParams;
   public Context context;
   public String appId;
-  public JSONObject cachedConfig;
-  public JSONObject defaultConfig;
-  public JSONObject serverConfig;
+  public JSONObject customId;
+  public JSONObject eventCustomId;
+  public JSONObject userCustomId;
   public JSONObject eventProperties;
   public JSONObject userProperties;
   public boolean initialized = false;
@@ -47,16 +47,16 @@ public final class RemoteConfigGlobal {
     return context;
   }
 
-  public JSONObject getDefaultConfig() {
-    return defaultConfig;
+  public JSONObject getEventCustomId() {
+    return eventCustomId;
   }
 
-  public JSONObject getCachedConfig() {
-    return cachedConfig;
+  public JSONObject getCustomId() {
+    return customId;
   }
 
-  public JSONObject getServerConfig() {
-    return serverConfig;
+  public JSONObject getUserCustomId() {
+    return userCustomId;
   }
 
   public JSONObject getEventProperties() {
@@ -89,11 +89,11 @@ public final class RemoteConfigGlobal {
     // Without a config fetcher, configParams stays null, yet clearStaleCache calls getConfig on it
     // when the start task runs.
     if (ObjectUtils.isNotNull(configParams)) {
-      // Fields take the getters as written: cachedConfig gets user data, defaultConfig cache data,
-      // serverConfig default data.
-      cachedConfig = configParams.getUserData();
-      defaultConfig = configParams.getCacheData();
-      serverConfig = configParams.getDefaultData();
+      // Fields take the getters as written: customId gets user data, eventCustomId cache data,
+      // userCustomId default data.
+      customId = configParams.getUserData();
+      eventCustomId = configParams.getCacheData();
+      userCustomId = configParams.getDefaultData();
     }
 
     // Runs on the single SE_RC_INITIALIZE thread, so repeated initialize calls queue start runs

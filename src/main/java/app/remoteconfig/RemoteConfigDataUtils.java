@@ -187,7 +187,7 @@ public class RemoteConfigDataUtils {
             data.put("_channel", channel);
 
             // 获取自定义ID
-            JSONObject cachedConfig = RemoteConfigGlobal.getInstance().getCachedConfig();
+            JSONObject cachedConfig = RemoteConfigGlobal.getInstance().getCustomId();
             // Each of the three config objects below is added under its own key only when it is
             // non-null. cachedConfig goes to _custom_id, defaultConfig to _event_custom_id, and
             // serverConfig to _user_custom_id.
@@ -197,14 +197,14 @@ public class RemoteConfigDataUtils {
             }
 
             // 获取事件自定义ID
-            JSONObject defaultConfig = RemoteConfigGlobal.getInstance().getDefaultConfig();
+            JSONObject defaultConfig = RemoteConfigGlobal.getInstance().getEventCustomId();
             if (ObjectUtils.isNotNull(defaultConfig)) {
                 // 添加事件自定义ID
                 data.put("_event_custom_id", defaultConfig);
             }
 
             // 获取用户自定义ID
-            JSONObject serverConfig = RemoteConfigGlobal.getInstance().getServerConfig();
+            JSONObject serverConfig = RemoteConfigGlobal.getInstance().getUserCustomId();
             if (ObjectUtils.isNotNull(serverConfig)) {
                 // 添加用户自定义ID
                 data.put("_user_custom_id", serverConfig);
