@@ -7,30 +7,30 @@ public class PartnerInfo {
     /**
      * Both fields stay null until one of the factories below sets them.
      */
-    public SdkConfig eventType = null;
+    public SdkConfig config = null;
     public PartnerType partnerType = null;
     /**
      * Any Partner given here is tagged DUMMY.
      */
-    public static PartnerInfo ofEventType(SdkConfig eventType) {
+    public static PartnerInfo ofEventType(SdkConfig config) {
         PartnerInfo obj = new PartnerInfo();
-        obj.eventType = eventType;
+        obj.config = config;
         obj.partnerType = PartnerType.DUMMY;
         return obj;
     }
 
     /**
-     * Rangers partners get their own tag, and the field named eventType holds the partner itself.
+     * Rangers partners get their own tag.
      */
-    public static PartnerInfo ofPartnerType(AppLogConfig partnerType) {
+    public static PartnerInfo ofPartnerType(AppLogConfig config) {
         PartnerInfo obj = new PartnerInfo();
-        obj.eventType = partnerType;
+        obj.config = config;
         obj.partnerType = PartnerType.BYTEDANCE_RANGERS_APP_LOG;
         return obj;
     }
 
-    public SdkConfig getEventType() {
-        return this.eventType;
+    public SdkConfig getConfig() {
+        return this.config;
     }
 
     public PartnerType getPartnerType() {

@@ -469,7 +469,7 @@ public class PartnerManager {
     public final void initPartnerSdks(Context context, List<PartnerType> partners) {
         for (PartnerType partnerType : partners) {
             PartnerInfo partnerInfo = PartnerType.getPartnerInfo(partnerType);
-            SdkConfig config = partnerInfo.getEventType();
+            SdkConfig config = partnerInfo.getConfig();
             Logger.debug(TAG, "Will initiate SDK: " + partnerInfo.getPartnerType());
             switch (partnerType) {
                 case BYTEDANCE_RANGERS_APP_LOG:
