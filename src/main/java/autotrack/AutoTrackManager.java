@@ -26,7 +26,7 @@ public final class AutoTrackManager {
 
    public volatile AutoTrackInfo autoTrackInfo;
    // 按hashCode记录的Activity集合
-   public List<Integer> autoTrackActivityHashes;
+   public List<Integer> ignoredActivityHashes;
    // 忽略的元素Class
    public List<Class<?>> ignoredViewClasses = new ArrayList<>();
 
@@ -80,30 +80,30 @@ public final class AutoTrackManager {
    }
 
    // Activities left out of auto-tracking (SolarEngine.ignoreAutoTrackActivities)
-   public void addAutoTrackActivities(List<Class<?>> classes) {
+   public void ignoreActivities(List<Class<?>> classes) {
       // A null or empty list does nothing. Null entries and hashes already present are skipped.
       if (!ObjectUtils.isNull(classes) && !classes.isEmpty()) {
-         if (ObjectUtils.isNull(this.autoTrackActivityHashes)) {
-            this.autoTrackActivityHashes = new ArrayList();
+         if (ObjectUtils.isNull(this.ignoredActivityHashes)) {
+            this.ignoredActivityHashes = new ArrayList();
          }
 
          for(Class<?> activityClass : classes) {
-            if (ObjectUtils.isNotNull(activityClass) && !this.autoTrackActivityHashes.contains(activityClass.hashCode())) {
-               this.autoTrackActivityHashes.add(activityClass.hashCode());
+            if (ObjectUtils.isNotNull(activityClass) && !this.ignoredActivityHashes.contains(activityClass.hashCode())) {
+               this.ignoredActivityHashes.add(activityClass.hashCode());
             }
          }
 
       }
    }
 
-   public void addAutoTrackActivity(Class<?> activityClass) {
+   public void ignoreActivity(Class<?> activityClass) {
       if (!ObjectUtils.isNull(activityClass)) {
-         if (ObjectUtils.isNull(this.autoTrackActivityHashes)) {
-            this.autoTrackActivityHashes = new ArrayList();
+         if (ObjectUtils.isNull(this.ignoredActivityHashes)) {
+            this.ignoredActivityHashes = new ArrayList();
          }
 
-         if (!this.autoTrackActivityHashes.contains(activityClass.hashCode())) {
-            this.autoTrackActivityHashes.add(activityClass.hashCode());
+         if (!this.ignoredActivityHashes.contains(activityClass.hashCode())) {
+            this.ignoredActivityHashes.add(activityClass.hashCode());
          }
 
       }
@@ -135,13 +135,13 @@ public final class AutoTrackManager {
     * True when the activity's class is on the list that SolarEngine.ignoreAutoTrackActivity fills,
     * the activities left out of auto-tracking. A null activity or any exception counts as on it.
     */
-   public boolean isAutoTrackActivity(Activity activity) {
+   public boolean isActivityIgnored(Activity activity) {
       try {
          if (ObjectUtils.isNull(activity)) {
             return true;
-         } else if (ObjectUtils.isNotNull(this.autoTrackActivityHashes) && !this.autoTrackActivityHashes.isEmpty()) {
+         } else if (ObjectUtils.isNotNull(this.ignoredActivityHashes) && !this.ignoredActivityHashes.isEmpty()) {
             int tagHashCode = activity.getClass().hashCode();
-            return this.autoTrackActivityHashes.contains(tagHashCode);
+            return this.ignoredActivityHashes.contains(tagHashCode);
          } else {
             return false;
          }
@@ -232,16 +232,16 @@ public final class AutoTrackManager {
    public void restoreAutoTrackActivities(List<Class<?>> activities) {
       try {
          if (!ObjectUtils.isNull(activities) && !activities.isEmpty()) {
-            if (!ObjectUtils.isNull(this.autoTrackActivityHashes) && !this.autoTrackActivityHashes.isEmpty()) {
+            if (!ObjectUtils.isNull(this.ignoredActivityHashes) && !this.ignoredActivityHashes.isEmpty()) {
                Iterator iterator = activities.iterator();
 
                while(iterator.hasNext()) {
                   Class<?> activityClass = (Class)iterator.next();
                   if (!ObjectUtils.isNull(activityClass)) {
                      int tagHashCode = activityClass.hashCode();
-                     if (this.autoTrackActivityHashes.contains(tagHashCode)) {
+                     if (this.ignoredActivityHashes.contains(tagHashCode)) {
                         // Boxing selects remove(Object). A bare int would be taken as an index.
-                        this.autoTrackActivityHashes.remove(Integer.valueOf(tagHashCode));
+                        this.ignoredActivityHashes.remove(Integer.valueOf(tagHashCode));
                      }
                   }
                }
@@ -255,10 +255,10 @@ public final class AutoTrackManager {
 
    public void restoreAutoTrackActivity(Class<?> activity) {
       try {
-         if (!ObjectUtils.isNull(activity) && !ObjectUtils.isNull(this.autoTrackActivityHashes) && !this.autoTrackActivityHashes.isEmpty()) {
+         if (!ObjectUtils.isNull(activity) && !ObjectUtils.isNull(this.ignoredActivityHashes) && !this.ignoredActivityHashes.isEmpty()) {
             int tagHashCode = activity.hashCode();
-            if (this.autoTrackActivityHashes.contains(tagHashCode)) {
-               this.autoTrackActivityHashes.remove(Integer.valueOf(tagHashCode));
+            if (this.ignoredActivityHashes.contains(tagHashCode)) {
+               this.ignoredActivityHashes.remove(Integer.valueOf(tagHashCode));
             }
          }
       } catch (Exception e) {

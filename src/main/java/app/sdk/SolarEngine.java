@@ -159,7 +159,7 @@ public final class SolarEngine {
             return;
         }
 
-        AutoTrackManager.getInstance().addAutoTrackActivity(activity);
+        AutoTrackManager.getInstance().ignoreActivity(activity);
     }
 
     public void ignoreAutoTrackActivities(List<Class<?>> activities) {
@@ -172,7 +172,7 @@ public final class SolarEngine {
             return;
         }
 
-        AutoTrackManager.getInstance().addAutoTrackActivities(activities);
+        AutoTrackManager.getInstance().ignoreActivities(activities);
     }
 
 

@@ -84,7 +84,7 @@ public class ActivityLifecycleListener implements Application.ActivityLifecycleC
     @Override
     public void onActivityResumed(Activity activity) {
         AutoTrackManager autoTrack = AutoTrackManager.getInstance();
-        if (autoTrack.isViewScreenEnabled() && !autoTrack.isAutoTrackActivity(activity)) {
+        if (autoTrack.isViewScreenEnabled() && !autoTrack.isActivityIgnored(activity)) {
             SdkCore.getInstance().getAppTracker().trackEvent(
                     EventFactory.createViewScreenEvent(new ViewScreenEventModel(activity, null), false));
         }
