@@ -107,12 +107,12 @@ public class PartnerManager {
             }
 
             @Override
-            public void onFailure(int i) {
+            public void onFailure(int errorCode) {
                 // A failed fetch marks the result OTHER, so later Attributed events are reported
                 // to SolarEngine only instead of being queued, and the queued ones go out now.
                 setAttributedResult(PartnerManager.this, ResultType.OTHER);
                 flushPendingEvents();
-                Logger.debug(TAG, "onAttributionFail, errorCode: " + i);
+                Logger.debug(TAG, "onAttributionFail, errorCode: " + errorCode);
             }
         });
     }
