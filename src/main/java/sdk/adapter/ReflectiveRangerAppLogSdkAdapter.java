@@ -156,8 +156,8 @@ public class ReflectiveRangerAppLogSdkAdapter implements SdkAdapter {
                 Field failedField = resultClass.getField("FAIL");
                 resultEnum = failedField.get(null);
             } else if ("uncompleted".equals(result)) {
-                Field failedField = resultClass.getField("UNCOMPLETED");
-                resultEnum = failedField.get(null);
+                Field uncompletedField = resultClass.getField("UNCOMPLETED");
+                resultEnum = uncompletedField.get(null);
             }
 
             Method endPlayMethod = gameHelperClass.getMethod("endPlay", String.class, resultClass, int.class, HashMap.class);
@@ -272,8 +272,8 @@ public class ReflectiveRangerAppLogSdkAdapter implements SdkAdapter {
                 Field failedField = resultClass.getField("FAIL");
                 resultEnum = failedField.get(null);
             } else if ("uncompleted".equals(isGameWin)) {
-                Field failedField = resultClass.getField("UNCOMPLETED");
-                resultEnum = failedField.get(null);
+                Field uncompletedField = resultClass.getField("UNCOMPLETED");
+                resultEnum = uncompletedField.get(null);
             }
             Method adShowEndMethod = gameHelperClass.getMethod("adShowEnd", String.class, String.class, String.class, resultClass, HashMap.class);
 
