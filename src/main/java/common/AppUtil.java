@@ -220,15 +220,15 @@ public class AppUtil {
       return null;
    }
 
-   public static String joinList(List<String> list, char s) {
+   public static String joinList(List<String> list, char separator) {
       if (ObjectUtils.isNull(list)) {
          return null;
       } else {
          StringBuilder params = new StringBuilder();
 
-         for (String shu : list) {
-            params.append(shu);
-            params.append(s);
+         for (String item : list) {
+            params.append(item);
+            params.append(separator);
          }
 
          if (params.length() > 0) {
