@@ -11,10 +11,10 @@ public final class UrlUtil {
    // Returns the value of the "funcName" query parameter, or "" if absent
    public static String getFuncName(String urlStr) {
       try {
-         URI uriStr = new URI(urlStr);
-         String quary = uriStr.getQuery();
-         if (ObjectUtils.isNotNull(quary)) {
-            String[] params = quary.split("&");
+         URI uri = new URI(urlStr);
+         String query = uri.getQuery();
+         if (ObjectUtils.isNotNull(query)) {
+            String[] params = query.split("&");
 
             for (String param : params) {
                String[] pairs = param.split("=");
