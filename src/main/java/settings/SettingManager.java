@@ -204,13 +204,13 @@ public class SettingManager {
         Context context = SdkCore.getInstance().getAppContext();
         try {
             if(ObjectUtils.isNotEmpty(debugModelBlackList)){
-                String[] deviceModelArray = debugModelBlackList.split("&");
-                if(ObjectUtils.isNotNull(context) && deviceModelArray.length> 0){
+                String[] blackListedVersions = debugModelBlackList.split("&");
+                if(ObjectUtils.isNotNull(context) && blackListedVersions.length> 0){
                     String appVersion = DeviceInfo.getAppVersionName(context);
-                    for (String model : deviceModelArray) {
+                    for (String version : blackListedVersions) {
                         // Matching does not stop the loop, so duplicate entries repeat the same
                         // calls.
-                        if (ObjectUtils.isNotEmpty(appVersion) && model.equals(appVersion)) {
+                        if (ObjectUtils.isNotEmpty(appVersion) && version.equals(appVersion)) {
                             SdkCore.getInstance().getSdkConfig().setDebugMode(false);
                             DomainNameManager.getInstance().updatePath(DomainNameManager.TYPE_DEBUG_RECEIVER, "datareceiver/receive/v1/api");
                         }
