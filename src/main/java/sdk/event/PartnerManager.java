@@ -160,53 +160,53 @@ public class PartnerManager {
                 }
                 switch (eventType) {
                     case adButtonClick:
-                        AdType adButtonClickTp = AdType.OTHER;
-                        String adButtonClickPt = "";
-                        String adButtonClickP = "";
+                        AdType adButtonClickAdType = AdType.OTHER;
+                        String adButtonClickPositionType = "";
+                        String adButtonClickPosition = "";
                         if (properties.has("_ad_type")) {
-                            adButtonClickTp = AdType.fromValue(properties.getInt("_ad_type"));
+                            adButtonClickAdType = AdType.fromValue(properties.getInt("_ad_type"));
                         }
                         if (properties.has("_ad_position_type")) {
-                            adButtonClickPt = properties.getString("_ad_position_type");
+                            adButtonClickPositionType = properties.getString("_ad_position_type");
                         }
                         if (properties.has("_ad_position")) {
-                            adButtonClickP = properties.getString("_ad_position");
+                            adButtonClickPosition = properties.getString("_ad_position");
                         }
-                        adapter.adButtonClick(adButtonClickTp, adButtonClickPt, adButtonClickP, customProperties);
+                        adapter.adButtonClick(adButtonClickAdType, adButtonClickPositionType, adButtonClickPosition, customProperties);
                         break;
                     case adShow:
-                        AdType adShowTp = AdType.OTHER;
-                        String adShowPt = "";
-                        String adShowP = "";
+                        AdType adShowAdType = AdType.OTHER;
+                        String adShowPositionType = "";
+                        String adShowPosition = "";
                         if (properties.has("_ad_type")) {
-                            adShowTp = AdType.fromValue(properties.getInt("_ad_type"));
+                            adShowAdType = AdType.fromValue(properties.getInt("_ad_type"));
                         }
                         if (properties.has("_ad_position_type")) {
-                            adShowPt = properties.getString("_ad_position_type");
+                            adShowPositionType = properties.getString("_ad_position_type");
                         }
                         if (properties.has("_ad_position")) {
-                            adShowP = properties.getString("_ad_position");
+                            adShowPosition = properties.getString("_ad_position");
                         }
-                        adapter.adShow(adShowTp, adShowPt, adShowP, customProperties);
+                        adapter.adShow(adShowAdType, adShowPositionType, adShowPosition, customProperties);
                         break;
                     case adShowEnd:
-                        AdType adTp = AdType.OTHER;
-                        String adPt = "";
-                        String adP = "";
-                        String adR = "";
+                        AdType adShowEndAdType = AdType.OTHER;
+                        String adShowEndPositionType = "";
+                        String adShowEndPosition = "";
+                        String adShowEndResult = "";
                         if (properties.has("_ad_type")) {
-                            adTp = AdType.fromValue(properties.getInt("_ad_type"));
+                            adShowEndAdType = AdType.fromValue(properties.getInt("_ad_type"));
                         }
                         if (properties.has("_ad_position_type")) {
-                            adPt = properties.getString("_ad_position_type");
+                            adShowEndPositionType = properties.getString("_ad_position_type");
                         }
                         if (properties.has("_ad_position")) {
-                            adP = properties.getString("_ad_position");
+                            adShowEndPosition = properties.getString("_ad_position");
                         }
                         if (properties.has("_result")) {
-                            adR = properties.getString("_result");
+                            adShowEndResult = properties.getString("_result");
                         }
-                        adapter.adShowEnd(adTp, adPt, adP, adR, customProperties);
+                        adapter.adShowEnd(adShowEndAdType, adShowEndPositionType, adShowEndPosition, adShowEndResult, customProperties);
                         break;
                     case levelUp:
                         int levelBeforeUpgrade = -1;
@@ -228,71 +228,71 @@ public class PartnerManager {
                         adapter.levelUp(levelBeforeUpgrade, expGet, method, levelAfterUpgrade, customProperties);
                         break;
                     case startPlay:
-                        String startPlayEn = "";
+                        String startPlayEctypeName = "";
                         if (properties.has("_ectype_name")) {
-                            startPlayEn = properties.getString("_ectype_name");
+                            startPlayEctypeName = properties.getString("_ectype_name");
                         }
-                        adapter.startPlay(startPlayEn, customProperties);
+                        adapter.startPlay(startPlayEctypeName, customProperties);
                         break;
                     case endPlay:
-                        String endPlayEn = "";
-                        String endPlayR = "";
-                        int endPlayD = -1;
+                        String endPlayEctypeName = "";
+                        String endPlayResult = "";
+                        int endPlayDuration = -1;
                         if (properties.has("_ectype_name")) {
-                            endPlayEn = properties.getString("_ectype_name");
+                            endPlayEctypeName = properties.getString("_ectype_name");
                         }
                         if (properties.has("_result")) {
-                            endPlayR = properties.getString("_result");
+                            endPlayResult = properties.getString("_result");
                         }
                         if (properties.has("_duration")) {
-                            endPlayD = properties.getInt("_duration");
+                            endPlayDuration = properties.getInt("_duration");
                         }
-                        adapter.endPlay(endPlayEn, endPlayR, endPlayD, customProperties);
+                        adapter.endPlay(endPlayEctypeName, endPlayResult, endPlayDuration, customProperties);
                         break;
                     case getCoins:
-                        String getCoinsCt = "";
-                        String getCoinsM = "";
-                        int getCoinsCn = -1;
+                        String getCoinsCoinType = "";
+                        String getCoinsMethod = "";
+                        int getCoinsCoinNum = -1;
                         if (properties.has("_coin_type")) {
-                            getCoinsCt = properties.getString("_coin_type");
+                            getCoinsCoinType = properties.getString("_coin_type");
                         }
                         if (properties.has("_method")) {
-                            getCoinsM = properties.getString("_method");
+                            getCoinsMethod = properties.getString("_method");
                         }
                         if (properties.has("_coin_num")) {
-                            getCoinsCn = properties.getInt("_coin_num");
+                            getCoinsCoinNum = properties.getInt("_coin_num");
                         }
-                        adapter.getCoins(getCoinsCt, getCoinsM, getCoinsCn, customProperties);
+                        adapter.getCoins(getCoinsCoinType, getCoinsMethod, getCoinsCoinNum, customProperties);
                         break;
                     case costCoins:
-                        String costCoinsCt = "";
-                        String costCoinsM = "";
-                        int costCoinsCn = -1;
+                        String costCoinsCoinType = "";
+                        String costCoinsMethod = "";
+                        int costCoinsCoinNum = -1;
                         if (properties.has("_coin_type")) {
-                            costCoinsCt = properties.getString("_coin_type");
+                            costCoinsCoinType = properties.getString("_coin_type");
                         }
                         if (properties.has("_method")) {
-                            costCoinsM = properties.getString("_method");
+                            costCoinsMethod = properties.getString("_method");
                         }
                         if (properties.has("_coin_num")) {
-                            costCoinsCn = properties.getInt("_coin_num");
+                            costCoinsCoinNum = properties.getInt("_coin_num");
                         }
-                        adapter.costCoins(costCoinsCt, costCoinsM, costCoinsCn, customProperties);
+                        adapter.costCoins(costCoinsCoinType, costCoinsMethod, costCoinsCoinNum, customProperties);
                         break;
                     case gameInitInfo:
-                        int gameInitInfoL = -1;
-                        int gameInitInfoC = -1;
-                        String gameInitInfoT = "";
+                        int gameInitInfoLevel = -1;
+                        int gameInitInfoCoinLeft = -1;
+                        String gameInitInfoCoinType = "";
                         if (properties.has("_level")) {
-                            gameInitInfoL = properties.getInt("_level");
+                            gameInitInfoLevel = properties.getInt("_level");
                         }
                         if (properties.has("_coin_type")) {
-                            gameInitInfoT = properties.getString("_coin_type");
+                            gameInitInfoCoinType = properties.getString("_coin_type");
                         }
                         if (properties.has("_coin_left")) {
-                            gameInitInfoC = properties.getInt("_coin_left");
+                            gameInitInfoCoinLeft = properties.getInt("_coin_left");
                         }
-                        adapter.gameInitInfo(gameInitInfoL, gameInitInfoT, gameInitInfoC, customProperties);
+                        adapter.gameInitInfo(gameInitInfoLevel, gameInitInfoCoinType, gameInitInfoCoinLeft, customProperties);
                         break;
                 }
             }
