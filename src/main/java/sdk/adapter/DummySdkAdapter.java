@@ -18,7 +18,7 @@ public class DummySdkAdapter implements SdkAdapter {
     public static final String TAG = "DummySDKAdapter";
 
     @Override
-    public void getCoins(String getSource, String getChannel, int coinNum, JSONObject properties) {
+    public void getCoins(String coinType, String method, int coinNum, JSONObject properties) {
         // Like every method here, the arguments are never read, so null or out-of-range values
         // cannot fail; only the call name is logged at debug level.
         Logger.debug(TAG, "getCoins invoked");
@@ -26,12 +26,12 @@ public class DummySdkAdapter implements SdkAdapter {
 
 
     @Override
-    public void adShowEnd(AdType adType, String location, String adSource, String isGameWin, JSONObject properties) {
+    public void adShowEnd(AdType adType, String positionType, String position, String result, JSONObject properties) {
         Logger.debug(TAG, "adShowEnd invoked");
     }
 
     @Override
-    public void levelUp(int level, int exp, String achievement, int isWin, JSONObject properties) {
+    public void levelUp(int beforeUpgrade, int exp, String method, int afterUpgrade, JSONObject properties) {
         Logger.debug(TAG, "levelUp invoked");
     }
 
@@ -41,17 +41,17 @@ public class DummySdkAdapter implements SdkAdapter {
     }
 
     @Override
-    public void adShow(AdType adType, String location, String adSource, JSONObject properties) {
+    public void adShow(AdType adType, String positionType, String position, JSONObject properties) {
         Logger.debug(TAG, "adShow invoked");
     }
 
     @Override
-    public void adButtonClick(AdType adType, String location, String adSource, JSONObject properties) {
+    public void adButtonClick(AdType adType, String positionType, String position, JSONObject properties) {
         Logger.debug(TAG, "adButtonClick invoked");
     }
 
     @Override
-    public void gameInitInfo(int balance, String coinType, int highestLevel, JSONObject properties) {
+    public void gameInitInfo(int level, String coinType, int coinLeft, JSONObject properties) {
         Logger.debug(TAG, "gameInitInfo invoked");
     }
 
@@ -62,7 +62,7 @@ public class DummySdkAdapter implements SdkAdapter {
 
 
     @Override
-    public void costCoins(String costSource, String costChannel, int coinNum, JSONObject properties) {
+    public void costCoins(String coinType, String method, int coinNum, JSONObject properties) {
         Logger.debug(TAG, "costCoins invoked");
     }
 

@@ -170,13 +170,13 @@ public class ReflectiveRangerAppLogSdkAdapter implements SdkAdapter {
     }
 
     @Override
-    public void gameInitInfo(int balance, String coinType, int highestLevel, JSONObject properties) {
+    public void gameInitInfo(int level, String coinType, int coinLeft, JSONObject properties) {
         try {
             HashMap<String, Object> propertiesMap = EventStorage.jsonToMap(properties);
 
             Method gameInitInfoMethod = gameHelperClass.getMethod("gameInitInfo", int.class, String.class, int.class, HashMap.class);
 
-            gameInitInfoMethod.invoke(gameHelper, balance, coinType, highestLevel, propertiesMap);
+            gameInitInfoMethod.invoke(gameHelper, level, coinType, coinLeft, propertiesMap);
 
         } catch (Exception e) {
             Logger.error(TAG, "Failed to call gameInitInfo: " + e.getMessage());
@@ -185,13 +185,13 @@ public class ReflectiveRangerAppLogSdkAdapter implements SdkAdapter {
 
     // Coin system
     @Override
-    public void costCoins(String costSource, String costChannel, int coinNum, JSONObject properties) {
+    public void costCoins(String coinType, String method, int coinNum, JSONObject properties) {
         try {
             HashMap<String, Object> propertiesMap = EventStorage.jsonToMap(properties);
 
             Method costCoinsMethod = gameHelperClass.getMethod("costCoins", String.class, String.class, int.class, HashMap.class);
 
-            costCoinsMethod.invoke(gameHelper, costSource, costChannel, coinNum, propertiesMap);
+            costCoinsMethod.invoke(gameHelper, coinType, method, coinNum, propertiesMap);
 
         } catch (Exception e) {
             Logger.error(TAG, "Failed to call costCoins: " + e.getMessage());
@@ -199,13 +199,13 @@ public class ReflectiveRangerAppLogSdkAdapter implements SdkAdapter {
     }
 
     @Override
-    public void getCoins(String getSource, String getChannel, int coinNum, JSONObject properties) {
+    public void getCoins(String coinType, String method, int coinNum, JSONObject properties) {
         try {
             HashMap<String, Object> propertiesMap = EventStorage.jsonToMap(properties);
 
             Method getCoinsMethod = gameHelperClass.getMethod("getCoins", String.class, String.class, int.class, HashMap.class);
 
-            getCoinsMethod.invoke(gameHelper, getSource, getChannel, coinNum, propertiesMap);
+            getCoinsMethod.invoke(gameHelper, coinType, method, coinNum, propertiesMap);
 
         } catch (Exception e) {
             Logger.error(TAG, "Failed to call getCoins: " + e.getMessage());
@@ -214,13 +214,13 @@ public class ReflectiveRangerAppLogSdkAdapter implements SdkAdapter {
 
     // User behavioral analysis
     @Override
-    public void levelUp(int level, int exp, String achievement, int isWin, JSONObject properties) {
+    public void levelUp(int beforeUpgrade, int exp, String method, int afterUpgrade, JSONObject properties) {
         try {
             HashMap<String, Object> propertiesMap = EventStorage.jsonToMap(properties);
 
             Method levelUpMethod = gameHelperClass.getMethod("levelUp", int.class, int.class, String.class, int.class, HashMap.class);
 
-            levelUpMethod.invoke(gameHelper, level, exp, achievement, isWin, propertiesMap);
+            levelUpMethod.invoke(gameHelper, beforeUpgrade, exp, method, afterUpgrade, propertiesMap);
 
         } catch (Exception e) {
             Logger.error(TAG, "Failed to call levelUp: " + e.getMessage());
@@ -229,14 +229,14 @@ public class ReflectiveRangerAppLogSdkAdapter implements SdkAdapter {
 
 
     @Override
-    public void adButtonClick(AdType adType, String location, String adSource, JSONObject properties) {
+    public void adButtonClick(AdType adType, String positionType, String position, JSONObject properties) {
         try {
             HashMap<String, Object> propertiesMap = EventStorage.jsonToMap(properties);
 
             Method adButtonClickMethod = gameHelperClass.getMethod("adButtonClick", String.class, String.class, String.class, HashMap.class);
 
             // The library receives the enum constant's name, not its numeric value.
-            adButtonClickMethod.invoke(gameHelper, adType.name(), location, adSource, propertiesMap);
+            adButtonClickMethod.invoke(gameHelper, adType.name(), positionType, position, propertiesMap);
 
         } catch (Exception e) {
             Logger.error(TAG, "Failed to call adButtonClick: " + e.getMessage());
@@ -244,13 +244,13 @@ public class ReflectiveRangerAppLogSdkAdapter implements SdkAdapter {
     }
 
     @Override
-    public void adShow(AdType adType, String location, String adSource, JSONObject properties) {
+    public void adShow(AdType adType, String positionType, String position, JSONObject properties) {
         try {
             HashMap<String, Object> propertiesMap = EventStorage.jsonToMap(properties);
 
             Method adShowMethod = gameHelperClass.getMethod("adShow", String.class, String.class, String.class, HashMap.class);
 
-            adShowMethod.invoke(gameHelper, adType.name(), location, adSource, propertiesMap);
+            adShowMethod.invoke(gameHelper, adType.name(), positionType, position, propertiesMap);
 
         } catch (Exception e) {
             Logger.error(TAG, "Failed to call adShow: " + e.getMessage());
@@ -258,26 +258,26 @@ public class ReflectiveRangerAppLogSdkAdapter implements SdkAdapter {
     }
 
     @Override
-    public void adShowEnd(AdType adType, String location, String adSource, String isGameWin, JSONObject properties) {
+    public void adShowEnd(AdType adType, String positionType, String position, String result, JSONObject properties) {
         try {
             HashMap<String, Object> propertiesMap = EventStorage.jsonToMap(properties);
             Class<?> resultClass = Class.forName("com.bytedance.applog.game.WhalerGameHelper$Result");
-            // isGameWin uses the same three strings as endPlay's result. Anything else, including
+            // result uses the same three strings as endPlay's result. Anything else, including
             // null, passes a null result.
             Object resultEnum = null;
-            if ("success".equals(isGameWin)) {
+            if ("success".equals(result)) {
                 Field successField = resultClass.getField("SUCCESS");
                 resultEnum = successField.get(null);
-            } else if ("fail".equals(isGameWin)) {
+            } else if ("fail".equals(result)) {
                 Field failedField = resultClass.getField("FAIL");
                 resultEnum = failedField.get(null);
-            } else if ("uncompleted".equals(isGameWin)) {
+            } else if ("uncompleted".equals(result)) {
                 Field uncompletedField = resultClass.getField("UNCOMPLETED");
                 resultEnum = uncompletedField.get(null);
             }
             Method adShowEndMethod = gameHelperClass.getMethod("adShowEnd", String.class, String.class, String.class, resultClass, HashMap.class);
 
-            adShowEndMethod.invoke(gameHelper, adType.name(), location, adSource, resultEnum, propertiesMap);
+            adShowEndMethod.invoke(gameHelper, adType.name(), positionType, position, resultEnum, propertiesMap);
 
         } catch (Exception e) {
             Logger.error(TAG, "Failed to call adShowEnd: " + e.getMessage());

@@ -92,12 +92,12 @@ public class ReportingSdkAdapter implements SdkAdapter {
   }
 
   @Override
-  public void gameInitInfo(int balance, String coinType, int highestLevel, JSONObject properties) {
+  public void gameInitInfo(int level, String coinType, int coinLeft, JSONObject properties) {
     Logger.debug(TAG, "gameInitInfo invoked");
     GameInitInfoModel.Builder builder = new GameInitInfoModel.Builder();
-    builder.setLevel(balance)
+    builder.setLevel(level)
             .setCoinType(coinType)
-            .setCoinLeft(highestLevel)
+            .setCoinLeft(coinLeft)
             .setProperties(properties);
 
     for (Map.Entry<PartnerType, Boolean> entry : flags.entrySet()) {
@@ -111,11 +111,11 @@ public class ReportingSdkAdapter implements SdkAdapter {
   }
 
   @Override
-  public void costCoins(String costSource, String costChannel, int coinNum, JSONObject properties) {
+  public void costCoins(String coinType, String method, int coinNum, JSONObject properties) {
     Logger.debug(TAG, "costCoins invoked");
     CostCoinsEventModel.CostCoinsEventBuilder builder = new CostCoinsEventModel.CostCoinsEventBuilder();
-    builder.setCoinType(costSource)
-            .setMethod(costChannel)
+    builder.setCoinType(coinType)
+            .setMethod(method)
             .setCoinNum(coinNum)
             .setCustomProperties(properties);
 
@@ -130,12 +130,12 @@ public class ReportingSdkAdapter implements SdkAdapter {
   }
 
   @Override
-  public void getCoins(String getSource, String getChannel, int coinNum, JSONObject properties) {
+  public void getCoins(String coinType, String method, int coinNum, JSONObject properties) {
     Logger.debug(TAG, "getCoins invoked");
     GetCoinsModel.Builder builder = new GetCoinsModel.Builder();
-    builder.setCoinType(getSource)
+    builder.setCoinType(coinType)
             .setCoinNum(coinNum)
-            .setMethod(getChannel)
+            .setMethod(method)
             .setProperties(properties);
 
     for (Map.Entry<PartnerType, Boolean> entry : flags.entrySet()) {
@@ -149,14 +149,14 @@ public class ReportingSdkAdapter implements SdkAdapter {
   }
 
   @Override
-  public void levelUp(int level, int exp, String achievement, int isWin, JSONObject properties) {
+  public void levelUp(int beforeUpgrade, int exp, String method, int afterUpgrade, JSONObject properties) {
     Logger.debug(TAG, "levelUp invoked");
     UpdateLevelModel.Builder builder = new UpdateLevelModel.Builder();
 
-    builder.setBeforeUpgrade(level)
+    builder.setBeforeUpgrade(beforeUpgrade)
             .setExp(exp)
-            .setMethod(achievement)
-            .setAfterUpgrade(isWin)
+            .setMethod(method)
+            .setAfterUpgrade(afterUpgrade)
             .setProperties(properties);
 
     for (Map.Entry<PartnerType, Boolean> entry : flags.entrySet()) {
@@ -171,15 +171,15 @@ public class ReportingSdkAdapter implements SdkAdapter {
   }
 
   @Override
-  public void adShow(AdType adType, String location, String adSource, JSONObject properties) {
+  public void adShow(AdType adType, String positionType, String position, JSONObject properties) {
     Logger.debug(TAG, "adShow invoked");
     // The numeric value is used here, where the reflective adapter sends the name. A null adType
     // throws to the caller before anything is queued, since nothing here catches it.
     int adTypeInt = adType.getValue();
     AdShowStartEventModel.AdShowStartEventBuilder builder = new AdShowStartEventModel.AdShowStartEventBuilder();
     builder.setAdType(adTypeInt)
-            .setAdPositionType(location)
-            .setAdPosition(adSource)
+            .setAdPositionType(positionType)
+            .setAdPosition(position)
             .setCustomProperties(properties);
 
     for (Map.Entry<PartnerType, Boolean> entry : flags.entrySet()) {
@@ -194,13 +194,13 @@ public class ReportingSdkAdapter implements SdkAdapter {
   }
 
   @Override
-  public void adButtonClick(AdType adType, String location, String adSource, JSONObject properties) {
+  public void adButtonClick(AdType adType, String positionType, String position, JSONObject properties) {
     int adTypeInt = adType.getValue();
     Logger.debug(TAG, "adButtonClick in adapter invoked ");
     AdButtonClickEventModel.AdButtonClickEventBuilder builder = new AdButtonClickEventModel.AdButtonClickEventBuilder();
 
-    builder.setAdPosition(adSource)
-            .setAdPositionType(location)
+    builder.setAdPosition(position)
+            .setAdPositionType(positionType)
             .setAdType(adTypeInt)
             .setCustomProperties(properties);
 
@@ -216,7 +216,7 @@ public class ReportingSdkAdapter implements SdkAdapter {
   }
 
   @Override
-  public void adShowEnd(AdType adType, String location, String adSource, String isGameWin, JSONObject properties) {
+  public void adShowEnd(AdType adType, String positionType, String position, String result, JSONObject properties) {
     Logger.debug(TAG, "adShowEnd invoked");
 
     int adTypeInt = adType.getValue();
@@ -224,11 +224,11 @@ public class ReportingSdkAdapter implements SdkAdapter {
     AdShowEndEventModel.AdShowEndEventBuilder builder = new AdShowEndEventModel.AdShowEndEventBuilder();
 
     builder.setAdType(adTypeInt)
-            .setAdPositionType(location)
-            .setAdPosition(adSource)
+            .setAdPositionType(positionType)
+            .setAdPosition(position)
             .setCustomProperties(properties);
-    if (!TextUtils.isEmpty(isGameWin)) {
-      builder.setGameResult(GameResult.fromString(isGameWin));
+    if (!TextUtils.isEmpty(result)) {
+      builder.setGameResult(GameResult.fromString(result));
     }
 
     for (Map.Entry<PartnerType, Boolean> entry : flags.entrySet()) {

@@ -34,39 +34,39 @@ public interface SdkAdapter {
     /**
      * User game initial info
      */
-    void gameInitInfo(int balance, String coinType, int highestLevel,
+    void gameInitInfo(int level, String coinType, int coinLeft,
                       JSONObject properties);
 
     /**
      * Coins consume events
      */
-    void costCoins(String costSource, String costChannel, int coinNum,
+    void costCoins(String coinType, String method, int coinNum,
                    JSONObject properties);
 
     /**
      * Coins info
      */
-    void getCoins(String getSource, String getChannel, int coinNum,
+    void getCoins(String coinType, String method, int coinNum,
                   JSONObject properties);
 
     /**
      * Level up event
      */
-    void levelUp(int level, int exp, String achievement, int isWin,
+    void levelUp(int beforeUpgrade, int exp, String method, int afterUpgrade,
                  JSONObject properties);
 
     /**
      * Ad Click event
      */
-    void adButtonClick(AdType adType, String location, String adSource, JSONObject properties);
+    void adButtonClick(AdType adType, String positionType, String position, JSONObject properties);
 
     /**
      * Ad show start event
      */
-    void adShow(AdType adType, String location, String adSource, JSONObject properties);
+    void adShow(AdType adType, String positionType, String position, JSONObject properties);
 
     /**
      * Ad show end event
      */
-    void adShowEnd(AdType adType, String location, String adSource, String isGameWin, JSONObject properties);
+    void adShowEnd(AdType adType, String positionType, String position, String result, JSONObject properties);
 }
