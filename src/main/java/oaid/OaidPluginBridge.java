@@ -162,7 +162,7 @@ public class OaidPluginBridge {
             // but still sets the shared result.
             final CountDownLatch latch = new CountDownLatch(1);
             final int currentAttempt = i;
-            OaidCallback grpOnGetOaidResultCallback =
+            OaidCallback attemptCallback =
                     new OaidCallback() {
                         public void onSuccess(OaidInfo oaidInfo) {
                             completeFirstCall();
@@ -201,7 +201,7 @@ public class OaidPluginBridge {
             // 1、第一次 : 1 * 3 = 3秒
             // 2、第二次 : 2 * 3 = 6秒
             // 3、第三次 : 3 * 3 = 9秒
-            getOaidByReflect(ctx, grpOnGetOaidResultCallback);
+            getOaidByReflect(ctx, attemptCallback);
             try {
                 // With 3000 ms and 3 attempts, the total wait is at most 3000 + 6000 + 9000 =
                 // 18000 ms.
