@@ -40,10 +40,10 @@ public final class H5BridgeUtil {
       if (!ObjectUtils.isNull(jbi)) {
          String jsFunc = jbi.getJsFunction();
          if (ObjectUtils.isNotEmpty(jsFunc)) {
-            String propertieJson = buildPropertiesJson(eventName, properties);
-            if (!ObjectUtils.isEmpty(propertieJson)) {
+            String propertiesJson = buildPropertiesJson(eventName, properties);
+            if (!ObjectUtils.isEmpty(propertiesJson)) {
                // Pass the JSON as a properly quoted JS string literal
-               String jsCode = jsFunc + "(" + JSONObject.quote(propertieJson) + ")";
+               String jsCode = jsFunc + "(" + JSONObject.quote(propertiesJson) + ")";
                Object webView = jbi.getWebView();
                if (ObjectUtils.isNotNull(webView)) {
                   evaluateJs(webView, jsCode);
