@@ -40,10 +40,10 @@ public final class H5BridgeUtil {
       if (!ObjectUtils.isNull(jbi)) {
          String jsFunc = jbi.getJsFunction();
          if (ObjectUtils.isNotEmpty(jsFunc)) {
-            String propertieJson = buildPropertiesJson(eventName, properties);
-            if (!ObjectUtils.isEmpty(propertieJson)) {
+            String propertiesJson = buildPropertiesJson(eventName, properties);
+            if (!ObjectUtils.isEmpty(propertiesJson)) {
                // Pass the JSON as a properly quoted JS string literal
-               String jsCode = jsFunc + "(" + JSONObject.quote(propertieJson) + ")";
+               String jsCode = jsFunc + "(" + JSONObject.quote(propertiesJson) + ")";
                Object webView = jbi.getWebView();
                if (ObjectUtils.isNotNull(webView)) {
                   evaluateJs(webView, jsCode);
@@ -93,9 +93,8 @@ public final class H5BridgeUtil {
             setJavaScriptEnabled.setAccessible(true);
             setJavaScriptEnabled.invoke(iWebSettings, trueValue);
             JsAppInterface jsInterface = SdkCore.getInstance().getDeviceInfoCollector();
-            Object[] gapParameters = new Object[]{jsInterface, "SE_APP_JS_Bridge"};
             jsInterface.setWebView(x5WebView);
-            addJsInterfaceMethod.invoke(x5WebView, gapParameters);
+            addJsInterfaceMethod.invoke(x5WebView, jsInterface, "SE_APP_JS_Bridge");
          } catch (Exception e) {
             Logger.errorWithThrowable("NativeInteractiveH5Util", "setX5JsBridge failed", e);
          }
@@ -169,7 +168,7 @@ public final class H5BridgeUtil {
          Method evaluateJavascriptMethod = webview.getClass().getMethod("evaluateJavascript", String.class, Class.forName("com.tencent.smtt.sdk.ValueCallback"));
          ((View)webview).post(() -> {
             try {
-               evaluateJavascriptMethod.invoke(webview, jsCode, (Object)null);
+               evaluateJavascriptMethod.invoke(webview, jsCode, null);
             } catch (Exception e) {
                EventRecord.create(20013).putString("class_name", "NativeInteractiveH5Util").putString("function_name", "x5WebviewEvaluateJs()").putString("record_msg", "send appData to js failed! excetion :" + e).putInt("retry", 0).report();
             }
