@@ -114,7 +114,7 @@ public class TrackerUtils {
             event.putProperty("_type", "event");
             event.putProperty("_ts", event.getTimestamp());
             event.putProperty("_event_id", event.getEventId());
-            event.putProperty("_event_type", event.getRetryCount());
+            event.putProperty("_event_type", event.getEventTypeCode());
             event.putProperty("_appkey", SdkCore.getInstance().getAppKey());
             event.putProperty("_source_type", "sdk");
 

@@ -589,10 +589,10 @@ public class EventFactory {
                 return null;
             }
 
-            // The second argument of createBaseEvent is stored as the retry count. A screen view
+            // The second argument of createBaseEvent is stored as the event type code. A screen view
             // recorded during a crash gets 2 instead of 3.
-            int crashType = isCrash ? 2 : 3;
-            event = createBaseEvent(TrackEventType.TRACK_EVENT_TYPE_APPLICATION_APP_VIEW_SCREEN, crashType, new NormalEventTracker(), 1);
+            int eventTypeCode = isCrash ? 2 : 3;
+            event = createBaseEvent(TrackEventType.TRACK_EVENT_TYPE_APPLICATION_APP_VIEW_SCREEN, eventTypeCode, new NormalEventTracker(), 1);
             // The caller's properties; an activity implementing AutoTrackEventData replaces them
             // with its own below.
             event.setCustomProperties(seViewScreenModel.getCustomProperties());
@@ -644,11 +644,11 @@ public class EventFactory {
      * 创建日志事件
      */
     public static SolarEvent createLogEvent(boolean isCache) {
-        // Log events bypass attachStorageInfo. They are always ready, get retry count -1 and no
+        // Log events bypass attachStorageInfo. They are always ready, get event type code -1 and no
         // log count, and whether they are stored follows isCache.
         SolarEvent solarEvent = new SolarEvent(TrackEventType.TRACK_EVENT_TYPE_SDK_RECORD, new LogEventTracker());
         solarEvent.setEventId(UUID.randomUUID().toString());
-        solarEvent.setRetryCount(-1);
+        solarEvent.setEventTypeCode(-1);
         solarEvent.setTimestamp(System.currentTimeMillis());
         solarEvent.setSessionId(SdkCore.getInstance().getSessionId());
         solarEvent.setStatus(1);
@@ -679,7 +679,7 @@ public class EventFactory {
     }
 
     /**
-     * Unlike createBaseEvent, this sets no retry count and no log count. Custom properties are
+     * Unlike createBaseEvent, this sets no event type code and no log count. Custom properties are
      * attached after attachStorageInfo, so they are not yet on the event when the dispatcher
      * receives it. This method has no try, so any exception reaches the caller.
      */
@@ -865,7 +865,7 @@ public class EventFactory {
      * 创建删除事件
      */
     public static SolarEvent createDeleteEvent() {
-        // Not wrapped in a try: exceptions from createBaseEvent reach the caller. The retry count
+        // Not wrapped in a try: exceptions from createBaseEvent reach the caller. The event type code
         // is -1.
         return createBaseEvent(TrackEventType.TRACK_EVENT_TYPE_DELETE, -1, new NormalEventTracker(), 1);
     }
@@ -898,12 +898,12 @@ public class EventFactory {
             // Restored events skip attachStorageInfo. Priority is fixed at 2 and they are always
             // ready, whatever their report type or dependencies.
             solarEvent.setPriority(2);
-            // The log count comes from the event properties; session, retry count and timestamp
-            // come from the top-level fields, with "_type" read back as the retry count. A missing
+            // The log count comes from the event properties; session, event type code and timestamp
+            // come from the top-level fields, with "_type" read back as the event type code. A missing
             // "_ts" falls back to the restore time.
             solarEvent.setLogCount(eventProperties.optInt("_log_count", -1));
             solarEvent.setSessionId(properties.optString("_session_id", ""));
-            solarEvent.setRetryCount(properties.optInt("_type", -1));
+            solarEvent.setEventTypeCode(properties.optInt("_type", -1));
             solarEvent.setTimestamp(properties.optLong("_ts", System.currentTimeMillis()));
             Logger.debug(TAG, "createSolarEngineDatabaseRestoreEvent: " + solarEvent);
             return solarEvent;
@@ -918,10 +918,10 @@ public class EventFactory {
      * current session id and the next log count. The log count is consumed even when the caller
      * later fails and discards the event.
      */
-    public static SolarEvent createBaseEvent(TrackEventType trackEventType, int type, NormalEventTracker normalEventTracker, int status) {
+    public static SolarEvent createBaseEvent(TrackEventType trackEventType, int eventTypeCode, NormalEventTracker normalEventTracker, int status) {
         SolarEvent event = new SolarEvent(trackEventType, normalEventTracker);
         event.setEventId(UUID.randomUUID().toString());
-        event.setRetryCount(type);
+        event.setEventTypeCode(eventTypeCode);
         event.setTimestamp(System.currentTimeMillis());
         event.setLogCount(LogCounter.nextLogCount());
         event.setSessionId(SdkCore.getInstance().getSessionId());
@@ -1187,7 +1187,7 @@ public class EventFactory {
                 return null;
             }
 
-            // A click recorded during a crash gets retry count 2 instead of 3, the same split as
+            // A click recorded during a crash gets event type code 2 instead of 3, the same split as
             // screen views.
             event = createBaseEvent(TrackEventType.TRACK_EVENT_TYPE_APPLICATION_CLICK, isCrash ? 2 : 3, new NormalEventTracker(), 1);
             event.setCustomProperties(seAppClickModel.getCustomProperties());

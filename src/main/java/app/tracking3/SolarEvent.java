@@ -23,7 +23,7 @@ public class SolarEvent {
     public long timestamp;
     public int logCount;
     /** The event type code written as _event_type. */
-    public int retryCount;
+    public int eventTypeCode;
     /** 0 new and not ready, 1 waiting, 2 reporting, 3 sent, 4 to send again, -1 given up. */
     public int status;
     public int reportType;
@@ -114,12 +114,12 @@ public class SolarEvent {
         this.logCount = logCount;
     }
 
-    public int getRetryCount() {
-        return retryCount;
+    public int getEventTypeCode() {
+        return eventTypeCode;
     }
 
-    public void setRetryCount(int retryCount) {
-        this.retryCount = retryCount;
+    public void setEventTypeCode(int eventTypeCode) {
+        this.eventTypeCode = eventTypeCode;
     }
 
     public int getStatus() {
