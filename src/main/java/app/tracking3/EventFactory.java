@@ -208,7 +208,7 @@ public class EventFactory {
         SolarEvent solarEvent = null;
         try {
             String eventName = seBaseFirstEventModel.getEventName();
-            String eventId = seBaseFirstEventModel.getEventType();
+            String checkId = seBaseFirstEventModel.getEventType();
             // The preference key is "se_first_" plus the event name, and the model's event type is
             // used as the check id. A first-event is built again for that name only when its event
             // type value changes.
@@ -218,18 +218,18 @@ public class EventFactory {
             // runs every matching branch and keeps the event from the last one. A model matching
             // none is logged and returns null.
             if (seBaseFirstEventModel instanceof RegisterEvent) {
-                if (isDuplicateId(key, eventId)) {
+                if (isDuplicateId(key, checkId)) {
                     Logger.debug(TAG, "createSolarEngineEventFirst: SEAppRegisterFirstEventModel event create break by checkId");
                     return null;
                 }
-                solarEvent = createRegisterFirstEvent(((RegisterEvent) seBaseFirstEventModel), eventId);
+                solarEvent = createRegisterFirstEvent(((RegisterEvent) seBaseFirstEventModel), checkId);
             }
             if (seBaseFirstEventModel instanceof TrackEventWithExtras) {
-                if (isDuplicateId(key, eventId)) {
+                if (isDuplicateId(key, checkId)) {
                     Logger.debug(TAG, "createSolarEngineEventFirst: SECustomFirstEventModel event create break by checkId");
                     return null;
                 }
-                solarEvent = createCustomFirstEvent(((TrackEventWithExtras) seBaseFirstEventModel), eventId);
+                solarEvent = createCustomFirstEvent(((TrackEventWithExtras) seBaseFirstEventModel), checkId);
             }
             // Login, impression, attribution, click, order and purchase models skip the duplicate
             // check. They are rebuilt into their regular models, so an event is produced on every
@@ -818,7 +818,7 @@ public class EventFactory {
     /**
      * 创建App注册首次事件
      */
-    public static SolarEvent createRegisterFirstEvent(RegisterEvent seRegisterFirstEventModel, String uuid) {
+    public static SolarEvent createRegisterFirstEvent(RegisterEvent seRegisterFirstEventModel, String checkId) {
         // createBaseEvent is outside the try, so its exceptions reach the caller. If a later step
         // throws, the partly filled event is still returned, possibly without custom properties or
         // check id.
@@ -837,7 +837,7 @@ public class EventFactory {
             JSONObject properties = seRegisterFirstEventModel.getProperties();
             solarEvent.setCustomProperties(properties);
             // The check id is the event type value that passed isDuplicateId in createFirstEvent.
-            solarEvent.setCheckId(uuid);
+            solarEvent.setCheckId(checkId);
         } catch (Exception e) {
             Logger.errorWithThrowable(TAG, "createAppRegisterFirstEvent exception : ", e);
         }
@@ -847,7 +847,7 @@ public class EventFactory {
     /**
      * 创建自定义首次事件
      */
-    public static SolarEvent createCustomFirstEvent(TrackEventWithExtras seCustomFirstEventModel, String uuid) {
+    public static SolarEvent createCustomFirstEvent(TrackEventWithExtras seCustomFirstEventModel, String checkId) {
         // There is no try here; any exception propagates to createFirstEvent, which logs it and
         // returns null.
         SolarEvent solarEvent = createBaseEvent(TrackEventType.TRACK_EVENT_TYPE_CUSTOM_EVENT, 4, new NormalEventTracker(), 1);
@@ -857,7 +857,7 @@ public class EventFactory {
         JSONObject properties = TrackerUtils.filterAllowedKeys(extras);
         solarEvent.setEventProperties(properties);
         // The check id is the event type value that passed isDuplicateId in createFirstEvent.
-        solarEvent.setCheckId(uuid);
+        solarEvent.setCheckId(checkId);
         return solarEvent;
     }
 
