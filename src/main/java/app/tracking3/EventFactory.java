@@ -706,7 +706,7 @@ public class EventFactory {
         // the next call compares against it. Example: stored "a", a call with "b" returns false
         // and stores "b"; a second call with "b" returns true; a call with "" returns true and
         // stores "".
-        boolean needHandleAfterThisMethodExecute = true;
+        boolean duplicate = true;
         // The read and the write happen under one lock, so two concurrent calls for the same key
         // cannot both see the old id and both return false. This holds only for callers that go
         // through this method.
@@ -714,10 +714,10 @@ public class EventFactory {
             String storedId = SharedPrefManager.getInstance().getString2(eventName, "");
             SharedPrefManager.getInstance().putString2(eventName, currentCheckId);
             if (!TextUtils.isEmpty(currentCheckId) && !TextUtils.equals(storedId, currentCheckId)) {
-                needHandleAfterThisMethodExecute = false;
+                duplicate = false;
             }
         }
-        return needHandleAfterThisMethodExecute;
+        return duplicate;
     }
 
 
