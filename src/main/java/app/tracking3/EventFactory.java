@@ -700,7 +700,7 @@ public class EventFactory {
      *
      * @return true 重复， false 不重复
      */
-    public static boolean isDuplicateId(String eventName, String currentCheckId) {
+    public static boolean isDuplicateId(String key, String currentCheckId) {
         // Returns true, meaning "duplicate", unless a non-empty id arrives that differs from the
         // stored one. The incoming id is always written back, even when it is empty or equal, so
         // the next call compares against it. Example: stored "a", a call with "b" returns false
@@ -711,8 +711,8 @@ public class EventFactory {
         // cannot both see the old id and both return false. This holds only for callers that go
         // through this method.
         synchronized (LOCK) {
-            String storedId = SharedPrefManager.getInstance().getString2(eventName, "");
-            SharedPrefManager.getInstance().putString2(eventName, currentCheckId);
+            String storedId = SharedPrefManager.getInstance().getString2(key, "");
+            SharedPrefManager.getInstance().putString2(key, currentCheckId);
             if (!TextUtils.isEmpty(currentCheckId) && !TextUtils.equals(storedId, currentCheckId)) {
                 duplicate = false;
             }
