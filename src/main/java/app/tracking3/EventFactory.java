@@ -244,33 +244,33 @@ public class EventFactory {
             if (seBaseFirstEventModel instanceof AdImpressionEvent) {
                 AdImpressionEvent seAdImpressionEvent = (AdImpressionEvent) seBaseFirstEventModel;
                 // An impression is of a rendered ad.
-                AdImpressionEventModel seAdImpressionEventModel1 = new AdImpressionEventModel(
+                AdImpressionEventModel seAdImpressionEventModel = new AdImpressionEventModel(
                         seAdImpressionEvent.getAdNetwork(), null, 0,
                         null, seAdImpressionEvent.getAdId(), seAdImpressionEvent.getAdRevenue(),
                         null, true, seAdImpressionEvent.getProperties());
-                solarEvent = createAdImpressionEvent(seAdImpressionEventModel1);
+                solarEvent = createAdImpressionEvent(seAdImpressionEventModel);
             }
             //app归因事件
             if (seBaseFirstEventModel instanceof AppAttributesEventModel) {
                 AppAttributesEventModel seAttrFirstEvent = (AppAttributesEventModel) seBaseFirstEventModel;
                 // Its fields are device facts, none of them an attribution field.
-                AttrEventModel seAttrEventModel1 = new AttrEventModel();
-                seAttrEventModel1.setCustomProperties(seAttrFirstEvent.getProperties());
-                solarEvent = createAttrEvent(seAttrEventModel1);
+                AttrEventModel seAttrEventModel = new AttrEventModel();
+                seAttrEventModel.setCustomProperties(seAttrFirstEvent.getProperties());
+                solarEvent = createAttrEvent(seAttrEventModel);
             }
             //广告点击事件
             if (seBaseFirstEventModel instanceof AdClickTrackEvent) {
                 AdClickTrackEvent seAdClickTrackEvent = (AdClickTrackEvent) seBaseFirstEventModel;
-                AdClickEventModel seAdClickEventModel1 = new AdClickEventModel(seAdClickTrackEvent.getAdPlatform(), seAdClickTrackEvent.getMediationPlatform(),
+                AdClickEventModel seAdClickEventModel = new AdClickEventModel(seAdClickTrackEvent.getAdPlatform(), seAdClickTrackEvent.getMediationPlatform(),
                         seAdClickTrackEvent.getAdType(), seAdClickTrackEvent.getAdNetworkAdId(), seAdClickTrackEvent.getProperties());
-                solarEvent = createAdClickEvent(seAdClickEventModel1);
+                solarEvent = createAdClickEvent(seAdClickEventModel);
             }
             if (seBaseFirstEventModel instanceof OrderEvent) {
                 OrderEvent seOrderEvent = (OrderEvent) seBaseFirstEventModel;
-                OrderEventModel seOrderEventModel1 = new OrderEventModel(seOrderEvent.getOrderId(),
+                OrderEventModel seOrderEventModel = new OrderEventModel(seOrderEvent.getOrderId(),
                         seOrderEvent.getAmount(), seOrderEvent.getCurrency(), seOrderEvent.getPaymentChannel(),
                         null, seOrderEvent.getProperties());
-                solarEvent = createOrderEvent(seOrderEventModel1);
+                solarEvent = createOrderEvent(seOrderEventModel);
             }
             if (seBaseFirstEventModel instanceof PurchaseEvent) {
                 PurchaseEvent sePurchaseEvent = (PurchaseEvent) seBaseFirstEventModel;
