@@ -66,7 +66,7 @@ public class IPv6Manager {
 
         // This check comes before the cache check, so a disabled feature clears even a cached
         // address.
-        if (!SdkCore.getInstance().isKidsAppEnabled()) {
+        if (!SdkCore.getInstance().isIpv6Enabled()) {
             cachedIpv6 = null; // Clear cache if not enabled
             SdkCore.getInstance().getEventDispatcher().reset("ipv6");
             callback.onResult(-1, "");
@@ -118,7 +118,7 @@ public class IPv6Manager {
      * Returns null while disabled, and drops the cache so it is not served later.
      */
     public String getCachedIpv6() {
-        boolean enableIpv6 = SdkCore.getInstance().isKidsAppEnabled();
+        boolean enableIpv6 = SdkCore.getInstance().isIpv6Enabled();
         if (!enableIpv6) {
             cachedIpv6 = null; // Clear cache if not enabled
             return null;
@@ -174,7 +174,7 @@ public class IPv6Manager {
     public void requestIpv6() {
         Logger.debug(TAG, "requestIPV6");
         // Check if IPV6 is enabled
-        if (!SdkCore.getInstance().isKidsAppEnabled()) {
+        if (!SdkCore.getInstance().isIpv6Enabled()) {
             cachedIpv6 = null;
             notifyListeners(-1); // Notify with error
             Logger.debug(TAG, "requestIPV6 error: enable IPV6 is false");

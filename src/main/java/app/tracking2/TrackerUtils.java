@@ -819,7 +819,7 @@ public class TrackerUtils {
             }
 
             if (SolarEngineUtils.isDebugMode()) {
-                if (SdkCore.getInstance().isKidsAppEnabled()) {
+                if (SdkCore.getInstance().isIpv6Enabled()) {
                     if (!TextUtils.isEmpty("")) {
                         String existingIpv6 = getBaseProperty(event, "");
                         if (TextUtils.isEmpty(existingIpv6)) {

@@ -115,7 +115,7 @@ public class SdkCore {
     public String channel;
     public Boolean recordLogEnabled;
     public Boolean reportEventEnabled;
-    public Boolean attributionEnabled;
+    public Boolean ipv6Enabled;
     public SolarEngineConfig sdkConfig; // SDK initialization configuration parameters
     public SdkExtension sdkExtension;
     public SdkSource sdkSource;
@@ -315,10 +315,10 @@ public class SdkCore {
      *  设置是否开启IPV6
      * @param enableIPV6 true-开启，false-关闭， 对应SdkConfig中的isEnableIPv6Address()
      */
-    public void setAttributionEnabled(Boolean enableIPV6) {
-        // isKidsAppEnabled() returns this value. Once it is set here, that method no longer falls
+    public void setIpv6Enabled(Boolean enableIPV6) {
+        // isIpv6Enabled() returns this value. Once it is set here, that method no longer falls
         // back to sdkConfig.
-        this.attributionEnabled = enableIPV6;
+        this.ipv6Enabled = enableIPV6;
     }
 
 
@@ -451,13 +451,13 @@ public class SdkCore {
     }
 
 
-    public boolean isKidsAppEnabled() {
+    public boolean isIpv6Enabled() {
         // Lazily seeded from sdkConfig.isEnableIPv6Address(). This throws if neither initSdk nor
-        // setAttributionEnabled has run.
-        if (attributionEnabled == null) {
-            attributionEnabled = sdkConfig.isEnableIPv6Address();
+        // setIpv6Enabled has run.
+        if (ipv6Enabled == null) {
+            ipv6Enabled = sdkConfig.isEnableIPv6Address();
         }
-        return attributionEnabled;
+        return ipv6Enabled;
     }
 
 
@@ -631,7 +631,7 @@ public class SdkCore {
         // 生成uuid
         uuid = generateUuid();
         // set ipv6 数据上传开关
-        setAttributionEnabled(configuration.isEnableIPv6Address());
+        setIpv6Enabled(configuration.isEnableIPv6Address());
 
         // generate app meta data
         preInitInfo = SolarEngineUtils.buildAttributionJson(context);
