@@ -52,7 +52,7 @@ public final class JsAppInterface {
             appDataJson.put("_uuid", uuid);
          }
 
-         String gaid = sdkCore.getAttributionManager().getGaid();
+         String gaid = sdkCore.getGaidManager().getGaid();
          if (ObjectUtils.isNotEmpty(gaid)) {
             appDataJson.put("_gaid", gaid);
          }

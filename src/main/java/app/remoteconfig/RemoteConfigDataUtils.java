@@ -87,7 +87,7 @@ public class RemoteConfigDataUtils {
             // is left out when it is empty.
             if(sdkCore.canReportIds()) {
                 // 获取GAID
-                String gaid = sdkCore.getAttributionManager().getGaid();
+                String gaid = sdkCore.getGaidManager().getGaid();
 
                 if (!TextUtils.isEmpty(gaid)) {
                     data.put("_gaid", gaid);

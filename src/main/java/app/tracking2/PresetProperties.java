@@ -31,7 +31,7 @@ public class PresetProperties {
                 presetProperties.put("_distinct_id", distinctId);
             }
             // 添加gaid
-            String gaid = SdkCore.getInstance().getAttributionManager().getGaid();
+            String gaid = SdkCore.getInstance().getGaidManager().getGaid();
             if (ObjectUtils.isNotEmpty(gaid)) {
                 presetProperties.put("_gaid", gaid);
             }

@@ -282,7 +282,7 @@ public final class SolarEngineUtils {
             // Device identifiers are added only when device ID collection is enabled. The
             // signature never includes them.
             if (SdkCore.getInstance().canReportIds()) {
-                String gaid = SdkCore.getInstance().getAttributionManager().getGaid();
+                String gaid = SdkCore.getInstance().getGaidManager().getGaid();
                 if (ObjectUtils.isNotEmpty(gaid)) {
                     jSONObject.put("_gaid", gaid);
                 }

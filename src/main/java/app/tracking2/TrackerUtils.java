@@ -491,7 +491,7 @@ public class TrackerUtils {
 
         try {
             if (!TextUtils.isEmpty("_gaid")) {
-                String gpsGaid = SdkCore.getInstance().getAttributionManager().getGaid();
+                String gpsGaid = SdkCore.getInstance().getGaidManager().getGaid();
                 if (!TextUtils.isEmpty(gpsGaid)) {
                     event.putProperty("_gaid", gpsGaid);
                 }
@@ -533,7 +533,7 @@ public class TrackerUtils {
         try {
             if (!TextUtils.isEmpty("gaidLimitSolarEngineState")) {
                 if (!TextUtils.isEmpty("_gaid")) {
-                    String gpsAdIdState = SdkCore.getInstance().getAttributionManager().getGaidLimitState();
+                    String gpsAdIdState = SdkCore.getInstance().getGaidManager().getGaidLimitState();
                     if (!TextUtils.isEmpty(gpsAdIdState)) {
                         event.putCustomProperty("gaidLimitSolarEngineState", gpsAdIdState);
                     }
@@ -556,7 +556,7 @@ public class TrackerUtils {
                 }
             }
             if (!TextUtils.isEmpty("solarEngine_gaid_state")) {
-                event.putCustomProperty("solarEngine_gaid_state", SdkCore.getInstance().getAttributionManager().getGaidState());
+                event.putCustomProperty("solarEngine_gaid_state", SdkCore.getInstance().getGaidManager().getGaidState());
             }
         } catch (Exception e) {
             Logger.errorWithThrowable("TrackerUtils", "putIDsLimitState error", e);
@@ -695,7 +695,7 @@ public class TrackerUtils {
             if (!TextUtils.isEmpty("_gaid")) {
                 String existingGaid = getBaseProperty(event, "_gaid");
                 if (TextUtils.isEmpty(existingGaid)) {
-                    String gpsGaid = SdkCore.getInstance().getAttributionManager().getGaid();
+                    String gpsGaid = SdkCore.getInstance().getGaidManager().getGaid();
                     if (!TextUtils.isEmpty(gpsGaid)) {
                         event.putProperty("_gaid", gpsGaid);
                     }
@@ -752,7 +752,7 @@ public class TrackerUtils {
                 if (!TextUtils.isEmpty("_gaid")) {
                     String gaidState = getExtraProperty(event, "gaidLimitSolarEngineState");
                     if (TextUtils.isEmpty(gaidState)) {
-                        String gpsAdIdState = SdkCore.getInstance().getAttributionManager().getGaidLimitState();
+                        String gpsAdIdState = SdkCore.getInstance().getGaidManager().getGaidLimitState();
                         if (!TextUtils.isEmpty(gpsAdIdState)) {
                             event.putCustomProperty("gaidLimitSolarEngineState", gpsAdIdState);
                         }
@@ -782,7 +782,7 @@ public class TrackerUtils {
                 }
             }
             if (!TextUtils.isEmpty("solarEngine_gaid_state")) {
-                event.putCustomProperty("solarEngine_gaid_state", SdkCore.getInstance().getAttributionManager().getGaidState());
+                event.putCustomProperty("solarEngine_gaid_state", SdkCore.getInstance().getGaidManager().getGaidState());
             }
         } catch (Exception e) {
             Logger.errorWithThrowable("TrackerUtils", "putIDsLimitState error", e);

@@ -62,7 +62,7 @@ public class AttributionBodyBuilder {
             // Check if the SDK can report IDs
             if (SdkCore.getInstance().canReportIds()) {
                 // Retrieve the GAID (Google Advertising ID)
-                String gaid = SdkCore.getInstance().getAttributionManager().getGaid();
+                String gaid = SdkCore.getInstance().getGaidManager().getGaid();
                 // Add the GAID to the JSON object if it's not empty
                 if (ObjectUtils.isNotEmpty(gaid)) {
                     requestBody.put("_gaid", gaid);

@@ -746,10 +746,10 @@ public class EventFactory {
             event.putCustomProperty("oaid_retry_times", OaidManager.getInstance().getAttemptCount());
 
             if (!TextUtils.isEmpty("get_gaid_duration")) {
-                event.putCustomProperty("get_gaid_duration", SdkCore.getInstance().getAttributionManager().getGaidDuration());
+                event.putCustomProperty("get_gaid_duration", SdkCore.getInstance().getGaidManager().getGaidDuration());
             }
             if (!TextUtils.isEmpty("gaid_retry_times")) {
-                event.putCustomProperty("gaid_retry_times", SdkCore.getInstance().getAttributionManager().getGaidRetryTimes());
+                event.putCustomProperty("gaid_retry_times", SdkCore.getInstance().getGaidManager().getGaidRetryTimes());
             }
             event.putCustomProperty("sdk_set_up_time", SdkCore.getInstance().getInitDuration());
             // Lifecycle properties registered for AppInstall are merged into the custom properties

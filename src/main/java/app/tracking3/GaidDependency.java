@@ -11,7 +11,7 @@ public class GaidDependency extends Dependency<String> {
     }
 
     /**
-     * Puts the value under getTarget() and both attribution counters as custom properties; a
+     * Puts the value under getTarget() and both GAID counters as custom properties; a
      * failure is logged, and properties already put stay on the event.
      */
     @Override
@@ -21,11 +21,11 @@ public class GaidDependency extends Dependency<String> {
             solarEvent.putProperty(getTarget(), value);
             String getGaidDuration = "get_gaid_duration";
             if (!TextUtils.isEmpty(getGaidDuration)) {
-                solarEvent.putCustomProperty(getGaidDuration, SdkCore.getInstance().getAttributionManager().getGaidDuration());
+                solarEvent.putCustomProperty(getGaidDuration, SdkCore.getInstance().getGaidManager().getGaidDuration());
             }
             String retryTimes = "gaid_retry_times";
             if (!TextUtils.isEmpty(retryTimes)) {
-                solarEvent.putCustomProperty(retryTimes, SdkCore.getInstance().getAttributionManager().getGaidRetryTimes());
+                solarEvent.putCustomProperty(retryTimes, SdkCore.getInstance().getGaidManager().getGaidRetryTimes());
             }
         } catch (Exception e) {
             Logger.errorWithThrowable("DependencyGaid", "onDependencyChange json put error", e);
@@ -34,7 +34,7 @@ public class GaidDependency extends Dependency<String> {
 
     @Override
     public String getValue() {
-        // Read from the attribution manager on every call.
-        return SdkCore.getInstance().getAttributionManager().getGaid();
+        // Read from the GAID manager on every call.
+        return SdkCore.getInstance().getGaidManager().getGaid();
     }
 }

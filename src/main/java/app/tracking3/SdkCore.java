@@ -255,7 +255,7 @@ public class SdkCore {
         return deviceInfoCollector;
     }
 
-    public CoreEngine getAttributionManager() {
+    public CoreEngine getGaidManager() {
         return getDeviceInfo().getCore();
     }
 
@@ -378,7 +378,7 @@ public class SdkCore {
     }
 
     public void setGaid(String gaid) {
-        getAttributionManager().setGaid(gaid);
+        getGaidManager().setGaid(gaid);
     }
 
     /**
@@ -974,7 +974,7 @@ public class SdkCore {
             return;
         }
         getIdProvider().requestAndroidId(getAppContext());
-        getAttributionManager().requestGaid(getAppContext());
+        getGaidManager().requestGaid(getAppContext());
         OaidManager.getInstance().init(getAppContext());
         AmazonIdManager.getInstance().init(getAppContext());
         VelvoTorManager.getInstance().init(getAppContext());
