@@ -561,7 +561,7 @@ public final class SolarEngine {
         ApiLogger.logApiInvoked(TAG, "getAttribution");
         // Returns whatever the remote config task holds right now. Nothing waits for
         // initialization.
-        return SdkCore.getInstance().getRemoteConfigTask().getAttributionData();
+        return SdkCore.getInstance().getAttributionManager().getAttributionData();
     }
 
 

@@ -155,7 +155,7 @@ public class ReportEventListener implements ReportListener {
      */
     public static void scheduleSync(boolean syncSuccessOrFailure) {
         SdkCore.getInstance().getDeviceProfile().scheduleOnce(SYNC_DELAY_MS,
-                unused -> SdkCore.getInstance().getRemoteConfigTask().requestAttribution(syncSuccessOrFailure));
+                unused -> SdkCore.getInstance().getAttributionManager().requestAttribution(syncSuccessOrFailure));
     }
 
 }

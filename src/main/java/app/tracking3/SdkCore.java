@@ -259,7 +259,7 @@ public class SdkCore {
         return getDeviceInfo().getCore();
     }
 
-    public AttributionManager getRemoteConfigTask() {
+    public AttributionManager getAttributionManager() {
         if (timerManager == null) {
             synchronized (SdkCore.class) {
                 if (timerManager == null) {
@@ -1113,11 +1113,11 @@ public class SdkCore {
      */
     public final void initAttribution() {
         // 注册重试监听
-        getRemoteConfigTask().registerListener(createAttributionCallback());
+        getAttributionManager().registerListener(createAttributionCallback());
         // The listener is registered before the request so its result is not missed. A request is
         // made only when "install_send" is already true.
         if (SharedPrefManager.getInstance().getBoolean2("install_send", false)) {
-            getRemoteConfigTask().requestAttribution(true);
+            getAttributionManager().requestAttribution(true);
         }
     }
 

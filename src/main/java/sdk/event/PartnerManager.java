@@ -96,7 +96,7 @@ public class PartnerManager {
     }
 
     public final void requestAttribution() {
-        SdkCore.getInstance().getRemoteConfigTask().fetchAttribution(new AttributionManager.AttributionListener() {
+        SdkCore.getInstance().getAttributionManager().fetchAttribution(new AttributionManager.AttributionListener() {
             @Override
             public void onSuccess(JSONObject attribution) {
                 Logger.debug(TAG, "onAttributionSuccess");

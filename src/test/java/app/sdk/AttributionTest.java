@@ -113,7 +113,7 @@ public class AttributionTest {
         assertEquals(0, SdkTestSupport.start(config));
         // Nothing listens yet: the requests after the install report (attempts 1 and 2) fail,
         // and the timer sends attempt 3.
-        SdkTestSupport.await(() -> SdkCore.getInstance().getRemoteConfigTask().retryCount >= 3);
+        SdkTestSupport.await(() -> SdkCore.getInstance().getAttributionManager().retryCount >= 3);
         assertTrue(listener.results.isEmpty());
 
         server = SdkServer.start(port);

@@ -99,7 +99,7 @@ public class PartnerTest {
                 new StartPlayModel.Builder().setEctypeName("level3").build(), StrategyBuilder.create(ReportStrategy.Attributed));
         SdkTestSupport.await(() -> EventStorage.loadEventData(app).size() == 1);
 
-        SdkCore.getInstance().getRemoteConfigTask().requestAttribution(false);
+        SdkCore.getInstance().getAttributionManager().requestAttribution(false);
         SdkTestSupport.await(() -> SdkTestSupport.received(sdk.server, "\"_ectype_name\":\"level3\"") == 1);
         assertEquals(0, EventStorage.loadEventData(app).size());
     }
