@@ -84,7 +84,7 @@ public class SdkCore {
     public volatile EventProperty userPropertyTracker;
     public volatile app.tracking3.TrackManager userTracker;
     public volatile PageTracker pageTracker;
-    public volatile AttributionManager timerManager;
+    public volatile AttributionManager attributionManager;
     public volatile DeviceInfoManager deviceIdCache;
     public volatile DistinctIdManager userCache;
     public volatile NetworkStackManager eventStore;
@@ -260,14 +260,14 @@ public class SdkCore {
     }
 
     public AttributionManager getAttributionManager() {
-        if (timerManager == null) {
+        if (attributionManager == null) {
             synchronized (SdkCore.class) {
-                if (timerManager == null) {
-                    timerManager = new AttributionManager();
+                if (attributionManager == null) {
+                    attributionManager = new AttributionManager();
                 }
             }
         }
-        return timerManager;
+        return attributionManager;
     }
 
     public BaseHelper getConfigFetcher() {
@@ -958,8 +958,8 @@ public class SdkCore {
             logTracker.getCore().getTimer().resume();
         }
 
-        if (timerManager != null) {
-            timerManager.resumeRetry();
+        if (attributionManager != null) {
+            attributionManager.resumeRetry();
         }
     }
 
@@ -1004,8 +1004,8 @@ public class SdkCore {
         }
         // The pause counterpart here is release(), and resumeAllTimers undoes it with
         // resumeRetry().
-        if (timerManager != null) {
-            timerManager.release();
+        if (attributionManager != null) {
+            attributionManager.release();
         }
     }
 
