@@ -154,7 +154,7 @@ public class ReportEventListener implements ReportListener {
      * The sync runs SYNC_DELAY_MS (2000 ms) later, with the flag passed through unchanged.
      */
     public static void scheduleSync(boolean syncSuccessOrFailure) {
-        SdkCore.getInstance().getDeviceProfile().scheduleOnce(SYNC_DELAY_MS,
+        SdkCore.getInstance().getTimerScheduler().scheduleOnce(SYNC_DELAY_MS,
                 unused -> SdkCore.getInstance().getAttributionManager().requestAttribution(syncSuccessOrFailure));
     }
 

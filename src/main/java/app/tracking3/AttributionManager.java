@@ -73,7 +73,7 @@ public class AttributionManager {
         // the next attempt.
         inBackground = true;
         if(requestId != null) {
-            SdkCore.getInstance().getDeviceProfile().cancel(requestId);
+            SdkCore.getInstance().getTimerScheduler().cancel(requestId);
             requestId = null;
         }
     }
@@ -121,7 +121,7 @@ public class AttributionManager {
             if (ObjectUtils.isEmpty(requestId)) {
                 requestId = UUID.randomUUID().toString();
             }
-            TimerScheduler scheduler = SdkCore.getInstance().getDeviceProfile();
+            TimerScheduler scheduler = SdkCore.getInstance().getTimerScheduler();
             // Counts 1 to 6 wait 2 s; from count 7 on, the wait is 10 s.
             int duration = retryCount < 7 ? 2000 : 10000;
             // The polling argument, not the field, picks the transport for the retried attempt.

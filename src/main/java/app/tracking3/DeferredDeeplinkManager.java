@@ -76,7 +76,7 @@ public class DeferredDeeplinkManager {
 
         // If no response arrives within TIMEOUT_MS, onTimeout cancels the request and reports a
         // failure; both response handlers cancel this timer first.
-        SdkCore.getInstance().getDeviceProfile().scheduleOnceWithId(requestId, TIMEOUT_MS, tag -> {
+        SdkCore.getInstance().getTimerScheduler().scheduleOnceWithId(requestId, TIMEOUT_MS, tag -> {
             onTimeout(request, callback, tag);
         });
     }
@@ -128,7 +128,7 @@ public class DeferredDeeplinkManager {
     public final void handleError(VolleyError error, Callback callback, NetworkRequest<?> requestInstance) {
         try {
             // Cancelled first so the timer cannot fire after a result has already come in.
-            SdkCore.getInstance().getDeviceProfile().cancel(requestId);
+            SdkCore.getInstance().getTimerScheduler().cancel(requestId);
 
             if (timeoutFlag.get()) {
                 Logger.debug(TAG, "handlerError break: timeout");
@@ -170,7 +170,7 @@ public class DeferredDeeplinkManager {
 
     public final void handleResponse(JSONObject response, Callback callback, NetworkRequest<?> requestInstance) {
         try {
-            SdkCore.getInstance().getDeviceProfile().cancel(requestId);
+            SdkCore.getInstance().getTimerScheduler().cancel(requestId);
 
             if (timeoutFlag.get()) {
                 Logger.debug(TAG, "handlerResponse break: timeout");

@@ -226,7 +226,7 @@ public class SdkCore {
         return pageTracker;
     }
 
-    public TimerScheduler getDeviceProfile() {
+    public TimerScheduler getTimerScheduler() {
         if (userPropsHelper == null) {
             synchronized (SdkCore.class) {
                 if (userPropsHelper == null) {
@@ -1148,8 +1148,8 @@ public class SdkCore {
                 return;
             }
 
-            // 启动DeviceProfile线程
-            getDeviceProfile().startThread();
+            // 启动TimerScheduler线程
+            getTimerScheduler().startThread();
 
             // Creates the event tracker early, unless reporting is disabled.
             flushEvents();

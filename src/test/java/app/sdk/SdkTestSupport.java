@@ -58,8 +58,8 @@ public final class SdkTestSupport {
             // The dropped SDK's delayed work (registry gates such as install_report, timer tasks)
             // must not fire into the next test's SDK.
             SdkCore.instance.getEventDispatcher().timerExecutor.shutdownNow();
-            if (SdkCore.instance.getDeviceProfile().handler != null) {
-                SdkCore.instance.getDeviceProfile().handler.getLooper().quit();
+            if (SdkCore.instance.getTimerScheduler().handler != null) {
+                SdkCore.instance.getTimerScheduler().handler.getLooper().quit();
             }
         }
         SdkCore.instance = null;
