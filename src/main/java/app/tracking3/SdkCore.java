@@ -90,7 +90,7 @@ public class SdkCore {
     public volatile NetworkStackManager eventStore;
     public volatile TrackManager eventTracker;
     public volatile TrackManager logTracker;
-    public volatile TimerScheduler userPropsHelper;
+    public volatile TimerScheduler timerScheduler;
     public volatile SdkHub deviceInfoCollector;
     public CopyOnWriteArrayList<Runnable> pendingRunnables;
     public JsAppInterface attributionTask;
@@ -227,14 +227,14 @@ public class SdkCore {
     }
 
     public TimerScheduler getTimerScheduler() {
-        if (userPropsHelper == null) {
+        if (timerScheduler == null) {
             synchronized (SdkCore.class) {
-                if (userPropsHelper == null) {
-                    userPropsHelper = new TimerScheduler();
+                if (timerScheduler == null) {
+                    timerScheduler = new TimerScheduler();
                 }
             }
         }
-        return userPropsHelper;
+        return timerScheduler;
     }
 
     public EventProperty getSuperPropertyTracker() {
