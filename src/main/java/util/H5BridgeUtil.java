@@ -18,7 +18,7 @@ public final class H5BridgeUtil {
    public static final String logTag = "NativeInteractiveH5Util";
 
    public static void sendToJs(String propertyKey, String propertyValue) {
-      JsAppInterface jbi = SdkCore.getInstance().getDeviceInfoCollector();
+      JsAppInterface jbi = SdkCore.getInstance().getJsAppInterface();
       if (!ObjectUtils.isNull(jbi)) {
          String jsFunc = jbi.getJsFunction();
          if (ObjectUtils.isNotEmpty(jsFunc)) {
@@ -36,7 +36,7 @@ public final class H5BridgeUtil {
    }
 
    public static void sendPropertiesToJs(String eventName, Object properties) {
-      JsAppInterface jbi = SdkCore.getInstance().getDeviceInfoCollector();
+      JsAppInterface jbi = SdkCore.getInstance().getJsAppInterface();
       if (!ObjectUtils.isNull(jbi)) {
          String jsFunc = jbi.getJsFunction();
          if (ObjectUtils.isNotEmpty(jsFunc)) {
@@ -60,7 +60,7 @@ public final class H5BridgeUtil {
       } else {
          webview.getSettings().setJavaScriptEnabled(true);
          webview.getSettings().setDomStorageEnabled(true);
-         JsAppInterface jbi = SdkCore.getInstance().getDeviceInfoCollector();
+         JsAppInterface jbi = SdkCore.getInstance().getJsAppInterface();
          jbi.setWebView(webview);
          webview.addJavascriptInterface(jbi, "SE_APP_JS_Bridge");
       }
@@ -92,7 +92,7 @@ public final class H5BridgeUtil {
             Method setJavaScriptEnabled = iWebSettings.getClass().getDeclaredMethod("setJavaScriptEnabled", paramType);
             setJavaScriptEnabled.setAccessible(true);
             setJavaScriptEnabled.invoke(iWebSettings, trueValue);
-            JsAppInterface jsInterface = SdkCore.getInstance().getDeviceInfoCollector();
+            JsAppInterface jsInterface = SdkCore.getInstance().getJsAppInterface();
             Object[] gapParameters = new Object[]{jsInterface, "SE_APP_JS_Bridge"};
             jsInterface.setWebView(x5WebView);
             addJsInterfaceMethod.invoke(x5WebView, gapParameters);

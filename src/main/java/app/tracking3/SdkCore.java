@@ -286,7 +286,7 @@ public class SdkCore {
         return remoteConfig;
     }
 
-    public JsAppInterface getDeviceInfoCollector() {
+    public JsAppInterface getJsAppInterface() {
         if (attributionTask == null) {
             attributionTask = new JsAppInterface();
         }
@@ -1197,7 +1197,7 @@ public class SdkCore {
             // been marked ready.
             initAttribution();
 
-            getDeviceInfoCollector();
+            getJsAppInterface();
 
             logInitInfo(config, uuid);
 
