@@ -93,7 +93,7 @@ public class SdkCore {
     public volatile TimerScheduler timerScheduler;
     public volatile SdkHub deviceInfoCollector;
     public CopyOnWriteArrayList<Runnable> pendingRunnables;
-    public JsAppInterface attributionTask;
+    public JsAppInterface jsAppInterface;
     public CopyOnWriteArrayList<Runnable> deferredRunnables;
     public InitCallbackWrapper initCallbackWrapper;
     public volatile AtomicBoolean initialized;
@@ -287,10 +287,10 @@ public class SdkCore {
     }
 
     public JsAppInterface getJsAppInterface() {
-        if (attributionTask == null) {
-            attributionTask = new JsAppInterface();
+        if (jsAppInterface == null) {
+            jsAppInterface = new JsAppInterface();
         }
-        return attributionTask;
+        return jsAppInterface;
     }
 
     /**
