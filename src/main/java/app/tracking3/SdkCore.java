@@ -80,7 +80,7 @@ public class SdkCore {
     @SuppressLint("StaticFieldLeak")
     public static volatile SdkCore instance;
 
-    public volatile DependConfigManager sessionCache;
+    public volatile DependConfigManager eventDispatcher;
     public volatile EventProperty userPropertyTracker;
     public volatile app.tracking3.TrackManager userTracker;
     public volatile PageTracker pageTracker;
@@ -145,14 +145,14 @@ public class SdkCore {
      * first-time creation of the others.
      */
     public DependConfigManager getEventDispatcher() {
-        if (sessionCache == null) {
+        if (eventDispatcher == null) {
             synchronized (SdkCore.class) {
-                if (sessionCache == null) {
-                    sessionCache = new DependConfigManager();
+                if (eventDispatcher == null) {
+                    eventDispatcher = new DependConfigManager();
                 }
             }
         }
-        return sessionCache;
+        return eventDispatcher;
     }
 
     public DistinctIdManager getDeviceIdCache() {
