@@ -87,7 +87,7 @@ public class SdkCore {
     public volatile AttributionManager attributionManager;
     public volatile DeviceInfoManager deviceIdCache;
     public volatile DistinctIdManager userCache;
-    public volatile NetworkStackManager eventStore;
+    public volatile NetworkStackManager networkStackManager;
     public volatile TrackManager eventTracker;
     public volatile TrackManager logTracker;
     public volatile TimerScheduler timerScheduler;
@@ -167,14 +167,14 @@ public class SdkCore {
     }
 
     public NetworkStackManager getNetworkClient() {
-        if (eventStore == null) {
+        if (networkStackManager == null) {
             synchronized (SdkCore.class) {
-                if (eventStore == null) {
-                    eventStore = SolarEngineUtils.buildNetworkStackManager();
+                if (networkStackManager == null) {
+                    networkStackManager = SolarEngineUtils.buildNetworkStackManager();
                 }
             }
         }
-        return eventStore;
+        return networkStackManager;
     }
 
     /**
