@@ -606,9 +606,9 @@ public class SdkCore {
         this.appKey = appId;
 
         // Set by preInit. If it is missing, start fails with 101 and sdkConfig stays null.
-        boolean isGPS = SharedPrefManager.getInstance().getBoolean2(getPreInitKey(context), false);
+        boolean isPreInit = SharedPrefManager.getInstance().getBoolean2(getPreInitKey(context), false);
 
-        if (!isGPS) {
+        if (!isPreInit) {
             Logger.error(TAG_INIT, "please preInit first !");
             notifyInitFailed(101);
             return;
