@@ -1142,8 +1142,8 @@ public class SdkCore {
             DomainNameManager instance = DomainNameManager.getInstance();
             instance.applyCustomDomain(config.getCustomDomain());
 
-            boolean isTCP = DomainNameManager.getInstance().checkCustomDomain(config.getCustomDomain());
-            if (!isTCP) {
+            boolean isDomainValid = DomainNameManager.getInstance().checkCustomDomain(config.getCustomDomain());
+            if (!isDomainValid) {
                 notifyInitFailed(110);
                 return;
             }
