@@ -1139,8 +1139,7 @@ public class SdkCore {
             getDeviceIdCache().loadDistinctId();
 
             // 处理自定义域名
-            DomainNameManager instance = DomainNameManager.getInstance();
-            instance.applyCustomDomain(config.getCustomDomain());
+            DomainNameManager.getInstance().applyCustomDomain(config.getCustomDomain());
 
             boolean isDomainValid = DomainNameManager.getInstance().checkCustomDomain(config.getCustomDomain());
             if (!isDomainValid) {
