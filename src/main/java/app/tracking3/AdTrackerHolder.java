@@ -5,21 +5,21 @@ import android.content.Context;
 import config.ConfigResult;
 
 public class AdTrackerHolder {
-    public ConfigResult tracker;
+    public ConfigResult configResult;
 
-    public AdTrackerHolder(Context context, String cpRequestId, ConfigResult bindTracker) {
-        this.tracker = bindTracker;
+    public AdTrackerHolder(Context context, String cpRequestId, ConfigResult configResult) {
+        this.configResult = configResult;
     }
 
 
     /**
-     * Never returns null: with no bound tracker an empty ConfigResult is created and kept.
+     * Never returns null: with no bound config result an empty ConfigResult is created and kept.
      */
     public ConfigResult getConfigResult() {
-        if (this.tracker == null) {
-            this.tracker = new ConfigResult();
+        if (this.configResult == null) {
+            this.configResult = new ConfigResult();
         }
-        return this.tracker;
+        return this.configResult;
     }
 
     public void release() {
