@@ -7,7 +7,7 @@ import config.ConfigResult;
 public class AdTrackerHolder {
     public ConfigResult configResult;
 
-    public AdTrackerHolder(Context context, String cpRequestId, ConfigResult configResult) {
+    public AdTrackerHolder(Context context, String appKey, ConfigResult configResult) {
         this.configResult = configResult;
     }
 
