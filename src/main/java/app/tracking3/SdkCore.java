@@ -99,7 +99,7 @@ public class SdkCore {
     public volatile AtomicBoolean initialized;
     public volatile AtomicBoolean initializing;
     public DependencyProxy dependencyManager;
-    public BaseHelper sdkFlags;
+    public BaseHelper remoteConfigHelper;
     public AdTrackerHolder remoteConfig;
     public Context appContext;
     public String processName;
@@ -271,10 +271,10 @@ public class SdkCore {
     }
 
     public BaseHelper getConfigFetcher() {
-        if (sdkFlags == null) {
-            sdkFlags = new BaseHelper();
+        if (remoteConfigHelper == null) {
+            remoteConfigHelper = new BaseHelper();
         }
-        return sdkFlags;
+        return remoteConfigHelper;
     }
 
     public AdTrackerHolder getRemoteConfigManager() {
