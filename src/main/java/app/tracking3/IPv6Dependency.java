@@ -12,8 +12,8 @@ import app.ipv6.IPv6Manager;
  */
 public class IPv6Dependency extends Dependency<String> {
     
-    public IPv6Dependency(String name, boolean isWait) {
-        super(name, isWait);
+    public IPv6Dependency(String name, boolean ready) {
+        super(name, ready);
     }
     
     @Override

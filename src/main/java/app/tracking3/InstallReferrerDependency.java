@@ -11,12 +11,12 @@ import app.installreferrer.InstallReferrerManager;
  */
 public class InstallReferrerDependency extends Dependency<Void> {
 
-    public InstallReferrerDependency(String name, boolean isWait) {
-        super(name, isWait);
+    public InstallReferrerDependency(String name, boolean ready) {
+        super(name, ready);
     }
 
-    public InstallReferrerDependency(String name, String target, boolean isWait) {
-        super(name, target, isWait);
+    public InstallReferrerDependency(String name, String target, boolean ready) {
+        super(name, target, ready);
     }
 
     @Override

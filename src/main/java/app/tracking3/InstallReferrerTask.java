@@ -12,12 +12,12 @@ import app.tracking2.Logger;
  * own, so getValue() returns null.
  */
 public class InstallReferrerTask extends Dependency<Void> {
-    public InstallReferrerTask(String dependKeys, String distinctIdCompat, boolean shouldSend) {
-        super(dependKeys, distinctIdCompat, shouldSend);
+    public InstallReferrerTask(String dependKeys, String distinctIdCompat, boolean ready) {
+        super(dependKeys, distinctIdCompat, ready);
     }
 
-    public InstallReferrerTask(String dependKeys, boolean shouldSend) {
-        super(dependKeys, shouldSend);
+    public InstallReferrerTask(String dependKeys, boolean ready) {
+        super(dependKeys, ready);
     }
 
     @Override

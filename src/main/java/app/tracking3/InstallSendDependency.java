@@ -4,12 +4,12 @@ import app.tracking2.SharedPrefManager;
 
 public class InstallSendDependency extends Dependency<Boolean> {
 
-    public InstallSendDependency(String name, boolean isWait) {
-        super(name, isWait);
+    public InstallSendDependency(String name, boolean ready) {
+        super(name, ready);
     }
 
-    public InstallSendDependency(String name, String target, boolean isWait) {
-        super(name, target, isWait);
+    public InstallSendDependency(String name, String target, boolean ready) {
+        super(name, target, ready);
     }
 
     @Override

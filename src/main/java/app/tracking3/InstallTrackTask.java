@@ -6,8 +6,8 @@ import app.tracking2.SharedPrefManager;
  * Persists that install tracking ran; getValue reads false until execute has run once.
  */
 public class InstallTrackTask extends Dependency<Boolean> {
-    public InstallTrackTask(String type, boolean requestRequired) {
-        super(type, "", requestRequired);
+    public InstallTrackTask(String name, boolean ready) {
+        super(name, "", ready);
     }
 
     @Override

@@ -5,8 +5,8 @@ public class NoOpDependency extends Dependency<Void> {
     /**
      * Uses an empty target; execute writes nothing and getValue always returns null.
      */
-    public NoOpDependency(String name, boolean isWait) {
-        super(name, "", isWait);
+    public NoOpDependency(String name, boolean ready) {
+        super(name, "", ready);
     }
 
     @Override

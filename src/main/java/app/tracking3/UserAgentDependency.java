@@ -15,20 +15,20 @@ public class UserAgentDependency extends Dependency<String> {
      *
      * @param name        依赖属性名
      * @param targetField 目标字段名
-     * @param isPersist   是否持久化
+     * @param ready       初始是否就绪
      */
-    public UserAgentDependency(String name, String targetField, boolean isPersist) {
-        super(name, targetField, isPersist);
+    public UserAgentDependency(String name, String targetField, boolean ready) {
+        super(name, targetField, ready);
     }
 
     /**
      * 构造函数
      *
      * @param name        依赖属性名
-     * @param isPersist   是否持久化
+     * @param ready       初始是否就绪
      */
-    public UserAgentDependency(String name, boolean isPersist) {
-        super(name, isPersist);
+    public UserAgentDependency(String name, boolean ready) {
+        super(name, ready);
     }
 
     /**
