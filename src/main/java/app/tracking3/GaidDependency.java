@@ -6,8 +6,8 @@ import app.tracking2.Logger;
 
 public class GaidDependency extends Dependency<String> {
 
-    public GaidDependency(String name, String solarKey, boolean ready) {
-        super(name, solarKey, ready);
+    public GaidDependency(String name, String target, boolean ready) {
+        super(name, target, ready);
     }
 
     /**

@@ -12,12 +12,12 @@ import app.tracking2.Logger;
  * own, so getValue() returns null.
  */
 public class InstallReferrerTask extends Dependency<Void> {
-    public InstallReferrerTask(String dependKeys, String distinctIdCompat, boolean ready) {
-        super(dependKeys, distinctIdCompat, ready);
+    public InstallReferrerTask(String name, String target, boolean ready) {
+        super(name, target, ready);
     }
 
-    public InstallReferrerTask(String dependKeys, boolean ready) {
-        super(dependKeys, ready);
+    public InstallReferrerTask(String name, boolean ready) {
+        super(name, ready);
     }
 
     @Override
