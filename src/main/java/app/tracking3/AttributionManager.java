@@ -152,7 +152,7 @@ public class AttributionManager {
     public final NetworkStackManager buildRetryPolicy(boolean polling) {
         // 定时轮询不使用TCP
         boolean supportSocket = SolarEngineUtils.isTcpEnabled() && !polling;
-        String socketDomain = DomainNameManager.getInstance().getConfig(4).getTcpHost();
+        String socketDomain = DomainNameManager.getInstance().getConfig(DomainNameManager.TYPE_ATTRIBUTION).getTcpHost();
         boolean useSocket = supportSocket && !ObjectUtils.isEmpty(socketDomain);
         NetworkStackManager manager;
         if (useSocket) {
@@ -164,7 +164,7 @@ public class AttributionManager {
             }
             manager = new NetworkStackManager.Builder()
                     .addNetworkStack(
-                            SolarEngineUtils.createTcpStack(4, time), true)
+                            SolarEngineUtils.createTcpStack(DomainNameManager.TYPE_ATTRIBUTION, time), true)
                     .setMaxRetryCount(1)
                     .build();
         } else {
@@ -175,7 +175,7 @@ public class AttributionManager {
             }
             manager = new NetworkStackManager.Builder()
                     .addNetworkStack(
-                            SolarEngineUtils.createHttpStack(4, time), true)
+                            SolarEngineUtils.createHttpStack(DomainNameManager.TYPE_ATTRIBUTION, time), true)
                     .setMaxRetryCount(1)
                     .build();
         }

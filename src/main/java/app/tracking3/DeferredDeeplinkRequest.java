@@ -26,7 +26,7 @@ public class DeferredDeeplinkRequest extends SolarEngineRequest {
     public NetworkStackManager getNetworkStackManager() {
         if (requestConfig == null) {
             requestConfig = new NetworkStackManager.Builder()
-                    .addNetworkStack(SolarEngineUtils.createHttpStack(6, 1000), true)
+                    .addNetworkStack(SolarEngineUtils.createHttpStack(DomainNameManager.TYPE_DEEPLINK, 1000), true)
                     .build();
         }
 
