@@ -125,8 +125,8 @@ public class AttributionManager {
             // Counts 1 to 6 wait 2 s; from count 7 on, the wait is 10 s.
             int duration = retryCount < 7 ? 2000 : 10000;
             // The polling argument, not the field, picks the transport for the retried attempt.
-            scheduler.scheduleOnceWithId(requestId, duration, si -> {
-                AttributionManager.this.sendRequest(polling, si);
+            scheduler.scheduleOnceWithId(requestId, duration, taskId -> {
+                AttributionManager.this.sendRequest(polling, taskId);
             });
         } else {
             notifyFailure(1002, request);
