@@ -121,12 +121,12 @@ public class DeepLinkManager {
         }
         Map<String, String> customParamsMap = new HashMap<>();
         // 提取 query 参数为 customParamsMap
-        Pattern pattern2 = Pattern.compile("([^?&=]+)=([^&]+)");
-        Matcher matcher2 = pattern2.matcher(uriString);
-        while (matcher2.find()) {
-            String key = matcher2.group(1);
+        Pattern queryPattern = Pattern.compile("([^?&=]+)=([^&]+)");
+        Matcher queryMatcher = queryPattern.matcher(uriString);
+        while (queryMatcher.find()) {
+            String key = queryMatcher.group(1);
             if (!TextUtils.isEmpty(key) && !key.equals("sedp_urlscheme") && !key.equals("sedp_link") && !key.equals("download") && !key.equals("turl_id") && !key.equals("se_from")) {
-                customParamsMap.put(key, matcher2.group(2));
+                customParamsMap.put(key, queryMatcher.group(2));
             }
         }
         // The original query is discarded. Custom params are re-appended in HashMap order, so
