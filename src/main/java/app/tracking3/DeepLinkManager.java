@@ -159,7 +159,7 @@ public class DeepLinkManager {
         adInfoModel.adId = turlId;
         adInfoModel.adPlacement = seFrom;
         adInfoModel.adName = uriString;
-        SolarEvent app = EventFactory.createReEngagementEvent(adInfoModel);
-        SdkCore.getInstance().submitTask(app);
+        SolarEvent event = EventFactory.createReEngagementEvent(adInfoModel);
+        SdkCore.getInstance().submitTask(event);
     }
 }
