@@ -128,8 +128,7 @@ public final class DeviceInfoManager {
         if (this.imei != null) {
             return this.imei;
         }
-        String result = StubIdProvider.getId(context);
-        imei = result;
+        imei = StubIdProvider.getId(context);
         return imei;
     }
 
@@ -144,8 +143,7 @@ public final class DeviceInfoManager {
         if (this.oaid != null) {
             return this.oaid;
         }
-        String result = StubIdProvider.getToken(context);
-        oaid = result;
+        oaid = StubIdProvider.getToken(context);
         return oaid;
     }
 
