@@ -187,8 +187,7 @@ public final class DeviceInfoManager {
         // Set before posting, so other callers return "" instead of posting a second fetch.
         isRequesting = true;
         Handler handler = new Handler(Looper.getMainLooper());
-        final Context tempContext = context;
-        Runnable runnable = () -> initUserAgent(tempContext);
+        Runnable runnable = () -> initUserAgent(context);
         handler.post(runnable);
         return "";
     }
