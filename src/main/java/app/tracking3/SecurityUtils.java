@@ -27,9 +27,9 @@ public final class SecurityUtils {
     public static String hmacMd5Hex(String content, String cryptKey) {
         try {
             SecretKeySpec secretKey = new SecretKeySpec(cryptKey.getBytes(StandardCharsets.UTF_8), "HmacMD5");
-            Mac sha256HMAC = Mac.getInstance("HmacMD5");
-            sha256HMAC.init(secretKey);
-            byte[] res = sha256HMAC.doFinal(content.getBytes(StandardCharsets.US_ASCII));
+            Mac hmacMd5 = Mac.getInstance("HmacMD5");
+            hmacMd5.init(secretKey);
+            byte[] res = hmacMd5.doFinal(content.getBytes(StandardCharsets.US_ASCII));
 
             StringBuilder sb = new StringBuilder();
             for (byte b : res) {
