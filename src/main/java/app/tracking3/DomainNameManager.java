@@ -303,7 +303,7 @@ public class DomainNameManager {
         // 域名类型
         public final int type;
         // HTTP域名
-        public String receiverDomain;
+        public String httpDomain;
         // TCP主机
         public String tcpHost;
         // 端口号
@@ -314,13 +314,13 @@ public class DomainNameManager {
         /**
          * 构造函数
          * @param type 域名类型
-         * @param receiverDomain HTTP域名
+         * @param httpDomain HTTP域名
          * @param tcpHost TCP主机
          * @param port 端口号
          */
-        public DomainConfig(int type, String receiverDomain, String tcpHost, int port) {
+        public DomainConfig(int type, String httpDomain, String tcpHost, int port) {
             this.type = type;
-            this.receiverDomain = receiverDomain;
+            this.httpDomain = httpDomain;
             this.tcpHost = tcpHost;
             this.port = port;
         }
@@ -330,7 +330,7 @@ public class DomainNameManager {
          * @return HTTP域名
          */
         public String getHttpDomain() {
-            return receiverDomain;
+            return httpDomain;
         }
 
         /**
@@ -370,7 +370,7 @@ public class DomainNameManager {
          * @param domain HTTP域名
          */
         public void setHttpDomain(String domain) {
-            this.receiverDomain = domain;
+            this.httpDomain = domain;
         }
 
         /**
