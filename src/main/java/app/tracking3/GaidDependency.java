@@ -19,13 +19,13 @@ public class GaidDependency extends Dependency<String> {
         try {
             String value = getValue();
             solarEvent.putProperty(getTarget(), value);
-            String getGaidDuration = "get_gaid_duration";
-            if (!TextUtils.isEmpty(getGaidDuration)) {
-                solarEvent.putCustomProperty(getGaidDuration, SdkCore.getInstance().getGaidManager().getGaidDuration());
+            String durationKey = "get_gaid_duration";
+            if (!TextUtils.isEmpty(durationKey)) {
+                solarEvent.putCustomProperty(durationKey, SdkCore.getInstance().getGaidManager().getGaidDuration());
             }
-            String retryTimes = "gaid_retry_times";
-            if (!TextUtils.isEmpty(retryTimes)) {
-                solarEvent.putCustomProperty(retryTimes, SdkCore.getInstance().getGaidManager().getGaidRetryTimes());
+            String retryTimesKey = "gaid_retry_times";
+            if (!TextUtils.isEmpty(retryTimesKey)) {
+                solarEvent.putCustomProperty(retryTimesKey, SdkCore.getInstance().getGaidManager().getGaidRetryTimes());
             }
         } catch (Exception e) {
             Logger.errorWithThrowable("DependencyGaid", "onDependencyChange json put error", e);
