@@ -25,8 +25,8 @@ public class InstallReferrerTask extends Dependency<Void> {
 
         try {
             InstallReferrerManager manager = InstallReferrerManager.getInstance();
-            String value = "_meta_install_referrer";
-            if (TextUtils.isEmpty(value)) {
+            String key = "_meta_install_referrer";
+            if (TextUtils.isEmpty(key)) {
                 return;
             }
             JSONObject installReferrerCacheData = manager.getMetaReferrerData();
