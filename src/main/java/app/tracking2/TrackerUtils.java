@@ -114,7 +114,7 @@ public class TrackerUtils {
             event.putProperty("_type", "event");
             event.putProperty("_ts", event.getTimestamp());
             event.putProperty("_event_id", event.getEventId());
-            event.putProperty("_event_type", event.getRetryCount());
+            event.putProperty("_event_type", event.getEventTypeCode());
             event.putProperty("_appkey", SdkCore.getInstance().getAppKey());
             event.putProperty("_source_type", "sdk");
 
@@ -491,7 +491,7 @@ public class TrackerUtils {
 
         try {
             if (!TextUtils.isEmpty("_gaid")) {
-                String gpsGaid = SdkCore.getInstance().getAttributionManager().getGaid();
+                String gpsGaid = SdkCore.getInstance().getGaidManager().getGaid();
                 if (!TextUtils.isEmpty(gpsGaid)) {
                     event.putProperty("_gaid", gpsGaid);
                 }
@@ -533,7 +533,7 @@ public class TrackerUtils {
         try {
             if (!TextUtils.isEmpty("gaidLimitSolarEngineState")) {
                 if (!TextUtils.isEmpty("_gaid")) {
-                    String gpsAdIdState = SdkCore.getInstance().getAttributionManager().getGaidLimitState();
+                    String gpsAdIdState = SdkCore.getInstance().getGaidManager().getGaidLimitState();
                     if (!TextUtils.isEmpty(gpsAdIdState)) {
                         event.putCustomProperty("gaidLimitSolarEngineState", gpsAdIdState);
                     }
@@ -556,7 +556,7 @@ public class TrackerUtils {
                 }
             }
             if (!TextUtils.isEmpty("solarEngine_gaid_state")) {
-                event.putCustomProperty("solarEngine_gaid_state", SdkCore.getInstance().getAttributionManager().getGaidState());
+                event.putCustomProperty("solarEngine_gaid_state", SdkCore.getInstance().getGaidManager().getGaidState());
             }
         } catch (Exception e) {
             Logger.errorWithThrowable("TrackerUtils", "putIDsLimitState error", e);
@@ -695,7 +695,7 @@ public class TrackerUtils {
             if (!TextUtils.isEmpty("_gaid")) {
                 String existingGaid = getBaseProperty(event, "_gaid");
                 if (TextUtils.isEmpty(existingGaid)) {
-                    String gpsGaid = SdkCore.getInstance().getAttributionManager().getGaid();
+                    String gpsGaid = SdkCore.getInstance().getGaidManager().getGaid();
                     if (!TextUtils.isEmpty(gpsGaid)) {
                         event.putProperty("_gaid", gpsGaid);
                     }
@@ -752,7 +752,7 @@ public class TrackerUtils {
                 if (!TextUtils.isEmpty("_gaid")) {
                     String gaidState = getExtraProperty(event, "gaidLimitSolarEngineState");
                     if (TextUtils.isEmpty(gaidState)) {
-                        String gpsAdIdState = SdkCore.getInstance().getAttributionManager().getGaidLimitState();
+                        String gpsAdIdState = SdkCore.getInstance().getGaidManager().getGaidLimitState();
                         if (!TextUtils.isEmpty(gpsAdIdState)) {
                             event.putCustomProperty("gaidLimitSolarEngineState", gpsAdIdState);
                         }
@@ -782,7 +782,7 @@ public class TrackerUtils {
                 }
             }
             if (!TextUtils.isEmpty("solarEngine_gaid_state")) {
-                event.putCustomProperty("solarEngine_gaid_state", SdkCore.getInstance().getAttributionManager().getGaidState());
+                event.putCustomProperty("solarEngine_gaid_state", SdkCore.getInstance().getGaidManager().getGaidState());
             }
         } catch (Exception e) {
             Logger.errorWithThrowable("TrackerUtils", "putIDsLimitState error", e);
@@ -819,7 +819,7 @@ public class TrackerUtils {
             }
 
             if (SolarEngineUtils.isDebugMode()) {
-                if (SdkCore.getInstance().isKidsAppEnabled()) {
+                if (SdkCore.getInstance().isIpv6Enabled()) {
                     if (!TextUtils.isEmpty("")) {
                         String existingIpv6 = getBaseProperty(event, "");
                         if (TextUtils.isEmpty(existingIpv6)) {

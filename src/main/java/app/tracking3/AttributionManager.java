@@ -73,7 +73,7 @@ public class AttributionManager {
         // the next attempt.
         inBackground = true;
         if(requestId != null) {
-            SdkCore.getInstance().getDeviceProfile().cancel(requestId);
+            SdkCore.getInstance().getTimerScheduler().cancel(requestId);
             requestId = null;
         }
     }
@@ -121,12 +121,12 @@ public class AttributionManager {
             if (ObjectUtils.isEmpty(requestId)) {
                 requestId = UUID.randomUUID().toString();
             }
-            TimerScheduler scheduler = SdkCore.getInstance().getDeviceProfile();
+            TimerScheduler scheduler = SdkCore.getInstance().getTimerScheduler();
             // Counts 1 to 6 wait 2 s; from count 7 on, the wait is 10 s.
             int duration = retryCount < 7 ? 2000 : 10000;
             // The polling argument, not the field, picks the transport for the retried attempt.
-            scheduler.scheduleOnceWithId(requestId, duration, si -> {
-                AttributionManager.this.sendRequest(polling, si);
+            scheduler.scheduleOnceWithId(requestId, duration, taskId -> {
+                AttributionManager.this.sendRequest(polling, taskId);
             });
         } else {
             notifyFailure(1002, request);
@@ -152,7 +152,7 @@ public class AttributionManager {
     public final NetworkStackManager buildRetryPolicy(boolean polling) {
         // 定时轮询不使用TCP
         boolean supportSocket = SolarEngineUtils.isTcpEnabled() && !polling;
-        String socketDomain = DomainNameManager.getInstance().getConfig(4).getTcpHost();
+        String socketDomain = DomainNameManager.getInstance().getConfig(DomainNameManager.TYPE_ATTRIBUTION).getTcpHost();
         boolean useSocket = supportSocket && !ObjectUtils.isEmpty(socketDomain);
         NetworkStackManager manager;
         if (useSocket) {
@@ -164,7 +164,7 @@ public class AttributionManager {
             }
             manager = new NetworkStackManager.Builder()
                     .addNetworkStack(
-                            SolarEngineUtils.createTcpStack(4, time), true)
+                            SolarEngineUtils.createTcpStack(DomainNameManager.TYPE_ATTRIBUTION, time), true)
                     .setMaxRetryCount(1)
                     .build();
         } else {
@@ -175,7 +175,7 @@ public class AttributionManager {
             }
             manager = new NetworkStackManager.Builder()
                     .addNetworkStack(
-                            SolarEngineUtils.createHttpStack(4, time), true)
+                            SolarEngineUtils.createHttpStack(DomainNameManager.TYPE_ATTRIBUTION, time), true)
                     .setMaxRetryCount(1)
                     .build();
         }

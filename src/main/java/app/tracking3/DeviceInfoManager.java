@@ -128,8 +128,7 @@ public final class DeviceInfoManager {
         if (this.imei != null) {
             return this.imei;
         }
-        String result = StubIdProvider.getImei(context);
-        imei = result;
+        imei = StubIdProvider.getImei(context);
         return imei;
     }
 
@@ -144,8 +143,7 @@ public final class DeviceInfoManager {
         if (this.oaid != null) {
             return this.oaid;
         }
-        String result = StubIdProvider.getOaid(context);
-        oaid = result;
+        oaid = StubIdProvider.getOaid(context);
         return oaid;
     }
 
@@ -189,8 +187,7 @@ public final class DeviceInfoManager {
         // Set before posting, so other callers return "" instead of posting a second fetch.
         isRequesting = true;
         Handler handler = new Handler(Looper.getMainLooper());
-        final Context tempContext = context;
-        Runnable runnable = () -> initUserAgent(tempContext);
+        Runnable runnable = () -> initUserAgent(context);
         handler.post(runnable);
         return "";
     }

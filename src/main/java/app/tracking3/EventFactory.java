@@ -208,7 +208,7 @@ public class EventFactory {
         SolarEvent solarEvent = null;
         try {
             String eventName = seBaseFirstEventModel.getEventName();
-            String eventId = seBaseFirstEventModel.getEventType();
+            String checkId = seBaseFirstEventModel.getEventType();
             // The preference key is "se_first_" plus the event name, and the model's event type is
             // used as the check id. A first-event is built again for that name only when its event
             // type value changes.
@@ -218,18 +218,18 @@ public class EventFactory {
             // runs every matching branch and keeps the event from the last one. A model matching
             // none is logged and returns null.
             if (seBaseFirstEventModel instanceof RegisterEvent) {
-                if (isDuplicateId(key, eventId)) {
+                if (isDuplicateId(key, checkId)) {
                     Logger.debug(TAG, "createSolarEngineEventFirst: SEAppRegisterFirstEventModel event create break by checkId");
                     return null;
                 }
-                solarEvent = createRegisterFirstEvent(((RegisterEvent) seBaseFirstEventModel), eventId);
+                solarEvent = createRegisterFirstEvent(((RegisterEvent) seBaseFirstEventModel), checkId);
             }
             if (seBaseFirstEventModel instanceof TrackEventWithExtras) {
-                if (isDuplicateId(key, eventId)) {
+                if (isDuplicateId(key, checkId)) {
                     Logger.debug(TAG, "createSolarEngineEventFirst: SECustomFirstEventModel event create break by checkId");
                     return null;
                 }
-                solarEvent = createCustomFirstEvent(((TrackEventWithExtras) seBaseFirstEventModel), eventId);
+                solarEvent = createCustomFirstEvent(((TrackEventWithExtras) seBaseFirstEventModel), checkId);
             }
             // Login, impression, attribution, click, order and purchase models skip the duplicate
             // check. They are rebuilt into their regular models, so an event is produced on every
@@ -244,33 +244,33 @@ public class EventFactory {
             if (seBaseFirstEventModel instanceof AdImpressionEvent) {
                 AdImpressionEvent seAdImpressionEvent = (AdImpressionEvent) seBaseFirstEventModel;
                 // An impression is of a rendered ad.
-                AdImpressionEventModel seAdImpressionEventModel1 = new AdImpressionEventModel(
+                AdImpressionEventModel seAdImpressionEventModel = new AdImpressionEventModel(
                         seAdImpressionEvent.getAdNetwork(), null, 0,
                         null, seAdImpressionEvent.getAdId(), seAdImpressionEvent.getAdRevenue(),
                         null, true, seAdImpressionEvent.getProperties());
-                solarEvent = createAdImpressionEvent(seAdImpressionEventModel1);
+                solarEvent = createAdImpressionEvent(seAdImpressionEventModel);
             }
             //app归因事件
             if (seBaseFirstEventModel instanceof AppAttributesEventModel) {
                 AppAttributesEventModel seAttrFirstEvent = (AppAttributesEventModel) seBaseFirstEventModel;
                 // Its fields are device facts, none of them an attribution field.
-                AttrEventModel seAttrEventModel1 = new AttrEventModel();
-                seAttrEventModel1.setCustomProperties(seAttrFirstEvent.getProperties());
-                solarEvent = createAttrEvent(seAttrEventModel1);
+                AttrEventModel seAttrEventModel = new AttrEventModel();
+                seAttrEventModel.setCustomProperties(seAttrFirstEvent.getProperties());
+                solarEvent = createAttrEvent(seAttrEventModel);
             }
             //广告点击事件
             if (seBaseFirstEventModel instanceof AdClickTrackEvent) {
                 AdClickTrackEvent seAdClickTrackEvent = (AdClickTrackEvent) seBaseFirstEventModel;
-                AdClickEventModel seAdClickEventModel1 = new AdClickEventModel(seAdClickTrackEvent.getAdPlatform(), seAdClickTrackEvent.getMediationPlatform(),
+                AdClickEventModel seAdClickEventModel = new AdClickEventModel(seAdClickTrackEvent.getAdPlatform(), seAdClickTrackEvent.getMediationPlatform(),
                         seAdClickTrackEvent.getAdType(), seAdClickTrackEvent.getAdNetworkAdId(), seAdClickTrackEvent.getProperties());
-                solarEvent = createAdClickEvent(seAdClickEventModel1);
+                solarEvent = createAdClickEvent(seAdClickEventModel);
             }
             if (seBaseFirstEventModel instanceof OrderEvent) {
                 OrderEvent seOrderEvent = (OrderEvent) seBaseFirstEventModel;
-                OrderEventModel seOrderEventModel1 = new OrderEventModel(seOrderEvent.getOrderId(),
+                OrderEventModel seOrderEventModel = new OrderEventModel(seOrderEvent.getOrderId(),
                         seOrderEvent.getAmount(), seOrderEvent.getCurrency(), seOrderEvent.getPaymentChannel(),
                         null, seOrderEvent.getProperties());
-                solarEvent = createOrderEvent(seOrderEventModel1);
+                solarEvent = createOrderEvent(seOrderEventModel);
             }
             if (seBaseFirstEventModel instanceof PurchaseEvent) {
                 PurchaseEvent sePurchaseEvent = (PurchaseEvent) seBaseFirstEventModel;
@@ -589,10 +589,10 @@ public class EventFactory {
                 return null;
             }
 
-            // The second argument of createBaseEvent is stored as the retry count. A screen view
+            // The second argument of createBaseEvent is stored as the event type code. A screen view
             // recorded during a crash gets 2 instead of 3.
-            int crashType = isCrash ? 2 : 3;
-            event = createBaseEvent(TrackEventType.TRACK_EVENT_TYPE_APPLICATION_APP_VIEW_SCREEN, crashType, new NormalEventTracker(), 1);
+            int eventTypeCode = isCrash ? 2 : 3;
+            event = createBaseEvent(TrackEventType.TRACK_EVENT_TYPE_APPLICATION_APP_VIEW_SCREEN, eventTypeCode, new NormalEventTracker(), 1);
             // The caller's properties; an activity implementing AutoTrackEventData replaces them
             // with its own below.
             event.setCustomProperties(seViewScreenModel.getCustomProperties());
@@ -644,11 +644,11 @@ public class EventFactory {
      * 创建日志事件
      */
     public static SolarEvent createLogEvent(boolean isCache) {
-        // Log events bypass attachStorageInfo. They are always ready, get retry count -1 and no
+        // Log events bypass attachStorageInfo. They are always ready, get event type code -1 and no
         // log count, and whether they are stored follows isCache.
         SolarEvent solarEvent = new SolarEvent(TrackEventType.TRACK_EVENT_TYPE_SDK_RECORD, new LogEventTracker());
         solarEvent.setEventId(UUID.randomUUID().toString());
-        solarEvent.setRetryCount(-1);
+        solarEvent.setEventTypeCode(-1);
         solarEvent.setTimestamp(System.currentTimeMillis());
         solarEvent.setSessionId(SdkCore.getInstance().getSessionId());
         solarEvent.setStatus(1);
@@ -679,7 +679,7 @@ public class EventFactory {
     }
 
     /**
-     * Unlike createBaseEvent, this sets no retry count and no log count. Custom properties are
+     * Unlike createBaseEvent, this sets no event type code and no log count. Custom properties are
      * attached after attachStorageInfo, so they are not yet on the event when the dispatcher
      * receives it. This method has no try, so any exception reaches the caller.
      */
@@ -700,24 +700,24 @@ public class EventFactory {
      *
      * @return true 重复， false 不重复
      */
-    public static boolean isDuplicateId(String eventName, String currentCheckId) {
+    public static boolean isDuplicateId(String key, String currentCheckId) {
         // Returns true, meaning "duplicate", unless a non-empty id arrives that differs from the
         // stored one. The incoming id is always written back, even when it is empty or equal, so
         // the next call compares against it. Example: stored "a", a call with "b" returns false
         // and stores "b"; a second call with "b" returns true; a call with "" returns true and
         // stores "".
-        boolean needHandleAfterThisMethodExecute = true;
+        boolean duplicate = true;
         // The read and the write happen under one lock, so two concurrent calls for the same key
         // cannot both see the old id and both return false. This holds only for callers that go
         // through this method.
         synchronized (LOCK) {
-            String storedId = SharedPrefManager.getInstance().getString2(eventName, "");
-            SharedPrefManager.getInstance().putString2(eventName, currentCheckId);
+            String storedId = SharedPrefManager.getInstance().getString2(key, "");
+            SharedPrefManager.getInstance().putString2(key, currentCheckId);
             if (!TextUtils.isEmpty(currentCheckId) && !TextUtils.equals(storedId, currentCheckId)) {
-                needHandleAfterThisMethodExecute = false;
+                duplicate = false;
             }
         }
-        return needHandleAfterThisMethodExecute;
+        return duplicate;
     }
 
 
@@ -746,10 +746,10 @@ public class EventFactory {
             event.putCustomProperty("oaid_retry_times", OaidManager.getInstance().getAttemptCount());
 
             if (!TextUtils.isEmpty("get_gaid_duration")) {
-                event.putCustomProperty("get_gaid_duration", SdkCore.getInstance().getAttributionManager().getGaidDuration());
+                event.putCustomProperty("get_gaid_duration", SdkCore.getInstance().getGaidManager().getGaidDuration());
             }
             if (!TextUtils.isEmpty("gaid_retry_times")) {
-                event.putCustomProperty("gaid_retry_times", SdkCore.getInstance().getAttributionManager().getGaidRetryTimes());
+                event.putCustomProperty("gaid_retry_times", SdkCore.getInstance().getGaidManager().getGaidRetryTimes());
             }
             event.putCustomProperty("sdk_set_up_time", SdkCore.getInstance().getInitDuration());
             // Lifecycle properties registered for AppInstall are merged into the custom properties
@@ -818,7 +818,7 @@ public class EventFactory {
     /**
      * 创建App注册首次事件
      */
-    public static SolarEvent createRegisterFirstEvent(RegisterEvent seRegisterFirstEventModel, String uuid) {
+    public static SolarEvent createRegisterFirstEvent(RegisterEvent seRegisterFirstEventModel, String checkId) {
         // createBaseEvent is outside the try, so its exceptions reach the caller. If a later step
         // throws, the partly filled event is still returned, possibly without custom properties or
         // check id.
@@ -837,7 +837,7 @@ public class EventFactory {
             JSONObject properties = seRegisterFirstEventModel.getProperties();
             solarEvent.setCustomProperties(properties);
             // The check id is the event type value that passed isDuplicateId in createFirstEvent.
-            solarEvent.setCheckId(uuid);
+            solarEvent.setCheckId(checkId);
         } catch (Exception e) {
             Logger.errorWithThrowable(TAG, "createAppRegisterFirstEvent exception : ", e);
         }
@@ -847,7 +847,7 @@ public class EventFactory {
     /**
      * 创建自定义首次事件
      */
-    public static SolarEvent createCustomFirstEvent(TrackEventWithExtras seCustomFirstEventModel, String uuid) {
+    public static SolarEvent createCustomFirstEvent(TrackEventWithExtras seCustomFirstEventModel, String checkId) {
         // There is no try here; any exception propagates to createFirstEvent, which logs it and
         // returns null.
         SolarEvent solarEvent = createBaseEvent(TrackEventType.TRACK_EVENT_TYPE_CUSTOM_EVENT, 4, new NormalEventTracker(), 1);
@@ -857,7 +857,7 @@ public class EventFactory {
         JSONObject properties = TrackerUtils.filterAllowedKeys(extras);
         solarEvent.setEventProperties(properties);
         // The check id is the event type value that passed isDuplicateId in createFirstEvent.
-        solarEvent.setCheckId(uuid);
+        solarEvent.setCheckId(checkId);
         return solarEvent;
     }
 
@@ -865,7 +865,7 @@ public class EventFactory {
      * 创建删除事件
      */
     public static SolarEvent createDeleteEvent() {
-        // Not wrapped in a try: exceptions from createBaseEvent reach the caller. The retry count
+        // Not wrapped in a try: exceptions from createBaseEvent reach the caller. The event type code
         // is -1.
         return createBaseEvent(TrackEventType.TRACK_EVENT_TYPE_DELETE, -1, new NormalEventTracker(), 1);
     }
@@ -898,12 +898,12 @@ public class EventFactory {
             // Restored events skip attachStorageInfo. Priority is fixed at 2 and they are always
             // ready, whatever their report type or dependencies.
             solarEvent.setPriority(2);
-            // The log count comes from the event properties; session, retry count and timestamp
-            // come from the top-level fields, with "_type" read back as the retry count. A missing
+            // The log count comes from the event properties; session, event type code and timestamp
+            // come from the top-level fields, with "_type" read back as the event type code. A missing
             // "_ts" falls back to the restore time.
             solarEvent.setLogCount(eventProperties.optInt("_log_count", -1));
             solarEvent.setSessionId(properties.optString("_session_id", ""));
-            solarEvent.setRetryCount(properties.optInt("_type", -1));
+            solarEvent.setEventTypeCode(properties.optInt("_type", -1));
             solarEvent.setTimestamp(properties.optLong("_ts", System.currentTimeMillis()));
             Logger.debug(TAG, "createSolarEngineDatabaseRestoreEvent: " + solarEvent);
             return solarEvent;
@@ -918,10 +918,10 @@ public class EventFactory {
      * current session id and the next log count. The log count is consumed even when the caller
      * later fails and discards the event.
      */
-    public static SolarEvent createBaseEvent(TrackEventType trackEventType, int type, NormalEventTracker normalEventTracker, int status) {
+    public static SolarEvent createBaseEvent(TrackEventType trackEventType, int eventTypeCode, NormalEventTracker normalEventTracker, int status) {
         SolarEvent event = new SolarEvent(trackEventType, normalEventTracker);
         event.setEventId(UUID.randomUUID().toString());
-        event.setRetryCount(type);
+        event.setEventTypeCode(eventTypeCode);
         event.setTimestamp(System.currentTimeMillis());
         event.setLogCount(LogCounter.nextLogCount());
         event.setSessionId(SdkCore.getInstance().getSessionId());
@@ -1187,7 +1187,7 @@ public class EventFactory {
                 return null;
             }
 
-            // A click recorded during a crash gets retry count 2 instead of 3, the same split as
+            // A click recorded during a crash gets event type code 2 instead of 3, the same split as
             // screen views.
             event = createBaseEvent(TrackEventType.TRACK_EVENT_TYPE_APPLICATION_CLICK, isCrash ? 2 : 3, new NormalEventTracker(), 1);
             event.setCustomProperties(seAppClickModel.getCustomProperties());

@@ -6,12 +6,12 @@ import app.tracking2.Logger;
 
 public class GaidDependency extends Dependency<String> {
 
-    public GaidDependency(String name, String solarKey, boolean isWait) {
-        super(name, solarKey, isWait);
+    public GaidDependency(String name, String target, boolean ready) {
+        super(name, target, ready);
     }
 
     /**
-     * Puts the value under getTarget() and both attribution counters as custom properties; a
+     * Puts the value under getTarget() and both GAID counters as custom properties; a
      * failure is logged, and properties already put stay on the event.
      */
     @Override
@@ -19,13 +19,13 @@ public class GaidDependency extends Dependency<String> {
         try {
             String value = getValue();
             solarEvent.putProperty(getTarget(), value);
-            String getGaidDuration = "get_gaid_duration";
-            if (!TextUtils.isEmpty(getGaidDuration)) {
-                solarEvent.putCustomProperty(getGaidDuration, SdkCore.getInstance().getAttributionManager().getGaidDuration());
+            String durationKey = "get_gaid_duration";
+            if (!TextUtils.isEmpty(durationKey)) {
+                solarEvent.putCustomProperty(durationKey, SdkCore.getInstance().getGaidManager().getGaidDuration());
             }
-            String retryTimes = "gaid_retry_times";
-            if (!TextUtils.isEmpty(retryTimes)) {
-                solarEvent.putCustomProperty(retryTimes, SdkCore.getInstance().getAttributionManager().getGaidRetryTimes());
+            String retryTimesKey = "gaid_retry_times";
+            if (!TextUtils.isEmpty(retryTimesKey)) {
+                solarEvent.putCustomProperty(retryTimesKey, SdkCore.getInstance().getGaidManager().getGaidRetryTimes());
             }
         } catch (Exception e) {
             Logger.errorWithThrowable("DependencyGaid", "onDependencyChange json put error", e);
@@ -34,7 +34,7 @@ public class GaidDependency extends Dependency<String> {
 
     @Override
     public String getValue() {
-        // Read from the attribution manager on every call.
-        return SdkCore.getInstance().getAttributionManager().getGaid();
+        // Read from the GAID manager on every call.
+        return SdkCore.getInstance().getGaidManager().getGaid();
     }
 }

@@ -12,12 +12,12 @@ import app.tracking2.Logger;
  * own, so getValue() returns null.
  */
 public class InstallReferrerTask extends Dependency<Void> {
-    public InstallReferrerTask(String dependKeys, String distinctIdCompat, boolean shouldSend) {
-        super(dependKeys, distinctIdCompat, shouldSend);
+    public InstallReferrerTask(String name, String target, boolean ready) {
+        super(name, target, ready);
     }
 
-    public InstallReferrerTask(String dependKeys, boolean shouldSend) {
-        super(dependKeys, shouldSend);
+    public InstallReferrerTask(String name, boolean ready) {
+        super(name, ready);
     }
 
     @Override
@@ -25,8 +25,8 @@ public class InstallReferrerTask extends Dependency<Void> {
 
         try {
             InstallReferrerManager manager = InstallReferrerManager.getInstance();
-            String value = "_meta_install_referrer";
-            if (TextUtils.isEmpty(value)) {
+            String key = "_meta_install_referrer";
+            if (TextUtils.isEmpty(key)) {
                 return;
             }
             JSONObject installReferrerCacheData = manager.getMetaReferrerData();

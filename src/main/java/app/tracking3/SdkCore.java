@@ -80,26 +80,26 @@ public class SdkCore {
     @SuppressLint("StaticFieldLeak")
     public static volatile SdkCore instance;
 
-    public volatile DependConfigManager sessionCache;
+    public volatile DependConfigManager eventDispatcher;
     public volatile EventProperty userPropertyTracker;
     public volatile app.tracking3.TrackManager userTracker;
     public volatile PageTracker pageTracker;
-    public volatile AttributionManager timerManager;
+    public volatile AttributionManager attributionManager;
     public volatile DeviceInfoManager deviceIdCache;
     public volatile DistinctIdManager userCache;
-    public volatile NetworkStackManager eventStore;
+    public volatile NetworkStackManager networkStackManager;
     public volatile TrackManager eventTracker;
     public volatile TrackManager logTracker;
-    public volatile TimerScheduler userPropsHelper;
+    public volatile TimerScheduler timerScheduler;
     public volatile SdkHub deviceInfoCollector;
     public CopyOnWriteArrayList<Runnable> pendingRunnables;
-    public JsAppInterface attributionTask;
+    public JsAppInterface jsAppInterface;
     public CopyOnWriteArrayList<Runnable> deferredRunnables;
     public InitCallbackWrapper initCallbackWrapper;
     public volatile AtomicBoolean initialized;
     public volatile AtomicBoolean initializing;
     public DependencyProxy dependencyManager;
-    public BaseHelper sdkFlags;
+    public BaseHelper remoteConfigHelper;
     public AdTrackerHolder remoteConfig;
     public Context appContext;
     public String processName;
@@ -115,7 +115,7 @@ public class SdkCore {
     public String channel;
     public Boolean recordLogEnabled;
     public Boolean reportEventEnabled;
-    public Boolean attributionEnabled;
+    public Boolean ipv6Enabled;
     public SolarEngineConfig sdkConfig; // SDK initialization configuration parameters
     public SdkExtension sdkExtension;
     public SdkSource sdkSource;
@@ -145,14 +145,14 @@ public class SdkCore {
      * first-time creation of the others.
      */
     public DependConfigManager getEventDispatcher() {
-        if (sessionCache == null) {
+        if (eventDispatcher == null) {
             synchronized (SdkCore.class) {
-                if (sessionCache == null) {
-                    sessionCache = new DependConfigManager();
+                if (eventDispatcher == null) {
+                    eventDispatcher = new DependConfigManager();
                 }
             }
         }
-        return sessionCache;
+        return eventDispatcher;
     }
 
     public DistinctIdManager getDeviceIdCache() {
@@ -167,14 +167,14 @@ public class SdkCore {
     }
 
     public NetworkStackManager getNetworkClient() {
-        if (eventStore == null) {
+        if (networkStackManager == null) {
             synchronized (SdkCore.class) {
-                if (eventStore == null) {
-                    eventStore = SolarEngineUtils.buildNetworkStackManager();
+                if (networkStackManager == null) {
+                    networkStackManager = SolarEngineUtils.buildNetworkStackManager();
                 }
             }
         }
-        return eventStore;
+        return networkStackManager;
     }
 
     /**
@@ -226,15 +226,15 @@ public class SdkCore {
         return pageTracker;
     }
 
-    public TimerScheduler getDeviceProfile() {
-        if (userPropsHelper == null) {
+    public TimerScheduler getTimerScheduler() {
+        if (timerScheduler == null) {
             synchronized (SdkCore.class) {
-                if (userPropsHelper == null) {
-                    userPropsHelper = new TimerScheduler();
+                if (timerScheduler == null) {
+                    timerScheduler = new TimerScheduler();
                 }
             }
         }
-        return userPropsHelper;
+        return timerScheduler;
     }
 
     public EventProperty getSuperPropertyTracker() {
@@ -255,26 +255,26 @@ public class SdkCore {
         return deviceInfoCollector;
     }
 
-    public GaidManager getAttributionManager() {
+    public GaidManager getGaidManager() {
         return getDeviceInfo().getCore();
     }
 
-    public AttributionManager getRemoteConfigTask() {
-        if (timerManager == null) {
+    public AttributionManager getAttributionManager() {
+        if (attributionManager == null) {
             synchronized (SdkCore.class) {
-                if (timerManager == null) {
-                    timerManager = new AttributionManager();
+                if (attributionManager == null) {
+                    attributionManager = new AttributionManager();
                 }
             }
         }
-        return timerManager;
+        return attributionManager;
     }
 
     public BaseHelper getConfigFetcher() {
-        if (sdkFlags == null) {
-            sdkFlags = new BaseHelper();
+        if (remoteConfigHelper == null) {
+            remoteConfigHelper = new BaseHelper();
         }
-        return sdkFlags;
+        return remoteConfigHelper;
     }
 
     public AdTrackerHolder getRemoteConfigManager() {
@@ -286,11 +286,11 @@ public class SdkCore {
         return remoteConfig;
     }
 
-    public JsAppInterface getDeviceInfoCollector() {
-        if (attributionTask == null) {
-            attributionTask = new JsAppInterface();
+    public JsAppInterface getJsAppInterface() {
+        if (jsAppInterface == null) {
+            jsAppInterface = new JsAppInterface();
         }
-        return attributionTask;
+        return jsAppInterface;
     }
 
     /**
@@ -315,10 +315,10 @@ public class SdkCore {
      *  设置是否开启IPV6
      * @param enableIPV6 true-开启，false-关闭， 对应SdkConfig中的isEnableIPv6Address()
      */
-    public void setAttributionEnabled(Boolean enableIPV6) {
-        // isKidsAppEnabled() returns this value. Once it is set here, that method no longer falls
+    public void setIpv6Enabled(Boolean enableIPV6) {
+        // isIpv6Enabled() returns this value. Once it is set here, that method no longer falls
         // back to sdkConfig.
-        this.attributionEnabled = enableIPV6;
+        this.ipv6Enabled = enableIPV6;
     }
 
 
@@ -378,7 +378,7 @@ public class SdkCore {
     }
 
     public void setGaid(String gaid) {
-        getAttributionManager().setGaid(gaid);
+        getGaidManager().setGaid(gaid);
     }
 
     /**
@@ -451,13 +451,13 @@ public class SdkCore {
     }
 
 
-    public boolean isKidsAppEnabled() {
+    public boolean isIpv6Enabled() {
         // Lazily seeded from sdkConfig.isEnableIPv6Address(). This throws if neither initSdk nor
-        // setAttributionEnabled has run.
-        if (attributionEnabled == null) {
-            attributionEnabled = sdkConfig.isEnableIPv6Address();
+        // setIpv6Enabled has run.
+        if (ipv6Enabled == null) {
+            ipv6Enabled = sdkConfig.isEnableIPv6Address();
         }
-        return attributionEnabled;
+        return ipv6Enabled;
     }
 
 
@@ -606,9 +606,9 @@ public class SdkCore {
         this.appKey = appId;
 
         // Set by preInit. If it is missing, start fails with 101 and sdkConfig stays null.
-        boolean isGPS = SharedPrefManager.getInstance().getBoolean2(getPreInitKey(context), false);
+        boolean isPreInit = SharedPrefManager.getInstance().getBoolean2(getPreInitKey(context), false);
 
-        if (!isGPS) {
+        if (!isPreInit) {
             Logger.error(TAG_INIT, "please preInit first !");
             notifyInitFailed(101);
             return;
@@ -631,7 +631,7 @@ public class SdkCore {
         // 生成uuid
         uuid = generateUuid();
         // set ipv6 数据上传开关
-        setAttributionEnabled(configuration.isEnableIPv6Address());
+        setIpv6Enabled(configuration.isEnableIPv6Address());
 
         // generate app meta data
         preInitInfo = SolarEngineUtils.buildAttributionJson(context);
@@ -958,8 +958,8 @@ public class SdkCore {
             logTracker.getCore().getTimer().resume();
         }
 
-        if (timerManager != null) {
-            timerManager.resumeRetry();
+        if (attributionManager != null) {
+            attributionManager.resumeRetry();
         }
     }
 
@@ -974,7 +974,7 @@ public class SdkCore {
             return;
         }
         getIdProvider().requestAndroidId(getAppContext());
-        getAttributionManager().requestGaid(getAppContext());
+        getGaidManager().requestGaid(getAppContext());
         OaidManager.getInstance().init(getAppContext());
         AmazonIdManager.getInstance().init(getAppContext());
         AppSetIdManager.getInstance().init(getAppContext());
@@ -1004,8 +1004,8 @@ public class SdkCore {
         }
         // The pause counterpart here is release(), and resumeAllTimers undoes it with
         // resumeRetry().
-        if (timerManager != null) {
-            timerManager.release();
+        if (attributionManager != null) {
+            attributionManager.release();
         }
     }
 
@@ -1113,11 +1113,11 @@ public class SdkCore {
      */
     public final void initAttribution() {
         // 注册重试监听
-        getRemoteConfigTask().registerListener(createAttributionCallback());
+        getAttributionManager().registerListener(createAttributionCallback());
         // The listener is registered before the request so its result is not missed. A request is
         // made only when "install_send" is already true.
         if (SharedPrefManager.getInstance().getBoolean2("install_send", false)) {
-            getRemoteConfigTask().requestAttribution(true);
+            getAttributionManager().requestAttribution(true);
         }
     }
 
@@ -1139,17 +1139,16 @@ public class SdkCore {
             getDeviceIdCache().loadDistinctId();
 
             // 处理自定义域名
-            DomainNameManager instance = DomainNameManager.getInstance();
-            instance.applyCustomDomain(config.getCustomDomain());
+            DomainNameManager.getInstance().applyCustomDomain(config.getCustomDomain());
 
-            boolean isTCP = DomainNameManager.getInstance().checkCustomDomain(config.getCustomDomain());
-            if (!isTCP) {
+            boolean isDomainValid = DomainNameManager.getInstance().checkCustomDomain(config.getCustomDomain());
+            if (!isDomainValid) {
                 notifyInitFailed(110);
                 return;
             }
 
-            // 启动DeviceProfile线程
-            getDeviceProfile().startThread();
+            // 启动TimerScheduler线程
+            getTimerScheduler().startThread();
 
             // Creates the event tracker early, unless reporting is disabled.
             flushEvents();
@@ -1197,7 +1196,7 @@ public class SdkCore {
             // been marked ready.
             initAttribution();
 
-            getDeviceInfoCollector();
+            getJsAppInterface();
 
             logInitInfo(config, uuid);
 
