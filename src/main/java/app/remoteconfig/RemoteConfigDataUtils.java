@@ -187,27 +187,25 @@ public class RemoteConfigDataUtils {
             data.put("_channel", channel);
 
             // 获取自定义ID
-            JSONObject cachedConfig = RemoteConfigGlobal.getInstance().getCustomId();
-            // Each of the three config objects below is added under its own key only when it is
-            // non-null. cachedConfig goes to _custom_id, defaultConfig to _event_custom_id, and
-            // serverConfig to _user_custom_id.
-            if (ObjectUtils.isNotNull(cachedConfig)) {
+            JSONObject customId = RemoteConfigGlobal.getInstance().getCustomId();
+            // Each of the three objects below is added under its own key only when it is non-null.
+            if (ObjectUtils.isNotNull(customId)) {
                 // 添加自定义ID
-                data.put("_custom_id", cachedConfig);
+                data.put("_custom_id", customId);
             }
 
             // 获取事件自定义ID
-            JSONObject defaultConfig = RemoteConfigGlobal.getInstance().getEventCustomId();
-            if (ObjectUtils.isNotNull(defaultConfig)) {
+            JSONObject eventCustomId = RemoteConfigGlobal.getInstance().getEventCustomId();
+            if (ObjectUtils.isNotNull(eventCustomId)) {
                 // 添加事件自定义ID
-                data.put("_event_custom_id", defaultConfig);
+                data.put("_event_custom_id", eventCustomId);
             }
 
             // 获取用户自定义ID
-            JSONObject serverConfig = RemoteConfigGlobal.getInstance().getUserCustomId();
-            if (ObjectUtils.isNotNull(serverConfig)) {
+            JSONObject userCustomId = RemoteConfigGlobal.getInstance().getUserCustomId();
+            if (ObjectUtils.isNotNull(userCustomId)) {
                 // 添加用户自定义ID
-                data.put("_user_custom_id", serverConfig);
+                data.put("_user_custom_id", userCustomId);
             }
 
             // 添加事件属性

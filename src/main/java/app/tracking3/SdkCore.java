@@ -43,6 +43,7 @@ import settings.SettingManager;
 import app.tracking.DefaultReportDecorator;
 import app.tracking.ReportEventListener;
 import app.tracking.TrackConfig;
+import app.tracking.TrackConstants;
 import app.tracking.TrackManager;
 
 import app.tracking2.AmazonIdManager;
@@ -298,16 +299,16 @@ public class SdkCore {
      * and event filtering happens only when a listener is given.
      */
     public final TrackConfig buildEventConfig(
-            ReportEventListener reportEventListener, RequestQueue listener, boolean isSaveNonstatlogs) {
+            ReportEventListener reportEventListener, RequestQueue requestQueue, boolean isSaveNonstatlogs) {
         // Debug mode sends each event on its own (batch of 1). Otherwise the batch size comes from
         // the "flushBulkSize" setting, default 5.
         int batchSize = getSdkConfig().isDebugModel() ? 1 : SettingManager.getInstance().getInt("flushBulkSize", 5);
         // The timeout is the "eventPollingInterval" setting in seconds times 1000, so the default
         // 5 gives 5000 ms. The queue holds up to 200 entries.
-        return new TrackConfig.Builder().setReportListener(reportEventListener).setRequestQueue(listener)
+        return new TrackConfig.Builder().setReportListener(reportEventListener).setRequestQueue(requestQueue)
                 .setBatchSize(batchSize).setDecorator(new DefaultReportDecorator(isSaveNonstatlogs))
                 .setTimeoutMillis(SettingManager.getInstance().getInt("eventPollingInterval", 5) * 1000)
-                .setQueueCapacity(200).build();
+                .setQueueCapacity(TrackConstants.MAX_CACHE_SIZE).build();
     }
 
 
