@@ -153,24 +153,24 @@ public final class RemoteConfigService {
             List<String> groupRecords = ExperimentUtils.removeDuplicates(groupIdList);
             if (ObjectUtils.isNotNull(groupRecords) && !groupRecords.isEmpty()) {
                 String groupIdStr = AppUtil.joinList(groupRecords, ',');
-                SharedPrefManager.getInstance().putString2("group_id_list", groupIdStr);
+                SharedPrefManager.getInstance().putString("group_id_list", groupIdStr);
             } else {
-                SharedPrefManager.getInstance().putString2("group_id_list", "");
+                SharedPrefManager.getInstance().putString("group_id_list", "");
             }
         } else {
-            SharedPrefManager.getInstance().putString2("group_id_list", "");
+            SharedPrefManager.getInstance().putString("group_id_list", "");
         }
         //写experiments_group到SharedPrefManager
         if (!experimentsGroupIdList.isEmpty()) {
             List<String> experimentRecords = ExperimentUtils.removeDuplicates(experimentsGroupIdList);
             if (ObjectUtils.isNotNull(experimentRecords) && !experimentRecords.isEmpty()) {
                 String groupIdStr = AppUtil.joinList(experimentRecords, ',');
-                SharedPrefManager.getInstance().putString2("experiments_group_id_list", groupIdStr);
+                SharedPrefManager.getInstance().putString("experiments_group_id_list", groupIdStr);
             } else {
-                SharedPrefManager.getInstance().putString2("experiments_group_id_list", "");
+                SharedPrefManager.getInstance().putString("experiments_group_id_list", "");
             }
         } else {
-            SharedPrefManager.getInstance().putString2("experiments_group_id_list", "");
+            SharedPrefManager.getInstance().putString("experiments_group_id_list", "");
         }
     }
 
@@ -478,9 +478,9 @@ public final class RemoteConfigService {
                         // Only a non-empty params array replaces reciever_result. An empty array
                         // keeps the previous stored result, and the group ids below are recomputed
                         // from it.
-                        SharedPrefManager.getInstance().putString2("reciever_result", dataObj.toString());
+                        SharedPrefManager.getInstance().putString("reciever_result", dataObj.toString());
                     }
-                    SharedPrefManager.getInstance().putString2("combination_id", combinationId);
+                    SharedPrefManager.getInstance().putString("combination_id", combinationId);
                     //保存下发的参数
                     if (!configParams.isEmpty()) {
                         // An empty list leaves the previously stored params in place.
@@ -488,7 +488,7 @@ public final class RemoteConfigService {
                     }
                     // Read back after the write above, so saveGroupIds sees the newest stored
                     // result when one was written.
-                    String receiverResult = SharedPrefManager.getInstance().getString2("reciever_result", "");
+                    String receiverResult = SharedPrefManager.getInstance().getString("reciever_result", "");
                     if (ObjectUtils.isNotEmpty(receiverResult)) {
                         try {
                             JSONObject storedResult = new JSONObject(receiverResult);
@@ -498,7 +498,7 @@ public final class RemoteConfigService {
                             }
                         } catch (JSONException exception) {
                             //解析异常清空combination_id
-                            SharedPrefManager.getInstance().remove2("combination_id");
+                            SharedPrefManager.getInstance().remove("combination_id");
                             Logger.errorWithThrowable(TAG, "RemoteConfig receiverResult exception: ", exception);
                         }
                     }
@@ -546,14 +546,14 @@ public final class RemoteConfigService {
                     List<ConfigParam> configParams = ExperimentUtils.parseExperimentParams(dataObj);
                     JSONArray configParamsArray = dataObj.optJSONArray("params");
                     if (ObjectUtils.isNotNull(configParamsArray) && configParamsArray.length() > 0) {
-                        SharedPrefManager.getInstance().putString2("reciever_result", dataObj.toString());
+                        SharedPrefManager.getInstance().putString("reciever_result", dataObj.toString());
                     }
-                    SharedPrefManager.getInstance().putString2("combination_id", combinationId);
+                    SharedPrefManager.getInstance().putString("combination_id", combinationId);
                     //保存下发的参数
                     if (!configParams.isEmpty()) {
                         saveParams(configParams);
                     }
-                    String receiverResult = SharedPrefManager.getInstance().getString2("reciever_result", "");
+                    String receiverResult = SharedPrefManager.getInstance().getString("reciever_result", "");
                     if (ObjectUtils.isNotEmpty(receiverResult)) {
                         JSONObject storedResult = new JSONObject(receiverResult);
                         List<ConfigParam> storedParams = ExperimentUtils.parseExperimentParams(storedResult);

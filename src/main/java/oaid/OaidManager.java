@@ -63,13 +63,13 @@ public class OaidManager {
             // filled in and stored.
             if (TextUtils.isEmpty(limitState)) {
                 limitState = "close";
-                SharedPrefManager.getInstance().putString2("oaid_limit_solarengine_state", limitState);
+                SharedPrefManager.getInstance().putString("oaid_limit_solarengine_state", limitState);
             }
             return oaid;
         } else {
             // The stored value may be null. Only a non-empty result saves later calls from reading
             // storage again.
-            oaid = SharedPrefManager.getInstance().getString2("oaid", null);
+            oaid = SharedPrefManager.getInstance().getString("oaid", null);
             return oaid;
         }
     }
@@ -81,10 +81,10 @@ public class OaidManager {
             return limitState;
         } else if (!TextUtils.isEmpty(oaid)) {
             limitState = "close";
-            SharedPrefManager.getInstance().putString2("oaid_limit_solarengine_state", limitState);
+            SharedPrefManager.getInstance().putString("oaid_limit_solarengine_state", limitState);
             return limitState;
         } else {
-            limitState = SharedPrefManager.getInstance().getString2("oaid_limit_solarengine_state", null);
+            limitState = SharedPrefManager.getInstance().getString("oaid_limit_solarengine_state", null);
             return limitState;
         }
     }
@@ -98,7 +98,7 @@ public class OaidManager {
             return attemptTimes;
         }
         int fromStore =
-                SharedPrefManager.getInstance().getInt2("oaid_attempt_times", 0);
+                SharedPrefManager.getInstance().getInt("oaid_attempt_times", 0);
         if (fromStore > 0) {
             attemptTimes = fromStore;
             return attemptTimes;
@@ -122,9 +122,9 @@ public class OaidManager {
             H5BridgeUtil.sendToJs("_oaid", this.oaid);
         }
         if (SharedPrefManager.getInstance().isInitialized() && !TextUtils.isEmpty(oaid)) {
-            SharedPrefManager.getInstance().putString2("oaid", this.oaid);
+            SharedPrefManager.getInstance().putString("oaid", this.oaid);
             SharedPrefManager.getInstance()
-                    .putString2("oaid_limit_solarengine_state", this.limitState);
+                    .putString("oaid_limit_solarengine_state", this.limitState);
         }
     }
 
@@ -138,8 +138,8 @@ public class OaidManager {
         // 海外合规检测，如果命中规则 直接返回空。
         if (SolarEngineUtils.isEnabled() && !SdkCore.getInstance().canReportIds()) {
             // Stored values are wiped, not just skipped, so no earlier OAID remains in storage.
-            SharedPrefManager.getInstance().putString2("oaid", null);
-            SharedPrefManager.getInstance().putString2("oaid_limit_solarengine_state", null);
+            SharedPrefManager.getInstance().putString("oaid", null);
+            SharedPrefManager.getInstance().putString("oaid_limit_solarengine_state", null);
             Logger.debug(
                     TAG,
                     "getOaid failed：OAID access blocked due to privacy compliance (GDPR/COPPA/KidsApp).");
@@ -154,8 +154,8 @@ public class OaidManager {
                     TAG,
                     "getOaid success from set id = :" + this.oaid + " limitState:" + this.limitState);
             // A value set before init is stored here with limit state "close".
-            SharedPrefManager.getInstance().putString2("oaid", this.oaid);
-            SharedPrefManager.getInstance().putString2(
+            SharedPrefManager.getInstance().putString("oaid", this.oaid);
+            SharedPrefManager.getInstance().putString(
                     "oaid_limit_solarengine_state", "close");
             H5BridgeUtil.sendToJs("_oaid", this.oaid);
             SdkCore.getInstance().getEventDispatcher().markReady("oaid_first_call");
@@ -173,17 +173,17 @@ public class OaidManager {
         }
 
         // A non-empty cached OAID ends loading without a new fetch.
-        this.oaid = SharedPrefManager.getInstance().getString2("oaid", null);
+        this.oaid = SharedPrefManager.getInstance().getString("oaid", null);
         this.limitState =
                 SharedPrefManager.getInstance()
-                        .getString2("oaid_limit_solarengine_state", null);
+                        .getString("oaid_limit_solarengine_state", null);
         if (!TextUtils.isEmpty(this.oaid)) {
             Logger.debug(TAG, "getOaid cache oaid:" + this.oaid);
             H5BridgeUtil.sendToJs("_oaid", this.oaid);
             if (TextUtils.isEmpty(this.limitState)) {
                 this.limitState = "close";
                 SharedPrefManager.getInstance()
-                        .putString2("oaid_limit_solarengine_state", this.limitState);
+                        .putString("oaid_limit_solarengine_state", this.limitState);
             }
             SdkCore.getInstance().getEventDispatcher().markReady("oaid_first_call");
             SdkCore.getInstance().getEventDispatcher().markReady("oaid");
@@ -233,18 +233,18 @@ public class OaidManager {
                                 setLimitState(oaidInfo.limitState);
                                 setAttemptTimes(oaidInfo.attemptTimes);
                                 H5BridgeUtil.sendToJs("_oaid", getOaid());
-                                SharedPrefManager.getInstance().putString2("oaid", getOaid());
+                                SharedPrefManager.getInstance().putString("oaid", getOaid());
                                 SharedPrefManager.getInstance()
-                                        .putString2(
+                                        .putString(
                                                 "oaid_limit_solarengine_state", getLimitState());
                                 SharedPrefManager.getInstance()
-                                        .putLong2(
+                                        .putLong(
                                                 "oaid_currenttime_duration",
                                                 getCurrentTimeDuration());
                                 SharedPrefManager.getInstance()
-                                        .putLong2("oaid_all_duration", getAllDuration());
+                                        .putLong("oaid_all_duration", getAllDuration());
                                 SharedPrefManager.getInstance()
-                                        .putInt2("oaid_attempt_times", getAttemptTimes());
+                                        .putInt("oaid_attempt_times", getAttemptTimes());
                                 // "oaid" is marked ready only after every field has been stored.
                                 SdkCore.getInstance().getEventDispatcher().markReady("oaid");
                             }

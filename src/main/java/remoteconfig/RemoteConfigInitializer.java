@@ -41,8 +41,8 @@ public final class RemoteConfigInitializer {
     if (RemoteConfigGlobal.getInstance().getConfigParams().getConfig() == ConfigResult.DataSource.WITH_USER) {
       if (ExperimentUtils.isVersionChanged()) {
         DbManager.getInstance().removeAllRemoteConfigs();
-        SharedPrefManager.getInstance().putBoolean2("is_clear_rc_cache", true);
-        String oldResult = SharedPrefManager.getInstance().getString2("reciever_result", "");
+        SharedPrefManager.getInstance().putBoolean("is_clear_rc_cache", true);
+        String oldResult = SharedPrefManager.getInstance().getString("reciever_result", "");
         if (ObjectUtils.isNotEmpty(oldResult)) {
           injectionOldReceiverResult(oldResult);
         }

@@ -67,7 +67,7 @@ public class SettingManager {
             return;
         }
         //从本地取
-        String settingsInfo = SharedPrefManager.getInstance().getString2("setting_data", "");
+        String settingsInfo = SharedPrefManager.getInstance().getString("setting_data", "");
         if (!TextUtils.isEmpty(settingsInfo)) {
             try {
                 Logger.debug(TAG, "Local cached Setting: " + settingsInfo);
@@ -93,7 +93,7 @@ public class SettingManager {
      * (0), this is always expired.
      */
     public final boolean isSettingExpired() {
-        long settingRequestTime = SharedPrefManager.getInstance().getLong2("setting_request_time", 0L);
+        long settingRequestTime = SharedPrefManager.getInstance().getLong("setting_request_time", 0L);
         return System.currentTimeMillis() - settingRequestTime > getLong(SettingManager.settingInterval, 3600L) * 1000L;
     }
 
@@ -106,7 +106,7 @@ public class SettingManager {
             // Stamped when the request is enqueued, not when a response comes back, so a failed
             // request still defers the next one for a full interval. If enqueue throws, no stamp
             // is written.
-            SharedPrefManager.getInstance().putLong2("setting_request_time", System.currentTimeMillis());
+            SharedPrefManager.getInstance().putLong("setting_request_time", System.currentTimeMillis());
         } catch (Exception e) {
             Logger.errorWithThrowable(TAG, "requestSettingFormServer Exception", e);
         }
@@ -169,7 +169,7 @@ public class SettingManager {
         // Memory, then cache, then apply. A later apply failure still leaves the new values
         // stored.
         this.settingsJson = settingResponse;
-        SharedPrefManager.getInstance().putString2("setting_data", settingResponse.toString());
+        SharedPrefManager.getInstance().putString("setting_data", settingResponse.toString());
         updateSettingInfo(settingResponse);
     }
 

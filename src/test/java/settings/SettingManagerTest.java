@@ -67,7 +67,7 @@ public class SettingManagerTest {
         }
         assertEquals(1, SettingManager.getInstance().getInt("enableTcp", -1));
         assertEquals(1, settingRequests());
-        assertTrue(SharedPrefManager.getInstance().getString2("setting_data", "").contains("enableTcp"));
+        assertTrue(SharedPrefManager.getInstance().getString("setting_data", "").contains("enableTcp"));
 
         // A new start reads the cached settings and, within settingInterval, asks for none.
         SettingManager.instance = null;

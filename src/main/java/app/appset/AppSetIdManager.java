@@ -61,13 +61,13 @@ public class AppSetIdManager {
             return;
         }
         appSetId = id;
-        SharedPrefManager.getInstance().putString2("appset_id", id);
+        SharedPrefManager.getInstance().putString("appset_id", id);
         H5BridgeUtil.sendToJs("_appset_id", id);
     }
 
     public String getCachedAppSetId() {
         if (TextUtils.isEmpty(appSetId)) {
-            appSetId = SharedPrefManager.getInstance().getString2("appset_id", "");
+            appSetId = SharedPrefManager.getInstance().getString("appset_id", "");
         }
         return appSetId;
     }

@@ -46,10 +46,10 @@ public class GaidManager {
             markReady();
             return;
         }
-        String cached = SharedPrefManager.getInstance().getString2("adid", "");
+        String cached = SharedPrefManager.getInstance().getString("adid", "");
         if (!TextUtils.isEmpty(cached)) {
             gaid = cached;
-            limitState = SharedPrefManager.getInstance().getString2("gaid_limit_solarengine_state", "");
+            limitState = SharedPrefManager.getInstance().getString("gaid_limit_solarengine_state", "");
             gaidState = STATE_READ;
             markReady();
             return;
@@ -83,9 +83,9 @@ public class GaidManager {
         gaid = id;
         limitState = limit;
         gaidState = state;
-        SharedPrefManager.getInstance().putString2("adid", id);
+        SharedPrefManager.getInstance().putString("adid", id);
         if (limit != null) {
-            SharedPrefManager.getInstance().putString2("gaid_limit_solarengine_state", limit);
+            SharedPrefManager.getInstance().putString("gaid_limit_solarengine_state", limit);
         }
         H5BridgeUtil.sendToJs("_gaid", id);
     }

@@ -60,7 +60,7 @@ public class InstallReferrerManager {
             return installBeginTimestampSeconds;
 
         // 从SharedPrefManager获取安装开始时间戳
-        long storedTimestamp = SharedPrefManager.getInstance().getLong2("install_begin_timestamp_seconds",
+        long storedTimestamp = SharedPrefManager.getInstance().getLong("install_begin_timestamp_seconds",
                 Long.MIN_VALUE);
         // 如果获取到有效值，更新内存中的值并返回
         if (storedTimestamp != Long.MIN_VALUE) {
@@ -83,7 +83,7 @@ public class InstallReferrerManager {
             return installBeginTimestampServerSeconds;
         }
         // 从SharedPrefManager获取服务器端安装开始时间戳
-        long storedTimestamp = SharedPrefManager.getInstance().getLong2("install_begin_timestamp_server_seconds",
+        long storedTimestamp = SharedPrefManager.getInstance().getLong("install_begin_timestamp_server_seconds",
                 Long.MIN_VALUE);
         // 如果获取到有效值，更新内存中的值并返回
         if (storedTimestamp != Long.MIN_VALUE) {
@@ -100,7 +100,7 @@ public class InstallReferrerManager {
         if (ObjectUtils.isNotEmpty(referrer))
             return referrer;
         // 从SharedPrefManager获取安装来源信息
-        String storedReferrer = SharedPrefManager.getInstance().getString2("install_referrer", "");
+        String storedReferrer = SharedPrefManager.getInstance().getString("install_referrer", "");
         // 如果获取到非空值，更新内存中的值并返回
         if (ObjectUtils.isNotEmpty(storedReferrer)) {
             // An empty string counts as absent both in memory and in preferences, so an empty
@@ -118,7 +118,7 @@ public class InstallReferrerManager {
         if (ObjectUtils.isNotEmpty(installVersion))
             return installVersion;
         // 从SharedPrefManager获取安装版本
-        String storedVersion = SharedPrefManager.getInstance().getString2("install_version", "");
+        String storedVersion = SharedPrefManager.getInstance().getString("install_version", "");
         // 如果获取到非空值，更新内存中的值并返回
         if (ObjectUtils.isNotEmpty(storedVersion)) {
             // This is cached the same way as the referrer. A non-empty stored value is kept in
@@ -133,7 +133,7 @@ public class InstallReferrerManager {
     // 判断是否为Google Play即时安装的方法
     public boolean isGooglePlayInstant() {
         // 从SharedPrefManager获取Google Play即时安装标志
-        return SharedPrefManager.getInstance().getBoolean2("google_play_instant", false);
+        return SharedPrefManager.getInstance().getBoolean("google_play_instant", false);
     }
 
     // 获取引用点击时间戳（秒）的方法
@@ -142,7 +142,7 @@ public class InstallReferrerManager {
         if (referrerClickTimestampSeconds != Long.MIN_VALUE)
             return referrerClickTimestampSeconds;
         // 从SharedPrefManager获取引用点击时间戳
-        long storedTimestamp = SharedPrefManager.getInstance().getLong2("referrer_click_timestamp_seconds",
+        long storedTimestamp = SharedPrefManager.getInstance().getLong("referrer_click_timestamp_seconds",
                 Long.MIN_VALUE);
         // 如果获取到有效值，更新内存中的值并返回
         if (storedTimestamp != Long.MIN_VALUE) {
@@ -161,7 +161,7 @@ public class InstallReferrerManager {
         if (referrerClickTimestampServerSeconds != Long.MIN_VALUE)
             return referrerClickTimestampServerSeconds;
         // 从SharedPrefManager获取服务器端引用点击时间戳
-        long storedTimestamp = SharedPrefManager.getInstance().getLong2("referrer_click_timestamp_server_seconds",
+        long storedTimestamp = SharedPrefManager.getInstance().getLong("referrer_click_timestamp_server_seconds",
                 Long.MIN_VALUE);
         // 如果获取到有效值，更新内存中的值并返回
         if (storedTimestamp != Long.MIN_VALUE) {
@@ -273,14 +273,14 @@ public class InstallReferrerManager {
                     setInstallVersion(InstallReferrerManager.this, details.installVersion);
                     // These use the same keys the getters read, so the values survive a restart
                     // and are reloaded lazily.
-                    SharedPrefManager.getInstance().putString2("install_referrer", details.installReferrer);
-                    SharedPrefManager.getInstance().putLong2("referrer_click_timestamp_seconds", details.referrerClickTimestampSeconds);
-                    SharedPrefManager.getInstance().putLong2("install_begin_timestamp_seconds", details.installBeginTimestampSeconds);
-                    SharedPrefManager.getInstance().putLong2("referrer_click_timestamp_server_seconds", details.referrerClickTimestampServerSeconds);
-                    SharedPrefManager.getInstance().putLong2("install_begin_timestamp_server_seconds", details.installBeginTimestampServerSeconds);
-                    SharedPrefManager.getInstance().putString2("install_version", details.installVersion);
+                    SharedPrefManager.getInstance().putString("install_referrer", details.installReferrer);
+                    SharedPrefManager.getInstance().putLong("referrer_click_timestamp_seconds", details.referrerClickTimestampSeconds);
+                    SharedPrefManager.getInstance().putLong("install_begin_timestamp_seconds", details.installBeginTimestampSeconds);
+                    SharedPrefManager.getInstance().putLong("referrer_click_timestamp_server_seconds", details.referrerClickTimestampServerSeconds);
+                    SharedPrefManager.getInstance().putLong("install_begin_timestamp_server_seconds", details.installBeginTimestampServerSeconds);
+                    SharedPrefManager.getInstance().putString("install_version", details.installVersion);
                     // google_play_instant is kept only in preferences and has no in-memory field.
-                    SharedPrefManager.getInstance().putBoolean2("google_play_instant", details.googlePlayInstant);
+                    SharedPrefManager.getInstance().putBoolean("google_play_instant", details.googlePlayInstant);
                 }
                 // 停止计时Google安装来源获取
                 SdkCore.getInstance().getEventDispatcher()
@@ -328,7 +328,7 @@ public class InstallReferrerManager {
                 if (null != data) {
                     // This is stored as text. getMetaReferrerData returns only the in-memory copy,
                     // so it is null after a restart until a fetch succeeds.
-                    SharedPrefManager.getInstance().putString2("meta_install_referrer", data.toString());
+                    SharedPrefManager.getInstance().putString("meta_install_referrer", data.toString());
                 }
                 Logger.debug(LOG_TAG, "getMetaInstallReferrer onGetSuccess");
                 synchronized (InstallReferrerManager.this) {

@@ -39,7 +39,7 @@ public class IPv6Manager {
 
     public IPv6Manager() {
         // An empty stored value means nothing is cached yet, so the first lookup still runs.
-        cachedIpv6 = SharedPrefManager.getInstance().getString2(CACHE_KEY, "");
+        cachedIpv6 = SharedPrefManager.getInstance().getString(CACHE_KEY, "");
     }
 
     /**
@@ -205,7 +205,7 @@ public class IPv6Manager {
                 onRequestError(new Exception("IPv6 address is empty"));
             } else {
                 // Only a non-empty address is persisted, so later instances start from it.
-                SharedPrefManager.getInstance().putString2(CACHE_KEY, cachedIpv6);
+                SharedPrefManager.getInstance().putString(CACHE_KEY, cachedIpv6);
                 onRequestSuccess();
             }
         } catch (Exception e) {

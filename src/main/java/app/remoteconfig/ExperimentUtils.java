@@ -90,11 +90,11 @@ public final class ExperimentUtils {
         SharedPrefManager prefManager = SharedPrefManager.getInstance();
         
         // 获取上次存储的版本信息
-        String storedVersionName = prefManager.getString2("version_name", "");
+        String storedVersionName = prefManager.getString("version_name", "");
         // An empty default means the first call with nothing stored always reports a change. A
         // change overwrites both stored values, so the next call returns false unless either
         // differs again.
-        String storedVersionCode = prefManager.getString2("version_code", "");
+        String storedVersionCode = prefManager.getString("version_code", "");
 
         String currentVersionName = DeviceInfo.getAppVersionName(RemoteConfigGlobal.getInstance().getContext());
         String currentVersionCode = String.valueOf(DeviceInfo.getAppVersionCode(RemoteConfigGlobal.getInstance().getContext()));
@@ -103,9 +103,9 @@ public final class ExperimentUtils {
         if (!storedVersionName.equals(currentVersionName) ||
                 !storedVersionCode.equals(currentVersionCode)) {
             // 更新存储的版本名称
-            prefManager.putString2("version_name", currentVersionName);
+            prefManager.putString("version_name", currentVersionName);
             // 更新存储的版本代码
-            prefManager.putString2("version_code", currentVersionCode);
+            prefManager.putString("version_code", currentVersionCode);
             // 返回版本已更改
             return true;
         }

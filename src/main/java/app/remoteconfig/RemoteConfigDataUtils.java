@@ -73,7 +73,7 @@ public class RemoteConfigDataUtils {
             data.put("_distinct_id_type", deviceIdType);
 
             // 获取组合ID
-            String combinationID = SharedPrefManager.getInstance().getString2("combination_id", "");
+            String combinationID = SharedPrefManager.getInstance().getString("combination_id", "");
             // 添加组合ID
             data.put("_combination_id", combinationID);
 
@@ -218,7 +218,7 @@ public class RemoteConfigDataUtils {
 
             // 获取实验历史记录
             String experimentHistory = SharedPrefManager.getInstance()
-                    .getString2("reciever_result", "");
+                    .getString("reciever_result", "");
             // Stored history is parsed back from text. A malformed value throws from the
             // JSONObject constructor into the outer catch, so experiment_history is left out.
             if (ObjectUtils.isNotEmpty(experimentHistory)) {

@@ -37,9 +37,9 @@ public class ReportEventListener implements ReportListener {
         // happens on every install track.
         if (TextUtils.equals(event.getType().getTrackEventName(), TrackEventType.TRACK_EVENT_TYPE_APPLICATION_INSTALL.getTrackEventName())) {
             try {
-                if (!SharedPrefManager.getInstance().getBoolean2("install_track", false)) {
-                    SharedPrefManager.getInstance().putBoolean2("install_track", true);
-                    SharedPrefManager.getInstance().putInt2("install_state", 201);
+                if (!SharedPrefManager.getInstance().getBoolean("install_track", false)) {
+                    SharedPrefManager.getInstance().putBoolean("install_track", true);
+                    SharedPrefManager.getInstance().putInt("install_state", 201);
                 }
                 SdkCore.getInstance().getEventDispatcher().dispatch("install_track");
             } catch (Exception e) {
@@ -78,7 +78,7 @@ public class ReportEventListener implements ReportListener {
                 } catch (Exception e) {
                     Logger.errorWithThrowable("SolarEngineEventListener", "onEventReportStart error for " + TrackEventType.TRACK_EVENT_TYPE_APPLICATION_INSTALL.getTrackEventName(), e);
                 }
-                SharedPrefManager.getInstance().putBoolean2("install_send", true);
+                SharedPrefManager.getInstance().putBoolean("install_send", true);
                 scheduleSync(false);
                 // The install_report dispatch follows 500 ms after the report starts.
                 SdkCore.getInstance().getEventDispatcher().dispatchDelayed("install_report", INSTALL_REPORT_DELAY_MS);
@@ -111,7 +111,7 @@ public class ReportEventListener implements ReportListener {
                     // state.
                     int state = result == RESULT_SUCCESS
                             ? 202 : 102;
-                    SharedPrefManager.getInstance().putInt2("install_state", state);
+                    SharedPrefManager.getInstance().putInt("install_state", state);
                 } catch (Exception e) {
                     Logger.errorWithThrowable("SolarEngineEventListener", "onEventReportEnd error for " + TrackEventType.TRACK_EVENT_TYPE_APPLICATION_INSTALL.getTrackEventName(), e);
                 }

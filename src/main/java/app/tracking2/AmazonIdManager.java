@@ -58,7 +58,7 @@ public class AmazonIdManager {
         if (!TextUtils.isEmpty(amazonId)){
             return amazonId;
         }
-        this.amazonId = SharedPrefManager.getInstance().getString2("amazonId", null);
+        this.amazonId = SharedPrefManager.getInstance().getString("amazonId", null);
         return this.amazonId;
     }
 
@@ -82,8 +82,8 @@ public class AmazonIdManager {
         if (!TextUtils.isEmpty(amazonId)) {
             return;
         }
-        this.amazonId = SharedPrefManager.getInstance().getString2("amazonId", null);
-        this.limitState = SharedPrefManager.getInstance().getString2("amazon_limit_solarengine_state",null);
+        this.amazonId = SharedPrefManager.getInstance().getString("amazonId", null);
+        this.limitState = SharedPrefManager.getInstance().getString("amazon_limit_solarengine_state",null);
         if (!TextUtils.isEmpty(amazonId)) {
             Logger.debug(TAG, "getAmazonId cache amazonId: " + amazonId);
             return;
@@ -108,12 +108,12 @@ public class AmazonIdManager {
             // again.
             if (!TextUtils.isEmpty(this.amazonId)) {
                 H5BridgeUtil.sendToJs("_amazon_id", this.amazonId);
-                SharedPrefManager.getInstance().putString2("amazonId", this.amazonId);
+                SharedPrefManager.getInstance().putString("amazonId", this.amazonId);
             }
             this.limitState = readLimitState();
             Logger.debug(TAG, "getAmazonIdLimitState from settings: " + this.limitState);
             if (!TextUtils.isEmpty(this.limitState)) {
-                SharedPrefManager.getInstance().putString2("amazon_limit_solarengine_state", this.limitState);
+                SharedPrefManager.getInstance().putString("amazon_limit_solarengine_state", this.limitState);
             }
         }catch (Exception e){
             Logger.errorWithThrowable(TAG, "getAmazonId Not supporting obtaining AmazonId Exception : ", e);
@@ -127,7 +127,7 @@ public class AmazonIdManager {
         if (!TextUtils.isEmpty(limitState)){
             return limitState;
         }
-        this.limitState = SharedPrefManager.getInstance().getString2("amazon_limit_solarengine_state", null);
+        this.limitState = SharedPrefManager.getInstance().getString("amazon_limit_solarengine_state", null);
         return this.limitState;
     }
 

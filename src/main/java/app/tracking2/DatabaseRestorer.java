@@ -117,10 +117,10 @@ public class DatabaseRestorer {
     public void restoreIfNeeded() {
         if (context == null) return;
 
-        if (SharedPrefManager.getInstance().getBoolean2("isRestoredDatabase", false)) return;
+        if (SharedPrefManager.getInstance().getBoolean("isRestoredDatabase", false)) return;
         // The flag is stored before the background restore runs, so a restore that fails or is cut
         // short is not attempted again.
-        SharedPrefManager.getInstance().putBoolean2("isRestoredDatabase", true);
+        SharedPrefManager.getInstance().putBoolean("isRestoredDatabase", true);
         Logger.debug("DatabaseRestore", "Restoring database");
 
         // The restore runs off the caller's thread, so restoreIfNeeded returns before any row is

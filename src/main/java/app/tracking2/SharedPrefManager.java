@@ -187,10 +187,10 @@ public final class SharedPrefManager {
     }
 
     /**
-     * Updates the cache first so getBoolean2 sees the new value even before init. An identical
+     * Updates the cache first so getBoolean sees the new value even before init. An identical
      * cached boolean skips the write, and an entry of another type under the same key is replaced.
      */
-    public synchronized void putBoolean2(String pref_key, boolean value) {
+    public synchronized void putBoolean(String pref_key, boolean value) {
         if (TextUtils.isEmpty(pref_key))
         {
             return;
@@ -238,10 +238,10 @@ public final class SharedPrefManager {
         }
     }
     /**
-     * Same cache-then-store flow as putBoolean2. Equality uses float ==, so NaN never matches a
+     * Same cache-then-store flow as putBoolean. Equality uses float ==, so NaN never matches a
      * cached NaN and is always rewritten.
      */
-    public synchronized void putFloat2(String pref_key, float value) {
+    public synchronized void putFloat(String pref_key, float value) {
         if (TextUtils.isEmpty(pref_key))
         {
             return;
@@ -283,9 +283,9 @@ public final class SharedPrefManager {
         }
     }
     /**
-     * Same cache-then-store flow as putBoolean2, for int values.
+     * Same cache-then-store flow as putBoolean, for int values.
      */
-    public synchronized void putInt2(String pref_key, int value) {
+    public synchronized void putInt(String pref_key, int value) {
         if (TextUtils.isEmpty(pref_key))
         {
             return;
@@ -327,9 +327,9 @@ public final class SharedPrefManager {
         }
     }
     /**
-     * Same cache-then-store flow as putBoolean2, for long values.
+     * Same cache-then-store flow as putBoolean, for long values.
      */
-    public synchronized void putLong2(String pref_key, long value) {
+    public synchronized void putLong(String pref_key, long value) {
         if (TextUtils.isEmpty(pref_key))
         {
             return;
@@ -372,15 +372,15 @@ public final class SharedPrefManager {
     }
     /**
      * A null value removes the key from the cache and from storage instead of storing null.
-     * Otherwise this follows putBoolean2, comparing values with TextUtils.equals.
+     * Otherwise this follows putBoolean, comparing values with TextUtils.equals.
      */
-    public synchronized void putString2(String pref_key, String value) {
+    public synchronized void putString(String pref_key, String value) {
         if (TextUtils.isEmpty(pref_key))
         {
             return;
         }
         if(value == null){
-            this.remove2(pref_key);
+            this.remove(pref_key);
             return;
         }
         boolean persistent;
@@ -422,7 +422,7 @@ public final class SharedPrefManager {
     /**
      * Drops the cached entry at once. The storage removal runs inline or waits for init.
      */
-    public synchronized void remove2(String pref_key) {
+    public synchronized void remove(String pref_key) {
         if (TextUtils.isEmpty(pref_key))
         {
             return;
@@ -452,9 +452,9 @@ public final class SharedPrefManager {
         try {
             // A missing marker reads as true, so only a run that has never done this copy
             // proceeds.
-            boolean isFirstStartByRefactor = getInstance().getBoolean2("isFirstStartByRefactor", true);
+            boolean isFirstStartByRefactor = getInstance().getBoolean("isFirstStartByRefactor", true);
             if (isFirstStartByRefactor) {
-                getInstance().putBoolean2("isFirstStartByRefactor", false);
+                getInstance().putBoolean("isFirstStartByRefactor", false);
                 restoreFastKv();
                 restoreSharedPreference();
             }
@@ -584,15 +584,15 @@ public final class SharedPrefManager {
             return;
         }
         if (value instanceof Boolean) {
-            putBoolean2(pref_key, (Boolean) value);
+            putBoolean(pref_key, (Boolean) value);
         } else if (value instanceof String) {
-            putString2(pref_key, (String) value);
+            putString(pref_key, (String) value);
         } else if (value instanceof Integer) {
-            putInt2(pref_key, (Integer) value);
+            putInt(pref_key, (Integer) value);
         } else if (value instanceof Long) {
-            putLong2(pref_key, (Long) value);
+            putLong(pref_key, (Long) value);
         } else if (value instanceof Float) {
-            putFloat2(pref_key, (Float) value);
+            putFloat(pref_key, (Float) value);
         }
     }
 
@@ -601,7 +601,7 @@ public final class SharedPrefManager {
      * The cache is emptied at once, so reads before init return their defaults. The storage clear
      * runs inline or waits for init.
      */
-    public synchronized void clear2() {
+    public synchronized void clear() {
         entries.clear();
         Runnable task = this::clearStorage;
         if (isInitialized()) {
@@ -615,7 +615,7 @@ public final class SharedPrefManager {
      * Answers from the cache only when the cached entry is a boolean. Otherwise it reads storage,
      * which yields defValue before init.
      */
-    public synchronized boolean getBoolean2(String pref_key, boolean defValue) {
+    public synchronized boolean getBoolean(String pref_key, boolean defValue) {
         if (TextUtils.isEmpty(pref_key))
         {
             return defValue;
@@ -644,9 +644,9 @@ public final class SharedPrefManager {
         return PrefsHolder.getKv(context, persistent, appKey).getBoolean(pref_key, defValue);
     }
     /**
-     * Same lookup order as getBoolean2, for float.
+     * Same lookup order as getBoolean, for float.
      */
-    public synchronized float getFloat2(String pref_key, float defValue) {
+    public synchronized float getFloat(String pref_key, float defValue) {
         if (TextUtils.isEmpty(pref_key))
         {
             return defValue;
@@ -672,9 +672,9 @@ public final class SharedPrefManager {
         return PrefsHolder.getKv(context, persistent, appKey).getFloat(pref_key, defValue);
     }
     /**
-     * Same lookup order as getBoolean2, for int.
+     * Same lookup order as getBoolean, for int.
      */
-    public synchronized int getInt2(String pref_key, int defValue) {
+    public synchronized int getInt(String pref_key, int defValue) {
         if (TextUtils.isEmpty(pref_key))
         {
             return defValue;
@@ -700,9 +700,9 @@ public final class SharedPrefManager {
         return PrefsHolder.getKv(context, persistent, appKey).getInt(pref_key, defValue);
     }
     /**
-     * Same lookup order as getBoolean2, for long.
+     * Same lookup order as getBoolean, for long.
      */
-    public synchronized long getLong2(String pref_key, long defValue) {
+    public synchronized long getLong(String pref_key, long defValue) {
         if (TextUtils.isEmpty(pref_key))
         {
             return defValue;
@@ -729,9 +729,9 @@ public final class SharedPrefManager {
         return PrefsHolder.getKv(context, persistent, appKey).getLong(pref_key, defValue);
     }
     /**
-     * Same lookup order as getBoolean2, for String.
+     * Same lookup order as getBoolean, for String.
      */
-    public synchronized String getString2(String pref_key, String defValue) {
+    public synchronized String getString(String pref_key, String defValue) {
         if (TextUtils.isEmpty(pref_key))
         {
             return defValue;

@@ -258,19 +258,19 @@ public class TrackerUtils {
             }
 
             putInstallReferrer(event);
-            s = SharedPrefManager.getInstance().getString2("combination_id", "");
+            s = SharedPrefManager.getInstance().getString("combination_id", "");
             if (!TextUtils.isEmpty(s)) {
                 event.putEventProperty("_combination_id", s);
             }
 
-            s = SharedPrefManager.getInstance().getString2("group_id_list", "");
+            s = SharedPrefManager.getInstance().getString("group_id_list", "");
             if (!TextUtils.isEmpty(s)) {
                 array = AppUtil.splitToJsonArray(s);
                 if (ObjectUtils.isNotNull(array)) {
                     event.putEventProperty("_group_id_list", array);
                 }
             }
-            s = SharedPrefManager.getInstance().getString2("experiments_group_id_list", "");
+            s = SharedPrefManager.getInstance().getString("experiments_group_id_list", "");
             if (!ObjectUtils.isEmpty(s)) {
                 array = AppUtil.splitToJsonArray(s);
                 if (array != null) {

@@ -59,7 +59,7 @@ public class ActivityLifecycleListener implements Application.ActivityLifecycleC
         Logger.debug(TAG, "app enters background");
         SdkCore sdk = SdkCore.getInstance();
         long now = System.currentTimeMillis();
-        SharedPrefManager.getInstance().putLong2("app_exit_time", now);
+        SharedPrefManager.getInstance().putLong("app_exit_time", now);
         SolarEvent endEvent = appEndEvent;
         appEndEvent = null;
         TrackManager tracker = sdk.getEventTracker();

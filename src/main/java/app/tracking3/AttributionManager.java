@@ -203,7 +203,7 @@ public class AttributionManager {
     public final void handleAttribution(JSONObject data) {
         // Cached before notifying, and stored even after a failure was reported, so later
         // fetchAttribution calls still get it.
-        SharedPrefManager.getInstance().putString2("attribution_cache", data.toString());
+        SharedPrefManager.getInstance().putString("attribution_cache", data.toString());
         this.attributionData = data;
         if (!notified) {
             for (AttributionListener listener : listeners) {
@@ -278,7 +278,7 @@ public class AttributionManager {
         // Restoring the cache makes requestAttribution answer from it without a network call; an
         // unparsable cache is logged and ignored.
         listeners.add(listener);
-        String cache = SharedPrefManager.getInstance().getString2("attribution_cache", "");
+        String cache = SharedPrefManager.getInstance().getString("attribution_cache", "");
         if (!TextUtils.isEmpty(cache)) {
             try {
                 attributionData = new JSONObject(cache);
@@ -338,7 +338,7 @@ public class AttributionManager {
             return;
         }
         int timeout = SettingManager.getInstance().getInt("attValidity", 15);
-        long firstRequestTime = SharedPrefManager.getInstance().getLong2("first_request_attr_time", 0L);
+        long firstRequestTime = SharedPrefManager.getInstance().getLong("first_request_attr_time", 0L);
         // attValidity is in days, so 15 gives 1,296,000,000 ms; the 24L keeps the product in long
         // arithmetic.
         if (firstRequestTime > 0 && System.currentTimeMillis() - firstRequestTime > timeout * 24L * 60 * 60 * 1000) {
@@ -361,7 +361,7 @@ public class AttributionManager {
             RequestQueue.getInstance().add(request);
             // 存储第一次请求获取归因的时间
             if (firstRequestTime <= 0) {
-                SharedPrefManager.getInstance().putLong2("first_request_attr_time", System.currentTimeMillis());
+                SharedPrefManager.getInstance().putLong("first_request_attr_time", System.currentTimeMillis());
             }
         } catch (Exception e) {
             Logger.errorWithThrowable(TAG, "AttributionManager requestAttribution error", e);

@@ -56,7 +56,7 @@ public final class DeviceInfoManager {
         if (ObjectUtils.isEmpty(userAgent)) {
             userAgent = getSystemUserAgent();
         }
-        SharedPrefManager.getInstance().putString2("ua", TextUtils.isEmpty(userAgent) ? "" : userAgent);
+        SharedPrefManager.getInstance().putString("ua", TextUtils.isEmpty(userAgent) ? "" : userAgent);
         SdkCore.getInstance().getEventDispatcher().markReady("user_agent");
         isRequesting = false;
     }
@@ -79,7 +79,7 @@ public final class DeviceInfoManager {
             if (ObjectUtils.isNotEmpty(this.androidId)) {
                 return androidId;
             }
-            String cachedId = SharedPrefManager.getInstance().getString2("android_id", "");
+            String cachedId = SharedPrefManager.getInstance().getString("android_id", "");
             if (ObjectUtils.isNotEmpty(cachedId)) {
                 androidId = cachedId;
                 return androidId;
@@ -102,7 +102,7 @@ public final class DeviceInfoManager {
                         androidId = "";
                     }
                     if (ObjectUtils.isNotEmpty(androidId)) {
-                        SharedPrefManager.getInstance().putString2("android_id", androidId);
+                        SharedPrefManager.getInstance().putString("android_id", androidId);
                     }
                 } catch (Exception e) {
                     androidId = "";
@@ -159,7 +159,7 @@ public final class DeviceInfoManager {
         if (this.userAgent != null) {
             return this.userAgent;
         }
-        String sharedUA = SharedPrefManager.getInstance().getString2("ua", "");
+        String sharedUA = SharedPrefManager.getInstance().getString("ua", "");
         if (ObjectUtils.isNotEmpty(sharedUA)) {
             userAgent = sharedUA;
             Logger.debug(TAG, "getUserAgent from SharedPreference: " + sharedUA);

@@ -82,15 +82,15 @@ public class DistinctIdManager {
      * 从存储中读取，如果不存在则生成新ID
      */
     public void loadDistinctId() {
-        distinctId = SharedPrefManager.getInstance().getString2("distinct_id", "");
+        distinctId = SharedPrefManager.getInstance().getString("distinct_id", "");
         // -1 when no type was stored. A stored ID without a stored type keeps -1.
-        idType = SharedPrefManager.getInstance().getInt2("distinct_id_type", -1);
+        idType = SharedPrefManager.getInstance().getInt("distinct_id_type", -1);
         
         if (TextUtils.isEmpty(distinctId)) {
             generateId();
             // 保存新生成的ID
-            SharedPrefManager.getInstance().putString2("distinct_id", distinctId != null ? distinctId : "");
-            SharedPrefManager.getInstance().putInt2("distinct_id_type", idType);
+            SharedPrefManager.getInstance().putString("distinct_id", distinctId != null ? distinctId : "");
+            SharedPrefManager.getInstance().putInt("distinct_id_type", idType);
         }
     }
 }

@@ -20,7 +20,7 @@ public class ElapsedTimer {
         }
         // The mark is wall-clock milliseconds, kept in preferences so it outlives the process and
         // a reboot, which restarts the time since boot.
-        SharedPrefManager.getInstance().putLong2(tag, System.currentTimeMillis());
+        SharedPrefManager.getInstance().putLong(tag, System.currentTimeMillis());
     }
 
     /**
@@ -33,7 +33,7 @@ public class ElapsedTimer {
         if (TextUtils.isEmpty(tag)) {
             return 0;
         }
-        long startTime = SharedPrefManager.getInstance().getLong2(tag, 0);
+        long startTime = SharedPrefManager.getInstance().getLong(tag, 0);
         // 0 means never marked. The method returns 0 rather than the full time since boot.
         if (startTime == 0) {
             return 0;

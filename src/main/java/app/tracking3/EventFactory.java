@@ -711,8 +711,8 @@ public class EventFactory {
         // cannot both see the old id and both return false. This holds only for callers that go
         // through this method.
         synchronized (LOCK) {
-            String storedId = SharedPrefManager.getInstance().getString2(key, "");
-            SharedPrefManager.getInstance().putString2(key, currentCheckId);
+            String storedId = SharedPrefManager.getInstance().getString(key, "");
+            SharedPrefManager.getInstance().putString(key, currentCheckId);
             if (!TextUtils.isEmpty(currentCheckId) && !TextUtils.equals(storedId, currentCheckId)) {
                 duplicate = false;
             }

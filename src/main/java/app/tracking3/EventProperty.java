@@ -60,7 +60,7 @@ public class EventProperty implements Serializable {
             return json;
         }
         String value = TextUtils.isEmpty(key) ? null
-                : SharedPrefManager.getInstance().getString2(key, null);
+                : SharedPrefManager.getInstance().getString(key, null);
 
         if (TextUtils.isEmpty(value)) {
             return null;
@@ -243,7 +243,7 @@ public class EventProperty implements Serializable {
         // Needs both a JSON object and a non-empty key; otherwise nothing is written.
         if (json != null && !TextUtils.isEmpty(key)) {
             Logger.debug(TAG, "update propertyType : " + key + " " + json.toString());
-            SharedPrefManager.getInstance().putString2(key, json.toString());
+            SharedPrefManager.getInstance().putString(key, json.toString());
         }
     }
 

@@ -37,16 +37,16 @@ public class FirstDayTimer {
         long end = anchor + 90000000L;
         startTime = start;
         endTime = end;
-        SharedPrefManager.getInstance().putLong2("first_day_start_time_interval", start);
-        SharedPrefManager.getInstance().putLong2("first_day_end_time_interval", end);
+        SharedPrefManager.getInstance().putLong("first_day_start_time_interval", start);
+        SharedPrefManager.getInstance().putLong("first_day_end_time_interval", end);
     }
 
     public boolean loadTimeWindow() {
         // Returns false when either stored bound is missing (0), which makes isFirstDay create a
         // new window.
         if (startTime == 0 && endTime == 0) {
-            long start = SharedPrefManager.getInstance().getLong2("first_day_start_time_interval", 0);
-            long end = SharedPrefManager.getInstance().getLong2("first_day_end_time_interval", 0);
+            long start = SharedPrefManager.getInstance().getLong("first_day_start_time_interval", 0);
+            long end = SharedPrefManager.getInstance().getLong("first_day_end_time_interval", 0);
             startTime = start;
             endTime = end;
             return start != 0L && end != 0L;
@@ -56,7 +56,7 @@ public class FirstDayTimer {
     }
 
     public boolean getFlag(String key) {
-        return SharedPrefManager.getInstance().getBoolean2(key, true);
+        return SharedPrefManager.getInstance().getBoolean(key, true);
     }
 
     /**
@@ -64,9 +64,9 @@ public class FirstDayTimer {
      * never set counts as true.
      */
     public boolean consumeFlag(String key) {
-        boolean value = SharedPrefManager.getInstance().getBoolean2(key, true);
+        boolean value = SharedPrefManager.getInstance().getBoolean(key, true);
         if (value) {
-            SharedPrefManager.getInstance().putBoolean2(key, false);
+            SharedPrefManager.getInstance().putBoolean(key, false);
         }
         return value;
     }
@@ -79,7 +79,7 @@ public class FirstDayTimer {
         if (!firstDay) {
             return false;
         }
-        if (!SharedPrefManager.getInstance().getBoolean2("is_frist_day", true)) {
+        if (!SharedPrefManager.getInstance().getBoolean("is_frist_day", true)) {
             firstDay = false;
             return false;
         }
@@ -89,7 +89,7 @@ public class FirstDayTimer {
         }
         boolean withinWindow = isWithinWindow();
         if (!withinWindow) {
-            SharedPrefManager.getInstance().putBoolean2("is_frist_day", false);
+            SharedPrefManager.getInstance().putBoolean("is_frist_day", false);
             firstDay = false;
         }
         return withinWindow;
@@ -101,6 +101,6 @@ public class FirstDayTimer {
     }
 
     public void clearFlag(String key) {
-        SharedPrefManager.getInstance().putBoolean2(key, false);
+        SharedPrefManager.getInstance().putBoolean(key, false);
     }
 }

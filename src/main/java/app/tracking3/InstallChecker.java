@@ -20,7 +20,7 @@ public class InstallChecker {
     public void checkInstall(Context context) {
         try {
             long installTime = DeviceInfo.getPackageInfo(context, context.getPackageName()).firstInstallTime;
-            long storedTime = SharedPrefManager.getInstance().getLong2("apk_install_time", 0L);
+            long storedTime = SharedPrefManager.getInstance().getLong("apk_install_time", 0L);
             if (storedTime == 0L) {
                 installType = TYPE_FIRST_INSTALL;
             } else if (storedTime == installTime) {
@@ -28,8 +28,8 @@ public class InstallChecker {
             } else {
                 installType = TYPE_REINSTALL;
             }
-            SharedPrefManager.getInstance().putLong2("apk_install_time", installTime);
-            SharedPrefManager.getInstance().putBoolean2("is_common_install", installType != TYPE_REINSTALL);
+            SharedPrefManager.getInstance().putLong("apk_install_time", installTime);
+            SharedPrefManager.getInstance().putBoolean("is_common_install", installType != TYPE_REINSTALL);
         } catch (Exception e) {
             Logger.errorWithThrowable("InstallChecker", "checkInstall error", e);
         }

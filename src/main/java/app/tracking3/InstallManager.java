@@ -25,8 +25,8 @@ public class InstallManager {
         Logger.debug(TAG, "init InstallManager.");
 
         SdkCore sdk = SdkCore.getInstance();
-        boolean isReportInstall = SharedPrefManager.getInstance().getBoolean2("install_send", false);
-        boolean isTrackedInstall = SharedPrefManager.getInstance().getBoolean2("install_track", false);
+        boolean isReportInstall = SharedPrefManager.getInstance().getBoolean("install_send", false);
+        boolean isTrackedInstall = SharedPrefManager.getInstance().getBoolean("install_track", false);
         // Returning users and installs that were reported but not tracked are marked as tracked
         // here, so they never fire a second install event.
         isTrackedInstall = resolveTrack(isReportInstall, isTrackedInstall);
@@ -59,7 +59,7 @@ public class InstallManager {
             return;
         }
         boolean isEnableDelayDeepLink = SdkCore.getInstance().getSdkConfig().isEnableDeferredDeeplink();
-        boolean isDelayDeeplinkSend = SharedPrefManager.getInstance().getBoolean2("delay_deep_link_send", false);
+        boolean isDelayDeeplinkSend = SharedPrefManager.getInstance().getBoolean("delay_deep_link_send", false);
         boolean isFirstStart = SdkCore.getInstance().isFirstLaunch();
         Logger.debug(TAG, "isReportedInstall: " + isReportInstall
                 + ", isEnableDelayDeepLink: " + isEnableDelayDeepLink
@@ -75,12 +75,12 @@ public class InstallManager {
 
     public final boolean resolveTrack(boolean isReportInstall, boolean isTrackedInstall) {
         if (!isReportInstall && !isTrackedInstall && isReturningUser()) {
-            SharedPrefManager.getInstance().putBoolean2("install_track", true);
+            SharedPrefManager.getInstance().putBoolean("install_track", true);
             return true;
         }
 
         if (isReportInstall && !isTrackedInstall) {
-            SharedPrefManager.getInstance().putBoolean2("install_track", true);
+            SharedPrefManager.getInstance().putBoolean("install_track", true);
             return true;
         }
 
@@ -92,8 +92,8 @@ public class InstallManager {
      * stored.
      */
     public final boolean isReturningUser() {
-        boolean isFirstDay = SharedPrefManager.getInstance().getBoolean2("is_frist_day", true);
-        String firstDayStartTime = SharedPrefManager.getInstance().getString2("frist_day_start_time", "");
+        boolean isFirstDay = SharedPrefManager.getInstance().getBoolean("is_frist_day", true);
+        String firstDayStartTime = SharedPrefManager.getInstance().getString("frist_day_start_time", "");
         if (!isFirstDay) {
             return true;
         }
@@ -138,7 +138,7 @@ public class InstallManager {
         public void onSuccess(int code, JSONObject json) {
             SdkCore.getInstance().getEventDispatcher().noticeDependencyReady("deferred_deeplink");
 
-            SharedPrefManager.getInstance().putBoolean2("delay_deep_link_send", true);
+            SharedPrefManager.getInstance().putBoolean("delay_deep_link_send", true);
             ResponseListener callbackHolder = SdkCore.getInstance().getCallbackHolder();
             if (callbackHolder != null) {
                 callbackHolder.onSuccess(json);
@@ -155,7 +155,7 @@ public class InstallManager {
         public void onFailure(int code, int errorCode) {
             SdkCore.getInstance().getEventDispatcher().noticeDependencyReady("deferred_deeplink");
 
-            SharedPrefManager.getInstance().putBoolean2("delay_deep_link_send", true);
+            SharedPrefManager.getInstance().putBoolean("delay_deep_link_send", true);
             ResponseListener callbackHolder = SdkCore.getInstance().getCallbackHolder();
             if (callbackHolder != null) {
                 callbackHolder.onError(errorCode);

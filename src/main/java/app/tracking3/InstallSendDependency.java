@@ -16,11 +16,11 @@ public class InstallSendDependency extends Dependency<Boolean> {
     public void execute(SolarEvent solarEvent) {
         // Marks install_send true whatever the event holds; getValue reads the same key and stays
         // false until then.
-        SharedPrefManager.getInstance().putBoolean2("install_send", true);
+        SharedPrefManager.getInstance().putBoolean("install_send", true);
     }
 
     @Override
     public Boolean getValue() {
-        return SharedPrefManager.getInstance().getBoolean2("install_send", false);
+        return SharedPrefManager.getInstance().getBoolean("install_send", false);
     }
 }

@@ -12,11 +12,11 @@ public class InstallTrackTask extends Dependency<Boolean> {
 
     @Override
     public void execute(SolarEvent event) {
-        SharedPrefManager.getInstance().putBoolean2("install_track", true);
+        SharedPrefManager.getInstance().putBoolean("install_track", true);
     }
 
     @Override
     public Boolean getValue() {
-        return SharedPrefManager.getInstance().getBoolean2("install_track", false);
+        return SharedPrefManager.getInstance().getBoolean("install_track", false);
     }
 }

@@ -25,26 +25,26 @@ public class LogCounter {
         // changes the string and resets the count.
         String currentDate = DateFormat.getDateFormat(SdkCore.getInstance().getAppContext())
                 .format(new Date());
-        String cacheDate = SharedPrefManager.getInstance().getString2("current_date", "");
+        String cacheDate = SharedPrefManager.getInstance().getString("current_date", "");
 
         // On the very first call log_count is absent and defaults to 0, so the result is 1.
         if (TextUtils.isEmpty(cacheDate)) {
             Logger.debug(TAG, "Cache date is empty, initializing with current date: " + currentDate);
-            SharedPrefManager.getInstance().putString2("current_date", currentDate);
+            SharedPrefManager.getInstance().putString("current_date", currentDate);
             cacheDate = currentDate;
         }
 
-        int logCount = SharedPrefManager.getInstance().getInt2("log_count", 0);
+        int logCount = SharedPrefManager.getInstance().getInt("log_count", 0);
         Logger.debug(TAG, "currentDate: " + currentDate + " cacheDate: " + cacheDate + " lastCount: " + logCount);
 
         int newCount = logCount + 1;
         if (!TextUtils.equals(cacheDate, currentDate)) {
             newCount = 1;
-            SharedPrefManager.getInstance().putString2("current_date", currentDate);
+            SharedPrefManager.getInstance().putString("current_date", currentDate);
             Logger.debug(TAG, "Date changed, reset log count to 1. and update cacheDate.");
         }
 
-        SharedPrefManager.getInstance().putInt2("log_count", newCount);
+        SharedPrefManager.getInstance().putInt("log_count", newCount);
         Logger.debug(TAG, "Log count updated: " + newCount + " for date: " + currentDate + " in " + (SystemClock.elapsedRealtime() - start) + " ms");
         return newCount;
 

@@ -521,7 +521,7 @@ public class SdkCore {
         // may read or write it.
         runPendingRunnables();
         // initSdk reads this flag through the same key and fails with 101 when it is missing.
-        SharedPrefManager.getInstance().putBoolean2(getPreInitKey(context), true);
+        SharedPrefManager.getInstance().putBoolean(getPreInitKey(context), true);
         Logger.debug(TAG_SDK, "solar engine sdk preInit success!");
 
     }
@@ -607,7 +607,7 @@ public class SdkCore {
         this.appKey = appId;
 
         // Set by preInit. If it is missing, start fails with 101 and sdkConfig stays null.
-        boolean isPreInit = SharedPrefManager.getInstance().getBoolean2(getPreInitKey(context), false);
+        boolean isPreInit = SharedPrefManager.getInstance().getBoolean(getPreInitKey(context), false);
 
         if (!isPreInit) {
             Logger.error(TAG_INIT, "please preInit first !");
@@ -639,9 +639,9 @@ public class SdkCore {
 
         // Read with default true and then cleared, so it is true only for the first start against
         // this prefs store.
-        isFirstSdkStart = SharedPrefManager.getInstance().getBoolean2("is_first_sdk_start", true);
+        isFirstSdkStart = SharedPrefManager.getInstance().getBoolean("is_first_sdk_start", true);
         if (isFirstSdkStart) {
-            SharedPrefManager.getInstance().putBoolean2("is_first_sdk_start", false);
+            SharedPrefManager.getInstance().putBoolean("is_first_sdk_start", false);
         }
         processName = SolarEngineUtils.getProcessName(processInfoList, android.os.Process.myPid(), packageName);
 
@@ -735,7 +735,7 @@ public class SdkCore {
         if (!TextUtils.isEmpty(accountId)) {
             return accountId;
         }
-        accountId = SharedPrefManager.getInstance().getString2("account_id", "");
+        accountId = SharedPrefManager.getInstance().getString("account_id", "");
         return accountId;
     }
 
@@ -750,7 +750,7 @@ public class SdkCore {
         if (!TextUtils.isEmpty(visitorId)) {
             return visitorId;
         }
-        visitorId = SharedPrefManager.getInstance().getString2("visitor_id", "");
+        visitorId = SharedPrefManager.getInstance().getString("visitor_id", "");
         if (!TextUtils.isEmpty(visitorId)) {
             return visitorId;
         }
@@ -758,7 +758,7 @@ public class SdkCore {
         if (TextUtils.isEmpty(resultId)) {
             resultId = getIdProvider().getAndroidId(getAppContext());
             if (TextUtils.isEmpty(resultId)) {
-                resultId = SharedPrefManager.getInstance().getString2("UUID", "");
+                resultId = SharedPrefManager.getInstance().getString("UUID", "");
             }
         }
         return resultId;
@@ -772,7 +772,7 @@ public class SdkCore {
     public void setVisitorId(String visitorId) {
         // The field keeps null while prefs store "". JS is told only about a non-empty id.
         this.visitorId = visitorId;
-        SharedPrefManager.getInstance().putString2("visitor_id", visitorId == null ? "" : visitorId);
+        SharedPrefManager.getInstance().putString("visitor_id", visitorId == null ? "" : visitorId);
         if (!TextUtils.isEmpty(visitorId)) {
             H5BridgeUtil.sendToJs("_visitor_id", visitorId);
         }
@@ -784,7 +784,7 @@ public class SdkCore {
     public void clearAccountId() {
         // Unlike setAccountId, this always sends the empty value to JS.
         accountId = "";
-        SharedPrefManager.getInstance().putString2("account_id", "");
+        SharedPrefManager.getInstance().putString("account_id", "");
         H5BridgeUtil.sendToJs("_account_id", "");
     }
 
@@ -795,7 +795,7 @@ public class SdkCore {
      */
     public void setAccountId(String accountId) {
         this.accountId = accountId;
-        SharedPrefManager.getInstance().putString2("account_id", accountId == null ? "" : accountId);
+        SharedPrefManager.getInstance().putString("account_id", accountId == null ? "" : accountId);
         if (!TextUtils.isEmpty(accountId)) {
             H5BridgeUtil.sendToJs("_account_id", accountId);
         }
@@ -873,7 +873,7 @@ public class SdkCore {
      */
     public final String generateUuid() {
         String uuid = UUID.randomUUID().toString();
-        SharedPrefManager.getInstance().putString2("UUID", uuid);
+        SharedPrefManager.getInstance().putString("UUID", uuid);
         return uuid;
     }
 
@@ -898,11 +898,11 @@ public class SdkCore {
      * or create one marked as non-main.
      */
     public final String loadSessionId(boolean isEnterForeground) {
-        String oldSessionID = SharedPrefManager.getInstance().getString2("session_id", "");
+        String oldSessionID = SharedPrefManager.getInstance().getString("session_id", "");
         if (isMainProcess()) {
             if (TextUtils.isEmpty(oldSessionID)) {
                 newSession(true);
-            } else if (SharedPrefManager.getInstance().getBoolean2("session_id_by_main_process", true)) {
+            } else if (SharedPrefManager.getInstance().getBoolean("session_id_by_main_process", true)) {
                 if (isEnterForeground || isAppExitTimeout()) {
                     newSession(true);
                 } else if (TextUtils.isEmpty(sessionId)) {
@@ -926,14 +926,14 @@ public class SdkCore {
      */
     public final void newSession(boolean isMainProcess) {
         sessionId = UUID.randomUUID().toString();
-        SharedPrefManager.getInstance().putString2("session_id", sessionId);
-        SharedPrefManager.getInstance().putBoolean2("session_id_by_main_process", isMainProcess);
+        SharedPrefManager.getInstance().putString("session_id", sessionId);
+        SharedPrefManager.getInstance().putBoolean("session_id_by_main_process", isMainProcess);
     }
 
     public boolean isAppExitTimeout() {
         // 0 when no exit has been recorded, so the difference below is the full wall-clock time
         // and normally counts as a timeout.
-        long lastAppExitTime = SharedPrefManager.getInstance().getLong2("app_exit_time", 0L);
+        long lastAppExitTime = SharedPrefManager.getInstance().getLong("app_exit_time", 0L);
         long currentTime = System.currentTimeMillis();
 
         // Uses wall-clock time, so changing the device clock moves the result.
@@ -1117,7 +1117,7 @@ public class SdkCore {
         getAttributionManager().registerListener(createAttributionCallback());
         // The listener is registered before the request so its result is not missed. A request is
         // made only when "install_send" is already true.
-        if (SharedPrefManager.getInstance().getBoolean2("install_send", false)) {
+        if (SharedPrefManager.getInstance().getBoolean("install_send", false)) {
             getAttributionManager().requestAttribution(true);
         }
     }

@@ -69,6 +69,6 @@ public final class DbHelper extends SQLiteOpenHelper {
         db.execSQL(DROP_SHUNT_TABLE);
         db.execSQL(CREATE_SHUNT_TABLE);
         // combination_id is cleared together with the recreated tables.
-        SharedPrefManager.getInstance().putString2("combination_id", "");
+        SharedPrefManager.getInstance().putString("combination_id", "");
     }
 }

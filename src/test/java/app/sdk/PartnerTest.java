@@ -77,8 +77,8 @@ public class PartnerTest {
     public void eventsStillWaitingWhenAnAttributionWithoutChannelComesGoOutOnTheTimeout() throws Exception {
         // Left by an earlier run: an attribution without channel_id and one waiting event.
         SolarEngine.getInstance().startSdk(app, "key");
-        SharedPrefManager.getInstance().putString2("attribution_cache", "{\"ad_id\":\"1\"}");
-        SharedPrefManager.getInstance().putBoolean2("install_send", true);
+        SharedPrefManager.getInstance().putString("attribution_cache", "{\"ad_id\":\"1\"}");
+        SharedPrefManager.getInstance().putBoolean("install_send", true);
         JSONObject waiting = new JSONObject()
                 .put(PartnerManager.EVENT_TYPE_NAME_KEY, EventType.startPlay.getValue())
                 .put(PartnerManager.REPORTING_STRATEGY_KEY, StrategyJson.toJson(StrategyBuilder.create(ReportStrategy.Attributed)))
@@ -93,7 +93,7 @@ public class PartnerTest {
     public void eventsWaitingWhenTheAttributionFailsGoOutAtOnce() {
         // The attribution window ran out long ago, so every attribution request fails (1004).
         SolarEngine.getInstance().startSdk(app, "key");
-        SharedPrefManager.getInstance().putLong2("first_request_attr_time", 1L);
+        SharedPrefManager.getInstance().putLong("first_request_attr_time", 1L);
         assertEquals(0, start());
         SolarEngine.getInstance().trackAppStartPlayWithStrategy(
                 new StartPlayModel.Builder().setEctypeName("level3").build(), StrategyBuilder.create(ReportStrategy.Attributed));
