@@ -97,7 +97,7 @@ public final class SolarEngine {
      * A null view is logged and ignored. The id is passed on unchecked.
      */
     public void setViewId(View visibleView, String viewId) {
-        ApiLogger.logApiInvokedWithParams(TAG, "setViewId", new ApiLogger.ParamBuilder().append2("view", visibleView).append2("viewId", viewId));
+        ApiLogger.logApiInvokedWithParams(TAG, "setViewId", new ApiLogger.ParamBuilder().append("view", visibleView).append("viewId", viewId));
 
         if (visibleView == null) {
             Logger.warn(TAG, "view is null, setViewId will not work.");
@@ -138,7 +138,7 @@ public final class SolarEngine {
     }
 
     public void setViewProperties(View view, JSONObject properties) {
-        ApiLogger.logApiInvokedWithParams(TAG, "setViewProperties", new ApiLogger.ParamBuilder().append2("view", view).append2("customProperties", properties));
+        ApiLogger.logApiInvokedWithParams(TAG, "setViewProperties", new ApiLogger.ParamBuilder().append("view", view).append("customProperties", properties));
 
         if (view == null) {
             Logger.warn(TAG, "view is null, setViewProperties will not work.");
@@ -152,7 +152,7 @@ public final class SolarEngine {
      * Adds the class to the auto-track ignore list. restoreAutoTrackActivity removes it again.
      */
     public void ignoreAutoTrackActivity(Class<?> activity) {
-        ApiLogger.logApiInvokedWithParams(TAG, "ignoreAutoTrackActivity", new ApiLogger.ParamBuilder().append2("ignoredActivity", activity));
+        ApiLogger.logApiInvokedWithParams(TAG, "ignoreAutoTrackActivity", new ApiLogger.ParamBuilder().append("ignoredActivity", activity));
 
         if (activity == null) {
             Logger.warn(TAG, "ignoredActivity is null, ignoreAutoTrackActivity will not work.");
@@ -163,7 +163,7 @@ public final class SolarEngine {
     }
 
     public void ignoreAutoTrackActivities(List<Class<?>> activities) {
-        ApiLogger.logApiInvokedWithParams(TAG, "ignoreAutoTrackActivities", new ApiLogger.ParamBuilder().append2("ignoredActivities", activities));
+        ApiLogger.logApiInvokedWithParams(TAG, "ignoreAutoTrackActivities", new ApiLogger.ParamBuilder().append("ignoredActivities", activities));
 
         // An empty list is rejected the same way as null, so the warning text says "null" in both
         // cases.
@@ -177,7 +177,7 @@ public final class SolarEngine {
 
 
     public void restoreAutoTrackActivity(Class<?> activity) {
-        ApiLogger.logApiInvokedWithParams(TAG, "restoreAutoTrackActivity", new ApiLogger.ParamBuilder().append2("restoredActivity", activity));
+        ApiLogger.logApiInvokedWithParams(TAG, "restoreAutoTrackActivity", new ApiLogger.ParamBuilder().append("restoredActivity", activity));
 
         if (activity == null) {
             Logger.warn(TAG, "restoredActivity is null, restoreAutoTrackActivity will not work.");
@@ -188,7 +188,7 @@ public final class SolarEngine {
     }
 
     public void restoreAutoTrackActivities(List<Class<?>> activities) {
-        ApiLogger.logApiInvokedWithParams(TAG, "restoreAutoTrackActivities", new ApiLogger.ParamBuilder().append2("restoredActivities", activities));
+        ApiLogger.logApiInvokedWithParams(TAG, "restoreAutoTrackActivities", new ApiLogger.ParamBuilder().append("restoredActivities", activities));
 
         // Same rule as ignoreAutoTrackActivities: an empty list is logged and dropped.
         if (activities == null || activities.isEmpty()) {
@@ -200,7 +200,7 @@ public final class SolarEngine {
     }
 
     public void ignoreView(View view) {
-        ApiLogger.logApiInvokedWithParams(TAG, "ignoreView", new ApiLogger.ParamBuilder().append2("ignoredView", view));
+        ApiLogger.logApiInvokedWithParams(TAG, "ignoreView", new ApiLogger.ParamBuilder().append("ignoredView", view));
 
         if (view == null) {
             Logger.warn(TAG, "ignoredView is null, ignoreView will not work.");
@@ -211,7 +211,7 @@ public final class SolarEngine {
     }
 
     public void restoreView(View view) {
-        ApiLogger.logApiInvokedWithParams(TAG, "restoreView", new ApiLogger.ParamBuilder().append2("restoredView", view));
+        ApiLogger.logApiInvokedWithParams(TAG, "restoreView", new ApiLogger.ParamBuilder().append("restoredView", view));
 
         if (view == null) {
             Logger.warn(TAG, "restoredView is null, restoreView will not work.");
@@ -222,7 +222,7 @@ public final class SolarEngine {
     }
 
     public void ignoreViewType(Class<?> viewType) {
-        ApiLogger.logApiInvokedWithParams(TAG, "ignoreViewType", new ApiLogger.ParamBuilder().append2("ignoredViewType", viewType));
+        ApiLogger.logApiInvokedWithParams(TAG, "ignoreViewType", new ApiLogger.ParamBuilder().append("ignoredViewType", viewType));
 
         if (viewType == null) {
             Logger.warn(TAG, "ignoredViewType is null, ignoreViewType will not work.");
@@ -233,7 +233,7 @@ public final class SolarEngine {
     }
 
     public void restoreViewType(Class<?> viewType) {
-        ApiLogger.logApiInvokedWithParams(TAG, "restoreViewType", new ApiLogger.ParamBuilder().append2("restoredViewType", viewType));
+        ApiLogger.logApiInvokedWithParams(TAG, "restoreViewType", new ApiLogger.ParamBuilder().append("restoredViewType", viewType));
 
         if (viewType == null) {
             Logger.warn(TAG, "restoredViewType is null, restoreViewType will not work.");
@@ -274,7 +274,7 @@ public final class SolarEngine {
      * @param appKey 项目创建后可获得，不同项目对应不同的key
      */
     public void startSdk(Context app, String appKey) {
-        ApiLogger.logApiInvokedWithParams(TAG, "initialize", new ApiLogger.ParamBuilder().append2("appKey", appKey));
+        ApiLogger.logApiInvokedWithParams(TAG, "initialize", new ApiLogger.ParamBuilder().append("appKey", appKey));
         // Only preInit is called here. None of the initialize overloads runs from this method.
         SdkCore.getInstance().preInit(app, appKey);
 
@@ -289,7 +289,7 @@ public final class SolarEngine {
      */
     @Deprecated
     public void initialize(Context app, String appKey) {
-        ApiLogger.logApiInvokedWithParams(TAG, "initialize", new ApiLogger.ParamBuilder().append2("appKey", appKey));
+        ApiLogger.logApiInvokedWithParams(TAG, "initialize", new ApiLogger.ParamBuilder().append("appKey", appKey));
         // The deprecated overloads all go through initializeInternal. Missing arguments become an
         // empty user id and null config and listener.
         initializeInternal(app, appKey, "", null, null);
@@ -305,7 +305,7 @@ public final class SolarEngine {
      */
     @Deprecated
     public void initializeWithUserId(Context app, String appKey, String userId) {
-        ApiLogger.logApiInvokedWithParams(TAG, "initialize", new ApiLogger.ParamBuilder().append2("appKey", appKey).append2("userId", userId));
+        ApiLogger.logApiInvokedWithParams(TAG, "initialize", new ApiLogger.ParamBuilder().append("appKey", appKey).append("userId", userId));
         initializeInternal(app, appKey, userId, null, null);
     }
 
@@ -319,7 +319,7 @@ public final class SolarEngine {
      */
     @Deprecated
     public void initializeWithConfig(Context app, String appKey, SolarEngineConfig seConfig) {
-        ApiLogger.logApiInvokedWithParams(TAG, "initialize", new ApiLogger.ParamBuilder().append2("appKey", appKey).append2("config", seConfig));
+        ApiLogger.logApiInvokedWithParams(TAG, "initialize", new ApiLogger.ParamBuilder().append("appKey", appKey).append("config", seConfig));
         initializeInternal(app, appKey, "", seConfig, null);
     }
 
@@ -335,7 +335,7 @@ public final class SolarEngine {
      */
     @Deprecated
     public void initializeWithUserIdAndConfig(Context app, String appKey, String userId, SolarEngineConfig seConfig) {
-        ApiLogger.logApiInvokedWithParams(TAG, "initialize", new ApiLogger.ParamBuilder().append2("appKey", appKey).append2("userId", userId).append2("config", seConfig));
+        ApiLogger.logApiInvokedWithParams(TAG, "initialize", new ApiLogger.ParamBuilder().append("appKey", appKey).append("userId", userId).append("config", seConfig));
         initializeInternal(app, appKey, userId, seConfig, null);
     }
 
@@ -349,7 +349,7 @@ public final class SolarEngine {
      * @param statusListener 初始化回调
      */
     public void initializeWithCallback(Context app, String appKey, String userId, SolarEngineConfig seConfig, StatusListener statusListener) {
-        ApiLogger.logApiInvokedWithParams(TAG, "initialize", new ApiLogger.ParamBuilder().append2("appKey", appKey).append2("userId", userId).append2("config", seConfig).append2("onInitializationCallback", statusListener));
+        ApiLogger.logApiInvokedWithParams(TAG, "initialize", new ApiLogger.ParamBuilder().append("appKey", appKey).append("userId", userId).append("config", seConfig).append("onInitializationCallback", statusListener));
         initializeInternal(app, appKey, userId, seConfig, statusListener);
     }
 
@@ -363,7 +363,7 @@ public final class SolarEngine {
      */
     @Deprecated
     public void initializeWithUserCallback(Context app, String appKey, StatusListener statusListener) {
-        ApiLogger.logApiInvokedWithParams(TAG, "initialize", new ApiLogger.ParamBuilder().append2("appKey", appKey).append2("onInitializationCallback", statusListener));
+        ApiLogger.logApiInvokedWithParams(TAG, "initialize", new ApiLogger.ParamBuilder().append("appKey", appKey).append("onInitializationCallback", statusListener));
         initializeInternal(app, appKey, "", null, statusListener);
     }
 
@@ -376,7 +376,7 @@ public final class SolarEngine {
      * @param statusListener SDK 初始化回调
      */
     public void initializeWithConfigAndCallback(Context app, String appKey, SolarEngineConfig seConfig, StatusListener statusListener) {
-        ApiLogger.logApiInvokedWithParams(TAG, "initialize", new ApiLogger.ParamBuilder().append2("appKey", appKey).append2("config", seConfig).append2("onInitializationCallback", statusListener));
+        ApiLogger.logApiInvokedWithParams(TAG, "initialize", new ApiLogger.ParamBuilder().append("appKey", appKey).append("config", seConfig).append("onInitializationCallback", statusListener));
         initializeInternal(app, appKey, "", seConfig, statusListener);
 
     }
@@ -393,7 +393,7 @@ public final class SolarEngine {
      * @param accountId accountId
      */
     public void login(String accountId) {
-        ApiLogger.logApiInvokedWithParams(TAG, "login", new ApiLogger.ParamBuilder().append2("accountID", accountId));
+        ApiLogger.logApiInvokedWithParams(TAG, "login", new ApiLogger.ParamBuilder().append("accountID", accountId));
         // Before consent the id is not stored. The call is queued and runs with the accountId
         // captured now, so getAccountId keeps returning an empty string until the pending queue
         // runs.
@@ -426,7 +426,7 @@ public final class SolarEngine {
      * @param experimentStatus  实验状态
      */
     public void trackAbTestShunt(String experimentId, String experimentGroupId, int experimentStatus) {
-        ApiLogger.logApiInvokedWithParams(TAG, "trackABtestShunt", new ApiLogger.ParamBuilder().append2("experimentId", experimentId).append2("experimentGroupId", experimentGroupId).append2("experimentStatus", experimentStatus));
+        ApiLogger.logApiInvokedWithParams(TAG, "trackABtestShunt", new ApiLogger.ParamBuilder().append("experimentId", experimentId).append("experimentGroupId", experimentGroupId).append("experimentStatus", experimentStatus));
         // Queued until initialization, then posted to the tracker executor. There is no consent
         // check here, unlike login or the super-property setters.
         runWhenInitialized(() -> {
@@ -440,7 +440,7 @@ public final class SolarEngine {
      * @param userProperties 用户自定义属性
      */
     public void userAdd(JSONObject userProperties) {
-        ApiLogger.logApiInvokedWithParams(TAG, "userAdd", new ApiLogger.ParamBuilder().append2("properties", userProperties));
+        ApiLogger.logApiInvokedWithParams(TAG, "userAdd", new ApiLogger.ParamBuilder().append("properties", userProperties));
         // runWhenInitializedOrQueued behaves the same as runWhenInitialized, so user-property
         // events follow the same deferral as ordinary events.
         runWhenInitializedOrQueued(() -> {
@@ -456,7 +456,7 @@ public final class SolarEngine {
      * @param userProperties 用户自定义属性
      */
     public void userAppend(JSONObject userProperties) {
-        ApiLogger.logApiInvokedWithParams(TAG, "userAppend", new ApiLogger.ParamBuilder().append2("properties", userProperties));
+        ApiLogger.logApiInvokedWithParams(TAG, "userAppend", new ApiLogger.ParamBuilder().append("properties", userProperties));
         runWhenInitializedOrQueued(() -> {
             SdkCore.getInstance().getAppTracker().trackUserEvent(EventFactory.createUserAppendEvent(userProperties));
         });
@@ -468,7 +468,7 @@ public final class SolarEngine {
      * @param userProperties 用户自定义属性
      */
     public void userInit(JSONObject userProperties) {
-        ApiLogger.logApiInvokedWithParams(TAG, "userInit", new ApiLogger.ParamBuilder().append2("properties", userProperties));
+        ApiLogger.logApiInvokedWithParams(TAG, "userInit", new ApiLogger.ParamBuilder().append("properties", userProperties));
         runWhenInitializedOrQueued(() -> {
             SdkCore.getInstance().getAppTracker().trackUserEvent(EventFactory.createUserInitEvent(userProperties));
         });
@@ -480,7 +480,7 @@ public final class SolarEngine {
      * @param userProperties 用户自定义属性
      */
     public void userUpdate(JSONObject userProperties) {
-        ApiLogger.logApiInvokedWithParams(TAG, "userUpdate", new ApiLogger.ParamBuilder().append2("properties", userProperties));
+        ApiLogger.logApiInvokedWithParams(TAG, "userUpdate", new ApiLogger.ParamBuilder().append("properties", userProperties));
         runWhenInitializedOrQueued(() -> {
             SdkCore.getInstance().getAppTracker().trackUserEvent(EventFactory.createUserUpdateEvent(userProperties));
         });
@@ -492,7 +492,7 @@ public final class SolarEngine {
      * @param seUserDeleteType 用户删除属性的类型
      */
     public void userDelete(DeleteMode seUserDeleteType) {
-        ApiLogger.logApiInvokedWithParams(TAG, "userDelete", new ApiLogger.ParamBuilder().append2("seUserDeleteType", seUserDeleteType));
+        ApiLogger.logApiInvokedWithParams(TAG, "userDelete", new ApiLogger.ParamBuilder().append("seUserDeleteType", seUserDeleteType));
         // Null is rejected before queuing, so the deferred lambda never receives a null mode.
         if (seUserDeleteType == null) {
             Logger.warn(TAG, "seUserDeleteType is null, [userDelete] event will not be tracked.");
@@ -509,7 +509,7 @@ public final class SolarEngine {
      * @param visitorId visitor id
      */
     public void setVisitorId(String visitorId) {
-        ApiLogger.logApiInvokedWithParams(TAG, "setVisitorID", new ApiLogger.ParamBuilder().append2("visitorID", visitorId));
+        ApiLogger.logApiInvokedWithParams(TAG, "setVisitorID", new ApiLogger.ParamBuilder().append("visitorID", visitorId));
         // Same consent gate as login. The captured visitorId is applied once the pending queue
         // runs.
         if (SdkCore.getInstance().isPrivacyAgreed()) {
@@ -536,7 +536,7 @@ public final class SolarEngine {
      * @param keys 用户属性的Key值
      */
     public void userUnset(String... keys) {
-        ApiLogger.logApiInvokedWithParams(TAG, "userUnset", new ApiLogger.ParamBuilder().append2("keys", keys));
+        ApiLogger.logApiInvokedWithParams(TAG, "userUnset", new ApiLogger.ParamBuilder().append("keys", keys));
         runWhenInitializedOrQueued(() -> {
             SdkCore.getInstance().getAppTracker().trackUserEvent(EventFactory.createUserUnsetEvent(keys));
         });
@@ -571,14 +571,14 @@ public final class SolarEngine {
      * @param channel 渠道名称
      */
     public void setChannel(String channel) {
-        ApiLogger.logApiInvokedWithParams(TAG, "setChannel", new ApiLogger.ParamBuilder().append2("channel", channel));
+        ApiLogger.logApiInvokedWithParams(TAG, "setChannel", new ApiLogger.ParamBuilder().append("channel", channel));
 
         // Applied at once, with no consent or initialization gate.
         SdkCore.getInstance().setChannel(channel);
     }
 
     public void setSeSdkSource(SdkSource seSdkSource) {
-        ApiLogger.logApiInvokedWithParams(TAG, "setSeSdkSource", new ApiLogger.ParamBuilder().append2("seSdkSource", seSdkSource));
+        ApiLogger.logApiInvokedWithParams(TAG, "setSeSdkSource", new ApiLogger.ParamBuilder().append("seSdkSource", seSdkSource));
         // Applied at once, like setChannel.
         SdkCore.getInstance().setSdkSource(seSdkSource);
     }
@@ -606,7 +606,7 @@ public final class SolarEngine {
      * @param key         属性名称
      */
     public void unsetSuperProperty(Context context, String key) {
-        ApiLogger.logApiInvokedWithParams(TAG, "unsetSuperProperty", new ApiLogger.ParamBuilder().append2("key", key));
+        ApiLogger.logApiInvokedWithParams(TAG, "unsetSuperProperty", new ApiLogger.ParamBuilder().append("key", key));
         if (SdkCore.getInstance().isPrivacyAgreed()) {
             SdkCore.getInstance().getSuperPropertyTracker().unset(key);
         } else {
@@ -624,7 +624,7 @@ public final class SolarEngine {
     public void setSuperJsonObject(Context context, String key, JSONObject value) {
         // All typed setters log under the same API name, setSuperProperties. Only the
         // SuperPropertyTracker setter they call differs by value type.
-        ApiLogger.logApiInvokedWithParams(TAG, "setSuperProperties", new ApiLogger.ParamBuilder().append2("key", key).append2("value", value));
+        ApiLogger.logApiInvokedWithParams(TAG, "setSuperProperties", new ApiLogger.ParamBuilder().append("key", key).append("value", value));
         if (SdkCore.getInstance().isPrivacyAgreed()) {
             SdkCore.getInstance().getSuperPropertyTracker().setJsonObject(key, value);
         } else {
@@ -640,7 +640,7 @@ public final class SolarEngine {
      * @param value   属性值
      */
     public void setSuperJsonArray(Context context, String key, JSONArray value) {
-        ApiLogger.logApiInvokedWithParams(TAG, "setSuperProperties", new ApiLogger.ParamBuilder().append2("key", key).append2("value", value));
+        ApiLogger.logApiInvokedWithParams(TAG, "setSuperProperties", new ApiLogger.ParamBuilder().append("key", key).append("value", value));
         if (SdkCore.getInstance().isPrivacyAgreed()) {
             SdkCore.getInstance().getSuperPropertyTracker().setJsonArray(key, value);
         } else {
@@ -657,7 +657,7 @@ public final class SolarEngine {
      */
 
     public void setSuperString(Context context, String key, String value) {
-        ApiLogger.logApiInvokedWithParams(TAG, "setSuperProperties", new ApiLogger.ParamBuilder().append2("key", key).append2("value", value));
+        ApiLogger.logApiInvokedWithParams(TAG, "setSuperProperties", new ApiLogger.ParamBuilder().append("key", key).append("value", value));
         if (SdkCore.getInstance().isPrivacyAgreed()) {
             SdkCore.getInstance().getSuperPropertyTracker().setString(key, value);
         } else {
@@ -673,7 +673,7 @@ public final class SolarEngine {
      * @param value   属性值
      */
     public void setSuperLong(Context context, String key, long value) {
-        ApiLogger.logApiInvokedWithParams(TAG, "setSuperProperties", new ApiLogger.ParamBuilder().append2("key", key).append2("value", value));
+        ApiLogger.logApiInvokedWithParams(TAG, "setSuperProperties", new ApiLogger.ParamBuilder().append("key", key).append("value", value));
         if (SdkCore.getInstance().isPrivacyAgreed()) {
             SdkCore.getInstance().getSuperPropertyTracker().setLong(key, value);
         } else {
@@ -689,7 +689,7 @@ public final class SolarEngine {
      * @param value   属性值
      */
     public void setSuperFloat(Context context, String key, float value) {
-        ApiLogger.logApiInvokedWithParams(TAG, "setSuperProperties", new ApiLogger.ParamBuilder().append2("key", key).append2("value", value));
+        ApiLogger.logApiInvokedWithParams(TAG, "setSuperProperties", new ApiLogger.ParamBuilder().append("key", key).append("value", value));
         if (SdkCore.getInstance().isPrivacyAgreed()) {
             SdkCore.getInstance().getSuperPropertyTracker().setFloat(key, value);
         } else {
@@ -705,7 +705,7 @@ public final class SolarEngine {
      * @param value   属性值
      */
     public void setSuperDouble(Context context, String key, double value) {
-        ApiLogger.logApiInvokedWithParams(TAG, "setSuperProperties", new ApiLogger.ParamBuilder().append2("key", key).append2("value", value));
+        ApiLogger.logApiInvokedWithParams(TAG, "setSuperProperties", new ApiLogger.ParamBuilder().append("key", key).append("value", value));
         if (SdkCore.getInstance().isPrivacyAgreed()) {
             SdkCore.getInstance().getSuperPropertyTracker().setDouble(key, value);
         } else {
@@ -722,7 +722,7 @@ public final class SolarEngine {
      */
 
     public void setSuperBoolean(Context context, String key, boolean value) {
-        ApiLogger.logApiInvokedWithParams(TAG, "setSuperProperties", new ApiLogger.ParamBuilder().append2("key", key).append2("value", value));
+        ApiLogger.logApiInvokedWithParams(TAG, "setSuperProperties", new ApiLogger.ParamBuilder().append("key", key).append("value", value));
         if (SdkCore.getInstance().isPrivacyAgreed()) {
             SdkCore.getInstance().getSuperPropertyTracker().setBoolean(key, value);
         } else {
@@ -738,7 +738,7 @@ public final class SolarEngine {
      * @param value   属性值
      */
     public void setSuperInt(Context context, String key, int value) {
-        ApiLogger.logApiInvokedWithParams(TAG, "setSuperProperties", new ApiLogger.ParamBuilder().append2("key", key).append2("value", value));
+        ApiLogger.logApiInvokedWithParams(TAG, "setSuperProperties", new ApiLogger.ParamBuilder().append("key", key).append("value", value));
         if (SdkCore.getInstance().isPrivacyAgreed()) {
             SdkCore.getInstance().getSuperPropertyTracker().setInt(key, value);
         } else {
@@ -753,7 +753,7 @@ public final class SolarEngine {
      */
 
     public void setX5JsBridge(Object x5WebView) {
-        ApiLogger.logApiInvokedWithParams(TAG, "setJsBridge", new ApiLogger.ParamBuilder().append2("x5WebView", x5WebView));
+        ApiLogger.logApiInvokedWithParams(TAG, "setJsBridge", new ApiLogger.ParamBuilder().append("x5WebView", x5WebView));
         // Taking Object keeps this class free of a compile-time dependency on the x5 WebView type.
         // H5BridgeUtil receives the object as is.
         if (x5WebView == null) {
@@ -765,7 +765,7 @@ public final class SolarEngine {
     }
 
     public void setJsBridge(WebView webView) {
-        ApiLogger.logApiInvokedWithParams(TAG, "setJsBridge", new ApiLogger.ParamBuilder().append2("webView", webView));
+        ApiLogger.logApiInvokedWithParams(TAG, "setJsBridge", new ApiLogger.ParamBuilder().append("webView", webView));
         if (webView == null) {
             Logger.warn(TAG, "webView is null, setJsBridge will not work.");
             return;
@@ -782,7 +782,7 @@ public final class SolarEngine {
      */
 
     public void setGdprArea(boolean isGDPRArea) {
-        ApiLogger.logApiInvokedWithParams(TAG, "setGDPRArea", new ApiLogger.ParamBuilder().append2("isGDPRArea", isGDPRArea));
+        ApiLogger.logApiInvokedWithParams(TAG, "setGDPRArea", new ApiLogger.ParamBuilder().append("isGDPRArea", isGDPRArea));
         // The warning fires only in debug mode and only for true. The flag is stored in both
         // cases.
         if (SolarEngineUtils.isDebugMode() && isGDPRArea) {
@@ -797,7 +797,7 @@ public final class SolarEngine {
      * @param gaid GAID
      */
     public void setGaid(String gaid) {
-        ApiLogger.logApiInvokedWithParams(TAG, "setGaid", new ApiLogger.ParamBuilder().append2("gaid", gaid));
+        ApiLogger.logApiInvokedWithParams(TAG, "setGaid", new ApiLogger.ParamBuilder().append("gaid", gaid));
         // The GAID is handed to SdkCore as the attribution key, with no format check and no
         // consent gate.
         SdkCore.getInstance().setGaid(gaid);
@@ -810,7 +810,7 @@ public final class SolarEngine {
      * @param properties   需要预置的事件属性
      */
     public void setPresetEventProperties(AppLifecycleType type, JSONObject properties) {
-        ApiLogger.logApiInvokedWithParams(TAG, "setPresetEventProperties", new ApiLogger.ParamBuilder().append2("presetEventType", type).append2("customProperties", properties));
+        ApiLogger.logApiInvokedWithParams(TAG, "setPresetEventProperties", new ApiLogger.ParamBuilder().append("presetEventType", type).append("customProperties", properties));
         // A null type is rejected before queuing. A null properties is passed through.
         if (type == null) {
             Logger.warn(TAG, "presetEventType is null, [setPresetEventProperties] event will not be tracked.");
@@ -847,7 +847,7 @@ public final class SolarEngine {
             , int status
             , String failReason
             , JSONObject customProperties) {
-        ApiLogger.logApiInvokedWithParams(TAG, "track", new ApiLogger.ParamBuilder().append2("orderId", orderId).append2("payAmount", payAmount).append2("currencyType", currencyType).append2("payType", payType).append2("productId", productId).append2("productName", productName).append2("productNum", productNum).append2("payStatus", status).append2("failReason", failReason).append2("customProperties", customProperties));
+        ApiLogger.logApiInvokedWithParams(TAG, "track", new ApiLogger.ParamBuilder().append("orderId", orderId).append("payAmount", payAmount).append("currencyType", currencyType).append("payType", payType).append("productId", productId).append("productName", productName).append("productNum", productNum).append("payStatus", status).append("failReason", failReason).append("customProperties", customProperties));
         // The detailed form only builds the model. sendPurchaseEvent then logs the call a second
         // time, under trackPurchase.
         sendPurchaseEvent(new PurchaseEventModel(orderId, payAmount, currencyType, payType, productId, productName, productNum, status, failReason, customProperties));
@@ -869,7 +869,7 @@ public final class SolarEngine {
             , String payType
             , String orderStatus
             , JSONObject customProperties) {
-        ApiLogger.logApiInvokedWithParams(TAG, "track", new ApiLogger.ParamBuilder().append2("orderId", orderId).append2("payAmount", payAmount).append2("currencyType", currencyType).append2("payType", payType).append2("status", orderStatus).append2("customProperties", customProperties));
+        ApiLogger.logApiInvokedWithParams(TAG, "track", new ApiLogger.ParamBuilder().append("orderId", orderId).append("payAmount", payAmount).append("currencyType", currencyType).append("payType", payType).append("status", orderStatus).append("customProperties", customProperties));
         // Same as trackPurchaseDetailed: the model goes through sendOrderEvent, which logs again
         // under trackOrder.
         sendOrderEvent(new OrderEventModel(orderId, payAmount, currencyType, payType, orderStatus, customProperties));
@@ -883,7 +883,7 @@ public final class SolarEngine {
      */
     @Deprecated
     public void trackEvent(TrackEvent trackEvent) {
-        ApiLogger.logApiInvokedWithParams(TAG, "track", new ApiLogger.ParamBuilder().append2("trackEvent", trackEvent));
+        ApiLogger.logApiInvokedWithParams(TAG, "track", new ApiLogger.ParamBuilder().append("trackEvent", trackEvent));
         if (trackEvent == null) {
             Logger.warn(TAG, "trackEvent is null, [track] event will not be tracked.");
             return;
@@ -898,19 +898,19 @@ public final class SolarEngine {
      * 设置延迟深度链接回调
      */
     public void setAdCallback(RequestListener requestListener) {
-        ApiLogger.logApiInvokedWithParams(TAG, "setDeferredDeepLinkCallback", new ApiLogger.ParamBuilder().append2("callback", requestListener));
+        ApiLogger.logApiInvokedWithParams(TAG, "setDeferredDeepLinkCallback", new ApiLogger.ParamBuilder().append("callback", requestListener));
         // Stored at once. It is logged under the name setDeferredDeepLinkCallback.
         SdkCore.getInstance().setAdCallback(requestListener);
     }
 
     public void setDeepLinkCallback(AdLoadCallback callback) {
-        ApiLogger.logApiInvokedWithParams(TAG, "setDeepLinkCallback", new ApiLogger.ParamBuilder().append2("callback", callback));
+        ApiLogger.logApiInvokedWithParams(TAG, "setDeepLinkCallback", new ApiLogger.ParamBuilder().append("callback", callback));
         SdkCore.getInstance().setDeepLinkCallback(callback);
     }
 
     @Deprecated
     public void setDelayDeepLinkCallback(ResponseListener callback) {
-        ApiLogger.logApiInvokedWithParams(TAG, "setDelayDeepLinkCallback", new ApiLogger.ParamBuilder().append2("callback", callback));
+        ApiLogger.logApiInvokedWithParams(TAG, "setDelayDeepLinkCallback", new ApiLogger.ParamBuilder().append("callback", callback));
         SdkCore.getInstance().setDelayDeepLinkCallback(callback);
     }
 
@@ -929,7 +929,7 @@ public final class SolarEngine {
     }
 
     public TrackEvent createTimerEvent(String eventNameKey, JSONObject preEventData) {
-        ApiLogger.logApiInvokedWithParams(TAG, "createTimerEvent", new ApiLogger.ParamBuilder().append2("eventName", eventNameKey).append2("eventData", preEventData));
+        ApiLogger.logApiInvokedWithParams(TAG, "createTimerEvent", new ApiLogger.ParamBuilder().append("eventName", eventNameKey).append("eventData", preEventData));
         // Returns null for a null or empty name, so callers must check the result before passing
         // it to trackTimerEvent.
         if (TextUtils.isEmpty(eventNameKey)) {
@@ -951,7 +951,7 @@ public final class SolarEngine {
      * @param eventNameKey 事件名（eventName传null或空字符串时不进行处理）
      */
     public void eventStart(String eventNameKey) {
-        ApiLogger.logApiInvokedWithParams(TAG, "eventStart", new ApiLogger.ParamBuilder().append2("eventName", eventNameKey));
+        ApiLogger.logApiInvokedWithParams(TAG, "eventStart", new ApiLogger.ParamBuilder().append("eventName", eventNameKey));
         if (TextUtils.isEmpty(eventNameKey)) {
             Logger.warn(TAG, "eventName is null, [eventStart] event will not be tracked.");
             return;
@@ -974,7 +974,7 @@ public final class SolarEngine {
      * @param preEventData 自定义属性(非必选)
      */
     public void eventFinish(String eventNameKey, JSONObject preEventData) {
-        ApiLogger.logApiInvokedWithParams(TAG, "eventFinish", new ApiLogger.ParamBuilder().append2("eventName", eventNameKey).append2("customProperties", preEventData));
+        ApiLogger.logApiInvokedWithParams(TAG, "eventFinish", new ApiLogger.ParamBuilder().append("eventName", eventNameKey).append("customProperties", preEventData));
         if (TextUtils.isEmpty(eventNameKey)) {
             Logger.warn(TAG, "eventName is null, [eventFinish] event will not be tracked.");
             return;
@@ -1000,7 +1000,7 @@ public final class SolarEngine {
 
     @Deprecated
     public void trackTimerEvent(TrackEvent event) {
-        ApiLogger.logApiInvokedWithParams(TAG, "trackTimerEvent", new ApiLogger.ParamBuilder().append2("trackEvent", event));
+        ApiLogger.logApiInvokedWithParams(TAG, "trackTimerEvent", new ApiLogger.ParamBuilder().append("trackEvent", event));
         if (event == null) {
             Logger.warn(TAG, "trackEvent is null, [trackTimerEvent] event will not be tracked.");
             return;
@@ -1049,7 +1049,7 @@ public final class SolarEngine {
      * @param properties      附加属性
      */
     public void trackCustomEvent(String customEventName, JSONObject properties) {
-        ApiLogger.logApiInvokedWithParams(TAG, "track", new ApiLogger.ParamBuilder().append2("customEventName", customEventName).append2("customEventData", properties));
+        ApiLogger.logApiInvokedWithParams(TAG, "track", new ApiLogger.ParamBuilder().append("customEventName", customEventName).append("customEventData", properties));
         // The model built here is never null, so the null guard in trackCustomEventModel always
         // passes from this path. The event name itself is not checked here.
         CustomEventModel seCustomEventModel = new CustomEventModel(
@@ -1068,7 +1068,7 @@ public final class SolarEngine {
      * @param staticProps     预置属性
      */
     public void trackCustomEventWithPreData(String customEventName, JSONObject properties, JSONObject staticProps) {
-        ApiLogger.logApiInvokedWithParams(TAG, "track", new ApiLogger.ParamBuilder().append2("customEventName", customEventName).append2("customEventData", properties).append2("preEventData", staticProps));
+        ApiLogger.logApiInvokedWithParams(TAG, "track", new ApiLogger.ParamBuilder().append("customEventName", customEventName).append("customEventData", properties).append("preEventData", staticProps));
         // staticProps goes into the model's second slot and properties into the third. This is the
         // reverse of the method's parameter order.
         CustomEventModel seCustomEventModel = new CustomEventModel(
@@ -1083,7 +1083,7 @@ public final class SolarEngine {
      * 上报自定义事件
      */
     public void trackCustomEventModel(CustomEventModel seCustomEventModel) {
-        ApiLogger.logApiInvokedWithParams(TAG, "track", new ApiLogger.ParamBuilder().append2("seCustomEventModel", seCustomEventModel));
+        ApiLogger.logApiInvokedWithParams(TAG, "track", new ApiLogger.ParamBuilder().append("seCustomEventModel", seCustomEventModel));
         if (seCustomEventModel == null) {
             Logger.warn(TAG, "seCustomEventModel is null, [CustomEvent] event will not be tracked.");
             return;
@@ -1100,7 +1100,7 @@ public final class SolarEngine {
      */
 
     public void trackAppStartPlay(StartPlayModel seStartPlayModel) {
-        ApiLogger.logApiInvokedWithParams(TAG, "trackAppStartPlay", new ApiLogger.ParamBuilder().append2("appStartPlayModel", seStartPlayModel));
+        ApiLogger.logApiInvokedWithParams(TAG, "trackAppStartPlay", new ApiLogger.ParamBuilder().append("appStartPlayModel", seStartPlayModel));
 
         if (seStartPlayModel == null) {
             Logger.warn(TAG, "appStartPlayModel is null, [trackAppStartPlay] event will not be tracked.");
@@ -1128,7 +1128,7 @@ public final class SolarEngine {
     }
 
     public void trackAppStartPlayWithStrategy(StartPlayModel seStartPlayModel, StrategyBuilder strategy) {
-        ApiLogger.logApiInvokedWithParams(TAG, "trackAppStartPlay", new ApiLogger.ParamBuilder().append2("appStartPlayModel", seStartPlayModel).append2("strategy", strategy));
+        ApiLogger.logApiInvokedWithParams(TAG, "trackAppStartPlay", new ApiLogger.ParamBuilder().append("appStartPlayModel", seStartPlayModel).append("strategy", strategy));
         if (seStartPlayModel == null) {
             Logger.warn(TAG, "appStartPlayModel is null, [trackAppStartPlay] event will not be tracked.");
             return;
@@ -1153,7 +1153,7 @@ public final class SolarEngine {
      */
 
     public void trackAppEndPlay(EndPlayModel seEndPlayModel) {
-        ApiLogger.logApiInvokedWithParams(TAG, "trackAppEndPlay", new ApiLogger.ParamBuilder().append2("appEndPlayModel", seEndPlayModel));
+        ApiLogger.logApiInvokedWithParams(TAG, "trackAppEndPlay", new ApiLogger.ParamBuilder().append("appEndPlayModel", seEndPlayModel));
         if (seEndPlayModel == null) {
             Logger.warn(TAG, "appEndPlayModel is null, [trackAppEndPlay] event will not be tracked.");
             return;
@@ -1174,7 +1174,7 @@ public final class SolarEngine {
     }
 
     public void trackAppEndPlayWithStrategy(EndPlayModel seEndPlayModel, StrategyBuilder strategy) {
-        ApiLogger.logApiInvokedWithParams(TAG, "trackAppEndPlay", new ApiLogger.ParamBuilder().append2("appEndPlayModel", seEndPlayModel).append2("strategy", strategy));
+        ApiLogger.logApiInvokedWithParams(TAG, "trackAppEndPlay", new ApiLogger.ParamBuilder().append("appEndPlayModel", seEndPlayModel).append("strategy", strategy));
         if (seEndPlayModel == null) {
             Logger.warn(TAG, "appEndPlayModel is null, [trackAppEndPlay] event will not be tracked.");
             return;
@@ -1198,7 +1198,7 @@ public final class SolarEngine {
      */
 
     public void sendOrderEvent(OrderEventModel seOrderEventModel) {
-        ApiLogger.logApiInvokedWithParams(TAG, "trackOrder", new ApiLogger.ParamBuilder().append2("seOrderEventModel", seOrderEventModel));
+        ApiLogger.logApiInvokedWithParams(TAG, "trackOrder", new ApiLogger.ParamBuilder().append("seOrderEventModel", seOrderEventModel));
         if (seOrderEventModel == null) {
             Logger.warn(TAG, "seOrderEventModel is null, [trackOrder] event will not be tracked.");
             return;
@@ -1214,7 +1214,7 @@ public final class SolarEngine {
      */
 
     public void sendPurchaseEvent(PurchaseEventModel sePurchaseEventModel) {
-        ApiLogger.logApiInvokedWithParams(TAG, "trackPurchase", new ApiLogger.ParamBuilder().append2("sePurchaseEventModel", sePurchaseEventModel));
+        ApiLogger.logApiInvokedWithParams(TAG, "trackPurchase", new ApiLogger.ParamBuilder().append("sePurchaseEventModel", sePurchaseEventModel));
         if (sePurchaseEventModel == null) {
             Logger.warn(TAG, "sePurchaseEventModel is null, [trackPurchase] event will not be tracked.");
             return;
@@ -1229,7 +1229,7 @@ public final class SolarEngine {
      */
 
     public void trackAppUpdateLevel(UpdateLevelModel seUpdateLevelModel) {
-        ApiLogger.logApiInvokedWithParams(TAG, "trackAppUpdateLevel", new ApiLogger.ParamBuilder().append2("appUpdateLevelModel", seUpdateLevelModel));
+        ApiLogger.logApiInvokedWithParams(TAG, "trackAppUpdateLevel", new ApiLogger.ParamBuilder().append("appUpdateLevelModel", seUpdateLevelModel));
         if (seUpdateLevelModel == null) {
             Logger.warn(TAG, "appUpdateLevelModel is null, [trackAppUpdateLevel] event will not be tracked.");
             return;
@@ -1250,7 +1250,7 @@ public final class SolarEngine {
     }
 
     public void trackAppUpdateLevelWithStrategy(UpdateLevelModel seUpdateLevelModel, StrategyBuilder strategy) {
-        ApiLogger.logApiInvokedWithParams(TAG, "trackAppUpdateLevel", new ApiLogger.ParamBuilder().append2("appUpdateLevelModel", seUpdateLevelModel).append2("strategy", strategy));
+        ApiLogger.logApiInvokedWithParams(TAG, "trackAppUpdateLevel", new ApiLogger.ParamBuilder().append("appUpdateLevelModel", seUpdateLevelModel).append("strategy", strategy));
         if (seUpdateLevelModel == null) {
             Logger.warn(TAG, "appUpdateLevelModel is null, [trackAppUpdateLevel] event will not be tracked.");
             return;
@@ -1274,7 +1274,7 @@ public final class SolarEngine {
      * @see AchieveLevelEventModel
      */
     public void trackAppAchieveLevel(AchieveLevelEventModel seAchieveLevelModel) {
-        ApiLogger.logApiInvokedWithParams(TAG, "trackAppAchieveLevel", new ApiLogger.ParamBuilder().append2("appAchieveLevelModel", seAchieveLevelModel));
+        ApiLogger.logApiInvokedWithParams(TAG, "trackAppAchieveLevel", new ApiLogger.ParamBuilder().append("appAchieveLevelModel", seAchieveLevelModel));
         if (seAchieveLevelModel == null) {
             Logger.warn(TAG, "appAchieveLevelModel is null, [trackAppAchieveLevel] event will not be tracked.");
             return;
@@ -1304,14 +1304,14 @@ public final class SolarEngine {
                                   String adCampaignId, String adCampaignName, String adOfferId, String adOfferName,
                                   String adCreativeId, String adCreativeName, String attributionPlatform,
                                   JSONObject customProperties) {
-        ApiLogger.logApiInvokedWithParams(TAG, "track", new ApiLogger.ParamBuilder().append2("adNetwork", adNetwork).append2("subChannel", subChannel).append2("adAccountId", adAccountId).append2("adAccountName", adAccountName).append2("adCampaignId", adCampaignId).append2("adCampaignName", adCampaignName).append2("adOfferId", adOfferId).append2("adOfferName", adOfferName).append2("adCreativeId", adCreativeId).append2("adCreativeName", adCreativeName).append2("attributionPlatform", attributionPlatform).append2("customProperties", customProperties));
+        ApiLogger.logApiInvokedWithParams(TAG, "track", new ApiLogger.ParamBuilder().append("adNetwork", adNetwork).append("subChannel", subChannel).append("adAccountId", adAccountId).append("adAccountName", adAccountName).append("adCampaignId", adCampaignId).append("adCampaignName", adCampaignName).append("adOfferId", adOfferId).append("adOfferName", adOfferName).append("adCreativeId", adCreativeId).append("adCreativeName", adCreativeName).append("attributionPlatform", attributionPlatform).append("customProperties", customProperties));
         // The detailed form only builds the model. sendAttrEvent logs the call again under
         // trackAttr.
         sendAttrEvent(new AttrEventModel(adNetwork, subChannel, adAccountId, adAccountName, adCampaignId, adCampaignName, adOfferId, adOfferName, adCreativeId, adCreativeName, attributionPlatform, customProperties));
     }
 
     public void sendAttrEvent(AttrEventModel seAttrEventModel) {
-        ApiLogger.logApiInvokedWithParams(TAG, "trackAttr", new ApiLogger.ParamBuilder().append2("seAttrEventModel", seAttrEventModel));
+        ApiLogger.logApiInvokedWithParams(TAG, "trackAttr", new ApiLogger.ParamBuilder().append("seAttrEventModel", seAttrEventModel));
         if (seAttrEventModel == null) {
             Logger.warn(TAG, "seAttrEventModel is null, [trackAttr] event will not be tracked.");
             return;
@@ -1326,7 +1326,7 @@ public final class SolarEngine {
      */
 
     public void trackFirstEvent(analytics.events.TrackEvent seBaseFirstEventModel) {
-        ApiLogger.logApiInvokedWithParams(TAG, "trackFirstEvent", new ApiLogger.ParamBuilder().append2("seBaseFirstEventModel", seBaseFirstEventModel));
+        ApiLogger.logApiInvokedWithParams(TAG, "trackFirstEvent", new ApiLogger.ParamBuilder().append("seBaseFirstEventModel", seBaseFirstEventModel));
         if (seBaseFirstEventModel == null) {
             Logger.warn(TAG, "seBaseFirstEventModel is null, [trackFirstEvent] event will not be tracked.");
             return;
@@ -1341,7 +1341,7 @@ public final class SolarEngine {
      */
 
     public void trackAppGetCoins(GetCoinsModel seGetCoinsModel) {
-        ApiLogger.logApiInvokedWithParams(TAG, "trackAppGetCoins", new ApiLogger.ParamBuilder().append2("appGetCoinsModel", seGetCoinsModel));
+        ApiLogger.logApiInvokedWithParams(TAG, "trackAppGetCoins", new ApiLogger.ParamBuilder().append("appGetCoinsModel", seGetCoinsModel));
 
         if (seGetCoinsModel == null) {
             Logger.warn(TAG, "appGetCoinsModel is null, [trackAppGetCoins] event will not be tracked.");
@@ -1359,7 +1359,7 @@ public final class SolarEngine {
     }
 
     public void trackAppGetCoinsWithStrategy(GetCoinsModel seGetCoinsModel, StrategyBuilder strategy) {
-        ApiLogger.logApiInvokedWithParams(TAG, "trackAppGetCoins", new ApiLogger.ParamBuilder().append2("appGetCoinsModel", seGetCoinsModel).append2("strategy", strategy));
+        ApiLogger.logApiInvokedWithParams(TAG, "trackAppGetCoins", new ApiLogger.ParamBuilder().append("appGetCoinsModel", seGetCoinsModel).append("strategy", strategy));
 
         if (seGetCoinsModel == null) {
             Logger.warn(TAG, "appGetCoinsModel is null, [trackAppGetCoins] event will not be tracked.");
@@ -1389,7 +1389,7 @@ public final class SolarEngine {
      */
 
     public void trackAppCostCoins(CostCoinsEventModel seCostCoinsModel) {
-        ApiLogger.logApiInvokedWithParams(TAG, "trackAppCostCoins", new ApiLogger.ParamBuilder().append2("appCostCoinsModel", seCostCoinsModel));
+        ApiLogger.logApiInvokedWithParams(TAG, "trackAppCostCoins", new ApiLogger.ParamBuilder().append("appCostCoinsModel", seCostCoinsModel));
 
         if (seCostCoinsModel == null) {
             Logger.warn(TAG, "appCostCoinsModel is null, [trackAppCostCoins] event will not be tracked.");
@@ -1407,7 +1407,7 @@ public final class SolarEngine {
     }
 
     public void trackAppCostCoinsWithStrategy(CostCoinsEventModel seCostCoinsModel, StrategyBuilder strategy) {
-        ApiLogger.logApiInvokedWithParams(TAG, "trackAppCostCoins", new ApiLogger.ParamBuilder().append2("appCostCoinsModel", seCostCoinsModel).append2("strategy", strategy));
+        ApiLogger.logApiInvokedWithParams(TAG, "trackAppCostCoins", new ApiLogger.ParamBuilder().append("appCostCoinsModel", seCostCoinsModel).append("strategy", strategy));
 
         if (seCostCoinsModel == null) {
             Logger.warn(TAG, "appCostCoinsModel is null, [trackAppCostCoins] event will not be tracked.");
@@ -1439,14 +1439,14 @@ public final class SolarEngine {
     public void trackAdImpressionDetailed(String adNetworkPlatform, String mediationPlatform, int adType,
                                           String adNetworkAppId, String adNetworkAdId, double ecpm,
                                           String currencyType, boolean isRenderSuccess, JSONObject customProperties) {
-        ApiLogger.logApiInvokedWithParams(TAG, "track", new ApiLogger.ParamBuilder().append2("adNetworkPlatform", adNetworkPlatform).append2("mediationPlatform", mediationPlatform).append2("adType", adType).append2("adNetworkAppID", adNetworkAppId).append2("adNetworkADID", adNetworkAdId).append2("ecpm", ecpm).append2("currencyType", currencyType).append2("isRenderSuccess", isRenderSuccess).append2("customProperties", customProperties));
+        ApiLogger.logApiInvokedWithParams(TAG, "track", new ApiLogger.ParamBuilder().append("adNetworkPlatform", adNetworkPlatform).append("mediationPlatform", mediationPlatform).append("adType", adType).append("adNetworkAppID", adNetworkAppId).append("adNetworkADID", adNetworkAdId).append("ecpm", ecpm).append("currencyType", currencyType).append("isRenderSuccess", isRenderSuccess).append("customProperties", customProperties));
         // The detailed form only builds the model. trackAdImpression logs the call again under its
         // own name.
         trackAdImpression(new AdImpressionEventModel(adNetworkPlatform, mediationPlatform, adType, adNetworkAppId, adNetworkAdId, ecpm, currencyType, isRenderSuccess, customProperties));
     }
 
     public void trackAdImpression(AdImpressionEventModel seAdImpEventModel) {
-        ApiLogger.logApiInvokedWithParams(TAG, "trackAdImpression", new ApiLogger.ParamBuilder().append2("seAdImpEventModel", seAdImpEventModel));
+        ApiLogger.logApiInvokedWithParams(TAG, "trackAdImpression", new ApiLogger.ParamBuilder().append("seAdImpEventModel", seAdImpEventModel));
         if (seAdImpEventModel == null) {
             Logger.warn(TAG, "seAdImpEventModel is null, [trackAdImpression] event will not be tracked.");
             return;
@@ -1462,13 +1462,13 @@ public final class SolarEngine {
 
     public void trackAdClickDetailed(String adPlatform, String mediationPlatform, int adType, String adNetworkAdId,
                                      JSONObject customProperties) {
-        ApiLogger.logApiInvokedWithParams(TAG, "track", new ApiLogger.ParamBuilder().append2("adPlatform", adPlatform).append2("mediationPlatform", mediationPlatform).append2("adType", adType).append2("adNetworkADID", adNetworkAdId).append2("customProperties", customProperties));
+        ApiLogger.logApiInvokedWithParams(TAG, "track", new ApiLogger.ParamBuilder().append("adPlatform", adPlatform).append("mediationPlatform", mediationPlatform).append("adType", adType).append("adNetworkADID", adNetworkAdId).append("customProperties", customProperties));
         // Same as trackAdImpressionDetailed: the model is logged again by trackAdClick.
         trackAdClick(new AdClickEventModel(adPlatform, mediationPlatform, adType, adNetworkAdId, customProperties));
     }
 
     public void trackAdClick(AdClickEventModel seAdClickEventModel) {
-        ApiLogger.logApiInvokedWithParams(TAG, "trackAdClick", new ApiLogger.ParamBuilder().append2("seAdClickEventModel", seAdClickEventModel));
+        ApiLogger.logApiInvokedWithParams(TAG, "trackAdClick", new ApiLogger.ParamBuilder().append("seAdClickEventModel", seAdClickEventModel));
         if (seAdClickEventModel == null) {
             Logger.warn(TAG, "seAdClickEventModel is null, [trackAdClick] event will not be tracked.");
             return;
@@ -1482,7 +1482,7 @@ public final class SolarEngine {
      * @param seAppAdShowStartModel AD show start event model
      */
     public void trackAppAdShowStart(AdShowStartEventModel seAppAdShowStartModel) {
-        ApiLogger.logApiInvokedWithParams(TAG, "trackAppAdShowStart", new ApiLogger.ParamBuilder().append2("appAdShowStartModel", seAppAdShowStartModel));
+        ApiLogger.logApiInvokedWithParams(TAG, "trackAppAdShowStart", new ApiLogger.ParamBuilder().append("appAdShowStartModel", seAppAdShowStartModel));
 
         if (seAppAdShowStartModel == null) {
             Logger.warn(TAG, "appAdShowStartModel is null, [trackAppAdShowStart] event will not be tracked.");
@@ -1511,7 +1511,7 @@ public final class SolarEngine {
     }
 
     public void trackAppAdShowStartWithStrategy(AdShowStartEventModel seAppAdShowStartModel, StrategyBuilder strategy) {
-        ApiLogger.logApiInvokedWithParams(TAG, "trackAppAdShowStart", new ApiLogger.ParamBuilder().append2("appAdShowStartModel", seAppAdShowStartModel).append2("strategy", strategy));
+        ApiLogger.logApiInvokedWithParams(TAG, "trackAppAdShowStart", new ApiLogger.ParamBuilder().append("appAdShowStartModel", seAppAdShowStartModel).append("strategy", strategy));
         if (seAppAdShowStartModel == null) {
             Logger.warn(TAG, "appAdShowStartModel is null, [trackAppAdShowStart] event will not be tracked.");
             return;
@@ -1535,7 +1535,7 @@ public final class SolarEngine {
      * @param seAppAdShowEndModel AD show end event model
      */
     public void trackAppAdShowEnd(AdShowEndEventModel seAppAdShowEndModel) {
-        ApiLogger.logApiInvokedWithParams(TAG, "trackAppAdShowEnd", new ApiLogger.ParamBuilder().append2("appAdShowEndModel", seAppAdShowEndModel));
+        ApiLogger.logApiInvokedWithParams(TAG, "trackAppAdShowEnd", new ApiLogger.ParamBuilder().append("appAdShowEndModel", seAppAdShowEndModel));
 
         if (seAppAdShowEndModel == null) {
             Logger.warn(TAG, "appAdShowEndModel is null, [trackAppAdShowEnd] event will not be tracked.");
@@ -1601,7 +1601,7 @@ public final class SolarEngine {
     }
 
     public void trackAppAdShowEndWithStrategy(AdShowEndEventModel seAppAdShowEndModel, StrategyBuilder strategy) {
-        ApiLogger.logApiInvokedWithParams(TAG, "trackAppAdShowEnd", new ApiLogger.ParamBuilder().append2("appAdShowEndModel", seAppAdShowEndModel).append2("strategy", strategy));
+        ApiLogger.logApiInvokedWithParams(TAG, "trackAppAdShowEnd", new ApiLogger.ParamBuilder().append("appAdShowEndModel", seAppAdShowEndModel).append("strategy", strategy));
         if (seAppAdShowEndModel == null) {
             Logger.warn(TAG, "appAdShowEndModel is null, [trackAppAdShowEnd] event will not be tracked.");
             return;
@@ -1624,7 +1624,7 @@ public final class SolarEngine {
      * @param seAppAdButtonClickModel AD button click event model
      */
     public void trackAppAdButtonClick(AdButtonClickEventModel seAppAdButtonClickModel) {
-        ApiLogger.logApiInvokedWithParams(TAG, "trackAppAdButtonClick", new ApiLogger.ParamBuilder().append2("appAdButtonClickModel", seAppAdButtonClickModel));
+        ApiLogger.logApiInvokedWithParams(TAG, "trackAppAdButtonClick", new ApiLogger.ParamBuilder().append("appAdButtonClickModel", seAppAdButtonClickModel));
         if (seAppAdButtonClickModel == null) {
             Logger.warn(TAG, "appAdButtonClickModel is null, [trackAppAdButtonClick] event will not be tracked.");
             return;
@@ -1646,7 +1646,7 @@ public final class SolarEngine {
     }
 
     public void trackAppAdButtonClickWithStrategy(AdButtonClickEventModel seAppAdButtonClickModel, StrategyBuilder strategy) {
-        ApiLogger.logApiInvokedWithParams(TAG, "trackAppAdButtonClick", new ApiLogger.ParamBuilder().append2("appAdButtonClickModel", seAppAdButtonClickModel).append2("strategy", strategy));
+        ApiLogger.logApiInvokedWithParams(TAG, "trackAppAdButtonClick", new ApiLogger.ParamBuilder().append("appAdButtonClickModel", seAppAdButtonClickModel).append("strategy", strategy));
         if (seAppAdButtonClickModel == null) {
             Logger.warn(TAG, "appAdButtonClickModel is null, [trackAppAdButtonClick] event will not be tracked.");
             return;
@@ -1668,7 +1668,7 @@ public final class SolarEngine {
      */
 
     public void trackAppReEngagement(AdInfoModel seAppReEngagementModel) {
-        ApiLogger.logApiInvokedWithParams(TAG, "trackAppReEngagement", new ApiLogger.ParamBuilder().append2("seAppReEngagementModel", seAppReEngagementModel));
+        ApiLogger.logApiInvokedWithParams(TAG, "trackAppReEngagement", new ApiLogger.ParamBuilder().append("seAppReEngagementModel", seAppReEngagementModel));
         if (seAppReEngagementModel == null) {
             Logger.warn(TAG, "seAppReEngagementModel is null, [trackAppReEngagement] event will not be tracked.");
             return;
@@ -1683,7 +1683,7 @@ public final class SolarEngine {
      * @see GameInitInfoModel
      */
     public void trackAppGameInitInfo(GameInitInfoModel seAppGameInitInfoModel) {
-        ApiLogger.logApiInvokedWithParams(TAG, "trackAppGameInitInfo", new ApiLogger.ParamBuilder().append2("appGameInitInfoModel", seAppGameInitInfoModel));
+        ApiLogger.logApiInvokedWithParams(TAG, "trackAppGameInitInfo", new ApiLogger.ParamBuilder().append("appGameInitInfoModel", seAppGameInitInfoModel));
 
         if (seAppGameInitInfoModel == null) {
             Logger.warn(TAG, "appGameInitInfoModel is null, [trackAppGameInitInfo] event will not be tracked.");
@@ -1706,7 +1706,7 @@ public final class SolarEngine {
     }
 
     public void trackAppGameInitInfoWithStrategy(GameInitInfoModel seAppGameInitInfoModel, StrategyBuilder strategy) {
-        ApiLogger.logApiInvokedWithParams(TAG, "trackAppGameInitInfo", new ApiLogger.ParamBuilder().append2("appGameInitInfoModel", seAppGameInitInfoModel).append2("strategy", strategy));
+        ApiLogger.logApiInvokedWithParams(TAG, "trackAppGameInitInfo", new ApiLogger.ParamBuilder().append("appGameInitInfoModel", seAppGameInitInfoModel).append("strategy", strategy));
         if (seAppGameInitInfoModel == null) {
             Logger.warn(TAG, "appGameInitInfoModel is null, [trackAppGameInitInfo] event will not be tracked.");
             return;
@@ -1732,13 +1732,13 @@ public final class SolarEngine {
      */
     @Deprecated
     public void trackAppLogin(String type, String status, JSONObject customProperties) {
-        ApiLogger.logApiInvokedWithParams(TAG, "trackAppLogin", new ApiLogger.ParamBuilder().append2("loginType", type).append2("status", status).append2("customProperties", customProperties));
+        ApiLogger.logApiInvokedWithParams(TAG, "trackAppLogin", new ApiLogger.ParamBuilder().append("loginType", type).append("status", status).append("customProperties", customProperties));
         // The model is built even from null arguments. sendLoginEvent logs the call again.
         sendLoginEvent(new LoginEventModel(type, status, customProperties));
     }
 
     public void sendLoginEvent(LoginEventModel seLoginEventModel) {
-        ApiLogger.logApiInvokedWithParams(TAG, "trackAppLogin", new ApiLogger.ParamBuilder().append2("seLoginEventModel", seLoginEventModel));
+        ApiLogger.logApiInvokedWithParams(TAG, "trackAppLogin", new ApiLogger.ParamBuilder().append("seLoginEventModel", seLoginEventModel));
         if (seLoginEventModel == null) {
             Logger.warn(TAG, "seLoginEventModel is null, [trackAppLogin] event will not be tracked.");
             return;
@@ -1756,13 +1756,13 @@ public final class SolarEngine {
      */
     @Deprecated
     public void trackAppRegister(String type, String status, JSONObject customProperties) {
-        ApiLogger.logApiInvokedWithParams(TAG, "trackAppRegister", new ApiLogger.ParamBuilder().append2("regType", type).append2("status", status).append2("customProperties", customProperties));
+        ApiLogger.logApiInvokedWithParams(TAG, "trackAppRegister", new ApiLogger.ParamBuilder().append("regType", type).append("status", status).append("customProperties", customProperties));
 
         sendRegisterEvent(new RegisterEventModel(type, status, customProperties));
     }
 
     public void sendRegisterEvent(RegisterEventModel seRegisterEventModel) {
-        ApiLogger.logApiInvokedWithParams(TAG, "trackAppRegister", new ApiLogger.ParamBuilder().append2("seRegisterEventModel", seRegisterEventModel));
+        ApiLogger.logApiInvokedWithParams(TAG, "trackAppRegister", new ApiLogger.ParamBuilder().append("seRegisterEventModel", seRegisterEventModel));
         if (seRegisterEventModel == null) {
             Logger.warn(TAG, "seRegisterEventModel is null, [trackAppRegister] event will not be tracked.");
             return;
@@ -1778,14 +1778,14 @@ public final class SolarEngine {
      */
 
     public void trackAppViewScreen(Activity activity, JSONObject properties) {
-        ApiLogger.logApiInvokedWithParams(TAG, "trackAppViewScreen", new ApiLogger.ParamBuilder().append2("activity", activity).append2("customProperties", properties));
+        ApiLogger.logApiInvokedWithParams(TAG, "trackAppViewScreen", new ApiLogger.ParamBuilder().append("activity", activity).append("customProperties", properties));
         // The model is always created here, so the null guard in sendViewScreenEvent does not fire
         // from this path, even for a null activity.
         sendViewScreenEvent(new ViewScreenEventModel(activity, properties));
     }
 
     public void sendViewScreenEvent(ViewScreenEventModel seViewScreenModel) {
-        ApiLogger.logApiInvokedWithParams(TAG, "trackAppViewScreen", new ApiLogger.ParamBuilder().append2("seViewScreenModel", seViewScreenModel));
+        ApiLogger.logApiInvokedWithParams(TAG, "trackAppViewScreen", new ApiLogger.ParamBuilder().append("seViewScreenModel", seViewScreenModel));
         if (seViewScreenModel == null) {
             Logger.warn(TAG, "seViewScreenModel is null, [trackAppViewScreen] event will not be tracked.");
             return;
@@ -1801,13 +1801,13 @@ public final class SolarEngine {
      */
 
     public void trackAppClick(View view, JSONObject properties) {
-        ApiLogger.logApiInvokedWithParams(TAG, "trackAppClick", new ApiLogger.ParamBuilder().append2("view", view).append2("customProperties", properties));
+        ApiLogger.logApiInvokedWithParams(TAG, "trackAppClick", new ApiLogger.ParamBuilder().append("view", view).append("customProperties", properties));
         // Same as trackAppViewScreen: the model is never null here, whatever the view is.
         sendAppClickEvent(new ViewEventModel(view, properties));
     }
 
     public void sendAppClickEvent(ViewEventModel seAppClickModel) {
-        ApiLogger.logApiInvokedWithParams(TAG, "trackAppClick", new ApiLogger.ParamBuilder().append2("seAppClickModel", seAppClickModel));
+        ApiLogger.logApiInvokedWithParams(TAG, "trackAppClick", new ApiLogger.ParamBuilder().append("seAppClickModel", seAppClickModel));
         if (seAppClickModel == null) {
             Logger.warn(TAG, "seAppClickModel is null, [trackAppClick] event will not be tracked.");
             return;
@@ -1822,7 +1822,7 @@ public final class SolarEngine {
      */
 
     public void handleDeeplink(Uri uri) {
-        ApiLogger.logApiInvokedWithParams(TAG, "appDeeplinkOpenURI", new ApiLogger.ParamBuilder().append2("uri", uri));
+        ApiLogger.logApiInvokedWithParams(TAG, "appDeeplinkOpenURI", new ApiLogger.ParamBuilder().append("uri", uri));
         // The uri is not checked here and reaches SdkCore.notifyDeepLinkStatus as given. This takes a
         // single hop, on the common executor.
         Runnable r = () -> {

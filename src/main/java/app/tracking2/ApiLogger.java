@@ -14,9 +14,9 @@ public class ApiLogger {
 
         /**
          * Each entry goes on its own line, indented by ten spaces, and a null value prints as
-         * "null". append2("a", 1).append2("b", null) builds "          a = 1\n          b = null".
+         * "null". append("a", 1).append("b", null) builds "          a = 1\n          b = null".
          */
-        public ParamBuilder append2(String key, Object value) {
+        public ParamBuilder append(String key, Object value) {
             if (builder.length() > 0) {
                 builder.append("\n");
             }
